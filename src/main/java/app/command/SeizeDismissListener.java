@@ -1,0 +1,25 @@
+package app.command;
+
+import android.content.DialogInterface;
+
+import com.jalrotro.kommander.model.KommanderError;
+
+import reactive.Emitter;
+
+class SeizeDismissListener implements DialogInterface.OnDismissListener {
+
+    final Emitter<Boolean> emitter;
+
+    SeizeDismissListener(final Emitter<Boolean> emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // After OK the emitter is already complete, so only other dismissals fail with -4.
+        if (!emitter.isDisposed()) {
+            emitter.onError(new KommanderError(-4));
+        }
+    }
+
+}

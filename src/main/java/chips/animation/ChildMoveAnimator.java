@@ -1,0 +1,19 @@
+package chips.animation;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+class ChildMoveAnimator extends ChipsAnimator {
+    ChildMoveAnimator(RecyclerView.LayoutManager layoutManager) {
+        super(layoutManager);
+    }
+
+    /**
+     * Stateless apart from the layout manager; reusable across views.
+     */
+    @Override
+    public void animate(View view) {
+        getLayoutManager().e(view);
+    }
+}

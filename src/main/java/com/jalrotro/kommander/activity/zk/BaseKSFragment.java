@@ -1,0 +1,720 @@
+package com.jalrotro.kommander.activity.zk;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import surface.TexturePlayer;
+
+import butterknife.BindView;
+import butterknife.OnCheckedChanged;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.jalrotro.kapollo.R;
+import com.jalrotro.kommander.MyApp;
+import com.jalrotro.kommander.model.FunctionTab;
+import com.jalrotro.kommander.model.KapolloDevice;
+import com.jalrotro.kommander.model.KommanderError;
+import com.jalrotro.kommander.model.KsNameModel;
+import com.jalrotro.kommander.model.Preset;
+import com.jalrotro.kommander.widget.KommanderKsEditFragment;
+import com.jalrotro.kommander.widget.WindowInfoView;
+
+import app.command.DeviceCommander;
+import app.helper.DebouncedSeekBarListener;
+import app.helper.DeviceRegistry;
+import app.model.Bounds;
+import app.model.CellConfig;
+import app.model.Layer;
+import app.model.ScaledRegion;
+import app.model.ServerSession;
+import app.model.TileGrid;
+import app.resources.styleable.DisplayConfig;
+
+import util.ErrorLogger;
+import util.LayerDefaults;
+import logging.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y0.c_2;
+
+public abstract class BaseKSFragment extends ViewModelBaseFragment implements TabBindable, TexturePlayer.PlayerListener {
+
+    @BindView
+    protected TextView titleUserMode;
+    @BindView
+    protected TextView titleSource;
+
+    @BindView
+    View layoutSeekBar;
+    @BindView
+    SeekBar seekBar;
+
+
+    protected List<List<CellConfig>> layerData;
+
+    @BindView
+    CheckBox auxSwitch;
+
+    public TexturePlayer audioPlayer;
+
+    protected List<Layer> windows;
+
+    protected static class SourceAdapter extends y0.a_2 {
+
+        private int selectedPosition;
+        BaseKSFragment fragment;
+
+        public SourceAdapter(BaseKSFragment fragment) {
+            this.fragment = fragment;
+            H0(new e1.b_2() {
+
+                @Override
+                public int g() {
+                    return 2;
+                }
+
+                @Override
+                public int h() {
+                    return R.layout.item_zk_source_crop;
+                }
+
+                @Override
+                public void a(BaseViewHolder holder, a1.b_2 item) {
+                    SourceItem si = (SourceItem) item;
+                    CellConfig source = si.source;
+                    ScaledRegion region = si.crop;
+
+                    boolean enabled = source.isValid();
+                    holder.getView(R.id.border).setEnabled(enabled);
+                    holder.setText(R.id.title, region.label);
+                    holder.getView(R.id.title).setAlpha(enabled ? 1.0f : 0.4f);
+
+
+                    TexturePlayer player = fragment.audioPlayer;
+                    if (player != null && player.isActive()) {
+                        player.attachSpecTransformed((TextureView) holder.getView(R.id.texture_view), source, region);
+                    }
+                }
+            });
+            H0(new e1.b_2() {
+                @Override
+                public int g() {
+                    return 1;
+                }
+
+                @Override
+                public int h() {
+                    return R.layout.item_zk_source;
+                }
+
+                @Override
+                public void a(BaseViewHolder holder, a1.b_2 item) {
+                    SourceItem si = (SourceItem) item;
+                    CellConfig source = si.source;
+
+                    boolean enabled = source.isValid();
+                    holder.setImageResource(R.id.icon, enabled ? R.drawable.zk_img_signal_nor : R.drawable.zk_img_signal_invalid);
+                    holder.getView(R.id.border).setEnabled(enabled);
+
+                    String title;
+                    if (fragment.layerData != null && fragment.layerData.size() == 1) {
+                        title = "" + (si.index + 1);
+                    } else {
+                        title = String.valueOf(si.groupIndex + 1) + "-" + (si.index + 1);
+                    }
+                    String sourceName = ServerSession.getCurrent().getSourceName(source, title);
+                    holder.setText(R.id.title, sourceName + "\n" + source.getDescription());
+                    holder.getView(R.id.title).setAlpha(enabled ? 1.0f : 0.4f);
+
+                    holder.getView(R.id.crop_info).setAlpha(enabled ? 1.0f : 0.4f);
+                    holder.setText(R.id.crop_info, source.cropCount > 0 ? "(" + source.cropCount + ")" : null);
+
+                    TexturePlayer player = fragment.audioPlayer;
+                    if (player != null && player.isActive()) {
+                        player.attachSpec((TextureView) holder.getView(R.id.texture_view), source);
+                    }
+                }
+
+                @Override
+                public void l(BaseViewHolder holder, View view, a1.b_2 item, int position) {
+                    Logger.b("onclick", ((SourceItem) item).source.cropCount);
+                }
+
+
+            });
+            H0(new e1.b_2() {
+                @Override
+                public int g() {
+                    return 0;
+                }
+
+                @Override
+                public int h() {
+                    return R.layout.item_zk_media_group;
+                }
+
+                @Override
+                public void a(BaseViewHolder holder, a1.b_2 item) {
+                    SourceItem si = (SourceItem) item;
+                    boolean hasChildren = si.a() != null && !si.a().isEmpty();
+                    holder.setVisible(R.id.arrow, hasChildren);
+                    holder.getView(R.id.arrow).setSelected(si.b());
+                    String title = ServerSession.getCurrent().getSrcGroupName(si.groupIndex, si.groupName);
+                    holder.setText(R.id.title, title);
+                }
+
+                @Override
+                public void l(BaseViewHolder holder, View view, a1.b_2 item, int position) {
+                    t().K0(position);
+                }
+            });
+
+        }
+
+        @Override
+        protected int E0(List<? extends a1.b_2> data, int position) {
+            return ((SourceItem) data.get(position)).getItemType();
+        }
+
+        public void setSelectedPosition(int selectedPosition) {
+            this.selectedPosition = selectedPosition;
+        }
+    }
+
+    c_2<TileGrid, BaseViewHolder> screenAdapter;
+
+    @BindView
+    RecyclerView screenRecyclerView;
+
+    SourceAdapter sourceAdapter;
+    @BindView
+    RecyclerView sourceRecyclerView;
+
+    @BindView
+    View layoutScreen;
+    @BindView
+    KommanderKsEditFragment kommanderKsEditFragment;
+
+    c_2<Preset, BaseViewHolder> presetAdapter;
+
+    @BindView
+    RecyclerView presetRecyclerView;
+
+    protected FunctionTab functionTab;
+    private Layer selectedWindow = null;
+    SparseIntArray windowVolumes = new SparseIntArray();
+
+    private void enableAuxSwitch() {
+        auxSwitch.setEnabled(true);
+    }
+
+    private void showAuxOpenFailed() {
+        auxSwitch.setEnabled(true);
+        auxSwitch.setChecked(false);
+        ErrorLogger.show(R.string.error_open_video_aux_failed);
+    }
+
+    private void onScreenSelected(c_2 adapter, View view, int position) {
+        int lastSelected = kommanderKsEditFragment.getCurrentScreenIndex();
+        kommanderKsEditFragment.setCurrentScreen(position);
+        screenAdapter.k(position);
+        screenAdapter.k(lastSelected);
+    }
+
+    private void onAuxOpened() {
+        auxSwitch.setEnabled(true);
+        kommanderKsEditFragment.setChildrenMoveable(true);
+    }
+
+    private void disableAuxSwitch() {
+        auxSwitch.setEnabled(false);
+    }
+
+    private static class SourceItem extends a1.a_2 {
+
+        private List<a1.b_2> children;
+        public final int groupIndex;
+        public final String groupName;
+        public final CellConfig source;
+        public ScaledRegion crop;
+        // 0 = source group, 1 = source, 2 = crop of a source
+        private final int itemType;
+
+        public SourceItem(CellConfig source, int groupIndex, int index) {
+            this.source = source;
+            this.groupName = null;
+            this.groupIndex = groupIndex;
+            this.index = index;
+            this.itemType = 1;
+            List<ScaledRegion> regions = source.getCrops();
+            if (regions != null) {
+                children = new ArrayList<>(regions.size());
+                for (int i = 0; i < regions.size(); i++) {
+                    children.add(new SourceItem(source, regions.get(i)));
+                }
+            }
+        }
+
+        public final int index;
+
+        public SourceItem(List<CellConfig> sources, String groupName, int groupIndex) {
+            itemType = 0;
+            if (sources == null) {
+                children = new ArrayList<>();
+            } else {
+                children = new ArrayList<>(sources.size());
+                int i = 0;
+                for (CellConfig s : sources) {
+                    children.add(new SourceItem(s, groupIndex, i));
+                    i++;
+                }
+            }
+
+            this.source = null;
+            this.groupName = groupName;
+            this.groupIndex = groupIndex;
+            index = -1;
+        }
+
+        public SourceItem(CellConfig source, ScaledRegion crop) {
+            this.source = source;
+            this.crop = crop;
+            this.groupName = null;
+            this.groupIndex = source.groupIndex;
+            this.index = source.index;
+            itemType = 2;
+        }
+
+        @Override
+        public List<a1.b_2> a() {
+            return children;
+        }
+
+        static List<a1.b_2> buildItems(int selectedPosition, List<List<CellConfig>> data) {
+            if (data == null || data.isEmpty()) {
+                return new ArrayList<>();
+            }
+            if (data.size() == 1 && selectedPosition != 2 && selectedPosition != 10) {
+                SourceItem item = new SourceItem(data.get(0), null, 0);
+                return item.a();
+            }
+            List<a1.b_2> subItems = new ArrayList<>(data.size());
+            int i = 0;
+            for (List<CellConfig> group : data) {
+                i++;
+                if (group.isEmpty()) {
+                    continue;
+                }
+                String defaultTitle = MyApp.getInstance().getString(R.string.source_group_d, i);
+                if (selectedPosition == 10) {
+                    subItems.add(new SourceItem(group, "IN " + i, i - 1));
+                } else {
+                    subItems.add(new SourceItem(group, defaultTitle, i - 1));
+                }
+            }
+
+            return subItems;
+        }
+
+        public int getItemType() {
+            return itemType;
+        }
+    }
+
+    public void onPresetClicked(int position) {
+    }
+
+    protected boolean isPresetSelected(int id) {
+        return false;
+    }
+
+    public static BaseKSFragment newInstance(FunctionTab tab) {
+        KommanderFragment f = new KommanderFragment();
+        f.functionTab = tab;
+        return f;
+    }
+
+
+    public void onAuxChecked(boolean checked) {
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        if (audioPlayer != null) {
+            audioPlayer.stopPlayer();
+        }
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        if (audioPlayer != null) {
+            audioPlayer.startPlayer();
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_zk_ks;
+    }
+
+    @Override
+    public void initViews() {
+        kommanderKsEditFragment.setMove(true);
+        kommanderKsEditFragment.setLayerInfo(true);
+        kommanderKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
+            @Override
+            public w4.c_2 onBeforeMove(Layer data, Bounds newBound) {
+                return LayerDefaults.onBeforeMove(this, data, newBound);
+            }
+
+            @Override
+            public void onMoveFailed(Layer data) {
+                LayerDefaults.onMoveFailed(this, data);
+            }
+
+            @Override
+            public void onLayerChanged(Layer data) {
+            }
+
+            @Override
+            public w4.c_2 onBeforeLayerCreate(Layer defaultLayer, int gridWidth, int gridHeight, int srcId) {
+                return LayerDefaults.onBeforeLayerCreate(this, defaultLayer, gridWidth, gridHeight, srcId);
+            }
+
+            @Override
+            public void onSelectionChanged(Layer data) {
+                onWindowSelected(data);
+            }
+        });
+
+        screenAdapter = new c_2<TileGrid, BaseViewHolder>(R.layout.item_screen_manager_tag_zk) {
+            @Override
+            protected void N(BaseViewHolder holder, TileGrid tileGrid) {
+                int layoutPosition = holder.getAdapterPosition();
+                String screenName = tileGrid.label;
+                if (TextUtils.isEmpty(screenName)) {
+                    screenName = ServerSession.getCurrent().getSceneLoopName(layoutPosition, BaseKSFragment.this.T(R.string.title_screen_group_d, layoutPosition + 1));
+                }
+                holder.setText(R.id.title, screenName);
+                holder.setVisible(R.id.icon, kommanderKsEditFragment.getCurrentScreenIndex() == layoutPosition);
+            }
+        };
+        screenAdapter.x0(this::onScreenSelected);
+        screenRecyclerView.setAdapter(screenAdapter);
+
+        layoutSeekBar.setVisibility(View.INVISIBLE);
+
+        sourceAdapter = new SourceAdapter(this);
+        sourceRecyclerView.setAdapter(sourceAdapter);
+        sourceRecyclerView.k(new m3.e_2() {
+            @Override
+            public void j(RecyclerView.h_2 vh, View view, int position) {
+                if (((SourceItem) sourceAdapter.c0(position)).getItemType() == 1) {
+                    sourceAdapter.K0(position);
+                }
+            }
+
+            @Override
+            public void k(RecyclerView.h_2 vh, View view, int position) {
+                SourceItem si = (SourceItem) sourceAdapter.c0(position);
+                if (si.getItemType() == 0) {
+                    return;
+                }
+                CellConfig source = si.source;
+                if (kommanderKsEditFragment.getCurrentLayer() == null) return;
+                WindowInfoView childView = (WindowInfoView) kommanderKsEditFragment.getCurrentSelectView();
+                int cropId = 0;
+                if (si.crop != null) {
+                    cropId = si.crop.index;
+                }
+                kommanderKsEditFragment.moveLayer(childView, source.groupIndex, source.index, cropId);
+            }
+
+            @Override
+            public void l(RecyclerView.h_2 vh, View view, int position) {
+                //start drag event
+                Intent intent = new Intent();
+                SourceItem si = (SourceItem) sourceAdapter.c0(position);
+                if (si.getItemType() == 0) {
+                    return;
+                }
+                ClipData dragData = ClipData.newIntent("sourceData", intent);
+
+                if (si.crop != null) {
+                    intent.putExtra("cropId", si.crop.index);
+                }
+
+                view.startDrag(dragData, new View.DragShadowBuilder(view), si.source, 0);
+            }
+        });
+
+        presetAdapter = new c_2<Preset, BaseViewHolder>(R.layout.item_zk_ks_preset) {
+            @Override
+            protected void N(BaseViewHolder holder, Preset preset) {
+                holder.setText(R.id.title, preset.getName());
+                holder.itemView.setSelected(isPresetSelected(preset.getId()));
+            }
+        };
+        presetRecyclerView.setAdapter(presetAdapter);
+        presetAdapter.x0(new b1.d_2() {
+            @Override
+            public void a(c_2<?, ?> adapter, View view, int position) {
+                onPresetClicked(position);
+            }
+        });
+        seekBar.setOnSeekBarChangeListener(new DebouncedSeekBarListener<Boolean>() {
+            @Override
+            public w4.c_2<Boolean> getSource() {
+                if (BaseKSFragment.this.selectedWindow == null) {
+                    return w4.c_2.u(new RuntimeException(S(R.string.error_no_window_selected)));
+                }
+                int winId = windows.indexOf(BaseKSFragment.this.selectedWindow);
+                if (winId < 0) {
+                    return w4.c_2.u(new RuntimeException(S(R.string.error_no_window_selected)));
+                }
+                int trueWinId = winId;
+                int screenId = 0;
+                if (ServerSession.getCurrent().layers != null && ServerSession.getCurrent().layers.size() > 1) {
+                    for (TileGrid layer : ServerSession.getCurrent().layers) {
+                        if (winId < layer.layers.size()) {
+                            break;
+                        }
+                        winId -= layer.layers.size();
+                        screenId++;
+                    }
+                    Logger.b(screenId, winId);
+                }
+                if ((!DisplayConfig.debugEnabled || DeviceRegistry.getDevice(functionTab.getAudioOut().getDevGuid()) != null)) {
+                    List<String> outputKeys = functionTab.getAudioMatrixInfo().getWindowOutput(screenId, winId, trueWinId);
+                    List<w4.c_2<Boolean>> sources = new ArrayList<>(outputKeys.size());
+                    for (int i = 0; i < outputKeys.size(); i++) {
+                        sources.add(CommonFragment.sendPackageCommand(mainViewModel.connection, functionTab.getAudioOut(), "null", outputKeys.get(i), seekBar.getProgress()));
+                    }
+                    return w4.c_2.D(sources);
+                } else {
+                    return w4.c_2.u(new KommanderError(S(R.string.error_device_not_config)));
+                }
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                super.onProgressChanged(seekBar, progress, fromUser);
+                int winId = windows.indexOf(BaseKSFragment.this.selectedWindow);
+                windowVolumes.put(winId, progress);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                super.onStopTrackingTouch(seekBar);
+                int winId = windows.indexOf(BaseKSFragment.this.selectedWindow);
+                DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_change_win_volume_to_dd, winId + 1, seekBar.getProgress() / 10);
+            }
+        });
+        onTabSelected(functionTab);
+    }
+
+    public void setLayerData(int mode, List<List<CellConfig>> layerData) {
+        this.layerData = layerData;
+        sourceAdapter.setSelectedPosition(mode);
+        sourceAdapter.t0(SourceItem.buildItems(mode, layerData));
+    }
+
+    public w4.c_2<Boolean> buildAudioSource(Layer layer, CellConfig source) {
+        return null;
+    }
+
+    public final void setWindowSource(Layer layer, CellConfig source) {
+        int id = windows.indexOf(layer);
+        if (id < 0) return;
+        String trueAudioId = null;
+        int finalAudioId = id;
+        if (ServerSession.getCurrent().layers != null && ServerSession.getCurrent().layers.size() > 1) {
+            finalAudioId = 0;
+            int i = 0;
+
+            search:
+            for (i = 0; i < ServerSession.getCurrent().layers.size(); i++) {
+                if (layer.winId <= i) {
+                    finalAudioId += layer.flag;
+                    trueAudioId = (layer.winId + 1) + "-" + (layer.flag + 1);
+                    break search;
+                } else {
+                    finalAudioId += ServerSession.getCurrent().layers.get(i).layers.size();
+                }
+            }
+            if (i == ServerSession.getCurrent().layers.size()) {
+                trueAudioId = "FF";
+            }
+        } else {
+            finalAudioId = layer.flag;
+            trueAudioId = String.valueOf(finalAudioId + 1);
+        }
+
+
+        if (DisplayConfig.debugEnabled) {
+            KapolloDevice dev = DeviceRegistry.getDevice(functionTab.getAudioIn().getDevGuid());
+            if (functionTab.getAudioIn().getCommands() == null || functionTab.getAudioIn().getCommands().isEmpty())
+                return;
+            if (dev == null) {
+                DeviceCommander.execute(n(), w4.c_2.u(new KommanderError(S(R.string.error_device_not_config))));
+                return;
+            }
+        }
+
+        List<String> sendId = functionTab.getAudioMatrixInfo().getSourceInput(
+                layer.groupId,
+                layer.sourceId,
+                source.inputIndex
+        );
+        List<String> keys = functionTab.getAudioMatrixInfo().getWindowOutput(
+                layer.winId,
+                layer.flag,
+                finalAudioId
+        );
+        Logger.b(sendId, keys);
+        int max = Math.min(sendId.size(), keys.size());
+        List<w4.c_2<Boolean>> source2 = new ArrayList<>(max);
+        for (int i = 0; i < max; i++) {
+            source2.add(CommonFragment.sendPackageCommand(mainViewModel.connection, functionTab.getAudioIn(), sendId.get(i), keys.get(i), 0));
+            DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_audio_marix_id_to_win_dd, sendId.get(i), keys.get(i));
+
+        }
+        DeviceCommander.execute(n(), w4.c_2.D(source2));
+        DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_change_source_to_win_ss, source.toString(), trueAudioId);
+    }
+
+    @Override
+    public void onFailed() {
+        auxSwitch.post(this::showAuxOpenFailed);
+    }
+
+    public void onWindowSelected(Layer layer) {
+        selectedWindow = layer;
+        if (layer == null) {
+            layoutSeekBar.setVisibility(View.INVISIBLE);
+            return;
+        }
+        int winId = windows.indexOf(layer);
+        int volume = windowVolumes.get(winId, 1000);
+        seekBar.setProgress(volume);
+
+        for (Fragment fragment : s().u0()) {
+            if (fragment instanceof ZkLayerGridFragment) {
+                ((ZkLayerGridFragment) fragment).setSelectedLayer(layer);
+            }
+        }
+        layoutSeekBar.setVisibility(winId >= 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onTabSelected(FunctionTab f) {
+        functionTab = f;
+    }
+
+    @Override
+    public void onTabUpdated(FunctionTab f) {
+        TabBinder.applyTab(this, f);
+    }
+
+    public void onNameChanged(KsNameModel nameModel) {
+        ServerSession.getCurrent().setNameModel(nameModel);
+        sourceAdapter.j();
+        presetAdapter.j();
+        screenAdapter.j();
+        kommanderKsEditFragment.invalidate();
+        for (int i = 0; i < kommanderKsEditFragment.getChildCount(); i++) {
+            WindowInfoView child = (WindowInfoView) kommanderKsEditFragment.getChildAt(i);
+            child.updateInfo();
+        }
+    }
+
+
+    @OnCheckedChanged
+    void auxChangedListener(CompoundButton button) {
+        if (audioPlayer != null) {
+            audioPlayer.setActive(button.isChecked());
+            kommanderKsEditFragment.setChildrenMoveable(button.isChecked());
+            sourceAdapter.j();
+            onAuxChecked(button.isChecked());
+        }
+    }
+
+    @Override
+    public void onClosing() {
+        auxSwitch.post(this::disableAuxSwitch);
+    }
+
+    @Override
+    public void onOpening() {
+        auxSwitch.post(this::lockAuxSwitch);
+    }
+
+    @Override
+    public void onClosed() {
+        auxSwitch.post(this::enableAuxSwitch);
+    }
+
+    public void refreshWindows(List<TileGrid> layers) {
+        windowVolumes.clear();
+        layoutSeekBar.setVisibility(View.INVISIBLE);
+        if (layerData == null) {
+            onTabSelected(functionTab);
+            return;
+        }
+        windows = new ArrayList<>();
+        for (TileGrid layer : layers) {
+            for (int i = layer.layers.size() - 1; i >= 0; i--) {
+                Layer l = layer.layers.get(i);
+                Bounds bound = l.position;
+                if (l.groupId >= layerData.size()
+                        || l.sourceId >= layerData.get(l.groupId).size()
+                        || (bound.posX + bound.width) > layer.getTotalWidth()
+                        || (bound.posY + bound.height) > layer.getTotalHeight()) {
+                    layer.layers.remove(i);
+                }
+            }
+            windows.addAll(layer.layers);
+        }
+
+        kommanderKsEditFragment.setScreens(layers);
+
+        for (Layer window : windows) {
+            setWindowSource(window, window.getSource());
+        }
+    }
+
+    private void lockAuxSwitch() {
+        auxSwitch.setEnabled(false);
+    }
+
+    @Override
+    public void onReady() {
+        Logger.b("opened");
+        auxSwitch.post(this::onAuxOpened);
+    }
+
+    @Override
+    public void v0() {
+        if (audioPlayer != null) {
+            audioPlayer.stopPlayer();
+            audioPlayer.release();
+        }
+        super.v0();
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.jalrotro.kommander.activity.zk;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kapollo.R;
+
+import x0.b_2;
+import x0.c_2;
+
+/**
+ * Wires CurtainEvent's up, down and stop buttons to its methods. ButterKnife.bind in showTab
+ * creates it for the type 4 panel.
+ */
+public class CustomGroupFragment$CurtainEvent_ViewBinding implements Unbinder {
+  private CustomGroupFragment.CurtainEvent target;
+
+  private View upView;
+
+  private View downView;
+
+  private View stopView;
+
+  public CustomGroupFragment$CurtainEvent_ViewBinding(CustomGroupFragment.CurtainEvent target,
+      View source) {
+    this.target = target;
+
+    View view;
+    view = c_2.d(source, R.id.curtain_up, "method 'curtainUp'");
+    upView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View clickedView) {
+        target.curtainUp();
+      }
+    });
+    view = c_2.d(source, R.id.curtain_down, "method 'curtainDown'");
+    downView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View clickedView) {
+        target.curtainDown();
+      }
+    });
+    view = c_2.d(source, R.id.curtain_stop, "method 'curtainStop'");
+    stopView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View clickedView) {
+        target.curtainStop();
+      }
+    });
+  }
+
+  /**
+   * A second call throws. Listeners are cleared and references dropped, so neither the handler nor
+   * the buttons stay reachable from here.
+   */
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    upView.setOnClickListener(null);
+    upView = null;
+    downView.setOnClickListener(null);
+    downView = null;
+    stopView.setOnClickListener(null);
+    stopView = null;
+  }
+}

@@ -1,0 +1,103 @@
+package com.jalrotro.kommander.activity.zk;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.k0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.jalrotro.kapollo.R;
+import com.jalrotro.kommander.activity.BaseFragment;
+import com.jalrotro.kommander.activity.zk.module.BaseModuleFragment;
+import com.jalrotro.kommander.model.FunctionTab;
+
+/**
+ * Each instance shows one FunctionTab's command groups in a ViewPager. Module type 5 shows one
+ * group per screen; every other type shows two.
+ */
+public class CustomSingleFragment extends BaseFragment implements FunctionTabCallback {
+
+    @BindView
+    ViewPager viewPager;
+    FunctionTab tab;
+
+    public static CustomSingleFragment newInstance(FunctionTab tab) {
+        CustomSingleFragment fragment = new CustomSingleFragment();
+        fragment.tab = tab;
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_custom_single;
+    }
+
+    @Override
+    public void initViews() {
+        // initViews also runs from onTabSelected. So this pass over s().u0() and the new adapter
+        // below run again on every tab change.
+        FragmentTransaction trans = s().o();
+        for (Fragment fragment : s().u0()) {
+            trans.n(fragment);
+        }
+        trans.g();
+        s().e0();
+
+        viewPager.setAdapter(new k0_2(s()) {
+            @Override
+            public float getPageWidth(int position) {
+                // each page takes 1/step of the pager width
+                return 1f / getPageStep();
+            }
+
+            @Override
+            public int getCount() {
+                return tab.getCommandGroups().size();
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return BaseModuleFragment.create(tab, position);
+            }
+        });
+
+    }
+
+    /**
+     * This value sets both the page width and how far the arrows jump, so the two always match.
+     * For example, a type 3 tab gives a width of 0.5, and "next" moves from 0 to 2.
+     */
+    int getPageStep() {
+        return tab.getModuleType() != 5 ? 2 : 1;
+    }
+
+    @Override
+    public void onTabSelected(FunctionTab tab) {
+        this.tab = tab;
+        // A tab can arrive before the views are bound. In that case only the field is stored, and
+        // initViews reads it later.
+        if (viewPager == null) return;
+        if (a0()) {
+            initViews();
+        }
+    }
+
+    @Override
+    public void onTabUpdated(FunctionTab tab) {
+        // This only stores the tab. The pages rebuild only through onTabSelected.
+        this.tab = tab;
+    }
+
+    @OnClick
+    void pagePre() {
+        // ViewPager clamps out-of-range targets, so going back by 2 from item 1 lands on 0.
+        viewPager.setCurrentItem(viewPager.getCurrentItem() - getPageStep());
+    }
+
+    @OnClick
+    void pageNext() {
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + getPageStep());
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalrotro.kommander.activity.zk;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrotro.kapollo.R;
+
+import binding.ButterKnifeFinder;
+
+/**
+ * Sets the subclass's recycler view after the base fields are bound. On unbind, the subclass
+ * fields are cleared before the base ones.
+ */
+public class MainHomeFragment$HomeJalrotroBox_ViewBinding extends MainHomeFragment$HomeBase_ViewBinding {
+  private MainHomeFragment.HomeJalrotroBox target;
+
+  public MainHomeFragment$HomeJalrotroBox_ViewBinding(MainHomeFragment.HomeJalrotroBox target,
+      View source) {
+    super(target, source);
+
+    this.target = target;
+
+    // The layout must contain R.id.recycler_view_jalrotro_box as a RecyclerView.
+    target.recyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.recycler_view_jalrotro_box, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MainHomeFragment.HomeJalrotroBox target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+
+    super.unbind();
+  }
+}

@@ -1,0 +1,40 @@
+package com.jalrotro.kommander.widget;
+
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kapollo.R;
+
+import binding.ButterKnifeClickListener;
+import binding.ButterKnifeFinder;
+
+public class CommandStatusSettingDialog_ViewBinding implements Unbinder {
+    private CommandStatusSettingDialog target;
+
+    private View closeButton;
+
+    /**
+     * The fields are assigned directly, so they stay package-private in the dialog.
+     */
+    public CommandStatusSettingDialog_ViewBinding(CommandStatusSettingDialog target, View source) {
+        this.target = target;
+
+        target.btnOk = ButterKnifeFinder.findRequiredViewAsType(source, R.id.btn_ok, "field 'btnOk'", TextView.class);
+        target.swCommandP = ButterKnifeFinder.findRequiredViewAsType(source, R.id.sw_command_process, "field 'swCommandP'", Switch.class);
+        target.swCommandR = ButterKnifeFinder.findRequiredViewAsType(source, R.id.sw_command_result, "field 'swCommandR'", Switch.class);
+        View view;
+        // btn_close is wired to target.close() here, and the view is kept in closeButton.
+        view = ButterKnifeFinder.findRequiredView(source, R.id.btn_close, "method 'close'");
+        closeButton = view;
+        view.setOnClickListener(new ButterKnifeClickListener() {
+            @Override
+            public void doClick(View clicked) {
+                target.close();
+            }
+        });
+    }
+
+}

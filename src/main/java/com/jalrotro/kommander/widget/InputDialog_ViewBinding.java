@@ -1,0 +1,23 @@
+package com.jalrotro.kommander.widget;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kapollo.R;
+
+import x0.c_2;
+
+public class InputDialog_ViewBinding implements Unbinder {
+    /**
+     * Binding keyed by the edit_text id for the dialog's editText field, expected as an EditText.
+     */
+    public InputDialog_ViewBinding(InputDialog inputDialog, View source) {
+        c_2.e(source, R.id.edit_text, "field 'editText'", EditText.class);
+        throw null;
+    }
+
+    public void unbind() {
+    }
+}

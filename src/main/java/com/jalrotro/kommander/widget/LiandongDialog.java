@@ -1,0 +1,12 @@
+package com.jalrotro.kommander.widget;
+
+import android.app.Dialog;
+
+/**
+ * Has no layout or bindings of its own; only subclasses can call the protected constructor.
+ */
+public class LiandongDialog extends Dialog {
+    protected LiandongDialog() {
+        super(null);
+    }
+}

@@ -1,0 +1,108 @@
+package com.jalrotro.kommander.widget;
+
+import app.command.DeviceSocket;
+import app.helper.MaybeValue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.jalrotro.kapollo.R;
+import com.jalrotro.kommander.model.KommanderAction;
+import com.jalrotro.kommander.model.KommanderMsg;
+import com.jalrotro.kommander.model.ProjectInfo;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import y6.c_2;
+import y6.m_2;
+
+public class LotteryDialog extends Dialog {
+    @BindView
+    ImageView lotteryImage;
+    @BindView
+    View btnLottery;
+    public DeviceSocket presenter;
+    private ProjectInfo projectInfo;
+
+    protected LotteryDialog() {
+        super(null);
+    }
+
+    @OnClick
+    void close() {
+        dismiss();
+    }
+
+    @OnClick
+    public void onClick(View view) {
+        // The button stays disabled until the state reply or the error arrives, so repeated taps
+        // send no duplicate requests.
+        view.setEnabled(false);
+        presenter.requestAsyncClass(KommanderMsg.actionLotteryState(), Object.class).P(v -> onLotteryStateLoaded(view, v), throwable -> LotteryDialog.onLotteryStateError(view, throwable));
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onKommanderAction(KommanderAction action) {
+        String a = action.action;
+
+        switch (a) {
+            case "KommanderMsg_UpdateLotteryState": {
+                // optInt yields 0 when "state" is missing, which enables the button.
+                int state = action.data.optInt("state");
+                projectInfo.setLotteryState(state);
+                updateLotteryState(state);
+                break;
+            }
+        }
+    }
+
+    private void onLotteryStateLoaded(View view, MaybeValue maybeValue) {
+        view.setEnabled(true);
+
+        // The reply is expected to be a JSONObject with an int "state".
+        JSONObject data = (JSONObject) maybeValue.get();
+        updateLotteryState(data.optInt("state"));
+    }
+
+    private static void onLotteryStateError(View view, Throwable throwable) {
+        view.setEnabled(true);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        // Checked first so that repeated show() calls do not call p(this) again.
+        if (!c_2.c().j(this)) {
+            c_2.c().p(this);
+        }
+    }
+
+    private void updateLotteryState(int state) {
+        projectInfo.setLotteryState(state);
+        // States 0 and 2 leave the button enabled with different images, and 1, 3, 4 and 5 disable
+        // it. Any other value changes neither the button nor the image but is still stored.
+        switch (state) {
+            case 0:
+                btnLottery.setEnabled(true);
+                lotteryImage.setImageResource(R.drawable.icon_img_choujiang);
+                break;
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+                btnLottery.setEnabled(false);
+                lotteryImage.setImageResource(R.drawable.icon_img_dischoujiang);
+                break;
+            case 2:
+                btnLottery.setEnabled(true);
+                lotteryImage.setImageResource(R.drawable.icon_img_stopchoujiang);
+                break;
+        }
+        projectInfo.setLotteryState(state);
+    }
+}

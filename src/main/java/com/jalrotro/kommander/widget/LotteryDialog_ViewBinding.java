@@ -1,0 +1,67 @@
+package com.jalrotro.kommander.widget;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.CallSuper;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kapollo.R;
+
+import x0.b_2;
+import x0.c_2;
+
+/**
+ * btnLottery is both a field and a click target, while btn_close is only a click target routed to
+ * close().
+ */
+public class LotteryDialog_ViewBinding implements Unbinder {
+  private LotteryDialog target;
+
+  private View viewBtnLottery;
+
+  private View viewBtnClose;
+
+  public LotteryDialog_ViewBinding(final LotteryDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.lotteryImage = c_2.e(source, R.id.image, "field 'lotteryImage'", ImageView.class);
+    view = c_2.d(source, R.id.btn_lottery, "field 'btnLottery' and method 'onClick'");
+    target.btnLottery = view;
+    viewBtnLottery = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.onClick(v);
+      }
+    });
+    view = c_2.d(source, R.id.btn_close, "method 'close'");
+    viewBtnClose = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.close();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    LotteryDialog target = this.target;
+    // A second unbind throws, because target is cleared on the first one.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.lotteryImage = null;
+    target.btnLottery = null;
+
+    // Removing the listeners drops the anonymous handlers that capture the dialog.
+    viewBtnLottery.setOnClickListener(null);
+    viewBtnLottery = null;
+    viewBtnClose.setOnClickListener(null);
+    viewBtnClose = null;
+  }
+}

@@ -1,0 +1,14 @@
+package com.jalrotro.kommander.widget;
+
+import android.app.Dialog;
+
+/**
+ * Holds no views or state; its only constructor is protected and takes no arguments.
+ */
+public class PresetCountLiteDialog extends Dialog{
+
+    protected PresetCountLiteDialog() {
+        super(null);
+    }
+
+}

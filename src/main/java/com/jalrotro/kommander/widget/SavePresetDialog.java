@@ -1,0 +1,16 @@
+package com.jalrotro.kommander.widget;
+
+import android.app.Dialog;
+
+/**
+ * {@link SavePresetDialog2}
+ */
+public class SavePresetDialog extends Dialog {
+
+    /**
+     * Counterpart of SavePresetDialog2; both bindings read an edit_mode_id number input.
+     */
+    protected SavePresetDialog() {
+        super(null);
+    }
+}

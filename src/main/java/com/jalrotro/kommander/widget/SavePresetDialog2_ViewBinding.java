@@ -1,0 +1,30 @@
+package com.jalrotro.kommander.widget;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.jalrotro.kapollo.R;
+
+import x0.c_2;
+
+/**
+ * @see SavePresetDialog2
+ */
+public class SavePresetDialog2_ViewBinding implements Unbinder {
+  /**
+   * No fields are stored here, so unbinding releases nothing.
+   */
+  @Override
+  public void unbind() {
+
+  }
+
+  /**
+   * Reads the mode id input by edit_mode_id into a local.
+   */
+  public SavePresetDialog2_ViewBinding(SavePresetDialog2 target, View source) {
+    NumberInputView modeId = c_2.e(source, R.id.edit_mode_id, "field 'modeId'", NumberInputView.class);
+    throw null;
+  }
+}

@@ -1,0 +1,16 @@
+package com.jalrotro.kommander.widget;
+
+import android.app.Dialog;
+
+/**
+ * 备份管理
+ */
+public class SourceBackupDialog extends Dialog {
+    /**
+     * Backup management dialog; its binding reads six spinners and a close button.
+     */
+    protected SourceBackupDialog() {
+        super(null);
+    }
+
+}

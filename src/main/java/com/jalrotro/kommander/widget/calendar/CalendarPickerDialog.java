@@ -1,0 +1,20 @@
+package com.jalrotro.kommander.widget.calendar;
+
+import android.app.Dialog;
+
+import butterknife.BindView;
+
+import com.haibin.calendarview.CalendarView;
+import com.jalrotro.kapollo.R;
+
+public class CalendarPickerDialog extends Dialog  {
+    /**
+     * Filled by CalendarPickerDialog_ViewBinding from the R.id.calendar_view view.
+     */
+    @BindView(R.id.calendar_view)
+    CalendarView calendarView;
+
+    protected CalendarPickerDialog() {
+        super(null);
+    }
+}

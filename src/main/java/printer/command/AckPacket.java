@@ -1,0 +1,24 @@
+package printer.command;
+
+public class AckPacket extends Packet {
+    private AckPacket(int success) {
+        buildFrameFromInts(17, success, 0);
+        size = 10;
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+
+    /**
+     * Requires parse to have run first; until then payload is null.
+     */
+    public boolean isError() {
+        return (payload[1] & 0xFF) == 0xFF;
+    }
+
+    public static AckPacket create(int success) {
+        return new AckPacket(success);
+    }
+}
