@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.jalrotro.kommander.R;
+import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.cmd.KS5000E;
 import com.jalrotro.kommander.cmd.KS9000;
 import com.jalrotro.kommander.cmd.KS9000Pro;

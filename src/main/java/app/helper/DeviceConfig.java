@@ -13,7 +13,7 @@ public class DeviceConfig {
         // Created on first call without locking.
         if (instance == null) {
             instance = new DeviceConfig();
-            instance.prefs = MyApp.b().getSharedPreferences("device_config", Context.MODE_PRIVATE);
+            instance.prefs = MyApp.getInstance().getSharedPreferences("device_config", Context.MODE_PRIVATE);
         }
         return instance;
     }

@@ -70,11 +70,11 @@ public class DialogUtils {
         TextView tv_content = dialog.findViewById(R.id.tv_content);
         int paddint = DensityUtil.dpToPx(13);
         tv_content.setPadding(paddint, paddint, paddint, paddint);
-        String policy = MyApp.b().getString(R.string.message_policy_name);
+        String policy = MyApp.getInstance().getString(R.string.message_policy_name);
 
         // The policy name is wrapped in underline markup so that, after HTML parsing, it can be
         // found as an UnderlineSpan.
-        String text = MyApp.b().getString(R.string.message_policy_tip1, "<u><strong><font color='#2687FE'>" + policy + "</font></strong></u>");
+        String text = MyApp.getInstance().getString(R.string.message_policy_tip1, "<u><strong><font color='#2687FE'>" + policy + "</font></strong></u>");
         CharSequence html = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
         SpannableStringBuilder builder = new SpannableStringBuilder(html);
         Object[] urlSpans = builder.getSpans(0, html.length(), UnderlineSpan.class);
@@ -123,7 +123,7 @@ public class DialogUtils {
         }
 
         public CharSequence getCancelText() {
-            return MyApp.b().getString(R.string.disagree);
+            return MyApp.getInstance().getString(R.string.disagree);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ImageCache {
         try {
             // If opening fails, diskCache stays null; the two lookups below then fail inside their
             // try and return null.
-            diskCache = j3.a_2.G(new File(MyApp.b().getCacheDir(), "images"), 1, 2, 10 * 1024 * 1024);
+            diskCache = j3.a_2.G(new File(MyApp.getInstance().getCacheDir(), "images"), 1, 2, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }

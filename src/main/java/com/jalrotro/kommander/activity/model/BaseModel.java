@@ -105,8 +105,8 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
         public static final LoadError standbyState = new LoadError();
 
         static {
-            deviceNotConfigured.message = MyApp.b().getString(R.string.error_device_not_config);
-            loadingState.message = MyApp.b().getString(R.string.loading);
+            deviceNotConfigured.message = MyApp.getInstance().getString(R.string.error_device_not_config);
+            loadingState.message = MyApp.getInstance().getString(R.string.loading);
             standbyState.message = "当前服务器工作在【备端】\n点击切换到主端";
         }
 
@@ -119,7 +119,7 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
         }
 
         public static LoadError ofResource(int resId, Throwable cause) {
-            return create(MyApp.b().getString(resId), cause);
+            return create(MyApp.getInstance().getString(resId), cause);
         }
 
         public static LoadError ofMessage(String message) {
