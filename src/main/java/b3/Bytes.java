@@ -1,6 +1,6 @@
 package b3;
 
-import a3.Hex;
+import b3.Hex;
 
 import com.google.errorprone.annotations.Immutable;
 

@@ -30,8 +30,8 @@ import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import w4.c_2;
-import w4.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class OnvifService {
 
@@ -49,11 +49,11 @@ public class OnvifService {
     private static OkHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = new OkHttpClient.Builder()
-                    .a(new Interceptor() {
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             Request request = chain.request().newBuilder().
-                                    a("Accept-Language", "zh-CN,zh").
+                                    addHeader("Accept-Language", "zh-CN,zh").
                                     build();
                             return chain.proceed(request);
                         }
@@ -62,24 +62,24 @@ public class OnvifService {
         return httpClient;
     }
 
-    public static c_2<OnvifDevice> loadDevice(OnvifDevice device) {
+    public static Observable<OnvifDevice> loadDevice(OnvifDevice device) {
         if (device == placeholderDevice) {
-            return c_2.C(device);
+            return Observable.just(device);
         }
-        return c_2.<OnvifDevice>l(e -> loadDeviceAsync(device, e)).T(m5.a_2.c()).E(y4.a_2.a());
+        return Observable.<OnvifDevice>create(e -> loadDeviceAsync(device, e)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * A null or empty IP yields the placeholder device instead of a probe.
      */
-    public static c_2<OnvifDevice> fetchProfiles(String ipAddress)
+    public static Observable<OnvifDevice> fetchProfiles(String ipAddress)
     {
         if (TextUtils.isEmpty(ipAddress))
         {
-            return c_2.C(placeholderDevice);
+            return Observable.just(placeholderDevice);
         }
 
-        return c_2.<OnvifDevice>l(e -> discoverDevices(ipAddress, e)).T(m5.a_2.c()).E(y4.a_2.a());
+        return Observable.<OnvifDevice>create(e -> discoverDevices(ipAddress, e)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private static void loadDeviceDetails(Context context, OnvifDevice device) throws IOException, XmlPullParserException {
@@ -195,7 +195,7 @@ public class OnvifService {
         return tmp;
     }
 
-    private static void discoverDevices(String ipAddress, d_2<OnvifDevice> e) throws IOException {
+    private static void discoverDevices(String ipAddress, ObservableEmitter<OnvifDevice> e) throws IOException {
         byte[] bufByte;
         byte[] recvBuf = new byte[16384];
         // An empty probe asset ends with e.onError before any socket is opened; this is the only
@@ -234,7 +234,7 @@ public class OnvifService {
                     String dataStr = new String(p.getData(), 0, p.getLength());
                     // Only the first reply that parses is passed to e.d; the break stops listening
                     // after it.
-                    e.d(OnvifXmlParser.parseProbeMatch(dataStr));
+                    e.onNext(OnvifXmlParser.parseProbeMatch(dataStr));
                     break;
                 } catch (Exception ex) {
                     // not a usable probe match, keep listening
@@ -248,27 +248,27 @@ public class OnvifService {
             }
         }
         // This runs on every path that reaches here, including no match and a failed send.
-        e.a();
+        e.onComplete();
     }
 
-    private static void loadDeviceAsync(OnvifDevice device, d_2<OnvifDevice> e) throws IOException, XmlPullParserException
+    private static void loadDeviceAsync(OnvifDevice device, ObservableEmitter<OnvifDevice> e) throws IOException, XmlPullParserException
     {
         Context context = MyApp.getContext();
 
         loadDeviceDetails(context, device);
 
-        e.d(device);
-        e.a();
+        e.onNext(device);
+        e.onComplete();
     }
 
-    private static void moveRelativeAsync(OnvifDevice device, float x, float y, float z, d_2<Boolean> e) throws IOException, XmlPullParserException
+    private static void moveRelativeAsync(OnvifDevice device, float x, float y, float z, ObservableEmitter<Boolean> e) throws IOException, XmlPullParserException
     {
         Context context = MyApp.getContext();
 
         sendRelativeMove(context, device, x, y, z);
 
-        e.d(true);
-        e.a();
+        e.onNext(true);
+        e.onComplete();
     }
 
     /**
@@ -291,23 +291,23 @@ public class OnvifService {
      */
     public static String sendSoapRequest(String url, String request) throws IOException, XmlPullParserException {
         OkHttpClient client = getHttpClient();
-        RequestBody body = RequestBody.create(MediaType.c("application/soap+xml"), request);
+        RequestBody body = RequestBody.create(MediaType.get("application/soap+xml"), request);
         Request req = new Request.Builder()
-                .h(url)
-                .f(body)
+                .url(url)
+                .post(body)
                 .build();
         Response response = client.newCall(req).execute();
-        if (response.m())
+        if (response.isSuccessful())
         {
             String bodyContent = response.body().string();
             return bodyContent;
         } else {
             try {
-                String errCode = OnvifXmlParser.parseErrorCode(response.body().b());
+                String errCode = OnvifXmlParser.parseErrorCode(response.body().byteStream());
                 if (errCode != null)
                     throw new KommanderError(errCode);
                 else
-                    throw new KommanderError("ResponseCodeError:" + response.e());
+                    throw new KommanderError("ResponseCodeError:" + response.code());
             } finally {
                 // The body is closed here because this branch always throws and never hands it
                 // back to the caller.
@@ -345,10 +345,10 @@ public class OnvifService {
     /**
      * The placeholder device reports true without sending any move.
      */
-    public static c_2<Boolean> moveRelative(OnvifDevice device, float x, float y, float z) {
+    public static Observable<Boolean> moveRelative(OnvifDevice device, float x, float y, float z) {
         if (device == placeholderDevice) {
-            return c_2.C(true);
+            return Observable.just(true);
         }
-        return c_2.<Boolean>l(e -> moveRelativeAsync(device, x, y, z, e)).T(m5.a_2.c()).E(y4.a_2.a());
+        return Observable.<Boolean>create(e -> moveRelativeAsync(device, x, y, z, e)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -33,7 +33,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import x3.ResourceUri;
-import y1.Logger;
+import logging.Logger;
 
 /**
  * Plays one video through IjkMediaPlayer into an offscreen GL texture and draws each frame into
@@ -523,21 +523,21 @@ public class TexturePlayer {
                 public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int arg2) {
                     switch (what) {
                         case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_BUFFERING_START:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_BUFFERING_START:");
                             // A buffering start marks reload and arms a restart 1000 ms later; a
                             // buffering end cancels it. The reload state lets openUri run again.
                             state = State.reload;
                             postTaskDelayed(reloadRunnable, 1000);
                             break;
                         case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_BUFFERING_END:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_BUFFERING_END:");
                             if (handler != null) {
                                 handler.removeCallbacks(reloadRunnable);
                             }
                             break;
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_VIDEO_RENDERING_START:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_VIDEO_RENDERING_START:");
                             // Starts the draw loop once by calling the frame listener directly.
                             // That listener still posts the actual draw to the handler thread.
                             if (frameListener != null && surfaceTexture != null) {
@@ -545,31 +545,31 @@ public class TexturePlayer {
                             }
                             break;
                         case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                            Logger.log("ijkplayer==", "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
                             break;
                         case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_AUDIO_RENDERING_START:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_AUDIO_RENDERING_START:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_BAD_INTERLEAVING:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_BAD_INTERLEAVING:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_NOT_SEEKABLE:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_NOT_SEEKABLE:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_METADATA_UPDATE:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_METADATA_UPDATE:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
+                            Logger.log("ijkplayer==", "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                            Logger.logWithTag("ijkplayer==", "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                            Logger.log("ijkplayer==", "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
                             break;
                         default:
                             break;

@@ -2,7 +2,7 @@ package viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.Objects;
 
@@ -22,7 +22,7 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
 
 	@Override
 	public ViewModel create(Class modelClass) {
-		return o0_2.a(this, modelClass);
+		return ViewModelProvider.Factory.super.create(modelClass);
 	}
 
 	@Override

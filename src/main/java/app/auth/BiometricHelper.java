@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModelLazy;
 
 import java.lang.reflect.Constructor;
 
-import authprompt.AuthCallback;
-import authprompt.AuthPrompts;
+import androidx.biometric.auth.AuthPromptCallback;
+import androidx.biometric.auth.Class2BiometricOrCredentialAuthExtensionsKt;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -106,7 +106,7 @@ public final class BiometricHelper {
         if (!(onFail != null)) {
             throw new IllegalStateException("Check failed.".toString());
         }
-        AuthPrompts.authenticate(activity, title, null, null, false, null, new AuthenticationCallback(), 22, null);
+        Class2BiometricOrCredentialAuthExtensionsKt.startClass2BiometricOrCredentialAuthentication(activity, title, null, null, false, null, new AuthenticationCallback());
         // The flag and title are recorded after the prompt call, so startAuthentication can show
         // the same prompt again later.
         getViewModel().setInProgress(true);
@@ -206,7 +206,7 @@ public final class BiometricHelper {
         }
     }
 
-    private final class AuthenticationCallback extends AuthCallback {
+    private final class AuthenticationCallback extends AuthPromptCallback {
         @Override
         public void onAuthenticationError(FragmentActivity host, int errorCode, CharSequence errString) {
             Log.e(AuthenticationCallback.class.getSimpleName(), "Authentication error: " + errString + " [" + errorCode + "] ");

@@ -4,10 +4,10 @@ import java.io.Closeable;
 
 import printer.command.Packet;
 
-import reactive.EditResultConverter;
+import io.reactivex.Observable;
 
 public interface Connection extends Closeable {
   boolean isLocal();
 
-  <T extends Packet> EditResultConverter<T> send(T message);
+  <T extends Packet> Observable<T> send(T message);
 }

@@ -22,11 +22,17 @@ import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.widget.AlertDialog;
 
-import dialog.ProgressDialog;
+import com.jalrotro.kommander.widget.ProgressDialog;
 import logging.Logger;
 
-import w4.c_2;
-import w4.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -74,69 +80,69 @@ public class DeviceCommander {
      * A failure while building the bytes becomes an error result carrying the command name instead
      * of an exception thrown to the caller.
      */
-    private static w4.f_2 sendCommandBytes(String devGuid, String username, int password, DeviceSocket deviceSocket,
+    private static ObservableSource<Observable<Boolean>> sendCommandBytes(String devGuid, String username, int password, DeviceSocket deviceSocket,
                                            CommonCommand cmd) {
-        w4.f_2 result;
+        ObservableSource<Observable<Boolean>> result;
         try {
             byte[] bytes = cmd.getCommandBytes(devGuid, username, password);
-            c_2<Boolean> send = sendTask(new CommandTask(cmd, deviceSocket, bytes));
-            result = c_2.C(send);
+            Observable<Boolean> send = sendTask(new CommandTask(cmd, deviceSocket, bytes));
+            result = Observable.just(send);
         } catch (Exception e) {
-            result = c_2.C(c_2.u(new KommanderError(cmd.getName() + " " + KommanderError.valueOf(e))));
+            result = Observable.just(Observable.error(new KommanderError(cmd.getName() + " " + KommanderError.valueOf(e))));
         }
         return result;
     }
     /**
      * 执行指令包
      */
-    public static c_2<Boolean> sendPackagesWithArgs(DeviceSocket deviceSocket,
+    public static Observable<Boolean> sendPackagesWithArgs(DeviceSocket deviceSocket,
                                                     CommandPackages cmdPackages,
                                                     String devGuid, String username,
                                                     int password) {
         List<CommonCommand> commands = cmdPackages.getCommands();
         // A null or empty command list succeeds at once, without looking up the device.
         if (commands == null || commands.isEmpty()) {
-            return c_2.C(true);
+            return Observable.just(true);
         }
         // The device is looked up by the package's guid, not by each command's guid; a missing
         // device fails the whole package before anything is sent.
         KapolloDevice device = DeviceRegistry.getDevice(cmdPackages.getDevGuid());
         if (device == null) {
-            return c_2.u(new KommanderError(MyApp.getInstance().getString(R.string.error_device_not_config)));
+            return Observable.error(new KommanderError(MyApp.getInstance().getString(R.string.error_device_not_config)));
         }
-        c_2<Boolean> result = c_2.i(c_2.B(commands)
-                        .x(c -> sendCommandBytes(devGuid, username, password, deviceSocket, c)))
-                .m(DeviceCommander::onPackagesDone)
-                .p(DeviceCommander::onPackagesError)
-                .T(m5.a_2.b())
-                .E(y4.a_2.a());
+        Observable<Boolean> result = Observable.concat(Observable.fromIterable(commands)
+                        .flatMap(c -> sendCommandBytes(devGuid, username, password, deviceSocket, c)))
+                .doOnComplete(DeviceCommander::onPackagesDone)
+                .doOnError(DeviceCommander::onPackagesError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         return result;
     }
     /**
      * Unlike sendPackagesWithArgs, this runs no empty-list or device check; each command is routed
      * by its type through sendCommandByType.
      */
-    public static c_2<Boolean> sendPackages(DeviceSocket deviceSocket, CommandPackages cmdPackages) {
-        c_2<Boolean> result = c_2.i(c_2.B(cmdPackages.getCommands())
-                        .x(c -> sendSingleCommand(deviceSocket, c)))
-                .m(DeviceCommander::onSendDone)
-                .p(DeviceCommander::onPackagesError)
-                .T(m5.a_2.b())
-                .E(y4.a_2.a());
+    public static Observable<Boolean> sendPackages(DeviceSocket deviceSocket, CommandPackages cmdPackages) {
+        Observable<Boolean> result = Observable.concat(Observable.fromIterable(cmdPackages.getCommands())
+                        .flatMap(c -> sendSingleCommand(deviceSocket, c)))
+                .doOnComplete(DeviceCommander::onSendDone)
+                .doOnError(DeviceCommander::onPackagesError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         return result;
     }
 
-    private static w4.f_2 sendSingleCommand(DeviceSocket deviceSocket, CommonCommand cmd) {
-        c_2<Boolean> delayTask = sendCommandByType(deviceSocket, cmd);
-        return c_2.C(delayTask);
+    private static ObservableSource<Observable<Boolean>> sendSingleCommand(DeviceSocket deviceSocket, CommonCommand cmd) {
+        Observable<Boolean> delayTask = sendCommandByType(deviceSocket, cmd);
+        return Observable.just(delayTask);
     }
 
     /**
      * Type 6700 wakes the device by broadcast, 6701 sends the fixed text "power off", and every
      * other type sends the command's own payload or text.
      */
-    public static c_2<Boolean> sendCommandByType(DeviceSocket deviceSocket, CommonCommand cmd) {
-        c_2<Boolean> sendTask;
+    public static Observable<Boolean> sendCommandByType(DeviceSocket deviceSocket, CommonCommand cmd) {
+        Observable<Boolean> sendTask;
         try {
             int cmdType = cmd.getCmdType();
             switch (cmdType) {
@@ -154,7 +160,7 @@ public class DeviceCommander {
                         // device; the deviceSocket argument is not used on this path.
                         sendTask = sendTask(CommandTask.createWakeOnLan("255.255.255.255", 7, wakeBytes, delayTime, cmdName, device.getName()));
                     } catch (Exception e) {
-                        sendTask = c_2.u(e);
+                        sendTask = Observable.error(e);
                     }
                     break;
                 case 6701:
@@ -162,7 +168,7 @@ public class DeviceCommander {
                     try {
                         sendTask = sendTask(new CommandTask(cmd, deviceSocket, "power off".getBytes()));
                     } catch (Exception e) {
-                        sendTask = c_2.u(e);
+                        sendTask = Observable.error(e);
                     }
                     break;
                 default:
@@ -172,41 +178,41 @@ public class DeviceCommander {
                     break;
             }
         } catch (Exception e) {
-            sendTask = c_2.u(new KommanderError(cmd.getName() + " " + KommanderError.valueOf(e)));
+            sendTask = Observable.error(new KommanderError(cmd.getName() + " " + KommanderError.valueOf(e)));
         }
         return sendTask;
     }
     private static void closeSocketPool() {
-        socketPool.clear();
+        socketPool.releaseUnused();
     }
 
-    private static w4.f_2 emitResult(Boolean res, Long t) {
-        return c_2.C(res);
+    private static ObservableSource<Boolean> emitResult(Boolean res, Long t) {
+        return Observable.just(res);
     }
 
     /**
      * The command's delay starts only after its send has produced a result, and the result is held
      * back until the delay ends.
      */
-    private static w4.f_2 delayResult(CommandTask task, Boolean res) {
-        return c_2.V(task.delayTime, TimeUnit.MILLISECONDS)
-                .x(t -> emitResult(res, t));
+    private static ObservableSource<Boolean> delayResult(CommandTask task, Boolean res) {
+        return Observable.timer(task.delayTime, TimeUnit.MILLISECONDS)
+                .flatMap(t -> emitResult(res, t));
     }
-    private static w4.f_2 wrapSendError(CommandTask task, Throwable e) {
-        return c_2.u(new KommanderError(task.commandName + " " + KommanderError.valueOf(e)));
+    private static ObservableSource wrapSendError(CommandTask task, Throwable e) {
+        return Observable.error(new KommanderError(task.commandName + " " + KommanderError.valueOf(e)));
     }
-    private static w4.f_2 mapSendError(CommandTask task, c_2<Throwable> errors) {
-        return errors.x(e -> wrapSendError(task, e));
+    private static ObservableSource mapSendError(CommandTask task, Observable<Throwable> errors) {
+        return errors.flatMap(e -> wrapSendError(task, e));
     }
 
     /**
      * Send errors are rewrapped as KommanderError prefixed with the command name, so the progress
      * dialog can say which command failed.
      */
-    private static c_2<Boolean> sendTask(CommandTask task) {
-        c_2<Boolean> actualSending = task.send();
-        c_2<Boolean> delayReply = actualSending.x(res -> delayResult(task, res));
-        return delayReply.M(errors -> mapSendError(task, errors));
+    private static Observable<Boolean> sendTask(CommandTask task) {
+        Observable<Boolean> actualSending = task.send();
+        Observable<Boolean> delayReply = actualSending.flatMap(res -> delayResult(task, res));
+        return delayReply.retryWhen(errors -> mapSendError(task, errors));
     }
     //endregion
 
@@ -288,49 +294,49 @@ public class DeviceCommander {
          * Type 1 is UDP, 2 is TCP, 0 goes through the terminal session; any other value fails with
          * "not support".
          */
-        public c_2<Boolean> send() {
+        public Observable<Boolean> send() {
             switch (connectionType) {
                 case 1:
                     // UDP
-                    return c_2.l(this::sendUdp).T(m5.a_2.b()).E(y4.a_2.a());
+                    return Observable.create(this::sendUdp).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 case 2:
                     // TCP
-                    return c_2.l(this::sendTcp).T(m5.a_2.b()).E(y4.a_2.a());
+                    return Observable.create(this::sendTcp).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 case 0:
                     // 通过终端执行
                     if (fallbackSession != null) {
-                        return fallbackSession.requestAsyncClass(message, Object.class).x(CommandTask::toSuccess);
+                        return fallbackSession.requestAsyncClass(message, Object.class).flatMap(CommandTask::toSuccess);
                     } else {
                         // Reached when a type-0 task has no terminal session to send through.
                         String realMessage = commandName + " 当前模块支持异常,联系技术人员";
-                        return c_2.u(new RuntimeException(realMessage));
+                        return Observable.error(new RuntimeException(realMessage));
                     }
                 default:
-                    return c_2.u(new KommanderError("not support"));
+                    return Observable.error(new KommanderError("not support"));
             }
         }
 
-        private static w4.f_2 toSuccess(MaybeValue<Object> ignored) {
-            return c_2.C(true);
+        private static ObservableSource<Boolean> toSuccess(MaybeValue<Object> ignored) {
+            return Observable.just(true);
         }
 
-        private void sendUdp(d_2<Boolean> e) throws IOException {
+        private void sendUdp(ObservableEmitter<Boolean> e) throws IOException {
             // The socket is shared by all tasks and is never closed by this class.
             if (udpSocket == null) {
                 udpSocket = new MulticastSocket();
             }
             DatagramPacket packet = new DatagramPacket(payload, payload.length, address, port);
             udpSocket.send(packet);
-            e.d(true);
-            e.a();
+            e.onNext(true);
+            e.onComplete();
         }
 
-        private void sendTcp(d_2<Boolean> e) throws IOException {
+        private void sendTcp(ObservableEmitter<Boolean> e) throws IOException {
             boolean retry = false;
             boolean retryOnce = true;
             InetSocketAddress address = new InetSocketAddress(this.address, this.port);
             // The pooled socket for this address, if any, is tried first.
-            Socket socket = socketPool.get(address);
+            Socket socket = socketPool.borrow(address);
 
             do {
                 try {
@@ -361,8 +367,8 @@ public class DeviceCommander {
             } while (retry);
             // Reached only after a successful write.
             socketPool.release(address);
-            e.d(true);
-            e.a();
+            e.onNext(true);
+            e.onComplete();
         }
 
     }
@@ -392,50 +398,50 @@ public class DeviceCommander {
 
     //region 打开终端并认证
 
-    public static c_2<MaybeValue<KServer>> openServer(Context context, String deviceIp, String username,
+    public static Observable<MaybeValue<KServer>> openServer(Context context, String deviceIp, String username,
                                                       String password) {
-        c_2<MaybeValue<KServer>> act;
+        Observable<MaybeValue<KServer>> act;
         // With no IP, no connection is tried; the caller gets a KServer holding an unconnected
         // socket on port 1704.
         if (deviceIp == null) {
-            act= c_2.l(DeviceCommander::emitNoServer);
+            act= Observable.create(DeviceCommander::emitNoServer);
         } else {
             //创建一次connectServer操作时的socket,最后完成或错误都需要关闭
             DeviceSocket.ResultHolder<DeviceSocket> holder = new DeviceSocket.ResultHolder<>();
             // The holder lets the error, success and final handlers below reach the socket created
             // inside connectServer.
-            act = c_2.<DeviceSocket>l(e -> connectServer(deviceIp, holder, e))
-                    .T(m5.a_2.b())
-                    .E(y4.a_2.a())
-                    .x(socket -> loginDevice(username, password, deviceIp, context, socket))
-                    .M(errors -> handleOfflineErrors(context, errors))
-                    .G(thw -> recoverConnection(deviceIp, username, password, holder, context, thw))
-                    .p(thw -> closeOnError(holder, thw)) //执行错误的时候,关闭socket
-                    .r(server -> attachServer(holder, server)) //执行成功的时候,绑定socket
-                    .n(() -> closeConnection(holder)); //结束时候关闭socket（保证这个操作必须执行）
+            act = Observable.<DeviceSocket>create(e -> connectServer(deviceIp, holder, e))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(socket -> loginDevice(username, password, deviceIp, context, socket))
+                    .retryWhen(errors -> handleOfflineErrors(context, errors))
+                    .onErrorResumeNext((Throwable thw) -> recoverConnection(deviceIp, username, password, holder, context, thw))
+                    .doOnError(thw -> closeOnError(holder, thw)) //执行错误的时候,关闭socket
+                    .doOnNext(server -> attachServer(holder, server)) //执行成功的时候,绑定socket
+                    .doOnDispose(() -> closeConnection(holder)); //结束时候关闭socket（保证这个操作必须执行）
         }
         return act
-                .T(m5.a_2.b())
-                .E(y4.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Emits a placeholder server whose socket has a null host.
      */
-    private static void emitNoServer(d_2<MaybeValue<KServer>> e) {
+    private static void emitNoServer(ObservableEmitter<MaybeValue<KServer>> e) {
         KServer no = new KServer();
         no.setObj(new DeviceSocket(null, 1704));
         // noinspection unchecked
-        e.d(MaybeValue.of(no));
-        e.a();
+        e.onNext(MaybeValue.of(no));
+        e.onComplete();
     }
 
-    private static void connectServer(String deviceIp, DeviceSocket.ResultHolder<DeviceSocket> holder, d_2<DeviceSocket> e) throws InterruptedException {
+    private static void connectServer(String deviceIp, DeviceSocket.ResultHolder<DeviceSocket> holder, ObservableEmitter<DeviceSocket> e) throws InterruptedException {
         DeviceSocket socket = new DeviceSocket(deviceIp, 1704);
         Logger.log(6, Thread.currentThread().getName());
         // A false result closes the socket and fails with code -2, the code recoverConnection
         // treats as a network failure.
-        if (!socket.c0(3, TimeUnit.SECONDS)) {
+        if (!socket.connectBlocking(3, TimeUnit.SECONDS)) {
             socket.close();
             e.onError(new KommanderError(-2));
             return;
@@ -443,18 +449,18 @@ public class DeviceCommander {
         // The holder is set only on success, so the close handlers do nothing when connecting
         // failed.
         holder.value = socket;
-        e.d(socket);
-        e.a();
+        e.onNext(socket);
+        e.onComplete();
     }
     //连接失败处理
-    private static w4.f_2 recoverConnection(String deviceIp, String username, String password,
+    private static ObservableSource<MaybeValue<KServer>> recoverConnection(String deviceIp, String username, String password,
                                             DeviceSocket.ResultHolder<DeviceSocket> holder, Context context,
                                             Throwable thw) {
         boolean offline = false;
 
         // Only KommanderError can enter offline mode; anything else is passed on unchanged.
         if (!(thw instanceof KommanderError)) {
-            return c_2.u(thw);
+            return Observable.error(thw);
         }
 
         KommanderError kommanderError = (KommanderError) thw;
@@ -464,7 +470,7 @@ public class DeviceCommander {
         List<KServer> serverList = AppStorage.getInstance().getServerList();
 
         if (serverList.isEmpty()) {
-            return c_2.u(thw);
+            return Observable.error(thw);
         }
 
         // Only the first stored server is compared. Offline mode needs code -2, that server marked
@@ -489,11 +495,11 @@ public class DeviceCommander {
             errSocket.setOffline(true);//标记离线状态
             holder.value=errSocket;
             server.setObj(errSocket);
-            return c_2.<MaybeValue<KServer>>l(e -> showOfflineDialog(context, server, e))
-                    .T(y4.a_2.a()).E(m5.a_2.b());
+            return Observable.<MaybeValue<KServer>>create(e -> showOfflineDialog(context, server, e))
+                    .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
         }
 
-        return c_2.u(thw);
+        return Observable.error(thw);
     }
 
     private static void closeOnError(DeviceSocket.ResultHolder<DeviceSocket> holder, Throwable thw) {
@@ -519,31 +525,31 @@ public class DeviceCommander {
         }
     }
 
-    private static w4.f_2 handleOfflineErrors(Context context, c_2<Throwable> errors) {
-        return errors.x(t -> handleOfflineError(context, t));
+    private static ObservableSource handleOfflineErrors(Context context, Observable<Throwable> errors) {
+        return errors.flatMap(t -> handleOfflineError(context, t));
 
     }
 
-    private static w4.f_2 handleOfflineError(Context context, Throwable t) {
+    private static ObservableSource handleOfflineError(Context context, Throwable t) {
         if (!(t instanceof KommanderError)) {
-            return c_2.u(t);
+            return Observable.error(t);
         }
         KommanderError e = (KommanderError) t;
         // Only code -6 shows a dialog. That dialog always ends in error -4, so a -6 never turns
         // into success.
         boolean handled = e.code == -6;
         if (handled) {
-            return c_2.<MaybeValue<KServer>>l(emitter -> showErrorDialog(context, e, emitter))
-                    .T(y4.a_2.a());
+            return Observable.<MaybeValue<KServer>>create(emitter -> showErrorDialog(context, e, emitter))
+                    .subscribeOn(AndroidSchedulers.mainThread());
         } else {
-            return c_2.u(t);
+            return Observable.error(t);
         }
     }
 
-    private static void showErrorDialog(Context context, KommanderError err, d_2<MaybeValue<KServer>> emitter) {
+    private static void showErrorDialog(Context context, KommanderError err, ObservableEmitter<MaybeValue<KServer>> emitter) {
         Dialog dialog = new AlertDialog(context)
                 .setMessage(err.toString())
-                .setPositiveButton(R.string.close, null);
+                .setOkButton(R.string.close, null);
         // Any way of closing the dialog, including the close button, ends the request with error
         // -4.
         dialog.setOnDismissListener(new ErrorDismissListener(emitter));
@@ -551,7 +557,7 @@ public class DeviceCommander {
         dialog.show();
     }
 
-    private static c_2<MaybeValue<KServer>> loginDevice(String username, String password, String deviceIp, Context context,
+    private static Observable<MaybeValue<KServer>> loginDevice(String username, String password, String deviceIp, Context context,
                                                         DeviceSocket session) {
         // Sent with each authentication attempt. It starts false and is set to true once a seize
         // is confirmed or the conflicting ID is our own.
@@ -561,13 +567,13 @@ public class DeviceCommander {
         // before the user is asked.
         DeviceSocket.ResultHolder<Integer> retryHolder = new DeviceSocket.ResultHolder<>();
         retryHolder.value = 1;
-        return c_2.<MaybeValue<KServer>>l(e -> authenticate(session, username, password, seizeHolder, deviceIp, e))
-                .M(errors -> handleSeizeErrors(retryHolder, seizeHolder, context, errors))
-                .T(m5.a_2.b())
-                .E(y4.a_2.a());
+        return Observable.<MaybeValue<KServer>>create(e -> authenticate(session, username, password, seizeHolder, deviceIp, e))
+                .retryWhen(errors -> handleSeizeErrors(retryHolder, seizeHolder, context, errors))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static void authenticate(DeviceSocket session, String username, String password, DeviceSocket.ResultHolder<Boolean> seizeHolder, String deviceIp, d_2<MaybeValue<KServer>> e) {
+    private static void authenticate(DeviceSocket session, String username, String password, DeviceSocket.ResultHolder<Boolean> seizeHolder, String deviceIp, ObservableEmitter<MaybeValue<KServer>> e) {
         Logger.log(5, Thread.currentThread().getName());
         // The seize flag is read on every attempt, so a retry sends the value set by the previous
         // conflict handling.
@@ -577,33 +583,33 @@ public class DeviceCommander {
         server.setUsername(username);
         server.setPassword(password);
         server.setObj(session);//把认证用的socket设置给数据模型,后面使用
-        e.d(MaybeValue.ofNullable(server));
-        e.a();
+        e.onNext(MaybeValue.ofNullable(server));
+        e.onComplete();
     }
 
-    private static w4.f_2 handleSeizeErrors(DeviceSocket.ResultHolder<Integer> retryHolder, DeviceSocket.ResultHolder<Boolean> seizeHolder, Context context, c_2<Throwable> errors) {
-        return errors.x(t -> handleSeizeError(retryHolder, seizeHolder, context, t));
+    private static ObservableSource handleSeizeErrors(DeviceSocket.ResultHolder<Integer> retryHolder, DeviceSocket.ResultHolder<Boolean> seizeHolder, Context context, Observable<Throwable> errors) {
+        return errors.flatMap(t -> handleSeizeError(retryHolder, seizeHolder, context, t));
     }
 
-    private static w4.f_2 handleSeizeError(DeviceSocket.ResultHolder<Integer> retryHolder, DeviceSocket.ResultHolder<Boolean> seizeHolder, Context context, Throwable t) {
+    private static ObservableSource handleSeizeError(DeviceSocket.ResultHolder<Integer> retryHolder, DeviceSocket.ResultHolder<Boolean> seizeHolder, Context context, Throwable t) {
         if (t instanceof KommanderError) {
             KommanderError err = (KommanderError) t;
             // Only code 2, a session held by another device, leads to a retry; every other error
             // is passed on.
             if (err.code == 2) {
-                return c_2.<Boolean>l(e -> showSeizeDialog(retryHolder, err, seizeHolder, context, e))
-                        .T(y4.a_2.a())
-                        .E(m5.a_2.b());
+                return Observable.<Boolean>create(e -> showSeizeDialog(retryHolder, err, seizeHolder, context, e))
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.io());
             }
         }
-        return c_2.u(t);
+        return Observable.error(t);
     }
-    private static void showSeizeDialog(DeviceSocket.ResultHolder<Integer> retryHolder, KommanderError err, DeviceSocket.ResultHolder<Boolean> seizeHolder, Context context, d_2<Boolean> e) {
+    private static void showSeizeDialog(DeviceSocket.ResultHolder<Integer> retryHolder, KommanderError err, DeviceSocket.ResultHolder<Boolean> seizeHolder, Context context, ObservableEmitter<Boolean> e) {
         // While retries remain, a one-second timer emits true so authentication runs again; if the
         // timer itself errors, the result is error -4.
         if (retryHolder.value > 0) {
             retryHolder.value = retryHolder.value-1;
-            c_2.V(1, TimeUnit.SECONDS).P(t -> emitTrue(e, t), t -> emitTimeoutError(e, t));
+            Observable.timer(1, TimeUnit.SECONDS).subscribe(t -> emitTrue(e, t), t -> emitTimeoutError(e, t));
         } else {
             if (err.code == 2) {
                 String conflictDeviceId = err.data.optString("deviceid");
@@ -613,8 +619,8 @@ public class DeviceCommander {
                 if (myId.equals(conflictDeviceId)) {
                     seizeHolder.value = true;
                     // noinspection unchecked
-                    e.d(true);
-                    e.a();
+                    e.onNext(true);
+                    e.onComplete();
                     return;
                 }
                 // Continue sets the seize flag and retries; cancelling or dismissing ends with
@@ -629,17 +635,17 @@ public class DeviceCommander {
         }
     }
 
-    private static void emitTrue(d_2<Boolean> e, Long t) {
-        e.d(true);
-        e.a();
+    private static void emitTrue(ObservableEmitter<Boolean> e, Long t) {
+        e.onNext(true);
+        e.onComplete();
     }
-    private static void emitTimeoutError(d_2<Boolean> e, Throwable t) {
+    private static void emitTimeoutError(ObservableEmitter<Boolean> e, Throwable t) {
         e.onError(new KommanderError(-4));
     }
     /**
      * Continue emits the offline server; any other dismissal ends with error -4.
      */
-    private static void showOfflineDialog(Context context, KServer server, d_2<MaybeValue<KServer>> emitter) {
+    private static void showOfflineDialog(Context context, KServer server, ObservableEmitter<MaybeValue<KServer>> emitter) {
         Dialog dialog = new AlertDialog(context)
                 .setMessage(MyApp.getInstance().getString(R.string.message_tip_device_offline))
                 .setOkButton(MyApp.getInstance().getString(R.string.go_on), new OfflineConfirmListener(emitter, server))
@@ -651,8 +657,8 @@ public class DeviceCommander {
 
     //region 通用错误和取消处理
     private static void onExecuteDone(boolean committable, ProgressDialog progress,
-                                      Activity activity, z4.b_2[] observers,
-                                      b5.a_2 done) {
+                                      Activity activity, Disposable[] observers,
+                                      Action done) throws Exception {
         if (committable) {
             progress.showCompleted();
         } else {
@@ -665,12 +671,12 @@ public class DeviceCommander {
     }
 
     private static void onExecuteError(boolean committable, ProgressDialog progress, String progressMsg,
-                                       Activity activity, z4.b_2[] observers, Throwable thw) {
-        // For an a5.a_2, every throwable from b() is logged and listed on its own line in the
+                                       Activity activity, Disposable[] observers, Throwable thw) {
+        // For an CompositeException, every throwable from b() is logged and listed on its own line in the
         // failure message.
-        if (thw instanceof a5.a_2) {
+        if (thw instanceof CompositeException) {
             StringBuilder stringBuilder = new StringBuilder();
-            for (Throwable throwable : ((a5.a_2) thw).b()) {
+            for (Throwable throwable : ((CompositeException) thw).getExceptions()) {
                 stringBuilder.append(throwable).append('\n');
                 Logger.trace(throwable);
             }
@@ -693,19 +699,19 @@ public class DeviceCommander {
     }
     private static void ignore(Object res) {
     }
-    private static void removeObserver2(Activity activity, z4.b_2 observer) {
+    private static void removeObserver2(Activity activity, Disposable observer) {
         if (activity instanceof BaseActivity && observer != null) {
             ((BaseActivity) activity).removeObserver(observer);
         }
     }
-    private static void attachObserver(Activity activity, z4.b_2 observer) {
+    private static void attachObserver(Activity activity, Disposable observer) {
         if (activity instanceof BaseActivity && observer != null) {
             ((BaseActivity) activity).addObserver(observer);
         }
     }
     //endregion
 
-    public static <T> void execute(Activity activity, c_2<T> observable) {
+    public static <T> void execute(Activity activity, Observable<T> observable) {
         executeWithProgress(activity, observable, null, null);
     }
 
@@ -713,8 +719,8 @@ public class DeviceCommander {
      * When command results are turned off in storage, the progress dialog is just closed on both
      * success and failure.
      */
-    public static <T> void executeWithProgress(Activity activity, c_2<T> observable,
-                                               b5.a_2 done, String progressMsg) {
+    public static <T> void executeWithProgress(Activity activity, Observable<T> observable,
+                                               Action done, String progressMsg) {
         //是否显示执行的结果
         boolean committable = AppStorage.getInstance().getCommandResult();
         String message = TextUtils.isEmpty(progressMsg) ? "" : progressMsg;
@@ -724,8 +730,8 @@ public class DeviceCommander {
         // A one-slot array, because the lambdas must capture an effectively final local, and the
         // subscription only exists after Q returns; if a callback runs before then, the slot is
         // still null and removeObserver2 skips it.
-        z4.b_2[] observers = new z4.b_2[1];
-        observers[0] = observable.Q(
+        Disposable[] observers = new Disposable[1];
+        observers[0] = observable.subscribe(
                 DeviceCommander::ignore,
                 t -> onExecuteError(committable, progress, message, activity, observers, t),
                 () -> onExecuteDone(committable, progress, activity, observers, done));

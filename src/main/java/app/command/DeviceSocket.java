@@ -14,10 +14,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import functions.Callback2;
-import functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import websocket.TimedSocket;
+import org.java_websocket.client.WebSocketClient;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalrotro.kapollo.R;
@@ -42,11 +42,11 @@ import com.jalrotro.kommander.widget.KommandModeDialog;
 import app.resources.styleable.AppStorage;
 import app.resources.styleable.DisplayConfig;
 
-import connection.ConnectionEvent;
+import event.ConnectionEvent;
 
-import errors.NotConnectedException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
-import handshake.Handshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -60,21 +60,21 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.Emitter;
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import logging.Logger;
-import ui.AndroidSchedulers;
-import bus.EventBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
-public class DeviceSocket extends TimedSocket implements Closeable {
+public class DeviceSocket extends WebSocketClient implements Closeable {
 
     /**
      * Reply callbacks keyed by identificationID. request() adds one before sending and removes it
@@ -235,7 +235,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
      * The dismiss listener always fails the emitter with -4. So closing this dialog ends
      * recoverFromError's retry instead of reconnecting.
      */
-    private static void showErrorDialog(Context context, KommanderError kommanderError, Emitter<?> emitter) {
+    private static void showErrorDialog(Context context, KommanderError kommanderError, ObservableEmitter<?> emitter) {
         Dialog dialog = new AlertDialog(context).setMessage(kommanderError.toString()).setOkButton(R.string.close, null);
         dialog.setOnDismissListener(new ErrorDismissListener(emitter));
         dialog.setCanceledOnTouchOutside(false);
@@ -277,7 +277,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
                     // Every retryWhen resubscription runs this again, so the previous socket is
                     // dropped before a new one is made.
                     if (offline_ref.value != null) {
-                        offline_ref.value.disconnect();
+                        offline_ref.value.close();
                     }
                     offline_ref.value = new DeviceSocket(ip, port);
                     if (!offline_ref.value.connectBlocking(4, TimeUnit.SECONDS)) {
@@ -465,14 +465,14 @@ public class DeviceSocket extends TimedSocket implements Closeable {
     public void sendMessage(KommanderMsg message) {
         try {
             String json = JsonUtils.getGson().toJson(message);
-            Logger.logAll("send", json);
+            Logger.log("send", json);
             send(json);
 
         } catch (NotYetConnectedException e) {
-            EventBus.getInstance().post(ConnectionEvent.of(masterPort, true, null));
+            EventBus.getDefault().post(ConnectionEvent.of(masterPort, true, null));
             throw new KommanderError(MyApp.getInstance().getString(R.string.error_connect_break));
-        } catch (NotConnectedException e) {
-            EventBus.getInstance().post(ConnectionEvent.of(masterPort, true, null));
+        } catch (WebsocketNotConnectedException e) {
+            EventBus.getDefault().post(ConnectionEvent.of(masterPort, true, null));
             throw new KommanderError(MyApp.getInstance().getString(R.string.error_connect_break));
         }
 
@@ -565,7 +565,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
         }
     }
 
-    private void emitProjectInfo(Emitter<ProjectInfo> emitter) throws JSONException {
+    private void emitProjectInfo(ObservableEmitter<ProjectInfo> emitter) throws JSONException {
         emitter.onNext(buildProjectInfo());
     }
 
@@ -713,7 +713,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
      * The media id is stored as the view's tag. A late result for a view that now shows other
      * media is dropped. A fetched thumbnail is cached on the media.
      */
-    public void loadThumbnailWithCallback(Media media, ImageView imageView, Callback2<? super Throwable> callback) {
+    public void loadThumbnailWithCallback(Media media, ImageView imageView, Consumer<? super Throwable> callback) {
         imageView.setTag(media.getId());
         Observable.<Bitmap>create(emitter -> {
             String key = media.getThumb();
@@ -794,7 +794,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
     /**
      * There is no tag check here, so the result is applied to tip whenever it arrives.
      */
-    public void loadMonitorThumbnail(String tempId, View tip, Callback2<? super Throwable> callback2) {
+    public void loadMonitorThumbnail(String tempId, View tip, Consumer<? super Throwable> callback2) {
 
         Observable.<Bitmap>create(emitter -> {
             String key = ((JSONObject) request(KommanderMsg.getMonitorThumbnail(tempId))).optString("image");
@@ -831,14 +831,14 @@ public class DeviceSocket extends TimedSocket implements Closeable {
     public void onClose(int code, String reason, boolean remote) {
         if (remote) {
             if (code != 1006) {
-                EventBus.getInstance().post(ConnectionEvent.of(masterPort, false, null));
+                EventBus.getDefault().post(ConnectionEvent.of(masterPort, false, null));
             } else {
-                EventBus.getInstance().post(ConnectionEvent.of(masterPort, true, null));
+                EventBus.getDefault().post(ConnectionEvent.of(masterPort, true, null));
             }
         } else {
 
             if (code != 1000) {
-                EventBus.getInstance().post(ConnectionEvent.of(masterPort, true, null));
+                EventBus.getDefault().post(ConnectionEvent.of(masterPort, true, null));
             }
 
 
@@ -848,7 +848,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
     @Override
     public void onError(Exception ex) {
         ex.printStackTrace();
-        Logger.logAll("onError", ex);
+        Logger.log("onError", ex);
     }
 
     /**
@@ -858,7 +858,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
      */
     @Override
     public void onMessage(String data) {
-        Logger.logAll("onMessage", data);
+        Logger.log("onMessage", data);
         try {
             JSONObject json = new JSONObject(data);
             int code = json.optInt("code", 0);
@@ -898,14 +898,14 @@ public class DeviceSocket extends TimedSocket implements Closeable {
                 for (ResponseCallback callback2 : pendingResponses.values()) {
                     callback2.onResponse(0, error);
                 }
-                EventBus.getInstance().post(ConnectionEvent.of(masterPort, false, tempData));
+                EventBus.getDefault().post(ConnectionEvent.of(masterPort, false, tempData));
                 return;
             } else if ("KapolloMsg_DisconnectWebSocket".equals(command)) {
                 KommanderError error2 = new KommanderError(0, command, (JSONObject) tempData);
                 for (ResponseCallback callback3 : pendingResponses.values()) {
                     callback3.onResponse(0, error2);
                 }
-                EventBus.getInstance().post(ConnectionEvent.of(masterPort, false, tempData));
+                EventBus.getDefault().post(ConnectionEvent.of(masterPort, false, tempData));
                 return;
 
             } else {
@@ -934,7 +934,7 @@ public class DeviceSocket extends TimedSocket implements Closeable {
                 // TempBox arrays keyed by guid. 3 posts the program file list. 4 posts the media
                 // libraries. Anything else is posted as a generic KommanderAction.
                 if (c == 0) {
-                    EventBus.getInstance().post(JsonUtils.getGson().fromJson(tempData.toString(), CanvasPosition.class));
+                    EventBus.getDefault().post(JsonUtils.getGson().fromJson(tempData.toString(), CanvasPosition.class));
                 } else if (c != 1) {
                     if (c == 2) {
                         if (tempData == null) {
@@ -946,32 +946,32 @@ public class DeviceSocket extends TimedSocket implements Closeable {
                         for (TempBox tempBox : tempBoxes) {
                             list.put(tempBox.getGuid(), tempBox.toArray());
                         }
-                        EventBus.getInstance().post(new KommanderAction(command, list));
+                        EventBus.getDefault().post(new KommanderAction(command, list));
                     } else if (c == 3) {
                         if (tempData != null) {
-                            EventBus.getInstance().post(new KommanderUpdateProgFileAction((List) JsonUtils.getGson().fromJson(tempData.toString(), new TypeToken<List<ProgramFile>>() {
+                            EventBus.getDefault().post(new KommanderUpdateProgFileAction((List) JsonUtils.getGson().fromJson(tempData.toString(), new TypeToken<List<ProgramFile>>() {
                             }.getType())));
                         } else {
-                            EventBus.getInstance().post(new KommanderUpdateProgFileAction(null));
+                            EventBus.getDefault().post(new KommanderUpdateProgFileAction(null));
                         }
                     } else if (c != 4) {
-                        EventBus eventBus = EventBus.getInstance();
+                        EventBus eventBus = EventBus.getDefault();
                         if (tempData instanceof JSONObject) {
                             eventBus.post(new KommanderAction(command, (JSONObject) tempData));
                         } else {
                             eventBus.post(new KommanderAction(command, tempData));
                         }
                     } else if (tempData != null) {
-                        EventBus.getInstance().post(new KommanderAction(command, (Object) JsonUtils.getGson().fromJson(tempData.toString(), new TypeToken<List<MediaLib>>() {
+                        EventBus.getDefault().post(new KommanderAction(command, (Object) JsonUtils.getGson().fromJson(tempData.toString(), new TypeToken<List<MediaLib>>() {
                         }.getType())));
                     } else {
-                        EventBus.getInstance().post(new KommanderAction(command, (Object) null));
+                        EventBus.getDefault().post(new KommanderAction(command, (Object) null));
                     }
                 } else {
                     List<ProgramFile> programFiles = (List) JsonUtils.getGson().fromJson(tempData.toString(), new TypeToken<List<ProgramFile>>() {
                     }.getType());
                     for (ProgramFile file : programFiles) {
-                        EventBus.getInstance().post(file);
+                        EventBus.getDefault().post(file);
                     }
                 }
             }
@@ -981,10 +981,10 @@ public class DeviceSocket extends TimedSocket implements Closeable {
     }
 
     @Override
-    public void onOpen(Handshake handshakeData) {
+    public void onOpen(ServerHandshake handshakeData) {
         // Clears offline so that request() works again after a reconnect.
         this.offline = false;
-        EventBus.getInstance().post(handshakeData);
+        EventBus.getDefault().post(handshakeData);
     }
 
 }

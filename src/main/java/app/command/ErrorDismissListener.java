@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.jalrotro.kommander.model.KommanderError;
 
-import reactive.Emitter;
+import io.reactivex.ObservableEmitter;
 
 class ErrorDismissListener implements DialogInterface.OnDismissListener {
 
-    final Emitter<?> emitter;
+    final ObservableEmitter<?> emitter;
 
-    ErrorDismissListener(final Emitter<?> emitter) {
+    ErrorDismissListener(final ObservableEmitter<?> emitter) {
         this.emitter = emitter;
     }
 

@@ -2,6 +2,12 @@ package app.command;
 
 import app.helper.MaybeValue;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -62,17 +68,17 @@ public class KommanderClient implements Runnable, Closeable {
         }
     }
 
-    public static w4.c_2<MaybeValue<KServer>> connect(Context context, String host, Integer port) {
+    public static Observable<MaybeValue<KServer>> connect(Context context, String host, Integer port) {
         if (host == null) {
-            return w4.c_2.u(new RuntimeException("not support"));
+            return Observable.error(new RuntimeException("not support"));
         }
-        return w4.c_2
-                .l(emitter -> connectServer(host, context, emitter))
-                .T(m5.a_2.d())
-                .E(y4.a_2.a())
-                .x(server -> setServerMode(server))
-                .T(m5.a_2.d())
-                .E(y4.a_2.a());
+        return Observable
+                .<MaybeValue<KServer>>create(emitter -> connectServer(host, context, emitter))
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(server -> setServerMode(server))
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void onPacket(byte[] data) {
@@ -98,7 +104,7 @@ public class KommanderClient implements Runnable, Closeable {
         DeviceSocket.ResultHolder<String> holder = new DeviceSocket.ResultHolder<>();
         listener = data -> onResponse(holder, latch, data);
         byte[] c = cmd.getBytes();
-        y1.a_2.b("send", c.length, cmd);
+        logging.Logger.log("send", c.length, cmd);
         DatagramPacket packet = new DatagramPacket(c, c.length, address.getAddress(), address.getPort());
         socket.send(packet);
         try {
@@ -109,7 +115,7 @@ public class KommanderClient implements Runnable, Closeable {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            y1.a_2.b(e);
+            logging.Logger.log(e);
         } finally {
             listener = null;
         }
@@ -127,11 +133,11 @@ public class KommanderClient implements Runnable, Closeable {
 
     private static void onResponse(DeviceSocket.ResultHolder<String> holder, CountDownLatch latch, byte[] data) {
         holder.value = new String(data);
-        y1.a_2.b("receive", data.length, holder.value);
+        logging.Logger.log("receive", data.length, holder.value);
         latch.countDown();
     }
 
-    private static void connectServer(String host, Context context, w4.d_2 emitter) {
+    private static void connectServer(String host, Context context, ObservableEmitter emitter) {
         KommanderClient client = new KommanderClient(host,1702);
         KServer server = AppStorage.getInstance().findServerByIp(host);
         if (server == null) {
@@ -144,32 +150,32 @@ public class KommanderClient implements Runnable, Closeable {
         } catch (Exception e) {
             client.close();
             emitter.onError(e);
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         server.setObj(client);
         ServerSession.selectServer(server);
-        emitter.d(MaybeValue.ofNullable(server));
-        emitter.a();
+        emitter.onNext(MaybeValue.ofNullable(server));
+        emitter.onComplete();
     }
 
-    private static w4.f_2 setServerMode(MaybeValue<KServer> server) {
+    private static ObservableSource<MaybeValue<KServer>> setServerMode(MaybeValue<KServer> server) {
         KServer e = server.get();
         e.setModeType(1);
-        return w4.c_2.C(server);
+        return Observable.just(server);
     }
 
-    private void executeCommand(String command, w4.d_2 emitter) throws IOException, JSONException {
+    private void executeCommand(String command, ObservableEmitter emitter) throws IOException, JSONException {
         if (noHost) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
         String rst = sendRequest(command);
-        y1.a_2.b(rst);
+        logging.Logger.log(rst);
         String r = new JSONObject(rst).getString("rsp");
         if ("OK".equals(r)) {
-            emitter.d(true);
-            emitter.a();
+            emitter.onNext(true);
+            emitter.onComplete();
         } else {
             throw new KommanderError(r);
         }
@@ -183,7 +189,7 @@ public class KommanderClient implements Runnable, Closeable {
         return w1.order - w2.order;
     }
 
-    private void loadConfig(w4.d_2 emitter) throws IOException, JSONException {
+    private void loadConfig(ObservableEmitter emitter) throws IOException, JSONException {
         String serverName = ServerSession.getCurrent().server.getServerName();
         boolean isUserScreen = serverName.equals("KH8") || serverName.equals("KH14");
         KsNameModel ksNameModel = new KsNameModel();
@@ -213,11 +219,11 @@ public class KommanderClient implements Runnable, Closeable {
                 JSONObject channel = chanArr.getJSONObject(i2);
                 CellConfig config = new CellConfig();
                 sources.add(config);
-                config.slot = si;
-                config.channelId = channel.getInt("id") - 1;
-                config.resolutionWidth = channel.getInt("resolW");
-                config.resolutionHeight = channel.getInt("resolH");
-                config.frameRate = channel.getInt("framerate");
+                config.groupIndex = si;
+                config.index = channel.getInt("id") - 1;
+                config.width = channel.getInt("resolW");
+                config.height = channel.getInt("resolH");
+                config.refreshRate = channel.getInt("framerate");
                 config.inputType = mapInputType(channel.getInt("type")).ordinal();
                 config.cropNum = channel.getInt("cropNum");
                 JSONArray cropArr = channel.optJSONArray("cropArr");
@@ -260,9 +266,9 @@ public class KommanderClient implements Runnable, Closeable {
                 }
                 String name = channel.optString("name");
                 if (!TextUtils.isEmpty(name)) {
-                    groupNames.put(config.channelId, name);
+                    groupNames.put(config.index, name);
                 } else {
-                    groupNames.put(config.channelId, "IN" + (si + 1) + "-" + (config.channelId + 1));
+                    groupNames.put(config.index, "IN" + (si + 1) + "-" + (config.index + 1));
                 }
             }
         }
@@ -294,7 +300,7 @@ public class KommanderClient implements Runnable, Closeable {
                     JSONArray portHeight = portsArr.getJSONArray(i1);
                     vcr.columnWidths[i1] = portHeight.getInt(0);
                 }
-                y1.a_2.b(vcr.columnWidths, vcr.rowHeights);
+                logging.Logger.log(vcr.columnWidths, vcr.rowHeights);
                 vcr.screenWidth = screen.optInt("screenId", 0) - 1;
                 vcr.brightness = screen.optInt("bright", 0);
                 vcr.black = screen.optInt("black", 0) == 1;
@@ -355,7 +361,7 @@ public class KommanderClient implements Runnable, Closeable {
                     vcr.columnWidths = new int[]{screen.optInt("totalWidth", 1920)};
                     vcr.rowHeights = new int[]{screen.optInt("totalHeight", 1080)};
                 }
-                y1.a_2.b(vcr.columnWidths, vcr.rowHeights);
+                logging.Logger.log(vcr.columnWidths, vcr.rowHeights);
                 vcr.screenWidth = screen.optInt("userScreenId", 0) - 1;
                 vcr.brightness = screen.optInt("bright", 0);
                 vcr.black = screen.optInt("black", 0) == 1;
@@ -412,21 +418,21 @@ public class KommanderClient implements Runnable, Closeable {
         }
         ServerSession.getCurrent().presets = presets;
         ServerSession.getCurrent().selectedIndex = data.getInt("activePresetId");
-        emitter.d(true);
+        emitter.onNext(true);
     }
 
-    public w4.c_2<Boolean> sendCommand(final String command) {
-        return w4.c_2
-                .l(emitter -> executeCommand(command, emitter))
-                .T(m5.a_2.d())
-                .E(y4.a_2.a());
+    public Observable<Boolean> sendCommand(final String command) {
+        return Observable
+                .<Boolean>create(emitter -> executeCommand(command, emitter))
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public w4.c_2<Boolean> loadConfigAsync() {
-        return w4.c_2
-                .l(emitter -> loadConfig(emitter))
-                .T(m5.a_2.d())
-                .E(y4.a_2.a());
+    public Observable<Boolean> loadConfigAsync() {
+        return Observable
+                .<Boolean>create(emitter -> loadConfig(emitter))
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static CellConfig.InputType mapInputType(int inputType) {
@@ -507,7 +513,7 @@ public class KommanderClient implements Runnable, Closeable {
                 onPacket(Arrays.copyOf(packet.getData(), packet.getLength()));
             }
         } catch (Exception e) {
-            y1.a_2.b(2, e);
+            logging.Logger.log(2, e);
             e.printStackTrace();
         } finally {
             running = false;

@@ -6,16 +6,16 @@ import android.content.DialogInterface;
 
 import com.jalrotro.kommander.model.KServer;
 
-import w4.d_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Continue button of the offline dialog: it lets the user go on with the server marked offline.
  */
 class OfflineConfirmListener implements DialogInterface.OnClickListener {
-    final d_2<MaybeValue<KServer>> emitter;
+    final ObservableEmitter<MaybeValue<KServer>> emitter;
     final KServer server;
 
-    OfflineConfirmListener(d_2<MaybeValue<KServer>> emitter, KServer server) {
+    OfflineConfirmListener(ObservableEmitter<MaybeValue<KServer>> emitter, KServer server) {
         this.emitter = emitter;
         this.server = server;
     }
@@ -24,7 +24,7 @@ class OfflineConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dismiss listener runs here too, before the server is emitted.
         dialog.dismiss();
-        emitter.d(MaybeValue.ofNullable(server));
-        emitter.a();
+        emitter.onNext(MaybeValue.ofNullable(server));
+        emitter.onComplete();
     }
 }

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
 import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.model.KommanderError;
 
-import w4.d_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Ends the offline prompt with error -4 when the dialog closes without Continue.
  */
 class OfflineDismissListener implements DialogInterface.OnDismissListener {
-    final d_2<MaybeValue<KServer>> emitter;
+    final ObservableEmitter<MaybeValue<KServer>> emitter;
 
-    OfflineDismissListener(d_2<MaybeValue<KServer>> emitter) {
+    OfflineDismissListener(ObservableEmitter<MaybeValue<KServer>> emitter) {
         this.emitter = emitter;
     }
 
@@ -23,7 +23,7 @@ class OfflineDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // Also runs on the Continue path, because OfflineConfirmListener dismisses the dialog
         // first.
-        if (!emitter.c()) {
+        if (!emitter.isDisposed()) {
             emitter.onError(new KommanderError(-4));
         }
     }

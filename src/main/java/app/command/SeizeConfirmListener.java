@@ -2,15 +2,15 @@ package app.command;
 
 import android.content.DialogInterface;
 
-import reactive.Emitter;
+import io.reactivex.ObservableEmitter;
 
 class SeizeConfirmListener implements DialogInterface.OnClickListener {
 
     final DeviceSocket.ResultHolder<Boolean> confirmed;
 
-    final Emitter<Boolean> emitter;
+    final ObservableEmitter<Boolean> emitter;
 
-    SeizeConfirmListener(final DeviceSocket.ResultHolder<Boolean> confirmed, final Emitter<Boolean> emitter) {
+    SeizeConfirmListener(final DeviceSocket.ResultHolder<Boolean> confirmed, final ObservableEmitter<Boolean> emitter) {
         this.confirmed = confirmed;
         this.emitter = emitter;
     }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.jalrotro.kommander.model.KommanderError;
 
-import reactive.Emitter;
+import io.reactivex.ObservableEmitter;
 
 class SeizeDismissListener implements DialogInterface.OnDismissListener {
 
-    final Emitter<Boolean> emitter;
+    final ObservableEmitter<Boolean> emitter;
 
-    SeizeDismissListener(final Emitter<Boolean> emitter) {
+    SeizeDismissListener(final ObservableEmitter<Boolean> emitter) {
         this.emitter = emitter;
     }
 

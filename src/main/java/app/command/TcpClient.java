@@ -14,14 +14,14 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.EditResultConverter;
-import reactive.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import logging.Logger;
 
-import uithread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class TcpClient implements Closeable {
     private static LruCache<InetSocketAddress, TcpClient> cache = new LruCache<InetSocketAddress, TcpClient>(5) {
@@ -57,7 +57,7 @@ public class TcpClient implements Closeable {
         return client;
     }
 
-    private void executeCommand(CommandPacket command, Emitter emitter)
+    private void executeCommand(CommandPacket command, ObservableEmitter emitter)
             throws IOException, ClassNotFoundException,
             IllegalAccessException, InstantiationException,
             NoSuchMethodException, InvocationTargetException {
@@ -66,7 +66,7 @@ public class TcpClient implements Closeable {
         emitter.onComplete();
     }
 
-    private void writePackageTo(TcpPackage requestPackage, Emitter emitter) throws IOException {
+    private void writePackageTo(TcpPackage requestPackage, ObservableEmitter emitter) throws IOException {
         TcpPackage responsePackage = exchange(requestPackage);
         emitter.onNext(responsePackage);
         emitter.onComplete();
@@ -151,19 +151,19 @@ public class TcpClient implements Closeable {
         }
     }
 
-    public <T extends CommandPacket> EditResultConverter<T> sendCommand(final T command) {
-        return EditResultConverter
-                .create(subscriber -> executeCommand(command, subscriber))
+    public <T extends CommandPacket> Observable<T> sendCommand(final T command) {
+        return Observable
+                .<T>create(subscriber -> executeCommand(command, subscriber))
                 .retry(1)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public EditResultConverter<TcpPackage> sendPackageAsync(final TcpPackage pkg) {
-        return EditResultConverter
-                .create(subscriber -> writePackageTo(pkg, subscriber))
+    public Observable<TcpPackage> sendPackageAsync(final TcpPackage pkg) {
+        return Observable
+                .<TcpPackage>create(subscriber -> writePackageTo(pkg, subscriber))
                 .retry(1)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

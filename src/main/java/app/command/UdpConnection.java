@@ -33,21 +33,21 @@ import app.model.ServerSession;
 import app.resources.styleable.AppStorage;
 import app.resources.styleable.DisplayConfig;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import observers.ModeObserver;
+import io.reactivex.subjects.PublishSubject;
 
 import printer.command.CommandFactory;
 import printer.command.Packet;
 import printer.command.ResetPacket;
 
-import reactive.EditResultConverter;
-import reactive.Emitter;
-import reactive.StreamSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import logging.Logger;
 
-import uithread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class UdpConnection implements Connection, Runnable, Closeable {
   public int type = 0;
@@ -71,7 +71,7 @@ public class UdpConnection implements Connection, Runnable, Closeable {
     }
   }
 
-  private void writeCommand(Packet packet, Emitter emitter) throws IOException {
+  private void writeCommand(Packet packet, ObservableEmitter emitter) throws IOException {
     if (!local) {
       transmit(packet);
       emitter.onNext(packet);
@@ -81,19 +81,19 @@ public class UdpConnection implements Connection, Runnable, Closeable {
     }
   }
 
-  public static EditResultConverter<MaybeValue<KServer>> connect(final Context context, String ip, final Integer modeType) {
-    final EditResultConverter<MaybeValue<KServer>> upstream =
-        ip == null ? EditResultConverter.create((emitter) -> createLocalServer(context, emitter)) :
-            EditResultConverter.create((emitter) -> connectServer(ip, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+  public static Observable<MaybeValue<KServer>> connect(final Context context, String ip, final Integer modeType) {
+    final Observable<MaybeValue<KServer>> upstream =
+        ip == null ? Observable.create((emitter) -> createLocalServer(context, emitter)) :
+            Observable.<MaybeValue<KServer>>create((emitter) -> connectServer(ip, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(server ->
                     chooseMode(modeType, context, server)
                 );
 
     return upstream
-        .subscribeOn(IoScheduler.io())
-        .observeOn(MainThreadSchedulers.mainThread());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   private void onReceive(final byte[] data) {
@@ -284,19 +284,19 @@ public class UdpConnection implements Connection, Runnable, Closeable {
     countDownLatch.countDown();
   }
 
-  private static void createLocalServer(Context context, Emitter emitter) {
+  private static void createLocalServer(Context context, ObservableEmitter emitter) {
     UdpConnection connection = new UdpConnection(null, 1001);
     KServer server = new KServer();
     server.setPlayUrl("android.resource://" + context.getPackageName() + "/" + R.raw.rollfly);
     server.setType((byte) -96, (byte) 5);
     server.setObj(connection);
-    ServerSession.save(server);
+    ServerSession.selectServer(server);
 
     emitter.onNext(MaybeValue.of(server));
     emitter.onComplete();
   }
 
-  private static void connectServer(String ip, Emitter emitter) {
+  private static void connectServer(String ip, ObservableEmitter emitter) {
     UdpConnection connection = new UdpConnection(ip, 1001);
 
     KServer server = AppStorage.getInstance().findServerByIp(ip);
@@ -324,36 +324,36 @@ public class UdpConnection implements Connection, Runnable, Closeable {
     emitter.onComplete();
   }
 
-  private static Void applyMode(MaybeValue<KServer> server, ModeObserver observer, Integer selectedType) {
+  private static Void applyMode(MaybeValue<KServer> server, PublishSubject observer, Integer selectedType) {
     server.get().setModeType(selectedType);
-    ServerSession.save(server.get());
+    ServerSession.selectServer(server.get());
 
     observer.onNext(server);
     observer.onComplete();
     return null;
   }
 
-  private static void onDialogDismissed(ModeObserver observer, DialogInterface dialog) {
+  private static void onDialogDismissed(PublishSubject observer, DialogInterface dialog) {
     if (observer.hasComplete() == false) {
       observer.onError(new KommanderError(-4));
     }
   }
 
 
-  private static StreamSource chooseMode(Integer modeType, Context context, MaybeValue<KServer> server) {
+  private static ObservableSource<MaybeValue<KServer>> chooseMode(Integer modeType, Context context, MaybeValue<KServer> server) {
     if (modeType != null) {
       server.get().setModeType(modeType);
-      ServerSession.save(server.get());
-      return EditResultConverter.just(server);
+      ServerSession.selectServer(server.get());
+      return Observable.just(server);
     }
 
     if (server.get().getType() == 255) {
       server.get().setModeType(4);
-      ServerSession.save(server.get());
-      return EditResultConverter.just(server);
+      ServerSession.selectServer(server.get());
+      return Observable.just(server);
     }
 
-    ModeObserver observer = ModeObserver.create();
+    PublishSubject observer = PublishSubject.create();
 
     KsModeDialog modeDialog = new KsModeDialog(context);
     modeDialog.setCallback(selectedType -> applyMode(server, observer, selectedType));
@@ -405,12 +405,12 @@ public class UdpConnection implements Connection, Runnable, Closeable {
   }
 
   @Override
-  public <T extends Packet> EditResultConverter<T> send(final T message) {
+  public <T extends Packet> Observable<T> send(final T message) {
     Logger.debug(message.getFrame());
-    return EditResultConverter
-        .create(emitter -> writeCommand(message, emitter))
-        .subscribeOn(IoScheduler.io())
-        .observeOn(MainThreadSchedulers.mainThread());
+    return Observable
+        .<T>create(emitter -> writeCommand(message, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   private interface PacketListener {

@@ -20,7 +20,6 @@ import app.constants.Ids;
 import app.constants.StateIndex;
 import app.listeners.CheckedListener;
 import app.settings.SettingsViewModel;
-import app.settings.ViewModelHolder;
 import app.util.ListenerUtil;
 
 /**
@@ -134,7 +133,7 @@ public class ToggleGroupBinding extends ToggleGroupBaseBinding implements Checke
     }
 
     @Override
-    public void setModel(ViewModelHolder model) {
+    public void setModel(SettingsViewModel model) {
         // Flag 0x1 reruns only the choice lookup and toggleA's visibility.
         this.model = model;
         synchronized (this) {

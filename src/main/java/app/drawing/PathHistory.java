@@ -3,7 +3,7 @@ package app.drawing;
 import java.util.ArrayList;
 import java.util.List;
 
-import q3.HistoryRecord;
+import history.HistoryRecord;
 
 /**
  * Process-wide undo and redo lists, created lazily without synchronization. Both lists use their

@@ -3,7 +3,7 @@ package app.drawing;
 import java.util.ArrayList;
 import java.util.List;
 
-import r3.Stroke;
+import shape.Stroke;
 
 /**
  * One shared, mutable stroke list for the process. getPaths returns the list itself, so callers'

@@ -9,9 +9,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 
-import r3.PointStroke;
-import r3.Stroke;
-import y1.Logger;
+import shape.PointStroke;
+import shape.Stroke;
+import logging.Logger;
 
 public class SvgExporter {
 

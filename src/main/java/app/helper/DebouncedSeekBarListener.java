@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.SeekBar;
 
+import io.reactivex.Observable;
+
 /**
  * Coalesces progress changes into at most one request per 300 ms, and starts none while the
  * previous one is still loading.
@@ -42,7 +44,7 @@ public abstract class DebouncedSeekBarListener<T> implements SeekBar.OnSeekBarCh
                     }
                 } else {
                     loading = true;
-                    getSource().Q(o -> onSuccess(o), e -> onError(e), () -> onComplete());
+                    getSource().subscribe(o -> onSuccess(o), e -> onError(e), () -> onComplete());
                 }
             }
         }
@@ -62,5 +64,5 @@ public abstract class DebouncedSeekBarListener<T> implements SeekBar.OnSeekBarCh
 
     boolean loading = false;
 
-    public abstract w4.c_2<T> getSource();
+    public abstract Observable<T> getSource();
 }

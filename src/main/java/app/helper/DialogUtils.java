@@ -23,14 +23,14 @@ import com.jalrotro.kommander.activity.BrowserActivity;
 public class DialogUtils {
 
     public static void showConfirmDialog(String title, String content, Context context, DialogCallback callback) {
-        AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog).a();
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog).create();
         // The dialog is shown before its layout and width are set. The views looked up below exist
         // only after setContentView.
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The transparent window background lets the layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        params.width = DensityUtil.dpToPx(280);
+        params.width = DensityUtil.dp2px(280);
         dialog.getWindow().setAttributes(params);
         dialog.setContentView(R.layout.dialog_only_confirm);
         // Touching outside does not close the dialog; the back key still can.
@@ -39,7 +39,7 @@ public class DialogUtils {
         TextView tv_title = dialog.findViewById(R.id.tv_title);
         TextView tv_confirm = dialog.findViewById(R.id.tv_confirm);
         TextView tv_content = dialog.findViewById(R.id.tv_content);
-        int paddint = DensityUtil.dpToPx(13);
+        int paddint = DensityUtil.dp2px(13);
         tv_content.setPadding(paddint, paddint, paddint, paddint);
         tv_title.setText(title);
         tv_content.setText(content);
@@ -55,11 +55,11 @@ public class DialogUtils {
     }
 
     public static void showPolicyDialog(Context context, DialogCallback callback) {
-        AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog).a();
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog).create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Fixed width of 450 dp, converted to pixels for this screen.
-        params.width = DensityUtil.dpToPx(450);
+        params.width = DensityUtil.dp2px(450);
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_policy);
@@ -68,7 +68,7 @@ public class DialogUtils {
         TextView tv_confirm = dialog.findViewById(R.id.tv_confirm);
         TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
         TextView tv_content = dialog.findViewById(R.id.tv_content);
-        int paddint = DensityUtil.dpToPx(13);
+        int paddint = DensityUtil.dp2px(13);
         tv_content.setPadding(paddint, paddint, paddint, paddint);
         String policy = MyApp.getInstance().getString(R.string.message_policy_name);
 

@@ -10,13 +10,14 @@ import android.util.Base64;
 import android.util.LruCache;
 
 import com.jalrotro.kommander.MyApp;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.Logger;
 
 public class ImageCache {
 
@@ -24,7 +25,7 @@ public class ImageCache {
         try {
             // If opening fails, diskCache stays null; the two lookups below then fail inside their
             // try and return null.
-            diskCache = j3.a_2.G(new File(MyApp.getInstance().getCacheDir(), "images"), 1, 2, 10 * 1024 * 1024);
+            diskCache = DiskLruCache.open(new File(MyApp.getInstance().getCacheDir(), "images"), 1, 2, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -36,7 +37,7 @@ public class ImageCache {
      * Without a sizeOf override, LruCache counts entries, so this holds up to 40 icon pairs.
      */
     LruCache<String, String[]> memoryCache = new LruCache<>(40);
-    j3.a_2 diskCache;
+    DiskLruCache diskCache;
 
     public static Bitmap decodeBase64Bitmap(String base64) {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
@@ -90,7 +91,7 @@ public class ImageCache {
     public Bitmap getVenueMapBitmap(String mapId) {
         try {
             // Any failure, including a missing entry, yields null instead of an exception.
-            j3.a_2.e_2 snapshot = diskCache.D(buildKey("KapolloMsg_GetVenueMapImage", mapId));
+            DiskLruCache.Snapshot snapshot = diskCache.get(buildKey("KapolloMsg_GetVenueMapImage", mapId));
             if (snapshot != null) {
                 String base64 = snapshot.getString(0);
                 snapshot.getString(1);
@@ -108,7 +109,7 @@ public class ImageCache {
         String[] images = memoryCache.get(moduleId);
         if (images == null) {
             try {
-                j3.a_2.e_2 snapshot = diskCache.D(buildKey("KapolloMsg_GetModuleIcon", moduleId));
+                DiskLruCache.Snapshot snapshot = diskCache.get(buildKey("KapolloMsg_GetModuleIcon", moduleId));
                 if (snapshot != null) {
                     String normal = snapshot.getString(0);
                     String selected = snapshot.getString(1);
@@ -131,11 +132,11 @@ public class ImageCache {
         String cmd = "KapolloMsg_GetVenueMapImage";
         String key = buildKey(cmd, mapId);
         try {
-            j3.a_2.c_2 edit = diskCache.z(key);
+            DiskLruCache.Editor edit = diskCache.edit(key);
             // Map entries use slot 0 for the image; slot 1 is filled but not read back.
-            edit.g(0, base64);
-            edit.g(1, "");
-            edit.e();
+            edit.set(0, base64);
+            edit.set(1, "");
+            edit.commit();
             // Decodes even when the disk write fails, so the caller still gets the bitmap.
             return decodeBase64Bitmap(base64);
         } catch (IOException e) {
@@ -154,10 +155,10 @@ public class ImageCache {
         // Memory is updated before disk, so the new icon is used even if the disk write fails.
         memoryCache.put(moduleId, images);
         try {
-            j3.a_2.c_2 editor = diskCache.z(buildKey(cmd, moduleId));
-            editor.g(0, normalImage);
-            editor.g(1, selectImage);
-            editor.e();
+            DiskLruCache.Editor editor = diskCache.edit(buildKey(cmd, moduleId));
+            editor.set(0, normalImage);
+            editor.set(1, selectImage);
+            editor.commit();
         } catch (IOException e) {
             Logger.log(e);
         }

@@ -3,13 +3,15 @@ package app.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c3.b_2;
-import c3.c_2;
-import c3.f_2;
-import c3.g_2;
-import c3.j_2;
-import c3.k_2;
-import c3.l_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import annotation.FieldSerialization;
 
 import com.jalrotro.kommander.model.KsNameModel;
 import com.jalrotro.kommander.model.LocalDate;
@@ -28,69 +30,69 @@ import java.lang.reflect.Type;
 
 public class JsonUtils {
 
-    private static f_2 gson;
+    private static Gson gson;
 
-    public static f_2 getGson() {
+    public static Gson getGson() {
         // Built once on first use without locking; later calls share the same instance.
         if (gson == null) {
-            gson = new g_2()
-                    .f(new JsonFieldNaming())
-                    .e(MapLinkage.class, MapLinkage.typeAdapter())
-                    .e(int.class, new k_2<Number>() {
+            gson = new GsonBuilder()
+                    .setFieldNamingStrategy(new JsonFieldNaming())
+                    .registerTypeAdapter(MapLinkage.class, MapLinkage.typeAdapter())
+                    .registerTypeAdapter(int.class, new JsonDeserializer<Number>() {
                         @Override
-                        public Number deserialize(l_2 jsonElement, Type type, j_2 context) {
+                        public Number deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
                             try {
-                                return jsonElement.b();
+                                return jsonElement.getAsNumber();
                             } catch (Exception e) {
                                 return 0;
                             }
 
                         }
                     })
-                    .e(KsNameModel.class, new KsNameModel.KsNameModelDeserializer())
-                    .e(LocalDate.class, (k_2<LocalDate>) (jsonElement, type, context) -> parseLocalDate(jsonElement, type, context))
-                    .e(LocalTime.class, (k_2<LocalTime>) (jsonElement, type, context) -> parseLocalTime(jsonElement, type, context))
+                    .registerTypeAdapter(KsNameModel.class, new KsNameModel.KsNameModelDeserializer())
+                    .registerTypeAdapter(LocalDate.class, (JsonDeserializer<LocalDate>) (jsonElement, type, context) -> parseLocalDate(jsonElement, type, context))
+                    .registerTypeAdapter(LocalTime.class, (JsonDeserializer<LocalTime>) (jsonElement, type, context) -> parseLocalTime(jsonElement, type, context))
                     //忽略字段
-                    .a(new b_2() {
+                    .addDeserializationExclusionStrategy(new ExclusionStrategy() {
                         @Override
-                        public boolean a(Class<?> clazz) {
+                        public boolean shouldSkipClass(Class<?> clazz) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(c_2 fieldAttributes) {
-                            d3.a_2 ksDeserialize = fieldAttributes.a(d3.a_2.class);
+                        public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+                            FieldSerialization ksDeserialize = fieldAttributes.getAnnotation(FieldSerialization.class);
                             if (ksDeserialize == null) {
                                 return false;
                             }
                             return !ksDeserialize.deserialize();
                         }
                     })
-                    .b(new b_2() {
+                    .addSerializationExclusionStrategy(new ExclusionStrategy() {
                         @Override
-                        public boolean a(Class<?> clazz) {
+                        public boolean shouldSkipClass(Class<?> clazz) {
                             return false;
                         }
 
                         @Override
-                        public boolean b(c_2 fieldAttributes) {
-                            d3.a_2 ksDeserialize = fieldAttributes.a(d3.a_2.class);
+                        public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+                            FieldSerialization ksDeserialize = fieldAttributes.getAnnotation(FieldSerialization.class);
                             if (ksDeserialize == null) {
                                 return false;
                             }
                             return !ksDeserialize.serialize();
                         }
                     })
-                    .d();
+                    .create();
         }
         return gson;
     }
 
-    private static LocalDate parseLocalDate(l_2 jsonElement, Type type, j_2 jsonDeserializationContext) {
+    private static LocalDate parseLocalDate(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
 
         // Expects three dash-separated integers in year, month, day order. Empty text, fewer than
         // three parts or non-numbers give null instead of an error; extra parts are ignored.
-        String dateString = jsonElement.g();
+        String dateString = jsonElement.getAsString();
         if (TextUtils.isEmpty(dateString)) {
             return null;
         }
@@ -103,9 +105,9 @@ public class JsonUtils {
     }
 
 
-    private static LocalTime parseLocalTime(l_2 jsonElement, Type type, j_2 jsonDeserializationContext) {
+    private static LocalTime parseLocalTime(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
 
-        String timeString = jsonElement.g();
+        String timeString = jsonElement.getAsString();
         if (TextUtils.isEmpty(timeString)) {
             return null;
         }
@@ -138,12 +140,12 @@ public class JsonUtils {
     }
 
     public static <T> T fromFile(File file, Class<T> clazz) throws FileNotFoundException {
-        f_2 g = getGson();
+        Gson g = getGson();
         // FileReader uses the platform default charset; the reader is closed even when parsing
         // throws.
         Reader reader = new FileReader(file);
         try {
-            return g.i(reader, clazz);
+            return g.fromJson(reader, clazz);
         } finally {
             try {
                 reader.close();
@@ -154,10 +156,10 @@ public class JsonUtils {
     }
 
     public static <T> T fromFileWithType(File file, Type type) throws FileNotFoundException {
-        f_2 g = getGson();
+        Gson g = getGson();
         Reader reader = new FileReader(file);
         try {
-            return g.j(reader, type);
+            return g.fromJson(reader, type);
         } finally {
             try {
                 reader.close();
@@ -168,12 +170,12 @@ public class JsonUtils {
     }
 
     public static <T> T fromStream(InputStream inputStream, Type type) {
-        f_2 g = getGson();
+        Gson g = getGson();
         // No charset is given, so the platform default applies. Closing this reader also closes
         // the caller's stream.
         Reader reader = new InputStreamReader(inputStream);
         try {
-            return g.j(reader, type);
+            return g.fromJson(reader, type);
         } finally {
             try {
                 reader.close();
@@ -184,10 +186,10 @@ public class JsonUtils {
     }
 
     public static void toFile(Object src, File file) throws IOException {
-        f_2 g = getGson();
+        Gson g = getGson();
         // FileWriter truncates any existing content of the file.
         FileWriter writer =new FileWriter(file);
-        g.x(src, writer);
+        g.toJson(src, writer);
         writer.flush();
         writer.close();
     }

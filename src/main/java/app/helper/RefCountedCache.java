@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Holds closeable values per key together with a holder count; a value is closed only by remove,

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
-import w1.ViewModelHolder;
+import com.gaurav.avnc.viewmodel.VncViewModel;
 
 /**
  * Keeps the root view padding and the session safe area in step with window insets and the toolbar
@@ -30,7 +30,7 @@ public final class ImmersiveInsetsHelper {
 
     private final Window window;
     private final ToolbarHolder toolbarHolder;
-    private final ViewModelHolder session;
+    private final VncViewModel session;
     private final WindowInsetsControllerCompat insetsController;
     private final FrameView frameView;
     private final View rootView;
@@ -61,7 +61,7 @@ public final class ImmersiveInsetsHelper {
         // Takes the per-edge maximum of the two inset types, so an edge covered by both is padded
         // once, by the larger amount. For example, bottom 48 with right 0, and bottom 0 with right
         // 96, give (0, 0, 96, 48).
-        final Collection opaqueList = CollectionsKt.listOf(new Insets[]{lastInsets.f(WindowInsetsCompat.Type.a()), lastInsets.f(WindowInsetsCompat.Type.d())});
+        final Collection opaqueList = CollectionsKt.listOf(new Insets[]{lastInsets.getInsets(WindowInsetsCompat.Type.ime()), lastInsets.getInsets(WindowInsetsCompat.Type.navigationBars())});
         Insets opaqueInsets = Insets.NONE;
         Iterator iterator = ((Iterable)(opaqueList)).iterator();
         while (iterator.hasNext()) {
@@ -84,7 +84,7 @@ public final class ImmersiveInsetsHelper {
     private void applyPadding(Insets insets) {
         // Runs before the padding is recalculated, while the bottom padding still reflects the
         // previous insets.
-        if ((lastInsets.isVisible(WindowInsetsCompat.Type.a())) == false && rootView.getPaddingBottom() != 0) {
+        if ((lastInsets.isVisible(WindowInsetsCompat.Type.ime())) == false && rootView.getPaddingBottom() != 0) {
             toolbarHolder.onInsetsHidden();
         }
         final Insets padding = translateInsets(insets, rootView);
@@ -104,7 +104,7 @@ public final class ImmersiveInsetsHelper {
 
     private void hideSystemBars() {
         WindowCompat.setDecorFitsSystemWindows(window, false);
-        insetsController.hide(WindowInsetsCompat.Type.e());
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
         insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // Below API 30 the fullscreen window flag is added as well.
         if (Build.VERSION.SDK_INT < 30) {
@@ -164,7 +164,7 @@ public final class ImmersiveInsetsHelper {
 
     private void showSystemBars() {
         WindowCompat.setDecorFitsSystemWindows(window, true);
-        insetsController.show(WindowInsetsCompat.Type.e());
+        insetsController.show(WindowInsetsCompat.Type.systemBars());
         insetsController.setSystemBarsBehavior(this.systemBarBehavior);
     }
 
@@ -182,7 +182,7 @@ public final class ImmersiveInsetsHelper {
         final int base = Math.max(0, decorView.getBottom() - rect.bottom);
         // Stores the bottom gap under the first type and the right gap under the second, which are
         // the two types that applyInsets combines.
-        final WindowInsetsCompat builtInsets = new WindowInsetsCompat.Builder().b(WindowInsetsCompat.Type.a(), Insets.of(0, 0, 0, base)).b(WindowInsetsCompat.Type.d(), Insets.of(0, 0, max, 0)).build();
+        final WindowInsetsCompat builtInsets = new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, base)).setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, max, 0)).build();
         setLastInsets(builtInsets);
     }
 
@@ -201,10 +201,10 @@ public final class ImmersiveInsetsHelper {
     private void updateFromInsets(WindowInsetsCompat insets) {
         // While the first type is visible, the second is shown too. It is hidden only in
         // fullscreen with the preference on; otherwise it is left unchanged.
-        if (insets.isVisible(WindowInsetsCompat.Type.a())) {
-            insetsController.show(WindowInsetsCompat.Type.d());
+        if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
+            insetsController.show(WindowInsetsCompat.Type.navigationBars());
         } else if (useSafeArea && session.getViewerState().isFullscreen()) {
-            insetsController.hide(WindowInsetsCompat.Type.d());
+            insetsController.hide(WindowInsetsCompat.Type.navigationBars());
         }
     }
 

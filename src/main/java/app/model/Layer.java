@@ -48,10 +48,10 @@ public class Layer {
             // One RectF is reused, so a result held from an earlier call changes. Crop posX 100
             // and width 200 on 400 columns give 0.25 to 0.75.
             RectF rectF = this.displayRect;
-            rectF.left = ((float) this.crop.posX) / ((float) source.columns);
-            rectF.right = ((float) (this.crop.posX + this.crop.width)) / ((float) source.columns);
-            rectF.top = ((float) this.crop.posY) / ((float) source.rows);
-            rectF.bottom = ((float) (this.crop.posY + this.crop.height)) / ((float) source.rows);
+            rectF.left = ((float) this.crop.posX) / ((float) source.width);
+            rectF.right = ((float) (this.crop.posX + this.crop.width)) / ((float) source.width);
+            rectF.top = ((float) this.crop.posY) / ((float) source.height);
+            rectF.bottom = ((float) (this.crop.posY + this.crop.height)) / ((float) source.height);
             return rectF;
         }
     }

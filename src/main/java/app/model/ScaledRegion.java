@@ -23,11 +23,11 @@ public class ScaledRegion {
         RectF scaledRect = new RectF();
         this.cachedRect = scaledRect;
         int x = this.originX;
-        scaledRect.left = ((float) x) / ((float) cellConfig.columns);
-        scaledRect.right = ((float) (x + this.spanX)) / ((float) cellConfig.columns);
+        scaledRect.left = ((float) x) / ((float) cellConfig.width);
+        scaledRect.right = ((float) (x + this.spanX)) / ((float) cellConfig.width);
         int y = this.originY;
-        scaledRect.top = ((float) y) / ((float) cellConfig.rows);
-        scaledRect.bottom = ((float) (y + this.spanY)) / ((float) cellConfig.rows);
+        scaledRect.top = ((float) y) / ((float) cellConfig.height);
+        scaledRect.bottom = ((float) (y + this.spanY)) / ((float) cellConfig.height);
         return scaledRect;
     }
 }

@@ -248,10 +248,10 @@ public class ServerSession {
      */
     public String getSourceName(CellConfig cellConfig, String str) {
         loadSourceNames();
-        SparseArray localNames = this.sourceNames.get(cellConfig.groupId);
+        SparseArray localNames = this.sourceNames.get(cellConfig.groupIndex);
         String name = null;
         if (localNames != null) {
-            name = (String) localNames.get(cellConfig.sourceId);
+            name = (String) localNames.get(cellConfig.index);
         }
         if (name != null) {
             return name;
@@ -259,9 +259,9 @@ public class ServerSession {
         if (getNameModel() == null) {
             return str;
         }
-        SparseArray modelNames = getNameModel().sourceInfo.get(cellConfig.groupId);
+        SparseArray modelNames = getNameModel().sourceInfo.get(cellConfig.groupIndex);
         if (modelNames != null) {
-            name = (String) modelNames.get(cellConfig.sourceId);
+            name = (String) modelNames.get(cellConfig.index);
         }
         return name != null ? name : str;
     }

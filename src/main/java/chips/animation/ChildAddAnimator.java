@@ -15,6 +15,6 @@ class ChildAddAnimator extends ChipsAnimator {
      */
     @Override
     public void animate(View view) {
-        getLayoutManager().c(view);
+        getLayoutManager().addDisappearingView(view);
     }
 }

@@ -14,6 +14,6 @@ class ChildMoveAnimator extends ChipsAnimator {
      */
     @Override
     public void animate(View view) {
-        getLayoutManager().e(view);
+        getLayoutManager().addView(view);
     }
 }

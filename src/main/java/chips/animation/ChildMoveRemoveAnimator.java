@@ -14,6 +14,6 @@ class ChildMoveRemoveAnimator extends ChipsAnimator {
      */
     @Override
     public void animate(View view) {
-        getLayoutManager().f(view, 0);
+        getLayoutManager().addView(view, 0);
     }
 }

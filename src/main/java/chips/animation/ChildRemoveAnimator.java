@@ -15,6 +15,6 @@ class ChildRemoveAnimator extends ChipsAnimator {
      */
     @Override
     public void animate(View view) {
-        getLayoutManager().d(view, 0);
+        getLayoutManager().addDisappearingView(view, 0);
     }
 }

@@ -23,15 +23,15 @@ public class PacketBuilder {
             itemBuf.writeByte(item.sourceId);
 
             itemBuf.writeByte(item.flag + 1);
-            itemBuf.writeByte(item.enabled ? 1 : 0);
+            itemBuf.writeByte(item.active ? 1 : 0);
 
             itemBuf.writeByte(0);
 
-            itemBuf.writeByte(item.mode);
-            itemBuf.writeByte(item.modeParam);
+            itemBuf.writeByte(item.tag);
+            itemBuf.writeByte(item.value);
 
             itemBuf.writeByte(0);
-            itemBuf.writeByte(item.extraParam);
+            itemBuf.writeByte(item.extra);
 
             int height = 0;
             Bounds crop = item.crop;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class EmptyLayoutCallback implements LayoutItemCallback {
 
     @Override
-    public void onLayoutItem(RecyclerView.w_2 recycler, RecyclerView.b0_2 state) {
+    public void onLayoutItem(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
     }
 }

@@ -5,19 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l0_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.n_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import app.color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 import app.resources.ResourceIds;
 import app.resources.StyleIds;
 import app.resources.StyleableIds;
 import app.style.TintTypedArrayUtils;
 import ui.theme.ThemeOverlayHelper;
 
-public class MaterialThemeCheckBox extends l0_2 {
+public class MaterialThemeCheckBox extends AppCompatCheckBox {
 
     private static final int DEFAULT_STYLE_RES = StyleIds.defaultCheckBox;
 
@@ -52,11 +52,11 @@ public class MaterialThemeCheckBox extends l0_2 {
         int[] attrsSet = StyleableIds.checkBox;
 
         TypedArray attributes =
-                n_2.i(
+                ThemeEnforcement.obtainStyledAttributes(
                         context2, attrs, attrsSet, defStyleAttr, DEFAULT_STYLE_RES);
         if (attributes.hasValue(StyleableIds.checkBoxButtonTint)) {
 
-            c_2.d(
+            CompoundButtonCompat.setButtonTintList(
                     this,
                     TintTypedArrayUtils.loadColorStateList(
                             context2,
@@ -75,20 +75,20 @@ public class MaterialThemeCheckBox extends l0_2 {
         // Built once and cached, so theme colors are read only on the first call.
         if (materialThemeTintList == null) {
             int controlActivated =
-                    ThemeColors.getThemeColor(this, ResourceIds.controlActivatedColor);
+                    MaterialColors.getColor(this, ResourceIds.controlActivatedColor);
             int controlHighlight =
-                    ThemeColors.getThemeColor(this, ResourceIds.controlHighlightColor);
+                    MaterialColors.getColor(this, ResourceIds.controlHighlightColor);
             int controlNormal =
-                    ThemeColors.getThemeColor(this, ResourceIds.controlNormalColor);
+                    MaterialColors.getColor(this, ResourceIds.controlNormalColor);
 
             int[][] states = ENABLED_STATES;
             int[] colors = new int[states.length];
             // Indices follow ENABLED_STATES. Both disabled rows get the same 0.38 blend, so
             // checking a disabled box leaves its tint unchanged.
-            colors[0] = ThemeColors.blend(controlNormal, controlActivated, 1f);
-            colors[1] = ThemeColors.blend(controlNormal, controlHighlight, 0.54f);
-            colors[2] = ThemeColors.blend(controlNormal, controlHighlight, 0.38f);
-            colors[3] = ThemeColors.blend(controlNormal, controlHighlight, 0.38f);
+            colors[0] = MaterialColors.layer(controlNormal, controlActivated, 1f);
+            colors[1] = MaterialColors.layer(controlNormal, controlHighlight, 0.54f);
+            colors[2] = MaterialColors.layer(controlNormal, controlHighlight, 0.38f);
+            colors[3] = MaterialColors.layer(controlNormal, controlHighlight, 0.38f);
             materialThemeTintList = new ColorStateList(states, colors);
         }
         return materialThemeTintList;
@@ -98,13 +98,13 @@ public class MaterialThemeCheckBox extends l0_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (useMaterialThemeColors
-                && c_2.b(this) == null) {
+                && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
 
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
-        c_2.d(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

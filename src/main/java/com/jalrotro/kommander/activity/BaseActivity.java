@@ -7,20 +7,20 @@ import butterknife.ButterKnife;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import observers.ActivityObserver;
-import observers.ObserverGroup;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context mContext;
-    private ObserverGroup compositeDisposables;
+    private CompositeDisposable compositeDisposables;
 
     /**
      * A group that was never made or is already disposed is replaced. Each add reports status
      * true.
      */
-    public void addObserver(ActivityObserver disposable) {
+    public void addObserver(Disposable disposable) {
         if (compositeDisposables == null || compositeDisposables.isDisposed()) {
-            compositeDisposables = new ObserverGroup();
+            compositeDisposables = new CompositeDisposable();
         }
         compositeDisposables.add(disposable);
         updateCommandStatus(true);
@@ -62,9 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Status stays true only if observers remain: a count of 2 reports true, a count of 1 reports
      * false. An empty group does nothing.
      */
-    public void removeObserver(ActivityObserver disposable) {
+    public void removeObserver(Disposable disposable) {
         if (compositeDisposables == null || compositeDisposables.isDisposed()) {
-            compositeDisposables = new ObserverGroup();
+            compositeDisposables = new CompositeDisposable();
         }
         int orgSize = compositeDisposables.size();
         if (orgSize > 0) {

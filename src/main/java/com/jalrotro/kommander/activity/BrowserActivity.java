@@ -67,7 +67,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_close)
     void onClose() {
         finish();
     }

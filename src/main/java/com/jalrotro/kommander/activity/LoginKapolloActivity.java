@@ -47,16 +47,16 @@ import java.util.List;
  * starts the main screen with RESULT_OK.
  */
 public class LoginKapolloActivity extends BaseActivity {
-    @BindView IpInputEditText inputIp;
-    @BindView EditText inputUsername;
-    @BindView EditText inputPassword;
-    @BindView ImageButton btnPasswordHide;
-    @BindView ImageButton btnPasswordClear;
-    @BindView TextView inputError;
-    @BindView TextView btnLogin;
-    @BindView View btnHistory;
-    @BindView TextView btnPrivacy;
-    @BindView TextView mDeviceId;
+    @BindView(R.id.input_ip) IpInputEditText inputIp;
+    @BindView(R.id.input_username) EditText inputUsername;
+    @BindView(R.id.input_password) EditText inputPassword;
+    @BindView(R.id.btn_password_hide) ImageButton btnPasswordHide;
+    @BindView(R.id.btn_password_clear) ImageButton btnPasswordClear;
+    @BindView(R.id.input_error) TextView inputError;
+    @BindView(R.id.btn_login) TextView btnLogin;
+    @BindView(R.id.btn_history) View btnHistory;
+    @BindView(R.id.btn_privacy) TextView btnPrivacy;
+    @BindView(R.id.device_id) TextView mDeviceId;
 
     @Override
     public int getLayoutId() {
@@ -173,7 +173,7 @@ public class LoginKapolloActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick void onPasswordVisible(View v) {
+    @OnClick(R.id.btn_password_hide) void onPasswordVisible(View v) {
         // The selection is saved and restored around the swap so the cursor does not jump.
         int selectionStart = inputPassword.getSelectionStart();
         int selectionEnd = inputPassword.getSelectionEnd();
@@ -188,27 +188,27 @@ public class LoginKapolloActivity extends BaseActivity {
         inputPassword.setSelection(selectionStart, selectionEnd);
     }
 
-    @OnClick void onPasswordClear() {
+    @OnClick(R.id.btn_password_clear) void onPasswordClear() {
         btnPasswordClear.setVisibility(View.INVISIBLE);
         inputPassword.setText("");
     }
 
-    @OnClick void onPrivacy() {
+    @OnClick(R.id.btn_privacy) void onPrivacy() {
         Intent intent = new Intent(LoginKapolloActivity.this, BrowserActivity.class);
         intent.putExtra("url", "http://www.privacy-policy.example/News/show/pid/4/cid/12/sid/281.html");
         startActivity(intent);
     }
 
-    @OnClick void onHistory() {
+    @OnClick(R.id.btn_history) void onHistory() {
         finish();
     }
 
-    @OnClick void wakeOnLan() {
+    @OnClick(R.id.btn_wol) void wakeOnLan() {
         new WakeOnLanDialog(mContext).show();
     }
 
 
-    @OnClick void login() {
+    @OnClick(R.id.btn_login) void login() {
         String ip = inputIp.getIp();
         // A null IP is shown as invalid, and no connection is attempted.
         if (ip == null) {

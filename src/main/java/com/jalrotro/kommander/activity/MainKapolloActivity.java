@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
-import androidx.core.view.j1_2;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b1.b_2;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -34,12 +34,13 @@ import com.jalrotro.kommander.activity.zk.ViewModelBaseFragment;
 import com.jalrotro.kommander.model.InformAlarm;
 import com.jalrotro.kommander.model.KapolloDevice;
 import com.jalrotro.kommander.model.KapolloMsg;
+import com.jalrotro.kommander.model.KommanderMsg;
 import com.jalrotro.kommander.widget.AboutDialog;
 import com.jalrotro.kommander.widget.AlertDialog;
 
 import java.util.List;
 
-import y0.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Main screen for a connected device. It shows the connection state, an alarm list and a draggable
@@ -60,32 +61,32 @@ public class MainKapolloActivity extends BaseActivity {
         if (_instance == null) return;
 
         // The sender is tagged "android_" plus this side's socket host string.
-        KapolloMsg msg = KapolloMsg.log(sign, out, "android_" + _instance.mainViewModel.commander.getSocketAddress().getHostString());
+        KommanderMsg msg = KapolloMsg.log(sign, out, "android_" + _instance.mainViewModel.commander.getLocalSocketAddress().getHostString());
         // Both handlers are empty, so a failed log send is ignored and never surfaces.
-        _instance.mainViewModel.commander.sendAsync(msg).P(o -> {
+        _instance.mainViewModel.commander.sendAsync(msg).subscribe(o -> {
         }, throwable -> {
 
         });
     }
 
-    @BindView
+    @BindView(R.id.btn_refresh)
     public ImageButton btnRefresh;
-    @BindView
+    @BindView(R.id.img_logo)
     ImageView imgLogo;
-    @BindView
+    @BindView(R.id.img_name)
     ImageView imgName;
-    @BindView
+    @BindView(R.id.text_ip)
     TextView deviceIp;
 
-    @BindView
+    @BindView(R.id.info_state_offline)
     View infoStateOffline;
-    @BindView
+    @BindView(R.id.info_display_mode)
     View infoDisplayMode;
 
-    @BindView
+    @BindView(R.id.recycler_view_alert)
     RecyclerView recyclerViewAlert;
-    c_2<InformAlarm, BaseViewHolder> mAlertAdapter;
-    @BindView
+    BaseQuickAdapter<InformAlarm, BaseViewHolder> mAlertAdapter;
+    @BindView(R.id.btn_action_toggle)
     TextView btnActionToggle;
 
     private MainViewModel mainViewModel;
@@ -102,7 +103,7 @@ public class MainKapolloActivity extends BaseActivity {
     public void updateCommandStatus(boolean hasCommandRun) {
         // The field set here decides whether btnDisconnect and onBackPressed warn about a running
         // command.
-        this.mainViewModel.ready.m(hasCommandRun);
+        this.mainViewModel.ready.setValue(hasCommandRun);
         this.hasCommandRun = hasCommandRun;
     }
 
@@ -161,11 +162,11 @@ public class MainKapolloActivity extends BaseActivity {
                         } else {
                             toY = v.getTranslationY();
                         }
-                        j1_2.e(v)
-                                .f(200)
-                                .m(toX)
-                                .n(toY)
-                                .l();
+                        ViewCompat.animate(v)
+                                .setDuration(200)
+                                .translationX(toX)
+                                .translationY(toY)
+                                .start();
                         // A tap is under 800 ms with squared movement under 10, which means less
                         // than about 3.2 px of travel.
                         if (event.getEventTime() - event.getDownTime() < 800
@@ -200,7 +201,7 @@ public class MainKapolloActivity extends BaseActivity {
             btnActionToggle.setText(R.string.zk_main_kapollo_model_list);
             fragmentTag = MainHomeFragment.class.getName();
             if (homeFragment == null) {
-                homeFragment = (MainHomeFragment) getSupportFragmentManager().i0(fragmentTag);
+                homeFragment = (MainHomeFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if (homeFragment == null) {
                     homeFragment = new MainHomeFragment();
                 }
@@ -210,16 +211,16 @@ public class MainKapolloActivity extends BaseActivity {
             btnActionToggle.setText(R.string.zk_main_kapollo_model_home);
             fragmentTag = MainListFragment.class.getName();
             if (listFragment == null) {
-                listFragment = (MainListFragment) getSupportFragmentManager().i0(fragmentTag);
+                listFragment = (MainListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if (listFragment == null) {
                     listFragment = new MainListFragment();
                 }
             }
             newFragment = listFragment;
         }
-        getSupportFragmentManager().o()
-                .p(R.id.content, newFragment, fragmentTag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, newFragment, fragmentTag)
+                .commit();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class MainKapolloActivity extends BaseActivity {
         mainViewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(MainViewModel.class);
         mainViewModel.attach(this);
 
-        mainViewModel.connectionState.g(this, status -> {
+        mainViewModel.connectionState.observe(this, status -> {
             switch (status) {
                 case online:
                     deviceIp.setTextColor(getResources().getColor(R.color.zk_font_color));
@@ -267,7 +268,7 @@ public class MainKapolloActivity extends BaseActivity {
         });
         // The refresh button's drawable must be an AnimationDrawable, otherwise this cast throws.
         AnimationDrawable animDrawable = (AnimationDrawable) btnRefresh.getDrawable();
-        mainViewModel.loading.g(this, isLoading -> {
+        mainViewModel.loading.observe(this, isLoading -> {
             if (isLoading) {
                 animDrawable.start();
             } else {
@@ -276,9 +277,9 @@ public class MainKapolloActivity extends BaseActivity {
             }
         });
 
-        (mAlertAdapter = new c_2<InformAlarm, BaseViewHolder>(R.layout.item_temp_box_alert) {
+        (mAlertAdapter = new BaseQuickAdapter<InformAlarm, BaseViewHolder>(R.layout.item_temp_box_alert) {
             @Override
-            protected void N(BaseViewHolder helper, InformAlarm item) {
+            protected void convert(BaseViewHolder helper, InformAlarm item) {
                 int color;
                 switch (item.getTipIconIndex()) {
                     case 0:// 告警
@@ -310,21 +311,21 @@ public class MainKapolloActivity extends BaseActivity {
                 helper.setText(R.id.content, item.getTip());
                 helper.setText(R.id.info, info.toString());
             }
-        }).G(R.id.btn_close);
-        mAlertAdapter.v0(new b_2() {
+        }).addChildClickViewIds(R.id.btn_close);
+        mAlertAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The view model and the adapter are both updated by the same position, so each
                 // click keeps them in step.
                 mainViewModel.removeAlarm(position);
-                mAlertAdapter.r0(position);
+                mAlertAdapter.removeAt(position);
             }
         });
 
         recyclerViewAlert.setAdapter(mAlertAdapter);
-        mainViewModel.alarms.g(this, messageList -> mAlertAdapter.t0(messageList));
+        mainViewModel.alarms.observe(this, messageList -> mAlertAdapter.setList(messageList));
         // strings[0] is the name image and strings[1] the logo image, both Base64.
-        mainViewModel.nameAndLogo.g(this, strings -> setHeadNameAndLogo(strings[0], strings[1]));
+        mainViewModel.nameAndLogo.observe(this, strings -> setHeadNameAndLogo(strings[0], strings[1]));
 
 
         // With the switch disabled, isHomePage is preset to true, so the toggle() below flips it
@@ -359,17 +360,17 @@ public class MainKapolloActivity extends BaseActivity {
         _instance = null;
     }
 
-    @OnClick
+    @OnClick(R.id.img_logo)
     void about() {
         new AboutDialog(mContext).show();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_refresh)
     void refresh() {
         mainViewModel.loadInitialData();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_disconnect)
     public void btnDisconnect() {
         // Confirmation is asked only while a command is running. Otherwise the screen closes at
         // once.

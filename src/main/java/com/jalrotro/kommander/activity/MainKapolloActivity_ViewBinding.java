@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the activity's view fields and wires the refresh, about and disconnect clicks. unbind()
@@ -31,38 +31,38 @@ public class MainKapolloActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.btn_refresh, "field 'btnRefresh' and method 'refresh'");
-    target.btnRefresh = c_2.c(view, R.id.btn_refresh, "field 'btnRefresh'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_refresh, "field 'btnRefresh' and method 'refresh'");
+    target.btnRefresh = Utils.castView(view, R.id.btn_refresh, "field 'btnRefresh'", ImageButton.class);
     // Kept so unbind() can remove the click listener.
     viewBtnRefresh = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.refresh();
       }
     });
-    view = c_2.d(source, R.id.img_logo, "field 'imgLogo' and method 'about'");
-    target.imgLogo = c_2.c(view, R.id.img_logo, "field 'imgLogo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_logo, "field 'imgLogo' and method 'about'");
+    target.imgLogo = Utils.castView(view, R.id.img_logo, "field 'imgLogo'", ImageView.class);
     viewImgLogo = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.about();
       }
     });
     // These views get fields only. No click handler is attached to them here.
-    target.imgName = c_2.e(source, R.id.img_name, "field 'imgName'", ImageView.class);
-    target.deviceIp = c_2.e(source, R.id.text_ip, "field 'deviceIp'", TextView.class);
-    target.infoStateOffline = c_2.d(source, R.id.info_state_offline, "field 'infoStateOffline'");
-    target.infoDisplayMode = c_2.d(source, R.id.info_display_mode, "field 'infoDisplayMode'");
-    target.btnActionToggle = c_2.e(source, R.id.btn_action_toggle, "field 'btnActionToggle'", TextView.class);
-    target.recyclerViewAlert = c_2.e(source, R.id.recycler_view_alert, "field 'recyclerViewAlert'", RecyclerView.class);
+    target.imgName = Utils.findRequiredViewAsType(source, R.id.img_name, "field 'imgName'", ImageView.class);
+    target.deviceIp = Utils.findRequiredViewAsType(source, R.id.text_ip, "field 'deviceIp'", TextView.class);
+    target.infoStateOffline = Utils.findRequiredView(source, R.id.info_state_offline, "field 'infoStateOffline'");
+    target.infoDisplayMode = Utils.findRequiredView(source, R.id.info_display_mode, "field 'infoDisplayMode'");
+    target.btnActionToggle = Utils.findRequiredViewAsType(source, R.id.btn_action_toggle, "field 'btnActionToggle'", TextView.class);
+    target.recyclerViewAlert = Utils.findRequiredViewAsType(source, R.id.recycler_view_alert, "field 'recyclerViewAlert'", RecyclerView.class);
     // The disconnect button gets a click handler but no field in the activity.
-    view = c_2.d(source, R.id.btn_disconnect, "method 'btnDisconnect'");
+    view = Utils.findRequiredView(source, R.id.btn_disconnect, "method 'btnDisconnect'");
     viewBtnDisconnect = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View view) {
+      public void doClick(View view) {
         target.btnDisconnect();
       }
     });

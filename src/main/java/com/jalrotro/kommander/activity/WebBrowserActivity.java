@@ -52,8 +52,8 @@ import adapter.OnItemClickListener;
 import event.ConnectionEvent;
 
 import logging.Logger;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,13 +72,13 @@ import org.json.JSONObject;
 public class WebBrowserActivity extends BaseActivity {
 	protected WebView webView;
 	protected ProgressBar progressBar;
-	@BindView
+	@BindView(R.id.btn_clear)
 	View btnClear;
-	@BindView
+	@BindView(R.id.edit_text)
 	EditText mEditText;
-	@BindView
+	@BindView(R.id.go_back)
 	View goBack;
-	@BindView
+	@BindView(R.id.go_next)
 	View goForward;
 	private Media media;
 	public DeviceSocket msgService;
@@ -146,7 +146,7 @@ public class WebBrowserActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_clear)
 	void clearText() {
 		mEditText.setText(null);
 	}
@@ -156,12 +156,12 @@ public class WebBrowserActivity extends BaseActivity {
 		return R.layout.activity_web;
 	}
 
-	@OnClick
+	@OnClick(R.id.go_back)
 	void goBack() {
 		webView.goBack();
 	}
 
-	@OnClick
+	@OnClick(R.id.go_next)
 	void goForward() {
 		webView.goForward();
 	}
@@ -169,7 +169,7 @@ public class WebBrowserActivity extends BaseActivity {
 	private ItemAdapter<WebData> historyAdapter;
 
 	// The popup reuses historyAdapter, so it shows the list that onPageFinished keeps up to date.
-	@OnClick
+	@OnClick(R.id.btn_history)
 	void history(View view) {
 		View contentView = View.inflate(mContext, R.layout.popup_web_list, null);
 		RecyclerView mRecyclerView = contentView.findViewById(R.id.recycle_view);
@@ -273,7 +273,7 @@ public class WebBrowserActivity extends BaseActivity {
 		super.onBackPressed();
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_close)
 	void onClose() {
 		finish();
 	}
@@ -377,7 +377,7 @@ public class WebBrowserActivity extends BaseActivity {
 			super.onReceivedIcon(view, icon);
 			Drawable drawable = new BitmapDrawable(icon);
 			// The page icon is shown 18dp square at the left of the address bar.
-			int size = DensityUtil.dpToPx(18);
+			int size = DensityUtil.dp2px(18);
 			drawable.setBounds(0, 0, size, size);
 			mEditText.setCompoundDrawables(drawable, null, null, null);
 		}

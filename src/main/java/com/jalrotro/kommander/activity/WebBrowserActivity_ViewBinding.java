@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeClickListener;
-import binding.ButterKnifeFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Finds each view by id, stores it in the activity and wires its click to the matching activity
@@ -31,47 +31,47 @@ public class WebBrowserActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ButterKnifeFinder.findRequiredView(source, R.id.go_back, "field 'goBack' and method 'goBack'");
+    view = Utils.findRequiredView(source, R.id.go_back, "field 'goBack' and method 'goBack'");
     target.goBack = view;
     goBackView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.goBack();
       }
     });
     // The go_next view is bound to the goForward field and method.
-    view = ButterKnifeFinder.findRequiredView(source, R.id.go_next, "field 'goForward' and method 'goForward'");
+    view = Utils.findRequiredView(source, R.id.go_next, "field 'goForward' and method 'goForward'");
     target.goForward = view;
     goForwardView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.goForward();
       }
     });
-    target.mEditText = ButterKnifeFinder.findRequiredViewAsType(source, R.id.edit_text, "field 'mEditText'", EditText.class);
-    view = ButterKnifeFinder.findRequiredView(source, R.id.btn_clear, "field 'btnClear' and method 'clearText'");
+    target.mEditText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'mEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_clear, "field 'btnClear' and method 'clearText'");
     target.btnClear = view;
     btnClearView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clearText();
       }
     });
     // The history and close buttons only get click handlers, not activity fields.
-    view = ButterKnifeFinder.findRequiredView(source, R.id.btn_history, "method 'history'");
+    view = Utils.findRequiredView(source, R.id.btn_history, "method 'history'");
     btnHistoryView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.history(v);
       }
     });
-    view = ButterKnifeFinder.findRequiredView(source, R.id.btn_close, "method 'onClose'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
     btnCloseView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClose();

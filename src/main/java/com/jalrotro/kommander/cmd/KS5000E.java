@@ -18,8 +18,8 @@ import app.model.TileGrid;
 
 import printer.command.Packet;
 
-import y1.a_2;
-import y6.c_2;
+import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class KS5000E {
 
@@ -34,14 +34,14 @@ public class KS5000E {
         if (len < 0) {
             return;
         }
-        c_2.c().l(new RawCommandEvent(0x31, Arrays.copyOfRange(b, 1, 1 + len)));
+        EventBus.getDefault().post(new RawCommandEvent(0x31, Arrays.copyOfRange(b, 1, 1 + len)));
     }
 
     /**
      * 发送显示方案
      */
     public void process5(byte[] b) {
-        a_2.b(new Object[]{b});
+        Logger.log(new Object[]{b});
 
 
         if (b.length < 10) {
@@ -148,8 +148,8 @@ public class KS5000E {
         ServerSession.getCurrent().layers = Arrays.asList(config);
         ServerSession.getCurrent().layerCount = 12;
 
-        c_2.c().l(new CellListEvent(ServerSession.getCurrent().sourceGroups));
-        c_2.c().l(new DisplayConfigEvent(ServerSession.getCurrent().layers));
+        EventBus.getDefault().post(new CellListEvent(ServerSession.getCurrent().sourceGroups));
+        EventBus.getDefault().post(new DisplayConfigEvent(ServerSession.getCurrent().layers));
     }
 
 

@@ -17,7 +17,7 @@ import app.resources.styleable.DisplayConfig;
 import event.CellListEvent;
 import event.DisplayConfigEvent;
 
-import y6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class KS9000 {
 
@@ -49,12 +49,12 @@ public class KS9000 {
                 CellConfig cell = new CellConfig(
                         b[idx++] & 0xff, 0, Packet.toInt16(b[idx++], b[idx++]), Packet.toInt16(b[idx++], b[idx++]));
                 cell.groupIndex = group;
-                cell.cellIndex = c;
+                cell.index = c;
                 cells.add(cell);
             }
         }
         ServerSession.getCurrent().sourceGroups = sourceGroups;
-        c_2.c().l(new CellListEvent(sourceGroups));
+        EventBus.getDefault().post(new CellListEvent(sourceGroups));
     }
 
     /**
@@ -133,7 +133,7 @@ public class KS9000 {
         // 根据order进行排序，默认从小到大排序
         Collections.sort(config.layers, (l1, l2) -> l1.order - l2.order);
         ServerSession.getCurrent().layers = Arrays.asList(config);
-        c_2.c().l(new DisplayConfigEvent(ServerSession.getCurrent().layers));
+        EventBus.getDefault().post(new DisplayConfigEvent(ServerSession.getCurrent().layers));
     }
 
 

@@ -20,12 +20,12 @@ import app.model.Layer;
 import app.model.ServerSession;
 import app.model.TileGrid;
 
-import u3.CellListEvent;
-import u3.DisplayConfigEvent;
-import u3.RawCommandEvent;
+import event.CellListEvent;
+import event.DisplayConfigEvent;
+import event.RawCommandEvent;
 
-import y1.Logger;
-import y6.EventBus;
+import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class KS9000Pro {
 
@@ -51,7 +51,7 @@ public class KS9000Pro {
 
         ServerSession.getCurrent().occupancy = occupancy;
 
-        EventBus.getInstance().post(new CellListEvent(groups));
+        EventBus.getDefault().post(new CellListEvent(groups));
 
         List<TileGrid> grids = new ArrayList<>();
         TileGrid tileGrid = new TileGrid();
@@ -109,7 +109,7 @@ public class KS9000Pro {
         }
 
         ServerSession.getCurrent().layers = grids;
-        EventBus.getInstance().post(new DisplayConfigEvent(grids));
+        EventBus.getDefault().post(new DisplayConfigEvent(grids));
     }
     /**
      * Parses the source groups, the occupancy grid and the optional size limits.
@@ -163,7 +163,7 @@ public class KS9000Pro {
             pos += 1 + totalCells * 3;
 
             if (Byte.toUnsignedInt(data[pos++]) == 0xff && data[pos++] == 4) {
-                Logger.logArgs("画面限制");
+                Logger.log("画面限制");
                 int restrictions = Byte.toUnsignedInt(data[pos++]);
                 pos += 1;
                 int[] sizes = new int[restrictions];
@@ -171,7 +171,7 @@ public class KS9000Pro {
                     sizes[i] = Byte.toUnsignedInt(data[pos++]);
                 }
                 ServerSession.getCurrent().sizes = sizes;
-                Logger.logArgs(restrictions, cellCount, Arrays.copyOfRange(data, pos, data.length));
+                Logger.log(restrictions, cellCount, Arrays.copyOfRange(data, pos, data.length));
             }
 
         }
@@ -194,7 +194,7 @@ public class KS9000Pro {
             }
         }
 
-        EventBus.getInstance().post(new CellListEvent(groups));
+        EventBus.getDefault().post(new CellListEvent(groups));
     }
 
     public static void process16(byte[] data) {
@@ -219,14 +219,14 @@ public class KS9000Pro {
      * 获取到的屏幕名字
      */
     public static void processbe(byte[] data) {
-        Logger.logArgs(new String(data));
+        Logger.log(new String(data));
         try {
             KsNameModel model = JsonUtils.getGson().fromJson(new String(data), KsNameModel.class);
             if (model != null) {
-                EventBus.getInstance().post(model);
+                EventBus.getDefault().post(model);
             }
         } catch (Exception exception) {
-            Logger.logArgs(exception);
+            Logger.log(exception);
         }
     }
 
@@ -235,7 +235,7 @@ public class KS9000Pro {
     }
 
     public void process32(byte[] data) {
-        EventBus.getInstance().post(new RawCommandEvent(0x32, data));
+        EventBus.getDefault().post(new RawCommandEvent(0x32, data));
     }
 
     public void process5(byte[] data) {
@@ -362,6 +362,6 @@ public class KS9000Pro {
         }
 
         ServerSession.getCurrent().layers = grids;
-        EventBus.getInstance().post(new DisplayConfigEvent(grids));
+        EventBus.getDefault().post(new DisplayConfigEvent(grids));
     }
 }

@@ -14,15 +14,15 @@ import app.model.Layer;
 import app.model.ServerSession;
 import app.model.TileGrid;
 
-import u3.CellListEvent;
-import u3.DisplayConfigEvent;
+import event.CellListEvent;
+import event.DisplayConfigEvent;
 
-import y1.Logger;
-import y6.EventBus;
+import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class KS9000Separ {
     public void process5(byte[] data) {
-        Logger.logArgs(data);
+        Logger.log(data);
         int pos = 0;
         int[] cellTypes = {2, 4, 1, 3, 1, 3, 2, 2};
         int groups = data[pos++];
@@ -129,10 +129,10 @@ public class KS9000Separ {
         ServerSession.getCurrent().sourceGroups = Arrays.asList(cellConfigs);
         ServerSession.getCurrent().layers = Arrays.asList(grid);
 
-        EventBus.getInstance().post(new CellListEvent(ServerSession.getCurrent().sourceGroups));
-        EventBus.getInstance().post(new DisplayConfigEvent(ServerSession.getCurrent().layers));
+        EventBus.getDefault().post(new CellListEvent(ServerSession.getCurrent().sourceGroups));
+        EventBus.getDefault().post(new DisplayConfigEvent(ServerSession.getCurrent().layers));
 
-        Logger.logArgs("process", colorPos);
+        Logger.log("process", colorPos);
     }
 
 }

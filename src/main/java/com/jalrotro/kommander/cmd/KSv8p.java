@@ -12,11 +12,11 @@ import app.model.TileGrid;
 
 import app.resources.styleable.DisplayConfig.Resolution;
 
-import events.CellListEvent;
-import events.DisplayConfigEvent;
+import event.CellListEvent;
+import event.DisplayConfigEvent;
 
 import logging.Logger;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import static printer.command.Packet.toInt16;
 

@@ -149,4 +149,46 @@ public class DrawActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        DrawActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnUndo = null;
+        target.btnRedo = null;
+        target.btnReset = null;
+        target.colorBlue = null;
+        target.colorRed = null;
+        target.colorGreen = null;
+        target.colorYellow = null;
+        target.paintSizeSmall = null;
+        target.paintSizeBig = null;
+        target.paintSizeMedium = null;
+        target.mDrawView = null;
+        target.llTool = null;
+
+        viewActionUndo.setOnClickListener(null);
+        viewActionUndo = null;
+        viewActionRedo.setOnClickListener(null);
+        viewActionRedo = null;
+        viewActionReset.setOnClickListener(null);
+        viewActionReset = null;
+        viewColorBlue.setOnClickListener(null);
+        viewColorBlue = null;
+        viewColorRed.setOnClickListener(null);
+        viewColorRed = null;
+        viewColorGreen.setOnClickListener(null);
+        viewColorGreen = null;
+        viewColorYellow.setOnClickListener(null);
+        viewColorYellow = null;
+        viewPaintSmall.setOnClickListener(null);
+        viewPaintSmall = null;
+        viewPaintBig.setOnClickListener(null);
+        viewPaintBig = null;
+        viewPaintMedium.setOnClickListener(null);
+        viewPaintMedium = null;
+        viewActionExit.setOnClickListener(null);
+        viewActionExit = null;
+    }
 }

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.resources.styleable.DisplayConfig;
-import log.Logger;
+import logging.Logger;
 
 /**
  * A stored command plus its serial or network settings. commandSendType 0 means commandText is

@@ -3,9 +3,9 @@ package com.jalrotro.kommander.model;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d3.a_2;
+import annotation.FieldSerialization;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.Closeable;
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class KServer {
     private String password;
     private Date lastLoginTime;
     private Integer type;
-    @a_2(serialize = false, deserialize = false)
+    @FieldSerialization(serialize = false, deserialize = false)
     private WeakReference<Object> weakReference = null;
     /**
      * 节目直接点击播放时的路径
@@ -173,7 +173,7 @@ public class KServer {
                 return url.toString();
             } catch (Exception e) {
                 // If parsing fails, the stripped URL is returned unchanged.
-                Logger.b(e);
+                Logger.log(e);
             }
         }
         return playUrl;

@@ -1,6 +1,6 @@
 package com.jalrotro.kommander.model;
 
-import a5.CompositeException;
+import io.reactivex.exceptions.CompositeException;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-import y1.Logger;
+import logging.Logger;
 
 public class KommanderError extends RuntimeException {
     public static final int CODE_LOGIN_ANOTHER = 2; //被另一设备登录

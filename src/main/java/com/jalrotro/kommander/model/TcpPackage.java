@@ -11,7 +11,7 @@ import app.command.ModifiedDataInputStream;
 
 import printer.command.Packet;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * One frame is a 4-byte head, a 4-byte little-endian total length, a 4-byte little-endian id, then
@@ -116,7 +116,7 @@ public class TcpPackage {
         // are not copied back.
         in.readFully(data, 8, packageLen - 8);
         Logger.printHex(packageLen, data);
-        id = Memory.readInt(data, 8, ByteOrder.LITTLE_ENDIAN);
+        id = Memory.peekInt(data, 8, ByteOrder.LITTLE_ENDIAN);
         // For any other type byte, bytes stays null and cmd and deviceId stay 0.
         if (data[12] == (byte) 1) { // 处理器包
             cmd = data[18];
@@ -238,7 +238,7 @@ public class TcpPackage {
         byte[] data = new byte[packageLen];
         in.readFully(data, 8, packageLen - 8);
         Logger.printHex(packageLen, data);
-        Memory.readInt(data, 8, ByteOrder.LITTLE_ENDIAN);
+        Memory.peekInt(data, 8, ByteOrder.LITTLE_ENDIAN);
         // The result starts at byte 16, skipping the id and the type, channel and length bytes,
         // and ends before the 4-byte tail.
         return Arrays.copyOfRange(data, 8 + 8, packageLen - 4);

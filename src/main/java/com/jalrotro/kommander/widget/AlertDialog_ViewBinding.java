@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 public class AlertDialog_ViewBinding implements Unbinder {
     private AlertDialog target;
@@ -19,12 +19,15 @@ public class AlertDialog_ViewBinding implements Unbinder {
      */
     public AlertDialog_ViewBinding(AlertDialog target, View source) {
         this.target = target;
-        target.mTitle = ButterKnifeFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mMessage = ButterKnifeFinder.findRequiredViewAsType(source, R.id.message, "field 'mMessage'", TextView.class);
-        target.btnOk = ButterKnifeFinder.findRequiredViewAsType(source, R.id.btn_ok, "field 'btnOk'", TextView.class);
-        target.btnCancel = ButterKnifeFinder.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", TextView.class);
-        target.btnClose = ButterKnifeFinder.findRequiredView(source, R.id.btn_close, "field 'btnClose'");
-        target.mImageView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.image, "field 'mImageView'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mMessage = Utils.findRequiredViewAsType(source, R.id.message, "field 'mMessage'", TextView.class);
+        target.btnOk = Utils.findRequiredViewAsType(source, R.id.btn_ok, "field 'btnOk'", TextView.class);
+        target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", TextView.class);
+        target.btnClose = Utils.findRequiredView(source, R.id.btn_close, "field 'btnClose'");
+        target.mImageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImageView'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -26,32 +26,32 @@ public class AutoLineFeedLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //方法内部主要就是：先分离view，再获取view，再测量，再添加，再布局
         //分离全部view
-        y(recycler);
+        detachAndScrapAttachedViews(recycler);
         //处理数据和容器宽度
         int offsetY = 0; //每行高度叠加
         int totalWidth = 0;//叠加
         int realHeight = 0; //当前行最大高度
-        int containerWidth = s0();
+        int containerWidth = getWidth();
         //布局子元素
-        for (int index = 0; index < c0(); index++) {
-            View itemView = recycler.o(index);
-            e(itemView);
+        for (int index = 0; index < getItemCount(); index++) {
+            View itemView = recycler.getViewForPosition(index);
+            addView(itemView);
             //先measure 再layout
-            F0(itemView, 0, 0);
-            int width = W(itemView);
-            int height = V(itemView);
+            measureChildWithMargins(itemView, 0, 0);
+            int width = getDecoratedMeasuredWidth(itemView);
+            int height = getDecoratedMeasuredHeight(itemView);
 
             totalWidth += width;
             if (totalWidth <= containerWidth) {
                 //还在本行
-                D0(itemView, totalWidth - width, offsetY, totalWidth, offsetY + height);
+                layoutDecorated(itemView, totalWidth - width, offsetY, totalWidth, offsetY + height);
                 //累计当前最大高度
                 realHeight = Math.max(realHeight, height);
             } else {
                 //换行
                 if (realHeight == 0) realHeight = height; //首次添加
                 offsetY += realHeight;
-                D0(itemView, 0, offsetY, width, offsetY + height);
+                layoutDecorated(itemView, 0, offsetY, width, offsetY + height);
                 // An item wider than the container gets a row to itself and extends past the right
                 // edge.
                 totalWidth = width;

@@ -7,12 +7,15 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 public class BrightContrastDialog_ViewBinding implements Unbinder {
     public BrightContrastDialog_ViewBinding(BrightContrastDialog target, View source) {
-        SeekBar bar = ButterKnifeFinder.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
+        SeekBar bar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
         throw null;
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -11,4 +11,16 @@ public class BrightnessLiteDialog extends Dialog implements SeekBar.OnSeekBarCha
     protected BrightnessLiteDialog() {
         super(null);
     }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
 }

@@ -7,12 +7,15 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 public class BrightnessLiteDialog_ViewBinding implements Unbinder {
     public BrightnessLiteDialog_ViewBinding(BrightnessLiteDialog target, View source) {
-        SeekBar bar = ButterKnifeFinder.findRequiredViewAsType(source, R.id.seek_bar, "field 'seekBar'", SeekBar.class);
+        SeekBar bar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'seekBar'", SeekBar.class);
         throw null;
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -57,7 +57,7 @@ public class CommandStatusSettingDialog extends Dialog {
     /**
      * No ids are given here. The binding class attaches this method to btn_close.
      */
-    @OnClick
+    @OnClick(R.id.btn_close)
     void close() {
         dismiss();
     }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeClickListener;
-import binding.ButterKnifeFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class CommandStatusSettingDialog_ViewBinding implements Unbinder {
     private CommandStatusSettingDialog target;
@@ -22,14 +22,14 @@ public class CommandStatusSettingDialog_ViewBinding implements Unbinder {
     public CommandStatusSettingDialog_ViewBinding(CommandStatusSettingDialog target, View source) {
         this.target = target;
 
-        target.btnOk = ButterKnifeFinder.findRequiredViewAsType(source, R.id.btn_ok, "field 'btnOk'", TextView.class);
-        target.swCommandP = ButterKnifeFinder.findRequiredViewAsType(source, R.id.sw_command_process, "field 'swCommandP'", Switch.class);
-        target.swCommandR = ButterKnifeFinder.findRequiredViewAsType(source, R.id.sw_command_result, "field 'swCommandR'", Switch.class);
+        target.btnOk = Utils.findRequiredViewAsType(source, R.id.btn_ok, "field 'btnOk'", TextView.class);
+        target.swCommandP = Utils.findRequiredViewAsType(source, R.id.sw_command_process, "field 'swCommandP'", Switch.class);
+        target.swCommandR = Utils.findRequiredViewAsType(source, R.id.sw_command_result, "field 'swCommandR'", Switch.class);
         View view;
         // btn_close is wired to target.close() here, and the view is kept in closeButton.
-        view = ButterKnifeFinder.findRequiredView(source, R.id.btn_close, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'close'");
         closeButton = view;
-        view.setOnClickListener(new ButterKnifeClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.close();
@@ -37,4 +37,7 @@ public class CommandStatusSettingDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 public class InputLiteDialog_ViewBinding implements Unbinder {
     /**
      * Binding keyed by the edit_text id for the dialog's editText field, expected as an EditText.
      */
     public InputLiteDialog_ViewBinding(InputLiteDialog inputLiteDialog, View source) {
-        c_2.e(source, R.id.edit_text, "field 'editText'", EditText.class);
+        Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'editText'", EditText.class);
         throw null;
     }
 

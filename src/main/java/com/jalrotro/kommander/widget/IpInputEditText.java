@@ -2,7 +2,6 @@ package com.jalrotro.kommander.widget;
 
 import app.helper.DensityUtil;
 import app.helper.IntRangeInputFilter;
-import app.resources.styleable.StyleableAttributes;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -157,9 +156,9 @@ public class IpInputEditText extends LinearLayout {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         this.textColor = context.getResources().getColor(R.color.font_black);
-        this.textSize = DensityUtil.dpToPx(18);
+        this.textSize = DensityUtil.dp2px(18);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.IpInputEditText);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IpInputEditText);
             this.textColor = ta.getColor(4, this.textColor);
             this.textSize = ta.getDimensionPixelSize(5, this.textSize);
             this.paddingLeft = ta.getDimensionPixelSize(1, 0);

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.jalrotro.kapollo.R;
 
-import j.a_2;
+import androidx.arch.core.util.Function;
 
 public class KommandModeDialog extends Dialog {
 
@@ -46,10 +46,10 @@ public class KommandModeDialog extends Dialog {
     View btnKommanderModeLite;
 
 
-    a_2<Integer, Void> callback;
+    Function<Integer, Void> callback;
 
 
-    public KommandModeDialog setCallback(a_2<Integer, Void> callback) {
+    public KommandModeDialog setCallback(Function<Integer, Void> callback) {
         this.callback = callback;
         return this;
     }

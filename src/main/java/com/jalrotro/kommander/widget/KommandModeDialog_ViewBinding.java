@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Links the mode buttons to the dialog fields and routes their clicks.
@@ -24,32 +24,32 @@ public class KommandModeDialog_ViewBinding implements Unbinder {
 
         // The chained assignment stores the view both in the dialog field and in this binding; all
         // three mode views call click(View).
-        defaultView = target.btnKommanderModeDefault = c_2.d(source, R.id.kommander_mode_default, "field 'btnKommanderModeDefault' and method 'click'");
-        defaultView.setOnClickListener(new b_2() {
+        defaultView = target.btnKommanderModeDefault = Utils.findRequiredView(source, R.id.kommander_mode_default, "field 'btnKommanderModeDefault' and method 'click'");
+        defaultView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.click(v);
             }
         });
-        zkView = target.btnKommanderModeZK = c_2.d(source, R.id.kommander_mode_zk, "field 'btnKommanderModeZK' and method 'click'");
-        zkView.setOnClickListener(new b_2() {
+        zkView = target.btnKommanderModeZK = Utils.findRequiredView(source, R.id.kommander_mode_zk, "field 'btnKommanderModeZK' and method 'click'");
+        zkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.click(v);
             }
         });
-        liteView = target.btnKommanderModeLite = c_2.d(source, R.id.kommander_mode_lite, "field 'btnKommanderModeLite' and method 'click'");
-        liteView.setOnClickListener(new b_2() {
+        liteView = target.btnKommanderModeLite = Utils.findRequiredView(source, R.id.kommander_mode_lite, "field 'btnKommanderModeLite' and method 'click'");
+        liteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.click(v);
             }
         });
         // The close button has no field; it is only wired to dismiss().
-        closeView = c_2.d(source, R.id.btn_close, "method 'dismiss'");
-        closeView.setOnClickListener(new b_2() {
+        closeView = Utils.findRequiredView(source, R.id.btn_close, "method 'dismiss'");
+        closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.dismiss();
             }
         });

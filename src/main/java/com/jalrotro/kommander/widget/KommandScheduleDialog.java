@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 import logging.Logger;
-import w4.c_2;
-import w4.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class KommandScheduleDialog extends DialogFragment {
     /**
@@ -102,21 +102,21 @@ public class KommandScheduleDialog extends DialogFragment {
 
         // Loads the schedule in the background and shows it on the main thread
         private void requestSchedule() {
-            c_2.<List[]>l((emitter) -> loadData(emitter))
-                    .T(m5.a_2.b())
-                    .E(y4.a_2.a())
-                    .P(this::showSchedule, KommandScheduleDialog.KomandSceduleFragment::logError);
+            Observable.<List[]>create((emitter) -> loadData(emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::showSchedule, KommandScheduleDialog.KomandSceduleFragment::logError);
         }
 
         private void showSchedule(List[] schedules) {
             this.kommandScheduleView.setSchedules(schedules);
         }
 
-        private void loadData(d_2<List[]> emitter) {
+        private void loadData(ObservableEmitter<List[]> emitter) {
         }
 
         private static void logError(Throwable throwable) {
-            Logger.logThrowable(throwable);
+            Logger.trace(throwable);
         }
     }
 

@@ -27,21 +27,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import y0.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows the schedules for one day at a time. The full list is fetched once when the dialog is
  * built and then filtered locally each time the date changes.
  */
 public class KommandScheduleDialog2 extends Dialog {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.schedule_date)
     TextView scheduleDate;
 
     List<Schedule> schedules;
     LocalDate date = LocalDate.now();
-    c_2<Schedule, BaseViewHolder> adapter;
+    BaseQuickAdapter<Schedule, BaseViewHolder> adapter;
 
     public KommandScheduleDialog2(Context context, DeviceSocket socket) {
         super(context, R.style.dialog_default);
@@ -58,18 +58,18 @@ public class KommandScheduleDialog2 extends Dialog {
 
         LocalTime.now();
 
-        adapter = new c_2<Schedule, BaseViewHolder>(R.layout.item_schedule2) {
+        adapter = new BaseQuickAdapter<Schedule, BaseViewHolder>(R.layout.item_schedule2) {
 
             @Override
-            protected void N(BaseViewHolder helper, Schedule schedule) {
+            protected void convert(BaseViewHolder helper, Schedule schedule) {
                 helper.setText(R.id.title, schedule.desc());
                 helper.setText(R.id.desc,
                         schedule.getEndTime() != null ? schedule.getExectime().toString() + "-" + schedule.getEndTime() : schedule.getExectime().toString());
                 int p = helper.getAdapterPosition();
                 // Connector lines: the top one is hidden on row 0 and the bottom one on the row
-                // whose position equals e() - 1.
+                // whose position equals getItemCount() - 1.
                 helper.setVisible(R.id.top_line, p != 0);
-                helper.setVisible(R.id.bottom_line, p != e() - 1);
+                helper.setVisible(R.id.bottom_line, p != getItemCount() - 1);
             }
         };
         recyclerView.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class KommandScheduleDialog2 extends Dialog {
         // The reply is asynchronous. Until it arrives schedules is null, so refresh() leaves the
         // list empty. Errors are only logged and the list stays empty.
         socket.requestAsyncType(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
-        }.getType()).P(this::onSchedulesLoaded, KommandScheduleDialog2::handleError);
+        }.getType()).subscribe(this::onSchedulesLoaded, KommandScheduleDialog2::handleError);
     }
 
     private void onSchedulesLoaded(MaybeValue list) {
@@ -121,7 +121,7 @@ public class KommandScheduleDialog2 extends Dialog {
         }
 
         // The adapter always gets a fresh list, which is empty when nothing matches.
-        adapter.t0(schedules1);
+        adapter.setList(schedules1);
     }
 
     @OnClick

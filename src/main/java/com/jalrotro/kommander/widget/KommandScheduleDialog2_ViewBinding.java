@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the schedule dialog's two views and three buttons. Both date buttons call click(), which
@@ -30,29 +30,29 @@ public class KommandScheduleDialog2_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = c_2.e(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.scheduleDate = c_2.e(source, R.id.schedule_date, "field 'scheduleDate'", TextView.class);
-    view = c_2.d(source, R.id.btn_close, "method 'dismiss'");
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.scheduleDate = Utils.findRequiredViewAsType(source, R.id.schedule_date, "field 'scheduleDate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'dismiss'");
     viewBtnClose = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.dismiss();
       }
     });
-    view = c_2.d(source, R.id.btn_pre_date, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.btn_pre_date, "method 'click'");
     viewBtnPreDate = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
-    view = c_2.d(source, R.id.btn_next_date, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.btn_next_date, "method 'click'");
     viewBtnNextDate = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });

@@ -8,14 +8,14 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up view_pager in the source view and holds no references afterwards.
  */
 public class KommandScheduleDialog_ViewBinding implements Unbinder {
   public KommandScheduleDialog_ViewBinding(KommandScheduleDialog target, View source) {
-    ViewPager viewPager = c_2.e(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    ViewPager viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     throw null;
   }
 

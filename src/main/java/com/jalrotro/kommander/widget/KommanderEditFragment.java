@@ -41,7 +41,7 @@ import java.util.List;
 
 import logging.Logger;
 
-import w4.d_2;
+import io.reactivex.ObservableEmitter;
 
 public class KommanderEditFragment extends FrameLayout {
     OnPositionChangedListener listener;
@@ -126,7 +126,7 @@ public class KommanderEditFragment extends FrameLayout {
         }
         // The request result and any failure are both ignored.
         client.requestAsyncClass(KommanderMsg.canvasPosition(x, y), Object.class)
-                .P(KommanderEditFragment::onMoveResult, KommanderEditFragment::onMoveFailure);
+                .subscribe(KommanderEditFragment::onMoveResult, KommanderEditFragment::onMoveFailure);
     }
 
     private static void onMoveFailure(Throwable throwable) {
@@ -155,7 +155,7 @@ public class KommanderEditFragment extends FrameLayout {
             return;
         }
         client.requestAsyncClass(KommanderMsg.canvasScaleChanged(out), Object.class)
-                .P(KommanderEditFragment::onScaleResult, KommanderEditFragment::onScaleFailure);
+                .subscribe(KommanderEditFragment::onScaleResult, KommanderEditFragment::onScaleFailure);
     }
 
     private static void onScaleFailure(Throwable throwable) {
@@ -814,9 +814,9 @@ public class KommanderEditFragment extends FrameLayout {
         void onFileSelected(ProgramFile file);
     }
 
-    private static void loadThumb(Media media, d_2 emitter) {
+    private static void loadThumb(Media media, ObservableEmitter emitter) {
         DeviceSocket.resolveThumb(media);
-        emitter.d(1);
+        emitter.onNext(1);
     }
 
     private static void onThumbFailure(Throwable throwable) {
@@ -958,10 +958,10 @@ public class KommanderEditFragment extends FrameLayout {
                     // when done. The outline is still drawn meanwhile.
                     if (media.getThumb() == null) {
 
-                        w4.c_2.l(emitter -> loadThumb(media, emitter))
-                                .E(m5.a_2.b())
-                                .T(m5.a_2.b())
-                                .P(this::onThumbReady, KommanderEditFragment::onThumbFailure);
+                        io.reactivex.Observable.create(emitter -> loadThumb(media, emitter))
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(this::onThumbReady, KommanderEditFragment::onThumbFailure);
 
                     } else {
                         Bitmap bitmap = ImageCache.decodeBase64Bitmap(media.getThumb());

@@ -28,7 +28,7 @@ import com.jalrotro.kommander.cmd.sv16.Cmd7;
 import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.model.KommanderError;
 
-import ui.ErrorLogger;
+import util.ErrorLogger;
 
 import app.command.TcpClient;
 
@@ -37,9 +37,9 @@ import app.model.CellConfig;
 import app.model.Layer;
 import app.model.TileGrid;
 
-import async.EditResultConverter;
+import io.reactivex.Observable;
 
-import log.Logger;
+import logging.Logger;
 
 import rule.DeviceRule;
 import rule.DeviceRuleUtil;
@@ -981,7 +981,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
                     int sourceId = intent.getIntExtra("sourceId", 0);
                     moveLayer(findViewForLayer(dragTarget), groupId, sourceId, intent.getIntExtra("cropId", 0));
                 } else {
-                    moveLayer(findViewForLayer(dragTarget), cell.groupId, cell.sourceId, intent.getIntExtra("cropId", 0));
+                    moveLayer(findViewForLayer(dragTarget), cell.groupIndex, cell.index, intent.getIntExtra("cropId", 0));
                 }
                 dragTarget = null;
                 return true;
@@ -1184,7 +1184,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         View view = selectedView;
         if (view == null) return;
         //先用backup，如校验通过，再正式执行
-        EditResultConverter<Boolean> updater = null;
+        Observable<Boolean> updater = null;
         if (boundChangedListener != null) {
             updater = boundChangedListener.onBeforeMove(data, bounds);
         }
@@ -1329,11 +1329,11 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
     }
 
     public interface BoundChangedListener {
-        EditResultConverter<Boolean> onBeforeMove(Layer data, Bounds bounds);
+        Observable<Boolean> onBeforeMove(Layer data, Bounds bounds);
 
         void onMoveFailed(Layer data);
 
-        EditResultConverter<Boolean> onBeforeLayerCreate(Layer layer, int groupId, int sourceId, int sourceIndex);
+        Observable<Boolean> onBeforeLayerCreate(Layer layer, int groupId, int sourceId, int sourceIndex);
 
         void onSelectionChanged(Layer data);
 
@@ -1408,7 +1408,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
     }
 
     public interface LayerCreatedListener {
-        EditResultConverter<Boolean> onBeforeCreate(Layer data);
+        Observable<Boolean> onBeforeCreate(Layer data);
         void onLayerCreated(Layer data);
     }
 

@@ -9,13 +9,13 @@ import butterknife.OnClick;
 
 import com.jalrotro.kapollo.R;
 
-import j.a_2;
+import androidx.arch.core.util.Function;
 
 /**
  * Lets the user pick a mode. The choice is passed to the callback as 1 (default) or 4 (lite).
  */
 public class KsModeDialog extends Dialog {
-    a_2<Integer, Void> callback;
+    Function<Integer, Void> callback;
     protected Context context;
 
     public KsModeDialog(Context context) {
@@ -28,12 +28,12 @@ public class KsModeDialog extends Dialog {
         show();
     }
 
-    public KsModeDialog setCallback(a_2<Integer, Void> callback) {
+    public KsModeDialog setCallback(Function<Integer, Void> callback) {
         this.callback = callback;
         return this;
     }
 
-    @OnClick
+    @OnClick({R.id.kommander_mode_default, R.id.kommander_mode_lite})
     public void click(View view) {
         // Without a callback any click just closes the dialog.
         if (callback == null) {
@@ -55,7 +55,7 @@ public class KsModeDialog extends Dialog {
     /**
      * Annotated so the binding can wire btn_close straight to dismiss().
      */
-    @OnClick
+    @OnClick(R.id.btn_close)
     @Override
     public void dismiss() {
         super.dismiss();

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the close button and the two mode buttons. Both mode buttons call click(), which tells
@@ -29,27 +29,27 @@ public class KsModeDialog_ViewBinding implements Unbinder {
 
     View view;
     // The dialog keeps no view fields, so only the clicked views are stored here, for unbind.
-    view = c_2.d(source, R.id.btn_close, "method 'dismiss'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'dismiss'");
     viewBtnClose = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.dismiss();
       }
     });
-    view = c_2.d(source, R.id.kommander_mode_default, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.kommander_mode_default, "method 'click'");
     viewModeDefault = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
-    view = c_2.d(source, R.id.kommander_mode_lite, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.kommander_mode_lite, "method 'click'");
     viewModeLite = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });

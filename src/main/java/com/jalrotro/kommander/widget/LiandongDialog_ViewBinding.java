@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the title view in the source and keeps no references afterwards.
  */
 public class LiandongDialog_ViewBinding implements Unbinder {
   public LiandongDialog_ViewBinding(LiandongDialog target, View source) {
-    TextView mTitle = c_2.e(source, R.id.title, "field 'mTitle'", TextView.class);
+    TextView mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     throw null;
   }
 

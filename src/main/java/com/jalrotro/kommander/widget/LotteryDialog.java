@@ -18,13 +18,13 @@ import com.jalrotro.kommander.model.ProjectInfo;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import y6.c_2;
-import y6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LotteryDialog extends Dialog {
-    @BindView
+    @BindView(R.id.image)
     ImageView lotteryImage;
-    @BindView
+    @BindView(R.id.btn_lottery)
     View btnLottery;
     public DeviceSocket presenter;
     private ProjectInfo projectInfo;
@@ -43,10 +43,10 @@ public class LotteryDialog extends Dialog {
         // The button stays disabled until the state reply or the error arrives, so repeated taps
         // send no duplicate requests.
         view.setEnabled(false);
-        presenter.requestAsyncClass(KommanderMsg.actionLotteryState(), Object.class).P(v -> onLotteryStateLoaded(view, v), throwable -> LotteryDialog.onLotteryStateError(view, throwable));
+        presenter.requestAsyncClass(KommanderMsg.actionLotteryState(), Object.class).subscribe(v -> onLotteryStateLoaded(view, v), throwable -> LotteryDialog.onLotteryStateError(view, throwable));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKommanderAction(KommanderAction action) {
         String a = action.action;
 
@@ -77,8 +77,8 @@ public class LotteryDialog extends Dialog {
     public void show() {
         super.show();
         // Checked first so that repeated show() calls do not call p(this) again.
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

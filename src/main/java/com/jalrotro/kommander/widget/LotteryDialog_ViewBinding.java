@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * btnLottery is both a field and a click target, while btn_close is only a click target routed to
@@ -27,21 +27,21 @@ public class LotteryDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.lotteryImage = c_2.e(source, R.id.image, "field 'lotteryImage'", ImageView.class);
-    view = c_2.d(source, R.id.btn_lottery, "field 'btnLottery' and method 'onClick'");
+    target.lotteryImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'lotteryImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_lottery, "field 'btnLottery' and method 'onClick'");
     target.btnLottery = view;
     viewBtnLottery = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.d(source, R.id.btn_close, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'close'");
     viewBtnClose = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.close();
       }
     });

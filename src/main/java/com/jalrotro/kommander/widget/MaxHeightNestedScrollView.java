@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.resources.styleable.StyleableAttributes;
+import com.jalrotro.kapollo.R;
 
 /**
  * 可以控制最大高度的NestedScrollView
@@ -27,7 +27,7 @@ public class MaxHeightNestedScrollView extends NestedScrollView {
     private void readAttributes(Context context, AttributeSet attrs) {
         // XML 属性
         if (attrs != null) {
-            TypedArray temp = context.obtainStyledAttributes(attrs, StyleableAttributes.maxHeightScrollView);
+            TypedArray temp = context.obtainStyledAttributes(attrs, R.styleable.maxHeightScrollView);
             // Index 0 is the first attribute of the styleable array; an absent attribute keeps the
             // -1 "no limit" value.
             maxHeight = temp.getDimensionPixelSize(0, -1);

@@ -29,15 +29,15 @@ import logging.Logger;
  */
 public class NumberInputView extends FrameLayout implements TextWatcher {
 
-    @BindView
+    @BindView(R.id.value)
     EditText mTextView;
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.add)
     View btnAdd;
 
-    @BindView
+    @BindView(R.id.sub)
     View btnSub;
 
     int minValue = Integer.MIN_VALUE;
@@ -142,7 +142,7 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
         mTextView.setSelection(mTextView.getText().length());
     }
 
-    @OnClick
+    @OnClick(R.id.add)
     void add() {
         applyValue(value + 1);
     }
@@ -246,7 +246,7 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
     }
 
 
-    @OnClick
+    @OnClick(R.id.sub)
     void sub() {
         applyValue(value - 1);
     }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeClickListener;
-import binding.ButterKnifeFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills NumberInputView's bound fields and routes clicks on the add and sub views to its add() and
@@ -26,29 +26,33 @@ public class NumberInputView_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each description string names the field, or field and method, being bound to that view id.
-    target.mTextView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.value, "field 'mTextView'", EditText.class);
-    target.title = ButterKnifeFinder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.value, "field 'mTextView'", EditText.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     View view;
     // One view serves both as btnAdd and as the click target for add(); addView keeps a reference
     // to it.
-    view = ButterKnifeFinder.findRequiredView(source, R.id.add, "field 'btnAdd' and method 'add'");
+    view = Utils.findRequiredView(source, R.id.add, "field 'btnAdd' and method 'add'");
     target.btnAdd = view;
     addView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.add();
       }
     });
     // Same pairing for btnSub and sub(); subView keeps the reference.
-    view = ButterKnifeFinder.findRequiredView(source, R.id.sub, "field 'btnSub' and method 'sub'");
+    view = Utils.findRequiredView(source, R.id.sub, "field 'btnSub' and method 'sub'");
     target.btnSub = view;
     subView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.sub();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

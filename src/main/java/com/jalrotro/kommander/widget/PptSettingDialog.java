@@ -20,7 +20,7 @@ import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.KommanderMsg;
 
-import errors.ErrorLogger;
+import util.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,22 +33,22 @@ import logging.Logger;
  */
 public class PptSettingDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.checkbox)
     CheckBox checkBox;
 
-    @BindView
+    @BindView(R.id.edit_text)
     EditText editText;
 
-    @BindView
+    @BindView(R.id.btn_ok)
     TextView btnOk;
 
-    @BindView
+    @BindView(R.id.btn_cancel)
     TextView btnCancel;
 
-    @BindView
+    @BindView(R.id.btn_close)
     View btnClose;
 
     protected Context context;

@@ -7,18 +7,24 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
-/**
- * Constructing this binder never returns normally; it always ends by throwing a
- * NullPointerException.
- */
 public class ProgressDialog_ViewBinding implements Unbinder {
 
+  private ProgressDialog target;
+
   public ProgressDialog_ViewBinding(ProgressDialog target, View source) {
-    // The looked-up seek bar is kept only in a local and then discarded.
-    SeekBar seekBar = ButterKnifeFinder.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
-    // The dialog has no field to receive the view, so binding always fails here.
-    throw null;
+    this.target = target;
+
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    ProgressDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSeekBar = null;
   }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * @see ResolutionSettingDialog.ResolutionAdvanceDialog
@@ -24,7 +24,7 @@ public class ResolutionSettingDialog$ResolutionAdvanceDialog_ViewBinding impleme
    * Binding for the inner advanced dialog; it only reads the clock text view from source.
    */
   public ResolutionSettingDialog$ResolutionAdvanceDialog_ViewBinding(ResolutionSettingDialog.ResolutionAdvanceDialog target, View source) {
-    TextView clock = c_2.e(source, R.id.clock, "field 'clock'", TextView.class);
+    TextView clock = Utils.findRequiredViewAsType(source, R.id.clock, "field 'clock'", TextView.class);
     throw null;
   }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * 分辨率设置Dialog
@@ -19,7 +19,7 @@ public class ResolutionSettingDialog_ViewBinding implements Unbinder {
    * Reads the width input from source into a local; nothing is stored on target.
    */
   public ResolutionSettingDialog_ViewBinding(ResolutionSettingDialog target, View source) {
-    EditText etWidth = c_2.e(source, R.id.edit_width, "field 'etWidth'", EditText.class);
+    EditText etWidth = Utils.findRequiredViewAsType(source, R.id.edit_width, "field 'etWidth'", EditText.class);
     throw null;
   }
 

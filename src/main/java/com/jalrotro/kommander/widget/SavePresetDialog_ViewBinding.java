@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * @see SavePresetDialog
@@ -24,7 +24,7 @@ public class SavePresetDialog_ViewBinding implements Unbinder {
    * Reads the mode id input by edit_mode_id into a local.
    */
   public SavePresetDialog_ViewBinding(SavePresetDialog target, View source) {
-    NumberInputView modeId = c_2.e(source, R.id.edit_mode_id, "field 'modeId'", NumberInputView.class);
+    NumberInputView modeId = Utils.findRequiredViewAsType(source, R.id.edit_mode_id, "field 'modeId'", NumberInputView.class);
     throw null;
   }
 }

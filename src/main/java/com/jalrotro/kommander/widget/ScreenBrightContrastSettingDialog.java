@@ -22,7 +22,7 @@ import com.jalrotro.kommander.model.KommanderMsg;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y1.a_2;
+import logging.Logger;
 
 /**
  * 亮度 对比度 Dialog
@@ -30,15 +30,15 @@ import y1.a_2;
 public class ScreenBrightContrastSettingDialog extends Dialog {
 
 
-    @BindView
+    @BindView(R.id.seek_bar_bright)
     SeekBar mSeekBar;
-    @BindView
+    @BindView(R.id.seek_bar_contrast)
     SeekBar mSeekBar2;
-    @BindView
+    @BindView(R.id.desc_bright)
     TextView info;
-    @BindView
+    @BindView(R.id.desc_contrast)
     TextView info2;
-    @BindView
+    @BindView(R.id.btn_close)
     View btnClose;
 
     protected Context context;
@@ -49,7 +49,7 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
         // 返回键及点击外部均不取消dialog
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        ButterKnife.b(this);
+        ButterKnife.bind(this);
         this.client = client;
         this.context = context;
 
@@ -112,7 +112,7 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
         // The dialog is only shown once the device answers with its current values; on error it is
         // logged and never shown.
         client.requestAsyncClass(KommanderMsg.getScreenContrastLight(), JSONObject.class)
-                .P(this::applySettings, ScreenBrightContrastSettingDialog::logError);
+                .subscribe(this::applySettings, ScreenBrightContrastSettingDialog::logError);
     }
 
     private void onCloseClick(View view) {
@@ -120,7 +120,7 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
     }
 
     private void applySettings(MaybeValue maybeValue) throws JSONException {
-        a_2.b(maybeValue.get());
+        Logger.log(maybeValue.get());
         // setProgress also fires onProgressChanged, so loading the values queues a send of the
         // same values back.
         mSeekBar.setProgress(((JSONObject)maybeValue.get()).getInt("light") + 100);
@@ -129,7 +129,7 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
     }
 
     private static void logError(Throwable throwable) {
-        a_2.b(throwable);
+        Logger.log(throwable);
     }
 
     DeviceSocket client;
@@ -157,7 +157,7 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
                 message = KommanderMsg.setScreenContrast(mSeekBar2.getProgress() - 100);
             }
             client.requestAsyncClass(message, Object.class)
-                    .P(this::onSuccess, this::onError);
+                    .subscribe(this::onSuccess, this::onError);
         }
 
         // sending must be cleared on failure too, or every later change would be retried forever.
@@ -170,25 +170,25 @@ public class ScreenBrightContrastSettingDialog extends Dialog {
         }
     };
 
-    @OnClick
+    @OnClick(R.id.btn_bright_add)
     void add() {
         // SeekBar clamps to 0..200, so the buttons stop at -100 and 100.
         mSeekBar.setProgress(mSeekBar.getProgress() + 1);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_contrast_add)
     void add1() {
         mSeekBar2.setProgress(mSeekBar2.getProgress() + 1);
 
     }
 
-    @OnClick
+    @OnClick(R.id.btn_bright_sub)
     void sub() {
         mSeekBar.setProgress(mSeekBar.getProgress() - 1);
 
     }
 
-    @OnClick
+    @OnClick(R.id.btn_contrast_sub)
     void sub1() {
         mSeekBar2.setProgress(mSeekBar2.getProgress() - 1);
 

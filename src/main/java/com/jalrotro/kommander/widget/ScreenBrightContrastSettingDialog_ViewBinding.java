@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * @see ScreenBrightContrastSettingDialog
@@ -58,41 +58,41 @@ public class ScreenBrightContrastSettingDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.btnClose = c_2.d(source, R.id.btn_close, "field 'btnClose'");
-    target.mSeekBar = c_2.e(source, R.id.seek_bar_bright, "field 'mSeekBar'", SeekBar.class);
-    target.mSeekBar2 = c_2.e(source, R.id.seek_bar_contrast, "field 'mSeekBar2'", SeekBar.class);
-    target.info = c_2.e(source, R.id.desc_bright, "field 'info'", TextView.class);
-    target.info2 = c_2.e(source, R.id.desc_contrast, "field 'info2'", TextView.class);
+    target.btnClose = Utils.findRequiredView(source, R.id.btn_close, "field 'btnClose'");
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar_bright, "field 'mSeekBar'", SeekBar.class);
+    target.mSeekBar2 = Utils.findRequiredViewAsType(source, R.id.seek_bar_contrast, "field 'mSeekBar2'", SeekBar.class);
+    target.info = Utils.findRequiredViewAsType(source, R.id.desc_bright, "field 'info'", TextView.class);
+    target.info2 = Utils.findRequiredViewAsType(source, R.id.desc_contrast, "field 'info2'", TextView.class);
     // Bright buttons call add/sub on mSeekBar; contrast buttons call add1/sub1 on mSeekBar2.
-    view = c_2.d(source, R.id.btn_bright_add, "method 'add'");
+    view = Utils.findRequiredView(source, R.id.btn_bright_add, "method 'add'");
     viewBrightAdd = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.add();
       }
     });
-    view = c_2.d(source, R.id.btn_bright_sub, "method 'sub'");
+    view = Utils.findRequiredView(source, R.id.btn_bright_sub, "method 'sub'");
     viewBrightSub = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.sub();
       }
     });
-    view = c_2.d(source, R.id.btn_contrast_add, "method 'add1'");
+    view = Utils.findRequiredView(source, R.id.btn_contrast_add, "method 'add1'");
     viewContrastAdd = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.add1();
       }
     });
-    view = c_2.d(source, R.id.btn_contrast_sub, "method 'sub1'");
+    view = Utils.findRequiredView(source, R.id.btn_contrast_sub, "method 'sub1'");
     viewContrastSub = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.sub1();
       }
     });

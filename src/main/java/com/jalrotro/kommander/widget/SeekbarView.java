@@ -15,7 +15,7 @@ import app.helper.MaybeValue;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.model.KommanderMsg;
 
-import y1.a_2;
+import logging.Logger;
 
 /**
  * 显示视频播放进度条
@@ -220,7 +220,7 @@ public class SeekbarView extends FrameLayout
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 拖动完成后发送 拖动命令给服务器并等待服务器处理完毕后开始动画
         // 如果是 单 轨道播放模式。则seek一条。否则 seek所有
-        a_2.b(seekBar.getProgress());
+        Logger.log(seekBar.getProgress());
         // Seeks to the dragged position in milliseconds, on all tracks when seek-all is checked.
         client.requestAsyncClass(
                 KommanderMsg.seekFile(
@@ -228,7 +228,7 @@ public class SeekbarView extends FrameLayout
                         seekBar.getProgress(),
                         allCheckBox != null && allCheckBox.isChecked()),
                 Object.class)
-                .P(this::onSeekDone, this::onSeekError);
+                .subscribe(this::onSeekDone, this::onSeekError);
     }
 
     private void onSeekDone(MaybeValue result) {

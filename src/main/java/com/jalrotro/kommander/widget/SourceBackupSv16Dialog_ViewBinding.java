@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * @see SourceBackupSv16Dialog
@@ -25,7 +25,7 @@ public class SourceBackupSv16Dialog_ViewBinding implements Unbinder {
    * Reads grid_layout as an androidx GridLayout, not the platform class.
    */
   public SourceBackupSv16Dialog_ViewBinding(SourceBackupSv16Dialog target, View source) {
-    GridLayout gridLayout = c_2.e(source, R.id.grid_layout, "field 'gridLayout'", GridLayout.class);
+    GridLayout gridLayout = Utils.findRequiredViewAsType(source, R.id.grid_layout, "field 'gridLayout'", GridLayout.class);
     throw null;
   }
 }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import app.resources.styleable.StyleableAttributes;
+import com.jalrotro.kapollo.R;
 
 /**
  * 左右方向的抽屉滚动效果
@@ -57,7 +57,7 @@ public class SwipeScrollView extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta =
-                context.obtainStyledAttributes(attrs, StyleableAttributes.SwipeScrollView);
+                context.obtainStyledAttributes(attrs, R.styleable.SwipeScrollView);
         // Attribute index 0 selects the direction; it defaults to 1.
         direction = ta.getInt(0, 1);
         ta.recycle();

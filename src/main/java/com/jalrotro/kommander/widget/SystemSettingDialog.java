@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.jalrotro.kapollo.R;
+
 import com.jalrotro.kommander.model.KServer;
 
 import java.net.InetAddress;
@@ -20,17 +22,17 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.command.UdpConnection;
 
-import y6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.RawCommandEvent;
 
 public class SystemSettingDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.edit_aux_address)
     IpInputEditText auxAddress;
-    @BindView
+    @BindView(R.id.edit_device_name)
     EditText deviceName;
-    @BindView
+    @BindView(R.id.btn_ok)
     TextView btnOk;
     UdpConnection service;
 
@@ -43,10 +45,10 @@ public class SystemSettingDialog extends Dialog {
         dismiss();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void commonEvent(RawCommandEvent event) {
         // Only command 50 is handled; its data is used as raw address bytes.
-        if (event.command == 50) {
+        if (event.type == 50) {
             try {
                 byte[] result = event.data;
                 InetAddress ip2;
@@ -74,7 +76,7 @@ public class SystemSettingDialog extends Dialog {
         String att = auxAddress.getIp();
         // No command is sent when the address field yields null.
         if (att != null) {
-            service.send(CommandFactory.createText(att)).N();
+            service.send(CommandFactory.createText(att)).subscribe();
         }
         AppStorage.getInstance().selectServer(server);
 

@@ -6,14 +6,18 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 public class VersionDialog_ViewBinding implements Unbinder {
   /**
    * Looks up the close button by id, then always throws NullPointerException.
    */
   public VersionDialog_ViewBinding(VersionDialog target, View source) {
-      c_2.d(source, R.id.btn_close, "field 'btnClose'");
+      Utils.findRequiredView(source, R.id.btn_close, "field 'btnClose'");
       throw null;
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -1,7 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import app.helper.HexGroupTextWatcher;
-import app.util.ErrorLogger;
+import util.ErrorLogger;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -27,20 +27,20 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.Arrays;
 
-import w4.c_2;
-import w4.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Sends a wake-on-LAN packet to an optional IP and a MAC, and remembers the last IP and MAC that
  * were sent successfully.
  */
 public class WakeOnLanDialog extends Dialog {
-    @BindView
+    @BindView(R.id.edit_aux_address)
     IpInputEditText deviceIp;
-    @BindView
+    @BindView(R.id.edit_device_name)
     EditText macAddress;
 
-    @BindView
+    @BindView(R.id.btn_ok)
     TextView btnOk;
 
     public WakeOnLanDialog(Context context) {
@@ -65,24 +65,24 @@ public class WakeOnLanDialog extends Dialog {
         macAddress.setText(mac);
     }
 
-    public static c_2<Boolean> sendPacket(CommonCommand commonCommand, byte[] bytes) {
-       return c_2.<Boolean>l(e -> sendPacketBlocking(commonCommand, bytes, e))
-                .T(m5.a_2.b())
-                .E(y4.a_2.a());
+    public static Observable<Boolean> sendPacket(CommonCommand commonCommand, byte[] bytes) {
+       return Observable.<Boolean>create(e -> sendPacketBlocking(commonCommand, bytes, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Emits true once the datagram has been handed to the socket, then completes. A failed host
      * lookup or send throws before anything is emitted.
      */
-    private static void sendPacketBlocking(CommonCommand commonCommand, byte[] bytes, d_2<Boolean> e) throws IOException {
-        y1.a_2.b(commonCommand.getCommandText());
+    private static void sendPacketBlocking(CommonCommand commonCommand, byte[] bytes, ObservableEmitter<Boolean> e) throws IOException {
+        logging.Logger.log(commonCommand.getCommandText());
         DatagramSocket datagramSocket = new MulticastSocket();
         InetAddress address = InetAddress.getByName(commonCommand.getAddress());
         DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, address, commonCommand.getPort());
         datagramSocket.send(datagramPacket);
-        e.d(true);
-        e.a();
+        e.onNext(true);
+        e.onComplete();
     }
 
 
@@ -111,12 +111,12 @@ public class WakeOnLanDialog extends Dialog {
     };
 
 
-    @OnClick
+    @OnClick({R.id.btn_close, R.id.btn_cancel})
     void close() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_ok)
     void ok() {
         String ip = deviceIp.getIp();
         byte[] mac = new byte[6];
@@ -141,7 +141,7 @@ public class WakeOnLanDialog extends Dialog {
         commonCommand.setPort(7);//端口默认 7
 
         sendPacket(commonCommand, bytes)
-            .Q(aBoolean -> onSendSuccess(ip, macText, aBoolean),
+            .subscribe(aBoolean -> onSendSuccess(ip, macText, aBoolean),
               e2 -> onSendError(e2),
               WakeOnLanDialog::onSendComplete);
     }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class WakeOnLanDialog_ViewBinding implements Unbinder {
   private WakeOnLanDialog target;
@@ -23,36 +23,40 @@ public class WakeOnLanDialog_ViewBinding implements Unbinder {
 
     // deviceIp and macAddress come from the edit_aux_address and edit_device_name ids, so the
     // layout must define both.
-    target.deviceIp = c_2.e(source, R.id.edit_aux_address, "field 'deviceIp'", IpInputEditText.class);
-    target.macAddress = c_2.e(source, R.id.edit_device_name, "field 'macAddress'", EditText.class);
+    target.deviceIp = Utils.findRequiredViewAsType(source, R.id.edit_aux_address, "field 'deviceIp'", IpInputEditText.class);
+    target.macAddress = Utils.findRequiredViewAsType(source, R.id.edit_device_name, "field 'macAddress'", EditText.class);
     View view;
     // The ok button view is looked up once and used both as the btnOk field and as the ok()
     // trigger.
-    view = c_2.d(source, R.id.btn_ok, "field 'btnOk' and method 'ok'");
-    target.btnOk = c_2.c(view, R.id.btn_ok, "field 'btnOk'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'ok'");
+    target.btnOk = Utils.castView(view, R.id.btn_ok, "field 'btnOk'", TextView.class);
     okView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.ok();
       }
     });
-      view =  c_2.d(source, R.id.btn_close, "method 'close'");
+      view =  Utils.findRequiredView(source, R.id.btn_close, "method 'close'");
       closeView = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void b(View v) {
+        public void doClick(View v) {
           target.close();
         }
       });
       // Cancel and close both call close().
-      view =  c_2.d(source, R.id.btn_cancel, "method 'close'");
+      view =  Utils.findRequiredView(source, R.id.btn_cancel, "method 'close'");
       cancelView = view;
-      view.setOnClickListener(new b_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void b(View v) {
+        public void doClick(View v) {
           target.close();
         }
       });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

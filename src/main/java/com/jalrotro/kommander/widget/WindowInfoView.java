@@ -172,7 +172,7 @@ public class WindowInfoView extends FrameLayout {
       // A non-zero regionIndex shows that region's label, or nothing if the region is missing.
       // Zero falls back to the source name.
       if(layer.regionIndex!=0){
-        y1.a_2.b(layer.regionIndex);
+        logging.Logger.log(layer.regionIndex);
         ScaledRegion region = cfg.getRegion(layer.regionIndex);
 
         if(region !=null){
@@ -184,7 +184,7 @@ public class WindowInfoView extends FrameLayout {
           textBuffer.append(sourceName);
         } else {
           // Card and port are 1-based, e.g. cardIndex 0 and portIndex 1 give "S1-2".
-          textBuffer.append('S').append(cfg.cardIndex + 1).append('-').append(cfg.portIndex + 1);
+          textBuffer.append('S').append(cfg.groupIndex + 1).append('-').append(cfg.index + 1);
         }
       }
     }
@@ -193,12 +193,12 @@ public class WindowInfoView extends FrameLayout {
       if (sourceName != null) {
         textBuffer.append(sourceName);
       } else {
-        textBuffer.append('S').append(cfg.cardIndex + 1).append('-').append(cfg.portIndex + 1);
+        textBuffer.append('S').append(cfg.groupIndex + 1).append('-').append(cfg.index + 1);
       }
     } else if (mode == 5||mode==6)
-      textBuffer.append('S').append(cfg.cardIndex + 1) ;
+      textBuffer.append('S').append(cfg.groupIndex + 1) ;
     else
-      textBuffer.append('S').append(cfg.portIndex + 1);
+      textBuffer.append('S').append(cfg.index + 1);
 
     textBuffer.append(')');
     header = textBuffer.toString();
@@ -209,7 +209,7 @@ public class WindowInfoView extends FrameLayout {
       // In mode 2 the parent must be a KommanderKsEditFragment. This cast sits outside the try.
       KommanderKsEditFragment parent = (KommanderKsEditFragment) getParent();
       try {
-        String winName = ServerSession.getCurrent().getWinName(parent.getScreen().y,parent.getCurrentScreenIndex(),layer, null);
+        String winName = ServerSession.getCurrent().getWinName(parent.getScreen().offsetY,parent.getCurrentScreenIndex(),layer, null);
         if (winName != null) {
           textBuffer.append(getResources().getString(R.string.info_window_name)).append(':').append(winName);
           textBuffer.append('\n');
@@ -276,7 +276,7 @@ public class WindowInfoView extends FrameLayout {
     super.onLayout(changed, l, t, r, b);
     // The texture always fills the whole tile.
     textureView.layout(0, 0, r - l, b - t);
-    y1.a_2.b(1);
+    logging.Logger.log(1);
     // Rebuilds the text on every layout, since the width may have changed.
     updateInfo();
   }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.c_2;
+import butterknife.internal.Utils;
 
 public class YujianDialog_ViewBinding implements Unbinder {
   /**
@@ -15,7 +15,11 @@ public class YujianDialog_ViewBinding implements Unbinder {
    */
   public YujianDialog_ViewBinding(YujianDialog target, View source) {
     RadioGroup mRadioGroup;
-    mRadioGroup = c_2.e(source, R.id.rg_mode, "field 'mRadioGroup'", RadioGroup.class);
+    mRadioGroup = Utils.findRequiredViewAsType(source, R.id.rg_mode, "field 'mRadioGroup'", RadioGroup.class);
     throw null;
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -18,7 +18,7 @@ import com.jalrotro.kommander.model.KommanderError;
 
 import java.util.Objects;
 
-import y6.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for screen view models. A load starts when the loading flag turns true, and inProgress
@@ -50,7 +50,7 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
      * start.
      */
     public void attach(LifecycleOwner lifecycle) {
-        lifecycle.getLifecycle().a(this);
+        lifecycle.getLifecycle().addObserver(this);
         this.loading.observe(lifecycle, this::onLoadingChanged);
     }
 
@@ -63,15 +63,15 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
     public void onCreate() {
         // Registration happens only for subclasses that opt in through usesEventBus, and is
         // guarded so a repeated ON_CREATE does not register twice.
-        if (usesEventBus() && !EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this);
+        if (usesEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        if (usesEventBus() && EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this);
+        if (usesEventBus() && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -87,8 +87,8 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
     protected void onCleared() {
         super.onCleared();
         cleared = true;
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
         // A subclass can claim the error by returning true, which skips the generic reload.
         if (handleReloadError(error)) return;
 
-        loading.m(true);
+        loading.setValue(true);
     }
 
     protected boolean handleReloadError(LoadError error) {
@@ -188,7 +188,7 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
         // change does not start another load.
         if (isLoading) {
             //重置加载状态
-            loading.m(false);
+            loading.setValue(false);
             loadIfIdle();
         }
     }
@@ -201,19 +201,19 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
     }
 
     public void showDeviceNotConfigured() {
-        this.loadState.m(LoadError.deviceNotConfigured);
+        this.loadState.setValue(LoadError.deviceNotConfigured);
     }
 
     public void showLoading() {
-        this.loading.k(true);
+        this.loading.postValue(true);
     }
 
     public void showLoadingState() {
-        this.loadState.m(LoadError.loadingState);
+        this.loadState.setValue(LoadError.loadingState);
     }
 
     public void showErrorRes(int stringId) {
-        this.loadState.m(LoadError.ofResource(stringId));
+        this.loadState.setValue(LoadError.ofResource(stringId));
     }
 
     /**
@@ -221,7 +221,7 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
      */
     public void showErrorText(String error) {
         Objects.requireNonNull(error);
-        this.loadState.m(LoadError.ofMessage(error));
+        this.loadState.setValue(LoadError.ofMessage(error));
     }
 
     public void resetInProgress() {
@@ -232,7 +232,7 @@ public abstract class BaseModel extends AndroidViewModel implements LifecycleObs
         this.inProgress = true;
     }
     public void clearLoadState() {
-        this.loadState.m(null);
+        this.loadState.setValue(null);
     }
 
     public String getDeviceId() {

@@ -34,12 +34,12 @@ public class IpCamViewModel extends BaseModel {
         }
         this.showLoadingState();
         OnvifService.fetchProfiles(device.getNetAddr())
-                .K(1L)
-                .Q((OnvifDevice camera) -> {
+                .take(1L)
+                .subscribe((OnvifDevice camera) -> {
                     // A camera with no creation info falls back to a local resource URI with no
                     // error shown, and ends the load here.
                     if (camera.getCreated() == null) {
-                        this.rtspUrl.m("android.resource://" + context.getPackageName() + "/2131820550");
+                        this.rtspUrl.setValue("android.resource://" + context.getPackageName() + "/2131820550");
                         resetInProgress();
                         clearLoadState(); //无错误
                         return;
@@ -58,7 +58,7 @@ public class IpCamViewModel extends BaseModel {
     }
 
     private void fetchProfiles(OnvifDevice camera) {
-        OnvifService.loadDevice(camera).P((OnvifDevice cm) -> onOnvifProfiles(camera, cm), this::onOnvifError);
+        OnvifService.loadDevice(camera).subscribe((OnvifDevice cm) -> onOnvifProfiles(camera, cm), this::onOnvifError);
     }
 
     private void onOnvifProfiles(OnvifDevice camera, OnvifDevice data) {
@@ -68,7 +68,7 @@ public class IpCamViewModel extends BaseModel {
         if (!profiles.isEmpty()) {
             String rtsp = profiles.get(0).getRtspUrl();
             int idx = rtsp.indexOf("//") + 2;
-            rtspUrl.m(rtsp.substring(0, idx) + camera.getUsername() + ":" + camera.getNonce() + "@" + rtsp.substring(idx));
+            rtspUrl.setValue(rtsp.substring(0, idx) + camera.getUsername() + ":" + camera.getNonce() + "@" + rtsp.substring(idx));
             this.clearLoadState();
         } else {
             this.showErrorText("Cannot find  onvif profiles");

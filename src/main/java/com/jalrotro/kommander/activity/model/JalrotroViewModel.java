@@ -1,12 +1,12 @@
 package com.jalrotro.kommander.activity.model;
 
 import app.helper.DeviceRegistry;
-import helper.KeepAlive;
+import app.helper.MaybeValue;
 
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.cmd.KS9000Pro;
@@ -29,8 +29,8 @@ import printer.command.CommandFactory;
 import printer.command.Packet;
 import surface.TexturePlayer;
 
-import ui.ErrorLogger;
-import ui.ProgressDialog;
+import util.ErrorLogger;
+import com.jalrotro.kommander.widget.ProgressDialog;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -46,24 +46,24 @@ import event.CellListEvent;
 import event.DisplayConfigEvent;
 import event.RawCommandEvent;
 
-import w4.c_2;
+import io.reactivex.Observable;
 
-import log.Logger;
+import logging.Logger;
 
-import y6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class JalrotroViewModel extends BaseModel {
 
 	private int rows;
 	private int columns;
-	public w_2<KServer> serverData = new w_2<>();
-	public w_2<List<Preset>> presetsData = new w_2<>();
-	public w_2<KsNameModel> nameModelData = new w_2<>();
-	public w_2<List<TileGrid>> tileGridData = new w_2<>();
-	public w_2<List<List<CellConfig>>> cellListData = new w_2<>();
-	public w_2<String> playUrlData = new w_2<>(null);
-	public w_2<Boolean> activeData = new w_2<>(true);
-	public w_2<Integer> selectedIndexData = new w_2<>(-1);
+	public MutableLiveData<KServer> serverData = new MutableLiveData<>();
+	public MutableLiveData<List<Preset>> presetsData = new MutableLiveData<>();
+	public MutableLiveData<KsNameModel> nameModelData = new MutableLiveData<>();
+	public MutableLiveData<List<TileGrid>> tileGridData = new MutableLiveData<>();
+	public MutableLiveData<List<List<CellConfig>>> cellListData = new MutableLiveData<>();
+	public MutableLiveData<String> playUrlData = new MutableLiveData<>(null);
+	public MutableLiveData<Boolean> activeData = new MutableLiveData<>(true);
+	public MutableLiveData<Integer> selectedIndexData = new MutableLiveData<>(-1);
 	private Closeable closeable;
 	public KommanderClient client;
 	public Connection connection;
@@ -88,19 +88,19 @@ public class JalrotroViewModel extends BaseModel {
 		// Previous device data is cleared before connecting, so a new device never shows stale
 		// servers, presets, tiles or play URL.
 		showLoadingState();
-		serverData.m(null);
+		serverData.setValue(null);
 		setPresetCount(0);
-		tileGridData.m(null);
-		cellListData.m(null);
-		playUrlData.m(null);
+		tileGridData.setValue(null);
+		cellListData.setValue(null);
+		playUrlData.setValue(null);
 
 		// 端口 1702 走 KommanderClient，其余走 UDP 连接
 		if (device.getNetPort() == 1702) {
 			KommanderClient.connect(context, device.getNetAddr(), 1702)
-					.P(this::onKommanderConnected, this::onConnectFailed);
+					.subscribe(this::onKommanderConnected, this::onConnectFailed);
 			return;
 		}
-		UdpConnection.connect(context, device.getNetAddr(), 1).P(this::onUdpConnected, this::onUdpConnectFailed);
+		UdpConnection.connect(context, device.getNetAddr(), 1).subscribe(this::onUdpConnected, this::onUdpConnectFailed);
 	}
 
 	public void selectPreset(Context context, Preset preset) {
@@ -108,8 +108,8 @@ public class JalrotroViewModel extends BaseModel {
 		progressDialog.show();
 
 		if (client != null) {
-			client.sendCommand(DeviceCommands.loadPreset(preset.getId()))
-					.P(
+			client.sendCommand(DeviceCommands.presetLoadCommand(preset.getId()))
+					.subscribe(
 							success -> loadPresetConfig(preset, progressDialog, success),
 							error -> onSendPresetError(progressDialog, error));
 			return;
@@ -119,11 +119,11 @@ public class JalrotroViewModel extends BaseModel {
 		int id = preset.getId();
 		connection
 				.send(AckPacket.create(id + 1))
-				.Q(ack -> onPresetAck(progressDialog, id, ack), error -> onPresetCreateError(progressDialog, error),
+				.subscribe(ack -> onPresetAck(progressDialog, id, ack), error -> onPresetCreateError(progressDialog, error),
 						() -> applyLocalPreset(progressDialog, id));
 	}
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void commonEvent(RawCommandEvent event) {
 		Logger.log(new Object[] { event.data });
 		switch (event.type) {
@@ -132,13 +132,13 @@ public class JalrotroViewModel extends BaseModel {
 					// Event 0x32 carries an address: four 0xFF bytes select DisplayConfig.rtspUrl,
 					// anything else is read as a raw IP address.
 					if (Arrays.equals(event.data, new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF })) {
-						playUrlData.m(DisplayConfig.rtspUrl);
+						playUrlData.setValue(DisplayConfig.rtspUrl);
 					} else {
 						// Only 4- or 16-byte arrays are accepted here; any other length throws,
 						// and the catch below leaves playUrlData unchanged.
 						InetAddress addr = InetAddress.getByAddress(event.data);
 						Logger.log(addr);
-						playUrlData.m(String.format("rtsp://%s:8554", addr.getHostAddress()));
+						playUrlData.setValue(String.format("rtsp://%s:8554", addr.getHostAddress()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -159,7 +159,7 @@ public class JalrotroViewModel extends BaseModel {
 			// A local connection always gets a fixed 2 x 2 grid, whatever the session reports.
 			player = new TexturePlayer(context, 2, 2);
 		} else {
-			KServer server = serverData.e();
+			KServer server = serverData.getValue();
 			if (server == null) {
 				return null;
 			}
@@ -169,64 +169,64 @@ public class JalrotroViewModel extends BaseModel {
 				if (server.getType().intValue() != 2) {
 					return null;
 				}
-				List<List<CellConfig>> cellList = cellListData.e();
+				List<List<CellConfig>> cellList = cellListData.getValue();
 				if (cellList == null) {
 					return null;
 				}
 				player = new TexturePlayer(context, cellList.size() > 6 ? 12 : 6, 6);
 				// In this branch the active flag and URL are applied only once a play URL is
 				// known.
-				if (playUrlData.e() != null) {
-					player.setActive(activeData.e());
-					player.setPlayUrl(playUrlData.e());
+				if (playUrlData.getValue() != null) {
+					player.setActive(activeData.getValue());
+					player.openPath(playUrlData.getValue());
 				}
 				return player;
 			} else {
 				player = new TexturePlayer(context, columns, rows);
 			}
 		}
-		player.setActive(activeData.e());
-		player.setPlayUrl(playUrlData.e());
+		player.setActive(activeData.getValue());
+		player.openPath(playUrlData.getValue());
 		return player;
 	}
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onScreenAction(DisplayConfigEvent event) {
 		List<TileGrid> dataList = event.layers;
 
-		tileGridData.k(dataList);
+		tileGridData.postValue(dataList);
 		// Requires serverData to already hold a server.
-		if (serverData.e().getType().intValue() == 2) {
+		if (serverData.getValue().getType().intValue() == 2) {
 			if (!dataList.isEmpty()) {
 				// selectedCell is stored one-based; a value of 1 becomes index 0.
-				selectedIndexData.m(dataList.get(0).selectedCell - 1);
-				Logger.log(selectedIndexData.e(), "xxxxxxxxxxxxxxxxxxx");
+				selectedIndexData.setValue(dataList.get(0).selectedCell - 1);
+				Logger.log(selectedIndexData.getValue(), "xxxxxxxxxxxxxxxxxxx");
 			}
-			c_2.V(1, TimeUnit.SECONDS)
-					.x(aLong -> this.requestStatus(aLong))
-					.P(data -> onStatusReceived(data), err -> ignoreStatusError(err));
+			Observable.timer(1, TimeUnit.SECONDS)
+					.flatMap(aLong -> this.requestStatus(aLong))
+					.subscribe(data -> onStatusReceived(data), err -> ignoreStatusError(err));
 		}
 	}
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onScreenName(KsNameModel event) {
 		ServerSession.getCurrent().setNameModel(event);
-		nameModelData.m(event);
+		nameModelData.setValue(event);
 	}
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSourceAction(CellListEvent event) {
 		// rows and columns are refreshed before the cell list is published, because createPlayer
 		// reads both when sizing the grid.
 		rows = ServerSession.getCurrent().pageCount;
 		columns = ServerSession.getCurrent().columnCount;
-		cellListData.k(event.cells);
+		cellListData.postValue(event.cells);
 	}
 
 	@Override
-	protected void q() {
+	protected void onCleared() {
 		// Clearing runs after the base teardown so the open connection is always closed.
-		super.q();
+		super.onCleared();
 		clearData();
 	}
 
@@ -250,15 +250,15 @@ public class JalrotroViewModel extends BaseModel {
 		showErrorRes(R.string.error_connect_failed_refresh);
 	}
 
-	private void onKommanderConnected(KeepAlive keepAlive) {
+	private void onKommanderConnected(MaybeValue keepAlive) {
 		resetInProgress();
 		clearLoadState();
 		KServer server = (KServer) keepAlive.get();
-		serverData.m(server);
+		serverData.setValue(server);
 		closeable = (Closeable) server.getObj();
 		client = (KommanderClient) closeable;
 		client.loadConfigAsync()
-				.P(
+				.subscribe(
 						success -> applyConnectedState(server, success),
 						this::printError);
 	}
@@ -272,9 +272,9 @@ public class JalrotroViewModel extends BaseModel {
 		DisplayConfigEvent displayConfigEvent = new DisplayConfigEvent(ServerSession.getCurrent().layers);
 		onSourceAction(new CellListEvent(ServerSession.getCurrent().sourceGroups));
 		onScreenAction(displayConfigEvent);
-		presetsData.m(ServerSession.getCurrent().presets);
-		playUrlData.m(server.getPlayUrl());
-		selectedIndexData.m(ServerSession.getCurrent().selectedIndex);
+		presetsData.setValue(ServerSession.getCurrent().presets);
+		playUrlData.setValue(server.getPlayUrl());
+		selectedIndexData.setValue(ServerSession.getCurrent().selectedIndex);
 	}
 
 	private void printError(Throwable throwable) {
@@ -286,19 +286,19 @@ public class JalrotroViewModel extends BaseModel {
 		showErrorRes(R.string.error_connect_failed_refresh);
 	}
 
-	private void onUdpConnected(KeepAlive keepAlive) {
+	private void onUdpConnected(MaybeValue keepAlive) {
 		resetInProgress();
 		clearLoadState();
 		KServer server = (KServer) keepAlive.get();
 		Logger.log(server.getIp());
 		connection = (Connection) server.getObj();
 		closeable = connection;
-		serverData.m(server);
+		serverData.setValue(server);
 		ServerSession.getCurrent().reset();
 		// Type 1 servers get 32 preset slots; all others get 200.
 		setPresetCount(server.getType().intValue() == 1 ? 32 : 200);
 		connection.send(CommandFactory.createReset())
-				.Q(this::scheduleSync, this::onInitError, this::onInitComplete);
+				.subscribe(this::scheduleSync, this::onInitError, this::onInitComplete);
 	}
 
 	private void onInitError(Throwable throwable) {
@@ -313,7 +313,7 @@ public class JalrotroViewModel extends BaseModel {
 		if (connection != null && connection.isLocal()) {
 			setPresetCount(200);
 			KS9000Pro.gen(2);
-			playUrlData.m(serverData.e().getPlayUrl());
+			playUrlData.setValue(serverData.getValue().getPlayUrl());
 			resetInProgress();
 			clearLoadState();
 		}
@@ -321,8 +321,8 @@ public class JalrotroViewModel extends BaseModel {
 
 	private void scheduleSync(Packet packet) {
 		Logger.log("sync????");
-		c_2.V(1, TimeUnit.SECONDS)
-				.P(this::sendInit, JalrotroViewModel::ignoreError);
+		Observable.timer(1, TimeUnit.SECONDS)
+				.subscribe(this::sendInit, JalrotroViewModel::ignoreError);
 	}
 
 	private static void ignoreError(Throwable throwable) {
@@ -330,7 +330,7 @@ public class JalrotroViewModel extends BaseModel {
 	}
 
 	private void sendInit(Long aLong) {
-		connection.send(CommandFactory.createInit()).Q(JalrotroViewModel::logPacket, JalrotroViewModel::logError,
+		connection.send(CommandFactory.createInit()).subscribe(JalrotroViewModel::logPacket, JalrotroViewModel::logError,
 				JalrotroViewModel::logDone);
 	}
 
@@ -342,7 +342,7 @@ public class JalrotroViewModel extends BaseModel {
 		// 状态应答无需处理
 	}
 
-	private w4.f_2 requestStatus(Long aLong) {
+	private io.reactivex.ObservableSource<Packet> requestStatus(Long aLong) {
 		return connection.send(CommandFactory.createStatus());
 	}
 
@@ -353,7 +353,7 @@ public class JalrotroViewModel extends BaseModel {
 		for (int i = 0; i < count; i++) {
 			presets.add(new Preset.PresetWrap(i));
 		}
-		presetsData.m(presets);
+		presetsData.setValue(presets);
 	}
 
 	private void applyLocalPreset(ProgressDialog progressDialog, int id) {
@@ -381,7 +381,7 @@ public class JalrotroViewModel extends BaseModel {
 				return;
 		}
 		KS9000Pro.gen(mode);
-		selectedIndexData.m(id);
+		selectedIndexData.setValue(id);
 	}
 
 	private static void onPresetCreateError(ProgressDialog progressDialog, Throwable error) {
@@ -396,7 +396,7 @@ public class JalrotroViewModel extends BaseModel {
 			ErrorLogger.showMessage(R.string.ks_user_mode_not_exits);
 			return;
 		}
-		selectedIndexData.m(id);
+		selectedIndexData.setValue(id);
 	}
 
 	private static void onSendPresetError(ProgressDialog progressDialog, Throwable error) {
@@ -406,7 +406,7 @@ public class JalrotroViewModel extends BaseModel {
 
 	private void loadPresetConfig(Preset preset, ProgressDialog progressDialog, Boolean success) {
 		client.loadConfigAsync()
-				.P(
+				.subscribe(
 						configLoaded -> applyPresetState(preset, progressDialog, configLoaded),
 						loadError -> onLoadConfigError(progressDialog, loadError));
 	}
@@ -421,8 +421,8 @@ public class JalrotroViewModel extends BaseModel {
 		DisplayConfigEvent displayConfigEvent = new DisplayConfigEvent(ServerSession.getCurrent().layers);
 		onSourceAction(new CellListEvent(ServerSession.getCurrent().sourceGroups));
 		onScreenAction(displayConfigEvent);
-		presetsData.m(ServerSession.getCurrent().presets);
-		selectedIndexData.m(preset.id);
+		presetsData.setValue(ServerSession.getCurrent().presets);
+		selectedIndexData.setValue(preset.id);
 		progressDialog.dismiss();
 	}
 

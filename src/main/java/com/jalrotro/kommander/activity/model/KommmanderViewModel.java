@@ -43,10 +43,10 @@ import org.json.JSONObject;
 
 import event.ConnectionEvent;
 
-import w4.c_2;
+import io.reactivex.Observable;
 
-import log.Logger;
-import y6.Subscribe;
+import logging.Logger;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * View model for one device. It keeps a DeviceSocket, mirrors project state into LiveData, and
@@ -114,11 +114,11 @@ public class KommmanderViewModel extends BaseModel {
         // An open socket is reused. Re-setting server notifies its observers again before the
         // project reloads.
         if (conn != null && conn.isOpen()) {
-            Logger.log("刷新", conn, conn.isOffline(), conn.isOpen(), conn.isClosed(), conn.getState());
-            server.m(server.getValue());
+            Logger.log("刷新", conn, conn.isOffline(), conn.isOpen(), conn.isClosed(), conn.getReadyState());
+            server.setValue(server.getValue());
             this.loadProject();
         } else {
-            DeviceSocket.connectDefault(dev.getNetAddr(), 1702, dev.getVideoServerUserName(), dev.getVideoServerPassword(), 2, context, reset).P(this::onServerConnected, this::onConnectFailed);
+            DeviceSocket.connectDefault(dev.getNetAddr(), 1702, dev.getVideoServerUserName(), dev.getVideoServerPassword(), 2, context, reset).subscribe(this::onServerConnected, this::onConnectFailed);
         }
     }
 
@@ -126,7 +126,7 @@ public class KommmanderViewModel extends BaseModel {
         // Error code 3 maps to the standby state, whose retry goes through handleReloadError and
         // reconnects with reset set.
         if (error instanceof KommanderError && ((KommanderError) error).code == 3) {
-            this.loadState.m(BaseModel.LoadError.standbyState);
+            this.loadState.setValue(BaseModel.LoadError.standbyState);
         } else {
             this.showErrorRes(R.string.error_connect_failed_refresh);
         }
@@ -137,14 +137,14 @@ public class KommmanderViewModel extends BaseModel {
     private void onServerConnected(MaybeValue data) {
         // The connection is stored even when the model was cleared meanwhile, so the branch below
         // can close it instead of leaking it.
-        connection.m((DeviceSocket) ((KServer) data.get()).getObj());
+        connection.setValue((DeviceSocket) ((KServer) data.get()).getObj());
         if (this.cleared) {
             DeviceSocket socket = connection.getValue();
             if (socket != null) {
                 socket.close();
             }
         } else {
-            server.m((KServer) data.get());
+            server.setValue((KServer) data.get());
             this.loadProject();
         }
     }
@@ -157,10 +157,10 @@ public class KommmanderViewModel extends BaseModel {
         // Only the project-info result ends the load and clears the error; schedule errors are
         // ignored.
         Logger.log(connection.getValue(), connection.getValue().isOpen());
-        connection.m(connection.getValue());
-        connection.getValue().fetchProjectInfo().P(it -> applyProjectInfo(it), error -> onProjectInfoError(error));
+        connection.setValue(connection.getValue());
+        connection.getValue().loadProjectInfo().subscribe(it -> applyProjectInfo(it), error -> onProjectInfoError(error));
         connection.getValue().requestAsyncType(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
-        }.getType()).P(it -> onSchedulesLoaded(it), error -> ignoreSchedulesError(error));
+        }.getType()).subscribe(it -> onSchedulesLoaded(it), error -> ignoreSchedulesError(error));
     }
 
 
@@ -176,16 +176,16 @@ public class KommmanderViewModel extends BaseModel {
         // A null or empty list clears schedules instead of filtering.
         if (data != null && !data.isEmpty()) {
             LocalTime now = LocalTime.now();
-            c_2.l(e -> {
+            Observable.<List<Schedule>>create(e -> {
                 List<Schedule> newSchedules = filterSchedules(data);
-                e.d(newSchedules);
-                e.a();
+                e.onNext(newSchedules);
+                e.onComplete();
             })
-                    .T(m5.a_2.b())
-                    .E(y4.a_2.a())
-                    .P(it -> setSchedules(it), error -> logError(error));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(it -> setSchedules(it), error -> logError(error));
         } else {
-            schedules.m(null);
+            schedules.setValue(null);
         }
     }
 
@@ -243,7 +243,7 @@ public class KommmanderViewModel extends BaseModel {
      * 设置计划列表-组件回调
      */
     private void setSchedules(List<Schedule> it) {
-        schedules.m(it);
+        schedules.setValue(it);
     }
 
     private static void logError(Throwable error) {
@@ -260,16 +260,16 @@ public class KommmanderViewModel extends BaseModel {
      * 应用项目属性
      */
     private void applyProjectInfo(ProjectInfo it) {
-        mediaLibs.m(it.getMediaLibs());
-        blackScreen.m(it.isBlackScreen() ? 1 : 0);
-        mute.m(it.isMute());
-        volume.m(it.getVolume());
-        canvasPosition.m(it.getCanvasPosition());
-        programFiles.m(it.getProgramFiles());
-        screens.m(it.getScreens());
-        monitors.m(it.getMonitors());
-        realMode.m(it.isRealMode());
-        outputPlanId.m(it.getOutPutingPrePlanId());
+        mediaLibs.setValue(it.getMediaLibs());
+        blackScreen.setValue(it.isBlackScreen() ? 1 : 0);
+        mute.setValue(it.isMute());
+        volume.setValue(it.getVolume());
+        canvasPosition.setValue(it.getCanvasPosition());
+        programFiles.setValue(it.getProgramFiles());
+        screens.setValue(it.getScreens());
+        monitors.setValue(it.getMonitors());
+        realMode.setValue(it.isRealMode());
+        outputPlanId.setValue(it.getOutPutingPrePlanId());
         // Must run after programFiles is set, because selectFile looks the id up in that list.
         selectFile(it.getSelectFile());
 
@@ -279,11 +279,11 @@ public class KommmanderViewModel extends BaseModel {
     }
 
     public void selectProgramFile(ProgramFile item, boolean bToServer) {
-        selectedFile.m(item);
+        selectedFile.setValue(item);
         if (bToServer) {
             // A null item is sent as an empty id. The reply and any error are ignored.
             this.connection.getValue().requestAsyncClass(KommanderMsg.setSelectFile(item == null ? "" : item.getId()), Object.class)
-                    .P(d -> onSelectFileSet(d), e -> ignoreSelectFileError(e));
+                    .subscribe(d -> onSelectFileSet(d), e -> ignoreSelectFileError(e));
         }
     }
 
@@ -315,7 +315,7 @@ public class KommmanderViewModel extends BaseModel {
     public void attachSeekbar(SeekbarView seekbar, LifecycleOwner lifecycle) {
         seekbar.setCurrentFile(getDeviceId());
         this.seekbarState.observe(lifecycle, it -> this.updateSeekbar(seekbar, it));
-        this.selectedFile.h(it -> this.refreshPlayState(it));
+        this.selectedFile.observeForever(it -> this.refreshPlayState(it));
     }
 
     /**
@@ -326,10 +326,10 @@ public class KommmanderViewModel extends BaseModel {
         // With no file selected only the name is cleared; the old positions stay in info.
         if (it == null) {
             info.name = null;
-            this.seekbarState.m(info);
+            this.seekbarState.setValue(info);
             return;
         }
-        this.connection.getValue().requestAsyncClass(KommanderMsg.getFilePlayState(it.getId()), JSONObject.class).P(data -> applyPlayState(info, it, data), KommmanderViewModel::ignoreError);
+        this.connection.getValue().requestAsyncClass(KommanderMsg.getFilePlayState(it.getId()), JSONObject.class).subscribe(data -> applyPlayState(info, it, data), KommmanderViewModel::ignoreError);
     }
 
     /**
@@ -346,7 +346,7 @@ public class KommmanderViewModel extends BaseModel {
         info.start = curPos;
         info.end = duration;
         info.length = state;
-        this.seekbarState.m(info);
+        this.seekbarState.setValue(info);
     }
 
     private static void ignoreError(Throwable error) {
@@ -363,23 +363,23 @@ public class KommmanderViewModel extends BaseModel {
     public void onKommanderAction(KommanderAction action) {
         switch (action.action) {
             case "KommanderMsg_Volume": {
-                volume.m(action.data.optInt("volume"));
+                volume.setValue(action.data.optInt("volume"));
                 // A volume of 0 is treated as muted.
-                mute.m(volume.getValue() == 0);
+                mute.setValue(volume.getValue() == 0);
                 break;
             }
             case "KommanderMsg_Mute": {
-                mute.m(action.data.optBoolean("mute"));
+                mute.setValue(action.data.optBoolean("mute"));
                 break;
             }
             case "KommanderMsg_UpdateBlackScreen": {
                 // While switching, -1 is published and the final on/off value is not read.
                 if (action.data.optBoolean("blackscreenSwitching")) {
-                    blackScreen.m(-1);
+                    blackScreen.setValue(-1);
                     return;
                 }
 
-                blackScreen.m(action.data.optBoolean("blackscreen") ? 1 : 0);
+                blackScreen.setValue(action.data.optBoolean("blackscreen") ? 1 : 0);
                 break;
             }
             case "KommanderMsg_DeleteProgFile": {
@@ -394,7 +394,7 @@ public class KommmanderViewModel extends BaseModel {
                     ProgramFile file = files.get(i);
                     if (file.getId().equals(fileId)) {
                         files.remove(i);
-                        programFiles.m(files);
+                        programFiles.setValue(files);
                         break;
                     }
                 }
@@ -402,11 +402,11 @@ public class KommmanderViewModel extends BaseModel {
             }
             case "KommanderMsg_MediaLibsChanged": {
                 this.connection.getValue().requestAsyncType(KommanderMsg.mediaLibs(), new TypeToken<List<MediaLib>>() {
-                }.getType()).P(it -> onMediaLibs(it), KommmanderViewModel::ignoreMediaLibsError);
+                }.getType()).subscribe(it -> onMediaLibs(it), KommmanderViewModel::ignoreMediaLibsError);
                 break;
             }
             case "KommanderMsg_UpdateMediaLibs": {
-                mediaLibs.m((List<MediaLib>) action.data());
+                mediaLibs.setValue((List<MediaLib>) action.data());
                 break;
             }
             case "KommanderMsg_UpdateThumbnailImage": {
@@ -427,7 +427,7 @@ public class KommmanderViewModel extends BaseModel {
                 info.start = start;
                 info.end = end;
                 info.length = length;
-                this.seekbarState.m(info);
+                this.seekbarState.setValue(info);
                 break;
             }
             //KommanderMsg_UpdateSchedule 修改计划列表
@@ -435,10 +435,10 @@ public class KommmanderViewModel extends BaseModel {
                 // A null payload clears the schedules. Otherwise the list goes through the same
                 // filter and sort as the initial load.
                 if (action.data2 == null) {
-                    this.schedules.m(null);
+                    this.schedules.setValue(null);
                     break;
                 }
-                List<Schedule> data = (List<Schedule>) JsonUtils.getGson().l(action.data2.toString(), new TypeToken<List<Schedule>>() {
+                List<Schedule> data = (List<Schedule>) JsonUtils.getGson().fromJson(action.data2.toString(), new TypeToken<List<Schedule>>() {
                 }.getType());
                 applySchedules(data);
                 break;
@@ -468,11 +468,11 @@ public class KommmanderViewModel extends BaseModel {
                 break;
             }
             case "KommanderMsg_SetPretidingMode": {
-                realMode.m((Boolean) action.data.opt("realMode"));
+                realMode.setValue((Boolean) action.data.opt("realMode"));
                 break;
             }
             case "KommanderMsg_UpdatePrePlanUsingMark": {
-                outputPlanId.m(action.data.optString("outPutingPrePlanId"));
+                outputPlanId.setValue(action.data.optString("outPutingPrePlanId"));
                 break;
             }
             case "KommanderMsg_SetProgFileMute": {
@@ -484,7 +484,7 @@ public class KommmanderViewModel extends BaseModel {
                         // The selected file is published again so its observers see the new mute
                         // flag.
                         if (selectedFile.getValue() != null && fileId.equals(selectedFile.getValue().getId())) {
-                            selectedFile.m(file);
+                            selectedFile.setValue(file);
                         }
                         break;
                     }
@@ -493,7 +493,7 @@ public class KommmanderViewModel extends BaseModel {
             }
             case "KommanderMsg_ScreenshotEnd": {
                 boolean data = action.data.optBoolean("res");
-                this.screenshotResult.k(data);
+                this.screenshotResult.postValue(data);
                 break;
             }
         }
@@ -504,7 +504,7 @@ public class KommmanderViewModel extends BaseModel {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgFileUpdate(KommanderUpdateProgFileAction action) {
-        programFiles.m(action.data);
+        programFiles.setValue(action.data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -521,16 +521,16 @@ public class KommmanderViewModel extends BaseModel {
                 break;
             }
         }
-        programFiles.m(list);
+        programFiles.setValue(list);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCanvasPosition(CanvasPosition position) {
-        canvasPosition.m(position);
+        canvasPosition.setValue(position);
     }
 
     private void onMediaLibs(MaybeValue v) {
-        mediaLibs.m((List<MediaLib>) v.get());
+        mediaLibs.setValue((List<MediaLib>) v.get());
     }
 
     private static void ignoreMediaLibsError(Throwable e) {
@@ -590,21 +590,21 @@ public class KommmanderViewModel extends BaseModel {
         // An empty id still falls through to the lookup below, which ends with null when nothing
         // matches.
         if (TextUtils.isEmpty(id)) {
-            this.selectedFile.m(null);
+            this.selectedFile.setValue(null);
         }
 
         List<ProgramFile> files = programFiles.getValue();
         if (files == null) {
-            this.selectedFile.m(null);
+            this.selectedFile.setValue(null);
             return;
         }
         for (ProgramFile file : files) {
             if (file.getId().equals(id)) {
-                this.selectedFile.m(file);
+                this.selectedFile.setValue(file);
                 return;
             }
         }
-        this.selectedFile.m(null);
+        this.selectedFile.setValue(null);
     }
 
     @Override
@@ -620,16 +620,16 @@ public class KommmanderViewModel extends BaseModel {
         // is nulled.
         if (this.connection.getValue() != null) {
             this.connection.getValue().close();
-            this.server.m(null);
-            this.schedules.m(null);
-            this.mediaLibs.m(null);
-            this.programFiles.m(null);
-            this.screens.m(null);
-            this.monitors.m(null);
-            this.outputPlanId.m(null);
-            this.selectedFile.m(null);
-            this.canvasPosition.m(null);
-            this.connection.m(null);
+            this.server.setValue(null);
+            this.schedules.setValue(null);
+            this.mediaLibs.setValue(null);
+            this.programFiles.setValue(null);
+            this.screens.setValue(null);
+            this.monitors.setValue(null);
+            this.outputPlanId.setValue(null);
+            this.selectedFile.setValue(null);
+            this.canvasPosition.setValue(null);
+            this.connection.setValue(null);
         }
         super.clearData();
     }

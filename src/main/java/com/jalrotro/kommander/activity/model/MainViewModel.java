@@ -54,18 +54,18 @@ import org.json.JSONObject;
 import app.command.DeviceCommander;
 import app.command.DeviceSocket;
 
-import w4.Observable;
-import w4.ObservableEmitter;
-import w4.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import y1.Logger;
-import y4.AndroidSchedulers;
-import m5.Schedulers;
-import y6.EventBus;
-import y6.Subscribe;
+import logging.Logger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import z4.Disposable;
-import u3.ConnectionEvent;
+import io.reactivex.disposables.Disposable;
+import event.ConnectionEvent;
 
 public class MainViewModel extends AndroidViewModel implements LifecycleObserver {
 
@@ -297,7 +297,7 @@ public class MainViewModel extends AndroidViewModel implements LifecycleObserver
     public void onKommanderAction(KommanderAction action) {
         switch (action.action) {
             case "KapolloMsg_UpdateHomePageConfig"://修改首页配置
-                onHomePageConfigUpdated(JsonUtils.gson().fromJson(action.data.toString(), HomePageConfig.class));
+                onHomePageConfigUpdated(JsonUtils.getGson().fromJson(action.data.toString(), HomePageConfig.class));
                 break;
             case "KapolloMsg_UpdateKapolloAppConfiger"://修改App名称
                 onAppConfigUpdated(String.valueOf(action.data.opt("name")), String.valueOf(action.data.opt("logo")));
@@ -310,7 +310,7 @@ public class MainViewModel extends AndroidViewModel implements LifecycleObserver
                 // Alarms in old but absent from the new list are stopped below. Silenced alarms
                 // still reported are dropped from the new list. Silenced alarms no longer reported
                 // leave the silenced set, so they sound again if they come back.
-                List<InformAlarm> list = (List<InformAlarm>) JsonUtils.gson().fromJson(action.data2.toString(), new TypeToken<List<InformAlarm>>() {
+                List<InformAlarm> list = (List<InformAlarm>) JsonUtils.getGson().fromJson(action.data2.toString(), new TypeToken<List<InformAlarm>>() {
                 }.getType());
                 List<InformAlarm> old = alarms.getValue();
                 old.removeAll(list);
@@ -332,14 +332,14 @@ public class MainViewModel extends AndroidViewModel implements LifecycleObserver
                 break;
             case "KapolloMsg_AddDevice":
             case "KapolloMsg_DeviceInfoChange":
-                onDeviceChanged(JsonUtils.gson().fromJson(action.data.toString(), KapolloDevice.class));
+                onDeviceChanged(JsonUtils.getGson().fromJson(action.data.toString(), KapolloDevice.class));
                 break;
 
             case "KapolloMsg_DelDevice"://服务端删除设备
                 DeviceRegistry.removeDevice(action.data.optString("id"));
                 break;
             case "KapolloMsg_UpdateModuleList":
-                onTabsUpdated((List<FunctionTab>) JsonUtils.gson().fromJson(action.data2.toString(), new TypeToken<List<FunctionTab>>() {
+                onTabsUpdated((List<FunctionTab>) JsonUtils.getGson().fromJson(action.data2.toString(), new TypeToken<List<FunctionTab>>() {
                 }.getType()));
                 break;
 

@@ -43,56 +43,64 @@ import app.resources.styleable.DisplayConfig;
 
 import util.ErrorLogger;
 import util.LayerDefaults;
+import app.list.RecyclerItemClickListener;
 import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y0.c_2;
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 
-public abstract class BaseKSFragment extends ViewModelBaseFragment implements TabBindable, TexturePlayer.PlayerListener {
+import io.reactivex.Observable;
 
-    @BindView
+public abstract class BaseKSFragment extends ViewModelBaseFragment implements FunctionTabCallback, TexturePlayer.PlayerListener {
+
+    @BindView(R.id.title_user_mode)
     protected TextView titleUserMode;
-    @BindView
+    @BindView(R.id.title_source)
     protected TextView titleSource;
 
-    @BindView
+    @BindView(R.id.layout_seek_bar)
     View layoutSeekBar;
-    @BindView
+    @BindView(R.id.seek_bar)
     SeekBar seekBar;
 
 
     protected List<List<CellConfig>> layerData;
 
-    @BindView
+    @BindView(R.id.aux_switch)
     CheckBox auxSwitch;
 
     public TexturePlayer audioPlayer;
 
     protected List<Layer> windows;
 
-    protected static class SourceAdapter extends y0.a_2 {
+    protected static class SourceAdapter extends BaseNodeAdapter {
 
         private int selectedPosition;
         BaseKSFragment fragment;
 
         public SourceAdapter(BaseKSFragment fragment) {
             this.fragment = fragment;
-            H0(new e1.b_2() {
+            addNodeProvider(new BaseNodeProvider() {
 
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return 2;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_source_crop;
                 }
 
                 @Override
-                public void a(BaseViewHolder holder, a1.b_2 item) {
+                public void convert(BaseViewHolder holder, BaseNode item) {
                     SourceItem si = (SourceItem) item;
                     CellConfig source = si.source;
                     ScaledRegion region = si.crop;
@@ -109,19 +117,19 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
                     }
                 }
             });
-            H0(new e1.b_2() {
+            addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return 1;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_source;
                 }
 
                 @Override
-                public void a(BaseViewHolder holder, a1.b_2 item) {
+                public void convert(BaseViewHolder holder, BaseNode item) {
                     SourceItem si = (SourceItem) item;
                     CellConfig source = si.source;
 
@@ -140,7 +148,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
                     holder.getView(R.id.title).setAlpha(enabled ? 1.0f : 0.4f);
 
                     holder.getView(R.id.crop_info).setAlpha(enabled ? 1.0f : 0.4f);
-                    holder.setText(R.id.crop_info, source.cropCount > 0 ? "(" + source.cropCount + ")" : null);
+                    holder.setText(R.id.crop_info, source.cropNum > 0 ? "(" + source.cropNum + ")" : null);
 
                     TexturePlayer player = fragment.audioPlayer;
                     if (player != null && player.isActive()) {
@@ -149,43 +157,43 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
                 }
 
                 @Override
-                public void l(BaseViewHolder holder, View view, a1.b_2 item, int position) {
-                    Logger.b("onclick", ((SourceItem) item).source.cropCount);
+                public void onClick(BaseViewHolder holder, View view, BaseNode item, int position) {
+                    Logger.log("onclick", ((SourceItem) item).source.cropNum);
                 }
 
 
             });
-            H0(new e1.b_2() {
+            addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return 0;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media_group;
                 }
 
                 @Override
-                public void a(BaseViewHolder holder, a1.b_2 item) {
+                public void convert(BaseViewHolder holder, BaseNode item) {
                     SourceItem si = (SourceItem) item;
-                    boolean hasChildren = si.a() != null && !si.a().isEmpty();
+                    boolean hasChildren = si.getChildNode() != null && !si.getChildNode().isEmpty();
                     holder.setVisible(R.id.arrow, hasChildren);
-                    holder.getView(R.id.arrow).setSelected(si.b());
+                    holder.getView(R.id.arrow).setSelected(si.isExpanded());
                     String title = ServerSession.getCurrent().getSrcGroupName(si.groupIndex, si.groupName);
                     holder.setText(R.id.title, title);
                 }
 
                 @Override
-                public void l(BaseViewHolder holder, View view, a1.b_2 item, int position) {
-                    t().K0(position);
+                public void onClick(BaseViewHolder holder, View view, BaseNode item, int position) {
+                    getAdapter().expandOrCollapse(position);
                 }
             });
 
         }
 
         @Override
-        protected int E0(List<? extends a1.b_2> data, int position) {
+        protected int getItemType(List<? extends BaseNode> data, int position) {
             return ((SourceItem) data.get(position)).getItemType();
         }
 
@@ -194,23 +202,23 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
         }
     }
 
-    c_2<TileGrid, BaseViewHolder> screenAdapter;
+    BaseQuickAdapter<TileGrid, BaseViewHolder> screenAdapter;
 
-    @BindView
+    @BindView(R.id.screen_recycler_view)
     RecyclerView screenRecyclerView;
 
     SourceAdapter sourceAdapter;
-    @BindView
+    @BindView(R.id.source_recyclerview)
     RecyclerView sourceRecyclerView;
 
-    @BindView
+    @BindView(R.id.layout_top)
     View layoutScreen;
-    @BindView
+    @BindView(R.id.ks_fragment)
     KommanderKsEditFragment kommanderKsEditFragment;
 
-    c_2<Preset, BaseViewHolder> presetAdapter;
+    BaseQuickAdapter<Preset, BaseViewHolder> presetAdapter;
 
-    @BindView
+    @BindView(R.id.preset_recyclerview)
     RecyclerView presetRecyclerView;
 
     protected FunctionTab functionTab;
@@ -227,11 +235,11 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
         ErrorLogger.show(R.string.error_open_video_aux_failed);
     }
 
-    private void onScreenSelected(c_2 adapter, View view, int position) {
+    private void onScreenSelected(BaseQuickAdapter adapter, View view, int position) {
         int lastSelected = kommanderKsEditFragment.getCurrentScreenIndex();
         kommanderKsEditFragment.setCurrentScreen(position);
-        screenAdapter.k(position);
-        screenAdapter.k(lastSelected);
+        screenAdapter.notifyItemChanged(position);
+        screenAdapter.notifyItemChanged(lastSelected);
     }
 
     private void onAuxOpened() {
@@ -243,9 +251,9 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
         auxSwitch.setEnabled(false);
     }
 
-    private static class SourceItem extends a1.a_2 {
+    private static class SourceItem extends BaseExpandNode {
 
-        private List<a1.b_2> children;
+        private List<BaseNode> children;
         public final int groupIndex;
         public final String groupName;
         public final CellConfig source;
@@ -299,19 +307,19 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
         }
 
         @Override
-        public List<a1.b_2> a() {
+        public List<BaseNode> getChildNode() {
             return children;
         }
 
-        static List<a1.b_2> buildItems(int selectedPosition, List<List<CellConfig>> data) {
+        static List<BaseNode> buildItems(int selectedPosition, List<List<CellConfig>> data) {
             if (data == null || data.isEmpty()) {
                 return new ArrayList<>();
             }
             if (data.size() == 1 && selectedPosition != 2 && selectedPosition != 10) {
                 SourceItem item = new SourceItem(data.get(0), null, 0);
-                return item.a();
+                return item.getChildNode();
             }
-            List<a1.b_2> subItems = new ArrayList<>(data.size());
+            List<BaseNode> subItems = new ArrayList<>(data.size());
             int i = 0;
             for (List<CellConfig> group : data) {
                 i++;
@@ -342,7 +350,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
     }
 
     public static BaseKSFragment newInstance(FunctionTab tab) {
-        KommanderFragment f = new KommanderFragment();
+        KsDeviceFragment f = new KsDeviceFragment();
         f.functionTab = tab;
         return f;
     }
@@ -352,18 +360,18 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         if (audioPlayer != null) {
             audioPlayer.stopPlayer();
         }
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if (audioPlayer != null) {
-            audioPlayer.startPlayer();
+            audioPlayer.start2();
         }
     }
 
@@ -378,7 +386,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
         kommanderKsEditFragment.setLayerInfo(true);
         kommanderKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override
-            public w4.c_2 onBeforeMove(Layer data, Bounds newBound) {
+            public Observable onBeforeMove(Layer data, Bounds newBound) {
                 return LayerDefaults.onBeforeMove(this, data, newBound);
             }
 
@@ -392,7 +400,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
             }
 
             @Override
-            public w4.c_2 onBeforeLayerCreate(Layer defaultLayer, int gridWidth, int gridHeight, int srcId) {
+            public Observable onBeforeLayerCreate(Layer defaultLayer, int gridWidth, int gridHeight, int srcId) {
                 return LayerDefaults.onBeforeLayerCreate(this, defaultLayer, gridWidth, gridHeight, srcId);
             }
 
@@ -402,36 +410,36 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
             }
         });
 
-        screenAdapter = new c_2<TileGrid, BaseViewHolder>(R.layout.item_screen_manager_tag_zk) {
+        screenAdapter = new BaseQuickAdapter<TileGrid, BaseViewHolder>(R.layout.item_screen_manager_tag_zk) {
             @Override
-            protected void N(BaseViewHolder holder, TileGrid tileGrid) {
+            protected void convert(BaseViewHolder holder, TileGrid tileGrid) {
                 int layoutPosition = holder.getAdapterPosition();
                 String screenName = tileGrid.label;
                 if (TextUtils.isEmpty(screenName)) {
-                    screenName = ServerSession.getCurrent().getSceneLoopName(layoutPosition, BaseKSFragment.this.T(R.string.title_screen_group_d, layoutPosition + 1));
+                    screenName = ServerSession.getCurrent().getSceneLoopName(layoutPosition, BaseKSFragment.this.getString(R.string.title_screen_group_d, layoutPosition + 1));
                 }
                 holder.setText(R.id.title, screenName);
                 holder.setVisible(R.id.icon, kommanderKsEditFragment.getCurrentScreenIndex() == layoutPosition);
             }
         };
-        screenAdapter.x0(this::onScreenSelected);
+        screenAdapter.setOnItemClickListener(this::onScreenSelected);
         screenRecyclerView.setAdapter(screenAdapter);
 
         layoutSeekBar.setVisibility(View.INVISIBLE);
 
         sourceAdapter = new SourceAdapter(this);
         sourceRecyclerView.setAdapter(sourceAdapter);
-        sourceRecyclerView.k(new m3.e_2() {
+        sourceRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
             @Override
-            public void j(RecyclerView.h_2 vh, View view, int position) {
-                if (((SourceItem) sourceAdapter.c0(position)).getItemType() == 1) {
-                    sourceAdapter.K0(position);
+            public void onItemDoubleClick(RecyclerView.ViewHolder vh, View view, int position) {
+                if (((SourceItem) sourceAdapter.getItem(position)).getItemType() == 1) {
+                    sourceAdapter.expandOrCollapse(position);
                 }
             }
 
             @Override
-            public void k(RecyclerView.h_2 vh, View view, int position) {
-                SourceItem si = (SourceItem) sourceAdapter.c0(position);
+            public void onItemClick(RecyclerView.ViewHolder vh, View view, int position) {
+                SourceItem si = (SourceItem) sourceAdapter.getItem(position);
                 if (si.getItemType() == 0) {
                     return;
                 }
@@ -446,10 +454,10 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
             }
 
             @Override
-            public void l(RecyclerView.h_2 vh, View view, int position) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh, View view, int position) {
                 //start drag event
                 Intent intent = new Intent();
-                SourceItem si = (SourceItem) sourceAdapter.c0(position);
+                SourceItem si = (SourceItem) sourceAdapter.getItem(position);
                 if (si.getItemType() == 0) {
                     return;
                 }
@@ -463,29 +471,29 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
             }
         });
 
-        presetAdapter = new c_2<Preset, BaseViewHolder>(R.layout.item_zk_ks_preset) {
+        presetAdapter = new BaseQuickAdapter<Preset, BaseViewHolder>(R.layout.item_zk_ks_preset) {
             @Override
-            protected void N(BaseViewHolder holder, Preset preset) {
+            protected void convert(BaseViewHolder holder, Preset preset) {
                 holder.setText(R.id.title, preset.getName());
                 holder.itemView.setSelected(isPresetSelected(preset.getId()));
             }
         };
         presetRecyclerView.setAdapter(presetAdapter);
-        presetAdapter.x0(new b1.d_2() {
+        presetAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(c_2<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 onPresetClicked(position);
             }
         });
         seekBar.setOnSeekBarChangeListener(new DebouncedSeekBarListener<Boolean>() {
             @Override
-            public w4.c_2<Boolean> getSource() {
+            public Observable<Boolean> getSource() {
                 if (BaseKSFragment.this.selectedWindow == null) {
-                    return w4.c_2.u(new RuntimeException(S(R.string.error_no_window_selected)));
+                    return Observable.error(new RuntimeException(getString(R.string.error_no_window_selected)));
                 }
                 int winId = windows.indexOf(BaseKSFragment.this.selectedWindow);
                 if (winId < 0) {
-                    return w4.c_2.u(new RuntimeException(S(R.string.error_no_window_selected)));
+                    return Observable.error(new RuntimeException(getString(R.string.error_no_window_selected)));
                 }
                 int trueWinId = winId;
                 int screenId = 0;
@@ -497,17 +505,17 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
                         winId -= layer.layers.size();
                         screenId++;
                     }
-                    Logger.b(screenId, winId);
+                    Logger.log(screenId, winId);
                 }
                 if ((!DisplayConfig.debugEnabled || DeviceRegistry.getDevice(functionTab.getAudioOut().getDevGuid()) != null)) {
                     List<String> outputKeys = functionTab.getAudioMatrixInfo().getWindowOutput(screenId, winId, trueWinId);
-                    List<w4.c_2<Boolean>> sources = new ArrayList<>(outputKeys.size());
+                    List<Observable<Boolean>> sources = new ArrayList<>(outputKeys.size());
                     for (int i = 0; i < outputKeys.size(); i++) {
-                        sources.add(CommonFragment.sendPackageCommand(mainViewModel.connection, functionTab.getAudioOut(), "null", outputKeys.get(i), seekBar.getProgress()));
+                        sources.add(CommonFragment.sendPackageCommand(mainViewModel.commander, functionTab.getAudioOut(), "null", outputKeys.get(i), seekBar.getProgress()));
                     }
-                    return w4.c_2.D(sources);
+                    return Observable.merge(sources);
                 } else {
-                    return w4.c_2.u(new KommanderError(S(R.string.error_device_not_config)));
+                    return Observable.error(new KommanderError(getString(R.string.error_device_not_config)));
                 }
             }
 
@@ -531,10 +539,10 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
     public void setLayerData(int mode, List<List<CellConfig>> layerData) {
         this.layerData = layerData;
         sourceAdapter.setSelectedPosition(mode);
-        sourceAdapter.t0(SourceItem.buildItems(mode, layerData));
+        sourceAdapter.setList(SourceItem.buildItems(mode, layerData));
     }
 
-    public w4.c_2<Boolean> buildAudioSource(Layer layer, CellConfig source) {
+    public Observable<Boolean> buildAudioSource(Layer layer, CellConfig source) {
         return null;
     }
 
@@ -571,7 +579,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
             if (functionTab.getAudioIn().getCommands() == null || functionTab.getAudioIn().getCommands().isEmpty())
                 return;
             if (dev == null) {
-                DeviceCommander.execute(n(), w4.c_2.u(new KommanderError(S(R.string.error_device_not_config))));
+                DeviceCommander.execute(getActivity(), Observable.error(new KommanderError(getString(R.string.error_device_not_config))));
                 return;
             }
         }
@@ -586,15 +594,15 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
                 layer.flag,
                 finalAudioId
         );
-        Logger.b(sendId, keys);
+        Logger.log(sendId, keys);
         int max = Math.min(sendId.size(), keys.size());
-        List<w4.c_2<Boolean>> source2 = new ArrayList<>(max);
+        List<Observable<Boolean>> source2 = new ArrayList<>(max);
         for (int i = 0; i < max; i++) {
-            source2.add(CommonFragment.sendPackageCommand(mainViewModel.connection, functionTab.getAudioIn(), sendId.get(i), keys.get(i), 0));
+            source2.add(CommonFragment.sendPackageCommand(mainViewModel.commander, functionTab.getAudioIn(), sendId.get(i), keys.get(i), 0));
             DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_audio_marix_id_to_win_dd, sendId.get(i), keys.get(i));
 
         }
-        DeviceCommander.execute(n(), w4.c_2.D(source2));
+        DeviceCommander.execute(getActivity(), Observable.merge(source2));
         DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_change_source_to_win_ss, source.toString(), trueAudioId);
     }
 
@@ -613,7 +621,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
         int volume = windowVolumes.get(winId, 1000);
         seekBar.setProgress(volume);
 
-        for (Fragment fragment : s().u0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof ZkLayerGridFragment) {
                 ((ZkLayerGridFragment) fragment).setSelectedLayer(layer);
             }
@@ -633,9 +641,9 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
 
     public void onNameChanged(KsNameModel nameModel) {
         ServerSession.getCurrent().setNameModel(nameModel);
-        sourceAdapter.j();
-        presetAdapter.j();
-        screenAdapter.j();
+        sourceAdapter.notifyDataSetChanged();
+        presetAdapter.notifyDataSetChanged();
+        screenAdapter.notifyDataSetChanged();
         kommanderKsEditFragment.invalidate();
         for (int i = 0; i < kommanderKsEditFragment.getChildCount(); i++) {
             WindowInfoView child = (WindowInfoView) kommanderKsEditFragment.getChildAt(i);
@@ -644,12 +652,12 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
     }
 
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.aux_switch)
     void auxChangedListener(CompoundButton button) {
         if (audioPlayer != null) {
             audioPlayer.setActive(button.isChecked());
             kommanderKsEditFragment.setChildrenMoveable(button.isChecked());
-            sourceAdapter.j();
+            sourceAdapter.notifyDataSetChanged();
             onAuxChecked(button.isChecked());
         }
     }
@@ -704,17 +712,17 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Ta
 
     @Override
     public void onReady() {
-        Logger.b("opened");
+        Logger.log("opened");
         auxSwitch.post(this::onAuxOpened);
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         if (audioPlayer != null) {
             audioPlayer.stopPlayer();
             audioPlayer.release();
         }
-        super.v0();
+        super.onDestroyView();
     }
 
 }

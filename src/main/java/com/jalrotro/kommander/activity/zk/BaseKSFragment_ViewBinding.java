@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
-import viewbinding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Wires BaseKSFragment's fields and the aux switch listener to views found under source. unbind()
@@ -30,7 +30,7 @@ public class BaseKSFragment_ViewBinding implements Unbinder {
     View view;
     // The raw view is kept in view and auxSwitchView so the listener can be attached here and
     // detached in unbind(). The field receives the same view cast to CheckBox.
-    target.auxSwitch = ButterKnifeFinder.castView(view = ButterKnifeFinder.findRequiredView(source, R.id.aux_switch, "field 'auxSwitch' and method 'auxChangedListener'"), R.id.aux_switch, "field 'auxSwitch'", CheckBox.class);
+    target.auxSwitch = Utils.castView(view = Utils.findRequiredView(source, R.id.aux_switch, "field 'auxSwitch' and method 'auxChangedListener'"), R.id.aux_switch, "field 'auxSwitch'", CheckBox.class);
     auxSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -40,15 +40,15 @@ public class BaseKSFragment_ViewBinding implements Unbinder {
         target.auxChangedListener(button);
       }
     });
-    target.sourceRecyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.source_recyclerview, "field 'sourceRecyclerView'", RecyclerView.class);
-    target.presetRecyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.preset_recyclerview, "field 'presetRecyclerView'", RecyclerView.class);
-    target.seekBar = ButterKnifeFinder.findRequiredViewAsType(source, R.id.seek_bar, "field 'seekBar'", SeekBar.class);
-    target.layoutSeekBar = ButterKnifeFinder.findRequiredView(source, R.id.layout_seek_bar, "field 'layoutSeekBar'");
-    target.kommanderKsEditFragment = ButterKnifeFinder.findRequiredViewAsType(source, R.id.ks_fragment, "field 'kommanderKsEditFragment'", KommanderKsEditFragment.class);
-    target.screenRecyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.screen_recycler_view, "field 'screenRecyclerView'", RecyclerView.class);
-    target.layoutScreen = ButterKnifeFinder.findRequiredView(source, R.id.layout_top, "field 'layoutScreen'");
-    target.titleSource = ButterKnifeFinder.findRequiredViewAsType(source, R.id.title_source, "field 'titleSource'", TextView.class);
-    target.titleUserMode = ButterKnifeFinder.findRequiredViewAsType(source, R.id.title_user_mode, "field 'titleUserMode'", TextView.class);
+    target.sourceRecyclerView = Utils.findRequiredViewAsType(source, R.id.source_recyclerview, "field 'sourceRecyclerView'", RecyclerView.class);
+    target.presetRecyclerView = Utils.findRequiredViewAsType(source, R.id.preset_recyclerview, "field 'presetRecyclerView'", RecyclerView.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'seekBar'", SeekBar.class);
+    target.layoutSeekBar = Utils.findRequiredView(source, R.id.layout_seek_bar, "field 'layoutSeekBar'");
+    target.kommanderKsEditFragment = Utils.findRequiredViewAsType(source, R.id.ks_fragment, "field 'kommanderKsEditFragment'", KommanderKsEditFragment.class);
+    target.screenRecyclerView = Utils.findRequiredViewAsType(source, R.id.screen_recycler_view, "field 'screenRecyclerView'", RecyclerView.class);
+    target.layoutScreen = Utils.findRequiredView(source, R.id.layout_top, "field 'layoutScreen'");
+    target.titleSource = Utils.findRequiredViewAsType(source, R.id.title_source, "field 'titleSource'", TextView.class);
+    target.titleUserMode = Utils.findRequiredViewAsType(source, R.id.title_user_mode, "field 'titleUserMode'", TextView.class);
   }
 
   @Override

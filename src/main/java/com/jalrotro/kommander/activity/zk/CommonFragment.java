@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import callback.Callback;
+import io.reactivex.functions.Action;
 
 import butterknife.BindView;
 
@@ -37,12 +37,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import cache.SocketCache;
+import android.util.LruCache;
 
 import app.command.DeviceCommander;
 import app.command.DeviceSocket;
 
-import result.EditResultConverter;
+import io.reactivex.Observable;
 
 import logging.Logger;
 
@@ -65,9 +65,9 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
      * Holds at most 5 sockets. Whenever an entry leaves the cache its socket is closed, and a
      * failed close is only printed.
      */
-    private static SocketCache<InetSocketAddress, Socket> socketCache = new SocketCache<InetSocketAddress, Socket>(5 /* 限制最多连接数，例如 5 */) {
+    private static LruCache<InetSocketAddress, Socket> socketCache = new LruCache<InetSocketAddress, Socket>(5 /* 限制最多连接数，例如 5 */) {
         @Override
-        protected void onEntryRemoved(boolean evicted, InetSocketAddress key, Socket oldValue, Socket newValue) {
+        protected void entryRemoved(boolean evicted, InetSocketAddress key, Socket oldValue, Socket newValue) {
             // 当连接从缓存中被移除时，关闭该连接
             try {
                 oldValue.close();
@@ -76,11 +76,11 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
             }
         }
     };
-    @BindView
+    @BindView(R.id.scroll_view)
     ScrollView mScrollView;
-    @BindView
+    @BindView(R.id.scroll_view_parent)
     HorizontalScrollView mHorizontalScrollView;
-    @BindView
+    @BindView(R.id.grid_layout)
     GridLayout mGridLayout;
     public DeviceSocket connection;
     private FunctionTab functionTab;
@@ -95,7 +95,7 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
         args.putString("data", JsonUtils.getGson().toJson(functionTab));
         args.putInt(KEY_COMMON_STYLE, commonStyle);
         CommonFragment fragment = new CommonFragment();
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,11 +105,11 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
     int itemLayoutId;
     int bigItemLayoutId;
 
-    public static EditResultConverter<Boolean> sendPackageCommand(DeviceSocket deviceSocket, CommandPackages commandPackages, String ip, String user, int type) {
+    public static Observable<Boolean> sendPackageCommand(DeviceSocket deviceSocket, CommandPackages commandPackages, String ip, String user, int type) {
         return DeviceCommander.sendPackagesWithArgs(deviceSocket, commandPackages, ip, user, type);
     }
 
-    public static void showCommandDialog(Activity activity, DeviceSocket connection, CommonCommandGroup commonCommandGroup, CommandPackages commandPackages, Callback callback) {
+    public static void showCommandDialog(Activity activity, DeviceSocket connection, CommonCommandGroup commonCommandGroup, CommandPackages commandPackages, Action callback) {
         DeviceCommander.executeWithProgress(activity,
                 DeviceCommander.sendPackages(connection, commandPackages),
                 callback, commandPackages.getPackageName());
@@ -135,14 +135,14 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
 
     @Override
     public void initViews() {
-        functionTab = JsonUtils.getGson().fromJson(r().getString("data"), FunctionTab.class);
+        functionTab = JsonUtils.getGson().fromJson(getArguments().getString("data"), FunctionTab.class);
         if (functionTab.getModuleType() == 8) {
-            V().findViewById(R.id.root_view).setBackground(null);
+            getView().findViewById(R.id.root_view).setBackground(null);
         }
-        commonStyle = r().getInt(KEY_COMMON_STYLE, R.style.common_frame_theme);
+        commonStyle = getArguments().getInt(KEY_COMMON_STYLE, R.style.common_frame_theme);
         // The three attrs are read by position, so the indices 0, 1 and 2 below must follow this
         // array's order. The default layouts apply when the style leaves an attr unset.
-        TypedArray a = t().getApplicationContext().obtainStyledAttributes(commonStyle,
+        TypedArray a = getContext().getApplicationContext().obtainStyledAttributes(commonStyle,
                 new int[]{
                         R.attr.group_layout_id,
                         R.attr.item_layout_id,
@@ -152,7 +152,7 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
         itemLayoutId = a.getResourceId(1, R.layout.item_zk_general);
         bigItemLayoutId = a.getResourceId(2, R.layout.item_zk_general_big);
         a.recycle();
-        a = t().getApplicationContext().obtainStyledAttributes(commonStyle,
+        a = getContext().getApplicationContext().obtainStyledAttributes(commonStyle,
                 new int[]{
                         R.attr.item_group1,
                 });
@@ -182,13 +182,13 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
     public void onTabSelected(FunctionTab functionTab) {
         // The arguments are updated before the early return, so the newest tab is kept even when
         // the view is not built.
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
         }
         args.putString("data", JsonUtils.getGson().toJson(functionTab));
-        v1(args);
-        if (!a0()) return;
+        setArguments(args);
+        if (!isAdded()) return;
         // Hidden while the grid is rebuilt. centerGridLayout makes it visible again once layout is
         // done.
         mScrollView.setVisibility(View.INVISIBLE);
@@ -242,7 +242,7 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
             // A styled tab always uses the normal item layout, overriding the big one chosen
             // above.
             itemLayoutId = this.itemLayoutId;
-            float dpi = t().getResources().getDisplayMetrics().density;
+            float dpi = getContext().getResources().getDisplayMetrics().density;
             params = new FrameLayout.LayoutParams((int) (functionTab.getnWidth() * dpi), (int) (functionTab.getnHeight() * dpi));
             // Sizes in the tab are in dp and become px via density. Half the spacing goes on each
             // side, so 10 dp at density 2 gives 10 px per side and 20 px between neighbours.
@@ -279,7 +279,7 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
             }
             if (functionTab.isbStyle()) {
                 titleView.setTextSize(functionTab.getFontSize());
-                float dpi = t().getResources().getDisplayMetrics().density;
+                float dpi = getContext().getResources().getDisplayMetrics().density;
                 int spaceWidth = (int) (functionTab.getnSpaceWidth() * dpi / 2);
                 int spaceHeight = (int) (functionTab.getnSpaceHeight() * dpi / 2);
                 titleLp.leftMargin = spaceWidth;
@@ -378,7 +378,7 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
     private void onPackageClicked(CommonCommandGroup commandGroup, CommandPackages commandPackages, FunctionTab functionTab, View v) {
         // Selection changes only through the callback handed to the command dialog, not on the
         // click itself.
-        showCommandDialog(n(), connection, commandGroup, commandPackages, () -> refreshPackageSelection(commandGroup, commandPackages));
+        showCommandDialog(getActivity(), connection, commandGroup, commandPackages, () -> refreshPackageSelection(commandGroup, commandPackages));
         if (functionTab.getModuleType() == 8) {
             DisplayConfig.logMessage(functionTab.getModuleName(), functionTab.getGuid() + "-" + commandGroup.getGroupName() + "-" + commandPackages.getPackageName());
         } else {
@@ -409,7 +409,7 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
 
     @Override
     public void onTabUpdated(FunctionTab functionTab) {
-        FunctionTabHelper.applyTab(this, functionTab);
+        TabBinder.applyTab(this, functionTab);
     }
 
     public void setFunctionTabAndRefresh(FunctionTab functionTab) {
@@ -427,13 +427,13 @@ public class CommonFragment extends BaseFragment implements FunctionTabCallback 
     private View placeholderView = null;
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         // The socket is static, so it is closed and cleared to keep later instances from using a
         // closed socket.
         if (udpSocket != null) {
             udpSocket.close();
             udpSocket = null;
         }
-        super.t0();
+        super.onDestroy();
     }
 }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import viewbinding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds CommonFragment's scroll views and grid from source. unbind() only clears those fields.
@@ -21,9 +21,9 @@ public class CommonFragment_ViewBinding implements Unbinder {
   public CommonFragment_ViewBinding(CommonFragment target, View source) {
     this.target = target;
 
-    target.mScrollView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
-    target.mHorizontalScrollView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.scroll_view_parent, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
-    target.mGridLayout = ButterKnifeFinder.findRequiredViewAsType(source, R.id.grid_layout, "field 'mGridLayout'", GridLayout.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
+    target.mHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view_parent, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
+    target.mGridLayout = Utils.findRequiredViewAsType(source, R.id.grid_layout, "field 'mGridLayout'", GridLayout.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.jalrotro.kommander.model.FunctionTab;
  */
 public class CustomFragment extends BaseFragment implements FunctionTabCallback {
 
-    @BindView
+    @BindView(R.id.radio_group)
     RadioGroup radioGroup;
     FunctionTab functionTab;
 
@@ -74,7 +74,7 @@ public class CustomFragment extends BaseFragment implements FunctionTabCallback 
                     fragment = groupModeFragment;
                 }
                 // 执行Fragment切换
-                s().o().o(R.id.content, fragment).g();
+                getChildFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
             }
         });
         // Checking here fires the listener above, so a child is placed before onTabSelected runs.
@@ -94,21 +94,21 @@ public class CustomFragment extends BaseFragment implements FunctionTabCallback 
                 if (functionTab.getModuleType() == 6) {
                     if (!(singleModeFragment instanceof PowerBoxSingleFragment)) {
                         singleModeFragment = PowerBoxSingleFragment.newInstance(functionTab);
-                        s().o().o(R.id.content, (Fragment) singleModeFragment).g();
+                        getChildFragmentManager().beginTransaction().replace(R.id.content, (Fragment) singleModeFragment).commit();
                         return;
                     }
                 } else if (!(singleModeFragment instanceof CustomSingleFragment)) {
                     singleModeFragment = CustomSingleFragment.newInstance(functionTab);
-                    s().o().o(R.id.content, (Fragment) singleModeFragment).g();
+                    getChildFragmentManager().beginTransaction().replace(R.id.content, (Fragment) singleModeFragment).commit();
                     return;
                 }
-                if (f.a0()) {
+                if (f.isAdded()) {
                     singleModeFragment.onTabSelected(functionTab);
                 }
             }
         } else {
             if (groupModeFragment != null) {
-                if (groupModeFragment.a0()) {
+                if (groupModeFragment.isAdded()) {
                     groupModeFragment.onTabSelected(functionTab);
                 }
             }
@@ -125,6 +125,6 @@ public class CustomFragment extends BaseFragment implements FunctionTabCallback 
 
     @Override
     public void onTabUpdated(FunctionTab functionTab) {
-        FunctionTabHelper.applyTab(this, functionTab);
+        TabBinder.applyTab(this, functionTab);
     }
 }

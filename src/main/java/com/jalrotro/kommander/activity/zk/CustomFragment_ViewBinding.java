@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import viewbinding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds CustomFragment's radio group from source. unbind() may run only once.
@@ -18,7 +18,7 @@ public class CustomFragment_ViewBinding implements Unbinder {
   public CustomFragment_ViewBinding(CustomFragment target, View source) {
     this.target = target;
 
-    target.radioGroup = ButterKnifeFinder.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
   }
 
   @Override

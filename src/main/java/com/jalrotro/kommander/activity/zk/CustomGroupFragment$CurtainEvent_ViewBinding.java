@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires CurtainEvent's up, down and stop buttons to its methods. ButterKnife.bind in showTab
@@ -27,27 +27,27 @@ public class CustomGroupFragment$CurtainEvent_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.curtain_up, "method 'curtainUp'");
+    view = Utils.findRequiredView(source, R.id.curtain_up, "method 'curtainUp'");
     upView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.curtainUp();
       }
     });
-    view = c_2.d(source, R.id.curtain_down, "method 'curtainDown'");
+    view = Utils.findRequiredView(source, R.id.curtain_down, "method 'curtainDown'");
     downView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.curtainDown();
       }
     });
-    view = c_2.d(source, R.id.curtain_stop, "method 'curtainStop'");
+    view = Utils.findRequiredView(source, R.id.curtain_stop, "method 'curtainStop'");
     stopView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.curtainStop();
       }
     });

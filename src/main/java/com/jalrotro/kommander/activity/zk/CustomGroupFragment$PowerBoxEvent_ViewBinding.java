@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the type 6 panel's on and off buttons to PowerBoxEvent.powerOn and powerOff.
@@ -24,19 +24,19 @@ public class CustomGroupFragment$PowerBoxEvent_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.power_on, "method 'powerOn'");
+    view = Utils.findRequiredView(source, R.id.power_on, "method 'powerOn'");
     onView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.powerOn();
       }
     });
-    view = c_2.d(source, R.id.power_off, "method 'powerOff'");
+    view = Utils.findRequiredView(source, R.id.power_off, "method 'powerOff'");
     offView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.powerOff();
       }
     });

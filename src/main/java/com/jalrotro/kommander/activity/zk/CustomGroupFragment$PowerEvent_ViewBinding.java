@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Uses the same button ids as PowerBoxEvent but calls PowerEvent, whose on and off handlers are
@@ -25,19 +25,19 @@ public class CustomGroupFragment$PowerEvent_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.power_on, "method 'curtainUp'");
+    view = Utils.findRequiredView(source, R.id.power_on, "method 'curtainUp'");
     upView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.curtainUp();
       }
     });
-    view = c_2.d(source, R.id.power_off, "method 'curtainDown'");
+    view = Utils.findRequiredView(source, R.id.power_off, "method 'curtainDown'");
     downView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.curtainDown();
       }
     });

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import x0.b_2;
-import x0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the five type 5 panel buttons to SCardEvent: the brightness and contrast steps and the
@@ -31,43 +31,43 @@ public class CustomGroupFragment$SCardEvent_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.d(source, R.id.btn_bright_add, "method 'brightAdd'");
+    view = Utils.findRequiredView(source, R.id.btn_bright_add, "method 'brightAdd'");
     brightAddView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.brightAdd();
       }
     });
-    view = c_2.d(source, R.id.btn_bright_sub, "method 'brightSub'");
+    view = Utils.findRequiredView(source, R.id.btn_bright_sub, "method 'brightSub'");
     brightSubView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.brightSub();
       }
     });
-    view = c_2.d(source, R.id.btn_contrast_add, "method 'contrastAdd'");
+    view = Utils.findRequiredView(source, R.id.btn_contrast_add, "method 'contrastAdd'");
     contrastAddView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.contrastAdd();
       }
     });
-    view = c_2.d(source, R.id.btn_contrast_sub, "method 'contrastSub'");
+    view = Utils.findRequiredView(source, R.id.btn_contrast_sub, "method 'contrastSub'");
     contrastSubView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.contrastSub();
       }
     });
-    view = c_2.d(source, R.id.btn_fixed, "method 'fixed'");
+    view = Utils.findRequiredView(source, R.id.btn_fixed, "method 'fixed'");
     fixedView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.fixed();
       }
     });

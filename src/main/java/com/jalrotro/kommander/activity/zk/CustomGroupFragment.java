@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import b5.e_2;
+import io.reactivex.functions.Function;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -47,12 +47,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import tracking.Logger;
+import logging.Logger;
 
-import w4.c_2;
-import w4.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import y4.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one module tab as a grid of group rows, each led by a check-box head, with a bottom panel
@@ -60,7 +61,7 @@ import y4.a_2;
  * own panel, item size and spacing. Type 6 lists TempMode entries; the other types list
  * CommonCommandGroup entries.
  */
-public class CustomGroupFragment extends BaseFragment implements TabBindable {
+public class CustomGroupFragment extends BaseFragment implements FunctionTabCallback {
 
     @BindView(R.id.checkBox_all)
     CheckBox checkBoxAll;
@@ -93,7 +94,7 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
     @Override
     public void initViews() {
         super.initViews();
-        Logger.logChecked(checkBoxAll.isChecked(), checkBoxAll);
+        Logger.log(checkBoxAll.isChecked(), checkBoxAll);
         // Requires functionTab to have been set by newInstance or by an earlier onTabSelected.
         onTabSelected(functionTab);
     }
@@ -557,7 +558,7 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
     private void executePackageCommands(int index) {
         List<CommonCommandGroup> selectedItems = getSelectedItems();
         DeviceSocket wsClient = ((MainKapolloActivity) getActivity()).getWsClient();
-        List<c_2<?>> commands = new ArrayList<>();
+        List<Observable<?>> commands = new ArrayList<>();
         for (CommonCommandGroup group : selectedItems) {
             CommandPackages commandPackages = group.getCommandPackages().get(index);
             List<CommonCommand> commonCommands = commandPackages.getCommands();
@@ -565,11 +566,11 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
                 try {
                     commands.add(DeviceCommander.sendCommandByType(wsClient, commonCommand));
                 } catch (Exception e) {
-                    commands.add(c_2.u(new KommanderError(MyApp.getInstance().getString(R.string.error_invalid_cmd_s, commandPackages.getPackageName()))));
+                    commands.add(Observable.error(new KommanderError(MyApp.getInstance().getString(R.string.error_invalid_cmd_s, commandPackages.getPackageName()))));
                 }
             }
         }
-        DeviceCommander.execute(getActivity(), c_2.D(commands).T(m5.a_2.b()).E(a_2.a()));
+        DeviceCommander.execute(getActivity(), Observable.merge(commands).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
     }
 
     private void setPowerState(int i) {
@@ -579,29 +580,29 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
         // Button index 0 means on and writes "1"; any other index writes "0".
         String value = i == 0 ? "1" : "0";
         DeviceSocket wsClient = ((MainKapolloActivity) getActivity()).getWsClient();
-        List<c_2<?>> commands = new ArrayList<>();
+        List<Observable<?>> commands = new ArrayList<>();
         for (TempMode mode : selectedItems) {
             KommanderMsg msg = KapolloMsg.setDeviceFeatureInfoParam(mode.getContent(), mode.getParamType(), value);
             // After each write, the chain waits the tab's open or close time in seconds and then
             // yields true.
             int duration = i == 0 ? functionTab.getOpenTime() : functionTab.getCloseTime();
             commands.add(wsClient.requestAsyncClass(msg, Object.class)
-                    .x(v1 -> delaySeconds(duration, v1))
-                    .x(aLong -> returnTrue(aLong))
+                    .flatMap(v1 -> delaySeconds(duration, v1))
+                    .flatMap(aLong -> returnTrue(aLong))
             );
         }
-        DeviceCommander.execute(getActivity(), c_2.h(commands).T(m5.a_2.b()).E(a_2.a()));
+        DeviceCommander.execute(getActivity(), Observable.concat(commands).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
     }
 
     /**
      * The reply value is ignored; only the wait matters.
      */
-    private static f_2<Long> delaySeconds(int duration, MaybeValue v1) {
-        return c_2.V(duration, TimeUnit.SECONDS);
+    private static ObservableSource<Long> delaySeconds(int duration, MaybeValue v1) {
+        return Observable.timer(duration, TimeUnit.SECONDS);
     }
 
-    private static f_2 returnTrue(Long aLong) {
-        return c_2.C(Boolean.TRUE);
+    private static ObservableSource returnTrue(Long aLong) {
+        return Observable.just(Boolean.TRUE);
     }
 
     /**
@@ -610,16 +611,16 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
      */
     void adjustBrightnessContrast(int bright, int contrast) {
         List<CommonCommandGroup> selectedItems = getSelectedItems();
-        List<c_2<?>> commands = new ArrayList<>();
+        List<Observable<?>> commands = new ArrayList<>();
         for (CommonCommandGroup group : selectedItems) {
             KapolloDevice device = DeviceRegistry.getDevice(group.getDevGuid());
             // Reads the current values, writes each value plus its step, then updates the cache.
             commands.add(readDeviceState(device)
-                    .x(v -> buildWriteCommand(device, bright, contrast, v))
-                    .m(() -> adjustDataMap(device, bright, contrast))
+                    .flatMap(v -> buildWriteCommand(device, bright, contrast, v))
+                    .doOnComplete(() -> adjustDataMap(device, bright, contrast))
             );
         }
-        DeviceCommander.execute(getActivity(), c_2.D(commands).T(m5.a_2.b()).E(a_2.a()));
+        DeviceCommander.execute(getActivity(), Observable.merge(commands).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
         if (bright == 0) {
             DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_group_execute_contrast_s, contrast <= 0 ? "-1" : "+1");
         } else {
@@ -627,7 +628,7 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
         }
     }
 
-    private static f_2 buildWriteCommand(KapolloDevice device, int bright, int contrast, int[] v) {
+    private static ObservableSource buildWriteCommand(KapolloDevice device, int bright, int contrast, int[] v) {
         // v holds brightness at index 0 and contrast at index 1, as produced by readDeviceState.
         return TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort()).sendPackageAsync(TcpPackage.createWrite(v[0] + bright, v[1] + contrast));
     }
@@ -642,35 +643,35 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
 
     void applyFixedCommand() {
         List<CommonCommandGroup> selectedItems = getSelectedItems();
-        List<c_2<?>> commands = new ArrayList<>();
+        List<Observable<?>> commands = new ArrayList<>();
         for (CommonCommandGroup group : selectedItems) {
             KapolloDevice device = DeviceRegistry.getDevice(group.getDevGuid());
             commands.add(readDeviceState(device)
-                    .x(v -> fixDevice(device, v))
-                    .M(e -> handleGroupError(group, e))
+                    .flatMap(v -> fixDevice(device, v))
+                    .retryWhen(e -> handleGroupError(group, (Observable) e))
             );
         }
-        DeviceCommander.execute(getActivity(), c_2.D(commands).T(m5.a_2.b()).E(a_2.a()));
+        DeviceCommander.execute(getActivity(), Observable.merge(commands).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()));
         DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_group_execute_fixed);
     }
 
-    private static f_2 fixDevice(KapolloDevice device, int[] v) {
-        return c_2.H(0, 0x12).x(result -> buildFixCommand(device, v, result));
+    private static ObservableSource fixDevice(KapolloDevice device, int[] v) {
+        return Observable.range(0, 0x12).flatMap(result -> buildFixCommand(device, v, result));
     }
 
-    private static f_2 buildFixCommand(KapolloDevice device, int[] v, Integer result) {
+    private static ObservableSource buildFixCommand(KapolloDevice device, int[] v, Integer result) {
         return TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort()).sendPackageAsync(TcpPackage.createFix(result, v[0], v[1]));
     }
 
     /**
      * The group name is prefixed to the error, so the user can tell which group failed.
      */
-    private static f_2 handleGroupError(CommonCommandGroup group, c_2 e) {
-        return e.x((e_2<Throwable, f_2>) b -> groupError(group, b));
+    private static ObservableSource handleGroupError(CommonCommandGroup group, Observable e) {
+        return e.flatMap((Function<Throwable, ObservableSource>) b -> groupError(group, b));
     }
 
-    private static f_2 groupError(CommonCommandGroup group, Throwable b) {
-        return c_2.u(new KommanderError(group.getGroupName() + " " + KommanderError.valueOf(b)));
+    private static ObservableSource groupError(CommonCommandGroup group, Throwable b) {
+        return Observable.error(new KommanderError(group.getGroupName() + " " + KommanderError.valueOf(b)));
     }
 
     /**
@@ -678,26 +679,26 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
      * otherwise the device is read once and the result cached. A device missing from the registry
      * yields an error entry instead.
      */
-    c_2<int[]> readDeviceState(KapolloDevice device) {
+    Observable<int[]> readDeviceState(KapolloDevice device) {
         if (device == null) {
-            return c_2.u(new KommanderError(getString(R.string.error_device_not_config)));
+            return Observable.error(new KommanderError(getString(R.string.error_device_not_config)));
         }
         Map<String, Object> dataMap = device.getDataMap();
         // Only "bright" is checked, because storeReadData always writes "contrast" alongside it.
         if (dataMap.get("bright") != null) {
-            return c_2.C(new int[]{(int) dataMap.get("bright"), (int) dataMap.get("contrast")});
+            return Observable.just(new int[]{(int) dataMap.get("bright"), (int) dataMap.get("contrast")});
         }
         return TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort())
-                .sendPackageAsync(TcpPackage.createRead()).x(v -> storeReadData(dataMap, v));
+                .sendPackageAsync(TcpPackage.createRead()).flatMap(v -> storeReadData(dataMap, v));
     }
 
-    private static f_2 storeReadData(Map<String, Object> dataMap, TcpPackage v) {
+    private static ObservableSource storeReadData(Map<String, Object> dataMap, TcpPackage v) {
         byte[] bytes = v.getBytes();
         // Byte 1 is brightness and byte 0 is contrast. Masking with 0xff reads each as 0..255; for
         // example, byte -56 becomes 200.
         dataMap.put("bright", (int) bytes[1] & 0xff);
         dataMap.put("contrast", (int) bytes[0] & 0xff);
-        return c_2.C(new int[]{(int) bytes[1] & 0xff, (int) bytes[0] & 0xff});
+        return Observable.just(new int[]{(int) bytes[1] & 0xff, (int) bytes[0] & 0xff});
     }
 
     /**
@@ -727,7 +728,7 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
 
     @OnClick(R.id.checkBox_all)
     void onCheckChange(CheckBox checkBox) {
-        Logger.logChecked(checkBox.isChecked(), checkBox);
+        Logger.log(checkBox.isChecked(), checkBox);
         boolean checked = checkBox.isChecked();
         for (int i = 0; i < mGridLayout.getChildCount(); i++) {
             // Every grid child is a FrameLayout, so this cast holds. A head's first child is its
@@ -745,7 +746,7 @@ public class CustomGroupFragment extends BaseFragment implements TabBindable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.logEvent(11);
+        Logger.log(11);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

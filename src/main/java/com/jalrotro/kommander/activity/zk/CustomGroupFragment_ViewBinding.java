@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import viewbinding.ButterKnifeClickListener;
-import viewbinding.ButterKnifeFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds CustomGroupFragment's views and routes clicks on the check-all box to onCheckChange.
@@ -25,21 +25,21 @@ public class CustomGroupFragment_ViewBinding implements Unbinder {
   public CustomGroupFragment_ViewBinding(final CustomGroupFragment target, View source) {
     this.target = target;
 
-    target.mGridLayout = ButterKnifeFinder.findRequiredViewAsType(source, R.id.grid_layout, "field 'mGridLayout'", GridLayout.class);
-    target.mScrollView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
+    target.mGridLayout = Utils.findRequiredViewAsType(source, R.id.grid_layout, "field 'mGridLayout'", GridLayout.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
     View view;
-    target.checkBoxAll = ButterKnifeFinder.castView(view = ButterKnifeFinder.findRequiredView(source, R.id.check_all, "field 'checkBoxAll' and method 'onCheckChange'"), R.id.check_all, "field 'checkBoxAll'", CheckBox.class);
+    target.checkBoxAll = Utils.castView(view = Utils.findRequiredView(source, R.id.check_all, "field 'checkBoxAll' and method 'onCheckChange'"), R.id.check_all, "field 'checkBoxAll'", CheckBox.class);
     checkAllView = view;
     // The check-all box reacts to clicks, not checked-state changes, so setChecked from code does
     // not call onCheckChange.
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onCheckChange(ButterKnifeFinder.castParam(clickedView, "doClick", 0, "onCheckChange", 0, CheckBox.class));
+        target.onCheckChange(Utils.castParam(clickedView, "doClick", 0, "onCheckChange", 0, CheckBox.class));
       }
     });
-    target.layoutContent = ButterKnifeFinder.findRequiredViewAsType(source, R.id.content, "field 'layoutContent'", ViewGroup.class);
-    target.layoutBottom = ButterKnifeFinder.findRequiredViewAsType(source, R.id.layout_bottom, "field 'layoutBottom'", ViewGroup.class);
+    target.layoutContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'layoutContent'", ViewGroup.class);
+    target.layoutBottom = Utils.findRequiredViewAsType(source, R.id.layout_bottom, "field 'layoutBottom'", ViewGroup.class);
   }
 
   @Override

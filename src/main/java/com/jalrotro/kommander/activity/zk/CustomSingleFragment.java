@@ -2,7 +2,7 @@ package com.jalrotro.kommander.activity.zk;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -19,7 +19,7 @@ import com.jalrotro.kommander.model.FunctionTab;
  */
 public class CustomSingleFragment extends BaseFragment implements FunctionTabCallback {
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
     FunctionTab tab;
 
@@ -38,14 +38,14 @@ public class CustomSingleFragment extends BaseFragment implements FunctionTabCal
     public void initViews() {
         // initViews also runs from onTabSelected. So this pass over s().u0() and the new adapter
         // below run again on every tab change.
-        FragmentTransaction trans = s().o();
-        for (Fragment fragment : s().u0()) {
-            trans.n(fragment);
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            trans.remove(fragment);
         }
-        trans.g();
-        s().e0();
+        trans.commit();
+        getChildFragmentManager().executePendingTransactions();
 
-        viewPager.setAdapter(new k0_2(s()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public float getPageWidth(int position) {
                 // each page takes 1/step of the pager width
@@ -79,7 +79,7 @@ public class CustomSingleFragment extends BaseFragment implements FunctionTabCal
         // A tab can arrive before the views are bound. In that case only the field is stored, and
         // initViews reads it later.
         if (viewPager == null) return;
-        if (a0()) {
+        if (isAdded()) {
             initViews();
         }
     }
@@ -90,13 +90,13 @@ public class CustomSingleFragment extends BaseFragment implements FunctionTabCal
         this.tab = tab;
     }
 
-    @OnClick
+    @OnClick(R.id.page_pre)
     void pagePre() {
         // ViewPager clamps out-of-range targets, so going back by 2 from item 1 lands on 0.
         viewPager.setCurrentItem(viewPager.getCurrentItem() - getPageStep());
     }
 
-    @OnClick
+    @OnClick(R.id.page_next)
     void pageNext() {
         viewPager.setCurrentItem(viewPager.getCurrentItem() + getPageStep());
     }

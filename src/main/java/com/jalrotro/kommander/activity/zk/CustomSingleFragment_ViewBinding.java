@@ -39,4 +39,18 @@ public class CustomSingleFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        CustomSingleFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.viewPager = null;
+
+        preButton.setOnClickListener(null);
+        preButton = null;
+        nextButton.setOnClickListener(null);
+        nextButton = null;
+    }
 }

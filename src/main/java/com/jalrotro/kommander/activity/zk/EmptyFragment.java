@@ -13,7 +13,7 @@ import com.jalrotro.kommander.model.FunctionTab;
  */
 public class EmptyFragment extends BaseFragment implements FunctionTabCallback {
 
-    @BindView
+    @BindView(R.id.message)
     TextView mTextView;
     FunctionTab tab;
 
@@ -44,6 +44,6 @@ public class EmptyFragment extends BaseFragment implements FunctionTabCallback {
 
     @Override
     public void onTabUpdated(FunctionTab tab) {
-        FunctionTabHelper.applyTab(this, tab);
+        TabBinder.applyTab(this, tab);
     }
 }

@@ -21,4 +21,13 @@ public class EmptyFragment_ViewBinding implements Unbinder {
         // The layout must contain a TextView with id message, or binding throws.
         target.mTextView = Utils.findRequiredViewAsType(source, R.id.message, "field 'mTextView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        EmptyFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTextView = null;
+    }
 }

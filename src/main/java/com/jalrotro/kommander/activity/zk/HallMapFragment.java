@@ -37,7 +37,11 @@ import java.util.List;
 import java.util.Map;
 
 import app.command.DeviceSocket;
-import app.log.Logger;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import logging.Logger;
 
 /**
  * Shows a tab either as a venue map with clickable locations or as a grid of group buttons.
@@ -46,25 +50,25 @@ import app.log.Logger;
  */
 public class HallMapFragment extends BaseFragment implements FunctionTabCallback {
 
-    @BindView
+    @BindView(R.id.map)
     MapImageView mapImage;
-    @BindView
+    @BindView(R.id.btn_back)
     View btnBack;
-    @BindView
+    @BindView(R.id.second_frame)
     View content;
 
-    @BindView
+    @BindView(R.id.module_image)
     ImageView moduleImageView;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
     BaseQuickAdapter<CommonCommandGroup, BaseViewHolder> floorAdapter;
 
-    @BindView
+    @BindView(R.id.scroll_view)
     ScrollView mScrollView;
-    @BindView
+    @BindView(R.id.scroll_view_parent)
     HorizontalScrollView mHorizontalScrollView;
-    @BindView
+    @BindView(R.id.grid_layout)
     GridLayout mGridLayout;
 
     private FunctionTab tab;
@@ -73,13 +77,13 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
      * Holds the map load for the current tab so that onTabSelected can act on it before starting
      * another.
      */
-    z4.b_2 pendingLoad;
+    Disposable pendingLoad;
     CommonFragment commonFragment;
     public DeviceSocket wsClient;
 
 
     private void scrollToPosition(int i) {
-        recyclerView.s1(i);
+        recyclerView.scrollToPosition(i);
     }
 
     private void onVenueSelected(VenueLocation venue) {
@@ -101,9 +105,9 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
         }
     }
 
-    private static w4.f_2 loadCachedBitmap(String guid, MaybeValue value) {
+    private static ObservableSource loadCachedBitmap(String guid, MaybeValue value) {
         String path = (String) value.get();
-        return w4.c_2.C(ImageCache.getInstance().saveVenueMapImage(guid, path));
+        return Observable.just(ImageCache.getInstance().saveVenueMapImage(guid, path));
     }
 
     private void adjustScrollViewSize() {
@@ -137,7 +141,7 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
         // the list are filled from tab.getCommandGroups() in the same order.
         int position = mGridLayout.indexOfChild(view);
 
-        recyclerView.s1(position);
+        recyclerView.scrollToPosition(position);
     }
 
     private void onGroupClicked(View view, CommonCommandGroup item, View v) {
@@ -192,20 +196,20 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
         Logger.log(throwable);
     }
 
-    private w4.c_2<Bitmap> loadMapBitmap(String guid) {
+    private Observable<Bitmap> loadMapBitmap(String guid) {
         Bitmap cache = ImageCache.getInstance().getVenueMapBitmap(guid);
         // Lookup order is the cache, then the bundled demo asset, then a socket request with
-        // timeout 3. The cast requires n() to be a MainKapolloActivity.
+        // timeout 3. The cast requires getActivity() to be a MainKapolloActivity.
         if (cache == null) {
             // wait kapollo image
-            DeviceSocket wsClient = ((MainKapolloActivity) n()).getWsClient();
+            DeviceSocket wsClient = ((MainKapolloActivity) getActivity()).getWsClient();
             if (wsClient.demoMode) {
                 String path = DeviceSocket.readAsset("kapollo/map/" + guid);
-                return w4.c_2.C(ImageCache.getInstance().saveVenueMapImage(guid, path));
+                return Observable.just(ImageCache.getInstance().saveVenueMapImage(guid, path));
             }
-            return wsClient.requestAsyncClass(KapolloMsg.getVenueMapImage(guid).timeout(3), String.class).x(path -> loadCachedBitmap(guid, path));
+            return wsClient.requestAsyncClass(KapolloMsg.getVenueMapImage(guid).timeout(3), String.class).flatMap(path -> loadCachedBitmap(guid, path));
         } else {
-            return w4.c_2.C(cache);
+            return Observable.just(cache);
         }
     }
 
@@ -267,7 +271,7 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
             moduleImageView.setVisibility(View.VISIBLE);
             moduleImageView.setImageBitmap(null);
             moduleImageView.setTag(item.getImageGuid());
-            loadMapBitmap(item.getImageGuid()).P(value -> setModuleImage(item, value)
+            loadMapBitmap(item.getImageGuid()).subscribe(value -> setModuleImage(item, value)
                     , HallMapFragment::ignoreError);
         }
         // Builds a module type 8 tab from the chosen group, with the group name used as its guid.
@@ -283,7 +287,7 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
         if (commonFragment == null) {
             commonFragment = CommonFragment.newInstance(vTab);
             commonFragment.connection = wsClient;
-            s().o().o(R.id.content, commonFragment).g();
+            getChildFragmentManager().beginTransaction().replace(R.id.content, commonFragment).commit();
         } else {
             commonFragment.connection = wsClient;
             commonFragment.setFunctionTabAndRefresh(vTab);
@@ -327,12 +331,12 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
         };
         recyclerView.setAdapter(floorAdapter);
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        floorAdapter.G(R.id.title);
+        floorAdapter.addChildClickViewIds(R.id.title);
 
-        floorAdapter.v0(new b1.b_2() {
+        floorAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                showGroup(floorAdapter.c0(position));
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                showGroup(floorAdapter.getItem(position));
             }
         });
 
@@ -345,14 +349,14 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
     public void onTabSelected(FunctionTab tab) {
         // Late results from an older tab are also dropped by the tag check in onMapLoaded and
         // onMapLoadError.
-        if (null != pendingLoad && !pendingLoad.c()) {
-            pendingLoad.b();
+        if (null != pendingLoad && !pendingLoad.isDisposed()) {
+            pendingLoad.dispose();
         }
         this.tab = tab;
         setMapVisible(true);
         // The padding resets before the list changes, so centerRecyclerPadding starts from zero.
         recyclerView.setPadding(0, 0, 0, 0);
-        floorAdapter.t0(tab.getCommandGroups());
+        floorAdapter.setList(tab.getCommandGroups());
         recyclerView.post(this::centerRecyclerPadding);
 
         mapImage.setTag(tab.getMapImageGuid());
@@ -368,20 +372,20 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
                 groupMap.put(group.getGuid(), group.getGroupName());
             }
             pendingLoad = loadMapBitmap(tab.getMapImageGuid())
-                    .P(bitmap -> onMapLoaded(tab, groupMap, bitmap),
+                    .subscribe(bitmap -> onMapLoaded(tab, groupMap, bitmap),
                             throwable -> onMapLoadError(tab, groupMap, throwable));
         } else {
             showImageFallback();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     void back() {
         setMapVisible(true);
     }
 
     @Override
     public void onTabUpdated(FunctionTab tab) {
-        FunctionTabHelper.applyTab(this, tab);
+        TabBinder.applyTab(this, tab);
     }
 }

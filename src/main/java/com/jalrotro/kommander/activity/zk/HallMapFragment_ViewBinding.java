@@ -44,4 +44,23 @@ public class HallMapFragment_ViewBinding implements Unbinder {
         target.mHorizontalScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view_parent, "field 'mHorizontalScrollView'", HorizontalScrollView.class);
         target.mGridLayout = Utils.findRequiredViewAsType(source, R.id.grid_layout, "field 'mGridLayout'", GridLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        HallMapFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mapImage = null;
+        target.btnBack = null;
+        target.content = null;
+        target.moduleImageView = null;
+        target.recyclerView = null;
+        target.mScrollView = null;
+        target.mHorizontalScrollView = null;
+        target.mGridLayout = null;
+
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
+    }
 }

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import app.helper.DeviceRegistry;
 
 import butterknife.BindView;
+
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import butterknife.OnClick;
 
 import com.jalrotro.kapollo.R;
@@ -32,11 +34,11 @@ import logging.Logger;
  */
 public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
     FunctionTab functionTab;
-    @BindView
+    @BindView(R.id.video_player)
     CustomerVideoPlayer player;
-    @BindView
+    @BindView(R.id.layout_error)
     View layoutError;
-    @BindView
+    @BindView(R.id.error_info)
     TextView errorInfoView;
 
     OnvifDevice camera;
@@ -91,7 +93,7 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
         this.onTabUpdated(functionTab);
         // Cleared first so a camera from the previous tab gets no moves while the new one loads.
         this.camera = null;
-        player.V();
+        player.release();
         player.setVisibility(View.INVISIBLE);
         KapolloDevice kapolloDevice = DeviceRegistry.getDevice(functionTab.getDevGuid());
         // Unknown devGuid: stop here and leave the player hidden.
@@ -118,9 +120,9 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
             fetchProfiles();
         } else {
             OnvifService.fetchProfiles(kapolloDevice.getNetAddr())
-                    .f(bindUntilEvent(f4.a_2.DESTROY_VIEW))
-                    .K(1L)
-                    .Q(it -> onCameraReady(kapolloDevice, it), this::onCameraError, this::onCameraMissing);
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .take(1L)
+                    .subscribe(it -> onCameraReady(kapolloDevice, it), this::onCameraError, this::onCameraMissing);
         }
     }
 
@@ -165,7 +167,7 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
         this.functionTab = functionTab;
     }
 
-    @OnClick
+    @OnClick({R.id.btn_left, R.id.btn_right, R.id.btn_top, R.id.btn_bottom, R.id.btn_zoom_in, R.id.btn_zoom_out})
     void relativeMove(View view) {
         if (camera == null) {
             return;
@@ -196,7 +198,7 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
         }
         // A successful move does nothing. Failures are only logged.
         OnvifService.moveRelative(camera, X, Y, Z)
-                .P(IpcamFragment::onMoveDone, IpcamFragment::onMoveError);
+                .subscribe(IpcamFragment::onMoveDone, IpcamFragment::onMoveError);
 
     }
 
@@ -210,7 +212,7 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
         String tail = rtspUrl.substring(prefix);
         String url = head + user + ":" + pass + "@" + tail;
         player.setVisibility(View.VISIBLE);
-        player.S();
+        player.stopPlayback();
         player.setVideoPath(url);
     }
 
@@ -218,8 +220,8 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
     private void fetchProfiles() {
         // Needs camera to be set. Both callers assign it first.
         OnvifService.loadDevice(this.camera)
-                .f(bindUntilEvent(f4.a_2.DESTROY_VIEW))
-                .P(this::onProfilesLoaded, this::onProfilesError);
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(this::onProfilesLoaded, this::onProfilesError);
     }
 
     /**

@@ -31,13 +31,13 @@ import logging.Logger;
  * tab. Box data comes from tempModeMap keyed by devGuid.
  */
 public class JalrotroBoxFragment extends ViewModelBaseFragment implements FunctionTabCallback {
-    @BindView
+    @BindView(R.id.tab_devices)
     RadioGroup devicesLayout;
-    @BindView
+    @BindView(R.id.tab_func)
     RadioGroup funcLayout;
-    @BindView
+    @BindView(R.id.smart_line_view)
     SmartLineView smartLineView;
-    @BindView
+    @BindView(R.id.tip)
     TextView tvTip;
     private String selectedDevGuid;
 
@@ -52,7 +52,7 @@ public class JalrotroBoxFragment extends ViewModelBaseFragment implements Functi
 
     private void loadBoxes(String devGuid) {
         selectedDevGuid = devGuid;
-        Map<String, SparseArray<TempMode>> map = mainViewModel.tempModeMap.e();
+        Map<String, SparseArray<TempMode>> map = mainViewModel.deviceFeatures.getValue();
         SparseArray<TempMode> sparse = map.get(devGuid);
         // The grid takes the largest column and row over all modes, and the device's own nonzero
         // values override that. Example: modes (4,2) and (3,5) give 4x5, and a device column of 6
@@ -123,7 +123,7 @@ public class JalrotroBoxFragment extends ViewModelBaseFragment implements Functi
         if (selectedDeviceIndex >= commandGroups.size()) {
             selectedDeviceIndex = 0;
         }
-        LayoutInflater inflater = LayoutInflater.from(t());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < commandGroups.size(); i++) {
             final CommonCommandGroup commonCommandGroup = commandGroups.get(i);
             inflater.inflate(R.layout.layout_jalrotro_box_item, devicesLayout);
@@ -148,7 +148,7 @@ public class JalrotroBoxFragment extends ViewModelBaseFragment implements Functi
 
     @Override
     public void initViews() {
-        mainViewModel.tempModeMap.g(this, this::onBoxMapChanged);
+        mainViewModel.deviceFeatures.observe(this, this::onBoxMapChanged);
         onTabSelected(functionTab);
         final int[] tips = new int[]{R.string.jalrotro_box_title_tip_power, R.string.jalrotro_box_title_tip_line, R.string.jalrotro_box_title_tip};
         funcLayout.setOnCheckedChangeListener((r, i) -> onFuncChecked(tips, r, i));

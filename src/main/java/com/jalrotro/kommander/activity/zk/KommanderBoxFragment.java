@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.activity.model.BaseModel;
 import com.jalrotro.kommander.activity.model.KommmanderViewModel;
@@ -31,11 +33,16 @@ import util.ErrorLogger;
 
 import java.util.List;
 
-import m3.e_2;
+import app.list.RecyclerItemClickListener;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import logging.Logger;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Box tab screen that wires the video player, the media and preset lists, the schedule list and
@@ -61,7 +68,7 @@ public class KommanderBoxFragment extends KommanderFragment {
     public void initViews() {
         mVideoPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             private void retry() {
-                mVideoPlayer.Q();
+                mVideoPlayer.reload();
             }
 
             @Override
@@ -92,9 +99,9 @@ public class KommanderBoxFragment extends KommanderFragment {
                 mVideoPlayer.setTag(null);
             }
         });
-        viewModel = hostActivity.getViewModel(tab, KommmanderViewModel.class);
-        viewModel.previewEnabled.g(this, this::onEditorFlagChanged);
-        viewModel.updateSeekbar(seekBarLayout, this);
+        viewModel = mainViewModel.createTabModel(tab, KommmanderViewModel.class);
+        viewModel.previewEnabled.observe(this, this::onEditorFlagChanged);
+        viewModel.attachSeekbar(seekBarLayout, this);
 
         mediaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         presetRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -102,7 +109,7 @@ public class KommanderBoxFragment extends KommanderFragment {
         mediaAdapter = MediaAdapter.createMediaAdapter();
         presetAdapter = MediaAdapter.createPresetAdapter();
 
-        viewModel.connection.g(this, this::onWsClientChanged);
+        viewModel.connection.observe(this, this::onWsClientChanged);
 
         mediaRecyclerView.setAdapter(mediaAdapter);
         presetRecyclerView.setAdapter(presetAdapter);
@@ -126,15 +133,15 @@ public class KommanderBoxFragment extends KommanderFragment {
                 float x = event.getX() / view.getWidth();
                 float y = event.getY() / view.getHeight();
                 Media localState = (Media) event.getLocalState();
-                // The "id" extra and the Media local state are the ones set in l() when the drag
+                // The "id" extra and the Media local state are the ones set in onItemLongClick() when the drag
                 // starts.
                 Intent intent = event.getClipData().getItemAt(0).getIntent();
                 DisplayConfig.logResource(tab.getModuleName(),
-                        viewModel.realMode.e() ? R.string.log_drag_mdedia_to_pvw_s : R.string.log_drag_mdedia_to_pgm_s, localState.getName());
+                        viewModel.realMode.getValue() ? R.string.log_drag_mdedia_to_pvw_s : R.string.log_drag_mdedia_to_pgm_s, localState.getName());
 
-                viewModel.connection.e().requestAsyncClass(
+                viewModel.connection.getValue().requestAsyncClass(
                         KommanderMsg.dropFile(intent.getStringExtra("id"), x, y), Object.class)
-                        .P(result -> logDropSuccess(result),
+                        .subscribe(result -> logDropSuccess(result),
                                 error -> onDropError(error));
             }
 
@@ -151,7 +158,7 @@ public class KommanderBoxFragment extends KommanderFragment {
 
             @Override
             public DeviceSocket getClient() {
-                return viewModel.connection.e();
+                return viewModel.connection.getValue();
             }
 
             @Override
@@ -161,26 +168,26 @@ public class KommanderBoxFragment extends KommanderFragment {
             }
         });
 
-        mediaRecyclerView.k(new e_2() {
+        mediaRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
             @Override
-            public void k(RecyclerView.h_2 holder, View view, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
                 // A tap does nothing until a program file is selected on the canvas, and group
                 // rows are skipped.
                 ProgramFile select = mKommanderEditFragment.getSelect();
                 if (select == null) {
                     return;
                 }
-                Media media = ((MediaTreeItem) mediaAdapter.c0(position)).media;
+                Media media = ((MediaTreeItem) mediaAdapter.getItem(position)).media;
                 if (media.isGroup()) return;
                 // In demo mode the media is swapped locally and the canvas redrawn. Otherwise the
                 // device is asked to replace the selected file.
-                if (viewModel.connection.e().demoMode) {
+                if (viewModel.connection.getValue().demoMode) {
                     select.setMedia(media);
                     mKommanderEditFragment.invalidate();
                 } else {
-                    viewModel.connection.e().requestAsyncClass(
+                    viewModel.connection.getValue().requestAsyncClass(
                             KommanderMsg.replaceFile(media.getId(), select.getId()), Object.class)
-                            .P(result -> logReplaceSuccess(result),
+                            .subscribe(result -> logReplaceSuccess(result),
                                     error -> onReplaceError(error));
                 }
             }
@@ -193,8 +200,8 @@ public class KommanderBoxFragment extends KommanderFragment {
             }
 
             @Override
-            public void l(RecyclerView.h_2 holder, View view, int position) {
-                Media media = ((MediaTreeItem) mediaAdapter.c0(position)).media;
+            public void onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
+                Media media = ((MediaTreeItem) mediaAdapter.getItem(position)).media;
                 if (media.isGroup()) return;
                 View image = view.findViewById(R.id.image);
                 Intent extras = new Intent();
@@ -211,47 +218,47 @@ public class KommanderBoxFragment extends KommanderFragment {
             }
         });
 
-        presetAdapter.x0(new b1.d_2() {
+        presetAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(y0.c_2<?, ?> adapter, View view, int position) {
-                Media media = ((MediaTreeItem) presetAdapter.c0(position)).media;
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                Media media = ((MediaTreeItem) presetAdapter.getItem(position)).media;
                 Logger.log(media.getId());
-                // Group rows stop after K0, so only leaf presets reach the apply paths below.
+                // Group rows stop after expandOrCollapse, so only leaf presets reach the apply paths below.
                 if (media.isGroup()) {
-                    presetAdapter.K0(position);
+                    presetAdapter.expandOrCollapse(position);
                     return;
                 }
                 // In demo mode the preset project is read from the bundled asset
                 // "kommander/<id>.json" instead of being requested from the device.
-                if (viewModel.connection.e().demoMode) {
-                    w4.c_2.<ProjectInfo>l(
+                if (viewModel.connection.getValue().demoMode) {
+                    Observable.<ProjectInfo>create(
                             (em) -> emitPresetJson(media, em))
-                            .T(m5.a_2.c())
-                            .E(y4.a_2.a())
-                            .P(info -> applyPresetProject(media, info),
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(info -> applyPresetProject(media, info),
                                     error -> logError(error));
                     return;
                 }
                 // The log names pgm only when realMode is false and pre-editing is on. Every other
                 // combination is logged as pvw.
                 DisplayConfig.logResource(tab.getModuleName(),
-                        !viewModel.realMode.e() && isPreEditing
+                        !viewModel.realMode.getValue() && isPreEditing
                                 ? R.string.log_apply_preset_to_pgm_s
                                 : R.string.log_apply_preset_to_pvw_s, media.getName());
 
-                viewModel.connection.e().requestAsyncClass(
+                viewModel.connection.getValue().requestAsyncClass(
                         KommanderMsg.playPrePlan(media.getId(), !isPreEditing), Object.class)
-                        .P(result -> logResult(result),
+                        .subscribe(result -> logResult(result),
                                 error -> onPresetError(error));
             }
 
-            private static void emitPresetJson(Media media, w4.d_2 em) {
-                em.d(DeviceSocket.readProjectInfoAsset("kommander/" + media.getId() + ".json"));
+            private static void emitPresetJson(Media media, ObservableEmitter em) {
+                em.onNext(DeviceSocket.readProjectInfoAsset("kommander/" + media.getId() + ".json"));
             }
 
             private void applyPresetProject(Media media, ProjectInfo info) {
-                viewModel.outputPlanId.m(media.getId());
-                viewModel.programFiles.m(info.getProgramFiles());
+                viewModel.outputPlanId.setValue(media.getId());
+                viewModel.programFiles.setValue(info.getProgramFiles());
                 Logger.log("????");
             }
 
@@ -274,22 +281,22 @@ public class KommanderBoxFragment extends KommanderFragment {
         scheduleRecyclerview.setAdapter(scheduleAdapter);
         scheduleRecyclerview.setLayoutManager(new MyLayoutManager(context));
         onTabSelected(tab);
-        viewModel.server.g(this, this::onServerChanged);
+        viewModel.server.observe(this, this::onServerChanged);
         mKommanderEditFragment.setSimpleMode(true);
-        viewModel.mediaLibs.g(this, this::onMediaLibChanged);
-        viewModel.blackScreen.g(this, this::onBlackScreenStateChanged);
-        viewModel.mute.g(this, this::onMuteStateChanged);
-        viewModel.volume.g(this, KommanderBoxFragment::onVolumeChanged);
-        viewModel.canvasPosition.g(this, this::onCanvasPositionChanged);
-        viewModel.programFiles.g(this, this::onMediaListChanged);
-        viewModel.screens.g(this, this::onSelectedListChanged);
-        viewModel.realMode.g(this, this::onRealModeChanged);
-        viewModel.outputPlanId.g(this, this::onPresetFilterChanged);
-        viewModel.selectedFile.g(this, this::onSelectedFileChanged);
-        viewModel.bindErrorLayout(this, layoutError);
-        viewModel.loadState.g(this, this::onProjectLoaded);
-        viewModel.schedules.g(this, this::onScheduleChanged);
-        viewModel.screenshotResult.g(this, KommanderBoxFragment::showCompoundResult);
+        viewModel.mediaLibs.observe(this, this::onMediaLibChanged);
+        viewModel.blackScreen.observe(this, this::onBlackScreenStateChanged);
+        viewModel.mute.observe(this, this::onMuteStateChanged);
+        viewModel.volume.observe(this, KommanderBoxFragment::onVolumeChanged);
+        viewModel.canvasPosition.observe(this, this::onCanvasPositionChanged);
+        viewModel.programFiles.observe(this, this::onMediaListChanged);
+        viewModel.screens.observe(this, this::onSelectedListChanged);
+        viewModel.realMode.observe(this, this::onRealModeChanged);
+        viewModel.outputPlanId.observe(this, this::onPresetFilterChanged);
+        viewModel.selectedFile.observe(this, this::onSelectedFileChanged);
+        viewModel.bindErrorView(this, layoutError);
+        viewModel.loadState.observe(this, this::onProjectLoaded);
+        viewModel.schedules.observe(this, this::onScheduleChanged);
+        viewModel.screenshotResult.observe(this, KommanderBoxFragment::showCompoundResult);
         viewModel.attach(this);
     }
 
@@ -333,7 +340,7 @@ public class KommanderBoxFragment extends KommanderFragment {
         mKommanderEditFragment.selectFileById(f == null ? null : f.getId());
         mKommanderEditFragment.invalidate();
         if (f == null) {
-            btnActionMute.setSelected(viewModel.mute.e());
+            btnActionMute.setSelected(viewModel.mute.getValue());
         } else {
             btnActionMute.setSelected(f.isbMute());
         }
@@ -346,12 +353,12 @@ public class KommanderBoxFragment extends KommanderFragment {
     private void onProjectLoaded(BaseModel.LoadError loadError) {
         if (loadError != null) {
             Logger.log(loadError);
-            mVideoPlayer.V();
+            mVideoPlayer.release();
 
             mVideoPlayer.setVisibility(View.INVISIBLE);
-            presetAdapter.t0(null);
-            mediaAdapter.t0(null);
-            scheduleAdapter.t0(null);
+            presetAdapter.setList(null);
+            mediaAdapter.setList(null);
+            scheduleAdapter.setList(null);
             mKommanderEditFragment.setProjectInfo(new ProjectInfo());
         }
     }
@@ -364,7 +371,7 @@ public class KommanderBoxFragment extends KommanderFragment {
             layoutSchedule.setVisibility(View.GONE);
         } else {
             layoutSchedule.setVisibility(View.VISIBLE);
-            scheduleAdapter.t0(files);
+            scheduleAdapter.setList(files);
         }
     }
 
@@ -433,7 +440,7 @@ public class KommanderBoxFragment extends KommanderFragment {
     }
 
     private void onCanvasPositionChanged(CanvasPosition pos) {
-        mKommanderEditFragment.setCanvasPosition(pos);
+        mKommanderEditFragment.applyCanvasPosition(pos);
     }
 
     private void onMediaListChanged(List<ProgramFile> programFiles) {

@@ -6,7 +6,7 @@ import support.EditResultConverterDefaults;
 
 import app.model.Layer;
 
-import result.EditResultConverter;
+import io.reactivex.Observable;
 
 /**
  * Routes layer creation to KsDeviceFragment.onLayerSelect for owner. Pre-create conversion uses
@@ -25,7 +25,7 @@ public final class KommanderEditListener implements KommanderKsEditFragment.Laye
     }
 
     @Override
-    public EditResultConverter onBeforeCreate(Layer layer) {
+    public Observable<Boolean> onBeforeCreate(Layer layer) {
         return EditResultConverterDefaults.defaultOnBeforeCreate(this, layer);
     }
 }

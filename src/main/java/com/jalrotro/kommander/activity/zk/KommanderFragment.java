@@ -31,7 +31,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.Optional;
 
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.gaurav.avnc.model.ServerProfile;
 import com.gaurav.avnc.ui.vnc.VncActivity;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.MyApp;
@@ -60,7 +67,7 @@ import com.jalrotro.kommander.widget.PptSettingDialog;
 import com.jalrotro.kommander.widget.ScreenBrightContrastSettingDialog;
 import com.jalrotro.kommander.widget.SeekbarView;
 
-import app.toast.ErrorLogger;
+import util.ErrorLogger;
 
 import app.resources.styleable.AppStorage;
 import app.resources.styleable.DisplayConfig;
@@ -78,7 +85,12 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import app.command.DeviceSocket;
 
-public class KommanderFragment extends ViewModelBaseFragment implements TabBindable {
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+public class KommanderFragment extends ViewModelBaseFragment implements FunctionTabCallback {
 
     protected KommmanderViewModel viewModel;
 
@@ -103,12 +115,12 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
      * 绘图
      */
     private void openDrawActivity(Monitor monitor, int width, int height, Boolean success) {
-        Intent intent = new Intent(n(), DrawActivity.class);
+        Intent intent = new Intent(getActivity(), DrawActivity.class);
         intent.putExtra("guid", monitor.getGuid());
         intent.putExtra("monitor_width", width);
         intent.putExtra("monitor_height", height);
-        DeviceRegistry.setPending(viewModel.connection.e());
-        D1(intent);
+        DeviceRegistry.setPending(viewModel.connection.getValue());
+        startActivity(intent);
     }
 
     private void onAnnotationError(Throwable throwable) {
@@ -123,22 +135,22 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         btn.setEnabled(true);
     }
 
-    private void onPopupItemSelected(PopupWindow popup, y0.c_2<?, ?> adapter, View view, int position) {
+    private void onPopupItemSelected(PopupWindow popup, BaseQuickAdapter<?, ?> adapter, View view, int position) {
         popup.dismiss();
         // Positions follow the order of R.array.zk_item_kommander_more. Reordering that array
         // changes which action each row runs.
         switch (position) {
             case 0:
-                viewModel.previewEnabled.m(!viewModel.previewEnabled.e());
+                viewModel.previewEnabled.setValue(!viewModel.previewEnabled.getValue());
                 break;
             case 1://开大屏
-                viewModel.connection.e().sendMessage(KommanderMsg.openScreen(true));
+                viewModel.connection.getValue().sendMessage(KommanderMsg.openScreen(true));
                 break;
             case 2://关大屏
-                viewModel.connection.e().sendMessage(KommanderMsg.openScreen(false));
+                viewModel.connection.getValue().sendMessage(KommanderMsg.openScreen(false));
                 break;
             case 3://屏幕亮度，对比度
-                new ScreenBrightContrastSettingDialog(t(), viewModel.connection.e());
+                new ScreenBrightContrastSettingDialog(getContext(), viewModel.connection.getValue());
                 break;
             case 4://拼图
                 showCompoundDialog();
@@ -180,7 +192,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
             return;
         }
         if (pf == null) {
-            DisplayConfig.logResource(this.tab.getModuleName(), this.viewModel.mute.e().booleanValue() ? R.string.log_all_mute_on : R.string.log_all_mute_off);
+            DisplayConfig.logResource(this.tab.getModuleName(), this.viewModel.mute.getValue().booleanValue() ? R.string.log_all_mute_on : R.string.log_all_mute_off);
         } else {
             DisplayConfig.logResource(this.tab.getModuleName(), pf.isbMute() ? R.string.log_program_mute_on_s : R.string.log_program_mute_off_s, pf.getName());
         }
@@ -201,9 +213,9 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
     private static void onVolumeError(Throwable ignored) {
     }
 
-    private void applyMute(ProgramFile pf, boolean muteResult, ImageView voiceMuteButton, n5.b_2<MaybeValue<ProgramFile>> result, MaybeValue<?> resp) {
+    private void applyMute(ProgramFile pf, boolean muteResult, ImageView voiceMuteButton, PublishSubject<MaybeValue<ProgramFile>> result, MaybeValue<?> resp) {
         if (pf == null) {
-            this.viewModel.mute.m(Boolean.valueOf(muteResult));
+            this.viewModel.mute.setValue(Boolean.valueOf(muteResult));
             voiceMuteButton.setSelected(muteResult);
         } else {
             pf.setbMute(muteResult);
@@ -212,20 +224,20 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         }
         // Emitted only after the server accepted the change, so onVoiceResult logs the confirmed
         // state.
-        result.d((MaybeValue<ProgramFile>) MaybeValue.ofNullable(pf));
+        result.onNext((MaybeValue<ProgramFile>) MaybeValue.ofNullable(pf));
     }
 
     private void onMuteError(Throwable throwable) {
         handleError(throwable);
     }
 
-    private void toggleMute(ProgramFile pf, ImageView voiceMuteButton, n5.b_2<MaybeValue<ProgramFile>> result, View v) {
+    private void toggleMute(ProgramFile pf, ImageView voiceMuteButton, PublishSubject<MaybeValue<ProgramFile>> result, View v) {
         boolean newMute;
         KommanderMsg cmd;
         if (pf == null) {
             // With nothing selected the global mute is toggled; otherwise only the selected file's
             // flag changes.
-            newMute = !this.viewModel.mute.e();
+            newMute = !this.viewModel.mute.getValue();
             cmd = KommanderMsg.mute(newMute);
         } else {
             newMute = !pf.isbMute();
@@ -233,7 +245,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         }
         // Copied into a variable the lambda can capture.
         boolean muteResult = newMute;
-        this.viewModel.connection.e().requestAsyncClass(cmd, Object.class).P(o -> applyMute(pf, muteResult, voiceMuteButton, result, o), throwable -> onMuteError(throwable));
+        this.viewModel.connection.getValue().requestAsyncClass(cmd, Object.class).subscribe(o -> applyMute(pf, muteResult, voiceMuteButton, result, o), throwable -> onMuteError(throwable));
     }
 
     private void onEditorFlagChanged(Boolean enabled) {
@@ -241,7 +253,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
     }
 
     private void onWsClientChanged(DeviceSocket con) {
-        y1.a_2.b("wsclient changed", con);
+        logging.Logger.log("wsclient changed", con);
         // A null connection is ignored, so the adapters keep the last client.
         if (con == null) {
             return;
@@ -251,11 +263,11 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         presetAdapter.client = con;
     }
 
-    private void onSelectedListChanged(List<Monitor> monitors) {
+    private void onSelectedListChanged(List<ProgramFile> monitors) {
         mKommanderEditFragment.setScreens(monitors);
     }
 
-    @BindView
+    @BindView(R.id.video_player)
     CustomerVideoPlayer mVideoPlayer;
 
     private void onRealModeChanged(Boolean realMode) {
@@ -279,7 +291,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         // With no selection the mute button mirrors the global mute; otherwise it mirrors the
         // file's own flag.
         if (pf == null) {
-            btnActionMute.setSelected(viewModel.mute.e());
+            btnActionMute.setSelected(viewModel.mute.getValue());
         } else {
             btnActionMute.setSelected(pf.isbMute());
         }
@@ -291,12 +303,12 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
      */
     private void onProjectLoaded(BaseModel.LoadError err) {
         if (err != null) {
-            y1.a_2.b(err);
-            mVideoPlayer.V();
+            logging.Logger.log(err);
+            mVideoPlayer.release();
             mVideoPlayer.setVisibility(View.INVISIBLE);
-            presetAdapter.t0(null);
-            mediaAdapter.t0(null);
-            scheduleAdapter.t0(null);
+            presetAdapter.setList(null);
+            mediaAdapter.setList(null);
+            scheduleAdapter.setList(null);
             mKommanderEditFragment.setProjectInfo(new ProjectInfo());
         }
     }
@@ -312,21 +324,21 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
          * than just brought into view.
          */
         @Override
-        public void Q1(RecyclerView recyclerView, RecyclerView.b0_2 state, int position) {
-            RecyclerView.a0_2 smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
-            smoothScroller.p(position);
-            R1(smoothScroller);
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
         }
 
 
         // 滚动时让目标项停在可见区域中央
-        private static class CenterSmoothScroller extends androidx.recyclerview.widget.g_2 {
+        private static class CenterSmoothScroller extends androidx.recyclerview.widget.LinearSmoothScroller {
             CenterSmoothScroller(Context context) {
                 super(context);
             }
 
             @Override
-            public int s(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
                 // Returns how far to move so the target's centre lands on the box centre. Example:
                 // box 0..1000 and target 100..200 give 500 - 150 = 350. A target already centred
                 // gives 0. Integer division can leave a 1px offset for odd sizes.
@@ -340,9 +352,9 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
      * states are judged against that moment.
      */
     LocalTime currentTime = LocalTime.now();
-    y0.c_2<Schedule, BaseViewHolder> scheduleAdapter = new y0.c_2<Schedule, BaseViewHolder>(R.layout.item_schedule) {
+    BaseQuickAdapter<Schedule, BaseViewHolder> scheduleAdapter = new BaseQuickAdapter<Schedule, BaseViewHolder>(R.layout.item_schedule) {
         @Override
-        protected void N(BaseViewHolder helper, Schedule s) {
+        protected void convert(BaseViewHolder helper, Schedule s) {
             helper.setText(R.id.title, s.descZk());
             helper.setText(R.id.desc, s.getExectime().toString());
 
@@ -356,8 +368,8 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 // Despite the name, this flag says whether the following entry is also due, not
                 // this one.
                 boolean passed = false;
-                if (i < e()) {
-                    passed = c0(i).getExectime().compareTo(currentTime) < 0;
+                if (i < getItemCount()) {
+                    passed = getItem(i).getExectime().compareTo(currentTime) < 0;
                 } else {
                     passed = false;
                 }
@@ -372,7 +384,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                     helper.getView(R.id.title).setAlpha(1);
                     helper.getView(R.id.desc).setAlpha(1);
                     ((TextView) helper.getView(R.id.title)).setTextSize(16);
-                    scheduleRecyclerview.s1(helper.getAdapterPosition());
+                    scheduleRecyclerview.scrollToPosition(helper.getAdapterPosition());
                     // The current entry keeps its 16sp title and the list scrolls to it. Returning
                     // here skips the 14sp reset below.
                     return;
@@ -386,22 +398,22 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
             ((TextView) helper.getView(R.id.title)).setTextSize(14);
         }
     };
-    @BindView
+    @BindView(R.id.video_player_edit)
     public KommanderEditFragment mKommanderEditFragment;
 
-    @BindView
+    @BindView(R.id.media_recyclerview)
     RecyclerView mediaRecyclerView;
 
-    @BindView
+    @BindView(R.id.preset_recyclerview)
     RecyclerView presetRecyclerView;
 
-    @BindView
+    @BindView(R.id.seek_bar_layout)
     SeekbarView seekBarLayout;
 
     private void onScheduleChanged(List<Schedule> schedules) {
         if (schedules != null && !schedules.isEmpty()) {
             layoutSchedule.setVisibility(View.VISIBLE);
-            scheduleAdapter.t0(schedules);
+            scheduleAdapter.setList(schedules);
         } else {
             layoutSchedule.setVisibility(View.GONE);
         }
@@ -435,17 +447,17 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         unselected.getPaint().setFakeBoldText(false);
     }
 
-    protected static class MediaTreeItem extends a1.a_2 {
+    protected static class MediaTreeItem extends BaseExpandNode {
         public final Media media;
         public final int depth;
-        List<a1.b_2> children;
+        List<BaseNode> children;
 
         public MediaTreeItem(Media media, int depth) {
             this.media = media;
             this.depth = depth;
             // Only depth 0 nodes pass true here.
             boolean expand = depth == 0;
-            c(expand);
+            setExpanded(expand);
             List<Media> data = media.getData();
             // Children exist only for non-empty groups. Otherwise the list stays null, which group
             // rows check before showing the arrow.
@@ -466,8 +478,8 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
             return new MediaTreeItem(media, depth);
         }
 
-        static List<a1.b_2> fromMediaLibs(List<MediaLib> media) {
-            List<a1.b_2> nodes = new ArrayList<>(media.size());
+        static List<BaseNode> fromMediaLibs(List<MediaLib> media) {
+            List<BaseNode> nodes = new ArrayList<>(media.size());
             for (MediaLib lib : media) {
                 nodes.add(fromMediaLib(lib, 0));
             }
@@ -475,12 +487,12 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         }
 
         @Override
-        public List<a1.b_2> a() {
+        public List<BaseNode> getChildNode() {
             return children;
         }
     }
 
-    protected static class MediaAdapter extends y0.a_2 {
+    protected static class MediaAdapter extends BaseNodeAdapter {
 
         int layoutMode = LINEAR;
         String usingMediaId;
@@ -491,19 +503,19 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
             MediaAdapter adapter = new MediaAdapter();
             final MediaAdapter self = adapter;
             /* 媒体项 */
-            adapter.H0(new e1.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return LINEAR;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, a1.b_2 o) {
+                public void convert(BaseViewHolder helper, BaseNode o) {
                     MediaTreeItem item = (MediaTreeItem) o;
                     View space = helper.getView(R.id.space);
                     ViewGroup.LayoutParams params = space.getLayoutParams();
@@ -524,27 +536,27 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 }
 
                 @Override
-                public void b(BaseViewHolder helper, a1.b_2 item, List<?> payloads) {
-                    a(helper, item);
+                public void convert(BaseViewHolder helper, BaseNode item, List<?> payloads) {
+                    convert(helper, item);
                 }
             });
             /* 媒体列表 */
-            adapter.H0(new e1.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return TYPE_GROUP;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media_group;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, a1.b_2 o) {
+                public void convert(BaseViewHolder helper, BaseNode o) {
                     MediaTreeItem item = (MediaTreeItem) o;
-                    helper.setVisible(R.id.arrow, item.a() != null && !item.a().isEmpty());
-                    helper.getView(R.id.arrow).setSelected(item.b());
+                    helper.setVisible(R.id.arrow, item.getChildNode() != null && !item.getChildNode().isEmpty());
+                    helper.getView(R.id.arrow).setSelected(item.isExpanded());
                     View space = helper.getView(R.id.space);
                     ViewGroup.LayoutParams params = space.getLayoutParams();
                     params.width = SPACE_WIDTH * item.depth;
@@ -553,8 +565,8 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 }
 
                 @Override
-                public void l(BaseViewHolder helper, View view, a1.b_2 item, int pos) {
-                    t().K0(pos);
+                public void onClick(BaseViewHolder helper, View view, BaseNode item, int pos) {
+                    getAdapter().expandOrCollapse(pos);
                 }
             });
             return adapter;
@@ -563,27 +575,27 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         public static MediaAdapter createPresetAdapter() {
             MediaAdapter adapter = new MediaAdapter();
             final MediaAdapter self = adapter;
-            adapter.H0(new e1.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
 
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return TYPE_ITEM_PRE;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_preset;
                 }
 
                 @Override
-                public BaseViewHolder m(ViewGroup parent, int viewType) {
-                    BaseViewHolder helper = super.m(parent, viewType);
+                public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    BaseViewHolder helper = super.onCreateViewHolder(parent, viewType);
                     helper.setImageResource(R.id.plan_media_using, R.drawable.zk_icon_shuchu);
                     return helper;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, a1.b_2 o) {
+                public void convert(BaseViewHolder helper, BaseNode o) {
                     MediaTreeItem item = (MediaTreeItem) o;
                     helper.setText(R.id.title, item.media.getName());
                     final ImageView imageView = helper.getView(R.id.image);
@@ -596,25 +608,25 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 }
 
                 @Override
-                public void b(BaseViewHolder helper, a1.b_2 item, List<?> payloads) {
-                    a(helper, item);
+                public void convert(BaseViewHolder helper, BaseNode item, List<?> payloads) {
+                    convert(helper, item);
                 }
             });
             /* 媒体项 */
-            adapter.H0(new e1.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return TYPE_ITEM;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media;
                 }
 
                 @Override
-                public BaseViewHolder m(ViewGroup parent, int viewType) {
-                    BaseViewHolder helper = super.m(parent, viewType);
+                public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    BaseViewHolder helper = super.onCreateViewHolder(parent, viewType);
                     View space = helper.getView(R.id.space);
                     ViewGroup.LayoutParams params = space.getLayoutParams();
                     // Preset media rows get one fixed indent step regardless of depth.
@@ -626,7 +638,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, a1.b_2 o) {
+                public void convert(BaseViewHolder helper, BaseNode o) {
                     MediaTreeItem item = (MediaTreeItem) o;
                     helper.setText(R.id.title, item.media.getName());
                     final ImageView imageView = helper.getView(R.id.image);
@@ -639,40 +651,40 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 }
 
                 @Override
-                public void b(BaseViewHolder helper, a1.b_2 item, List<?> payloads) {
-                    a(helper, item);
+                public void convert(BaseViewHolder helper, BaseNode item, List<?> payloads) {
+                    convert(helper, item);
                 }
             });
             /* 媒体列表 */
-            adapter.H0(new e1.b_2() {
+            adapter.addNodeProvider(new BaseNodeProvider() {
                 @Override
-                public int g() {
+                public int getItemViewType() {
                     return TYPE_GROUP;
                 }
 
                 @Override
-                public int h() {
+                public int getLayoutId() {
                     return R.layout.item_zk_media_group;
                 }
 
                 @Override
-                public void a(BaseViewHolder helper, a1.b_2 o) {
+                public void convert(BaseViewHolder helper, BaseNode o) {
                     MediaTreeItem item = (MediaTreeItem) o;
-                    helper.setVisible(R.id.arrow, item.a() != null && !item.a().isEmpty());
-                    helper.getView(R.id.arrow).setSelected(item.b());
+                    helper.setVisible(R.id.arrow, item.getChildNode() != null && !item.getChildNode().isEmpty());
+                    helper.getView(R.id.arrow).setSelected(item.isExpanded());
                     helper.setText(R.id.title, item.media.getName());
                 }
 
                 @Override
-                public void l(BaseViewHolder helper, View view, a1.b_2 item, int pos) {
-                    t().K0(pos);
+                public void onClick(BaseViewHolder helper, View view, BaseNode item, int pos) {
+                    getAdapter().expandOrCollapse(pos);
                 }
             });
             return adapter;
         }
 
         @Override
-        protected int E0(List<? extends a1.b_2> data, int position) {
+        protected int getItemType(List<? extends BaseNode> data, int position) {
             MediaTreeItem item = (MediaTreeItem) data.get(position);
             if (item.media.isGroup()) {
                 return TYPE_GROUP;
@@ -683,12 +695,12 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         public void setUsingMediaId(String usingMediaId) {
             this.usingMediaId = usingMediaId;
             // Every row is rebound so the in-use marker can move to the new id.
-            o(0, e(), "");
+            notifyItemRangeChanged(0, getItemCount(), "");
         }
 
         public void toggleLayoutMode() {
             layoutMode = layoutMode == LINEAR ? GRID : LINEAR;
-            j();
+            notifyDataSetChanged();
         }
 
         /**
@@ -704,10 +716,10 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         static final int GRID = 2;
     }
 
-    @BindView
+    @BindView(R.id.layout_error)
     View layoutError;
 
-    @BindView
+    @BindView(R.id.error_info)
     TextView errorInfoView;
 
     void turnPage(boolean isPre) {
@@ -727,19 +739,19 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 cmd = isPre ? KommanderMsg.webScrollUp(pf) : KommanderMsg.webScrollDown(pf);
             }
         }
-        viewModel.connection.e().requestAsyncClass(cmd, Object.class).P(o -> onPptSuccess(o), throwable -> onPptError(throwable));
+        viewModel.connection.getValue().requestAsyncClass(cmd, Object.class).subscribe(o -> onPptSuccess(o), throwable -> onPptError(throwable));
         // 日志
         DisplayConfig.logMessage(tab.getModuleName(),
-                T(!viewModel.realMode.e() && isPreEditing ? R.string.log_pgm_ppt_action_s : R.string.log_pvw_ppt_action_s,
-                        S(isPre ? R.string.log_ppt_action_page_up : R.string.log_ppt_action_page_down)));
+                getString(!viewModel.realMode.getValue() && isPreEditing ? R.string.log_pgm_ppt_action_s : R.string.log_pvw_ppt_action_s,
+                        getString(isPre ? R.string.log_ppt_action_page_up : R.string.log_ppt_action_page_down)));
     }
 
-    @OnClick
+    @OnClick({R.id.btn_action_up, R.id.btn_action_down})
     void actionUpDown(View view) {
         turnPage(view.getId() == R.id.btn_action_up);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_action_play, R.id.btn_action_pause, R.id.btn_action_stop})
     void actionPlay(View view) {
         KommanderMsg cmd;
         String log;
@@ -765,7 +777,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 default:
                     return;
             }
-            log = S(action);
+            log = getString(action);
         } else {
             int action = 0;
             switch (view.getId()) {
@@ -785,23 +797,23 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 default:
                     return;
             }
-            log = T(action, file.getName());
+            log = getString(action, file.getName());
         }
         // The button is re-enabled on both outcomes.
-        viewModel.connection.e().requestAsyncClass(cmd, Object.class).P(o -> onPlaySuccess(view, o), throwable -> onPlayError(view, throwable));
+        viewModel.connection.getValue().requestAsyncClass(cmd, Object.class).subscribe(o -> onPlaySuccess(view, o), throwable -> onPlayError(view, throwable));
         DisplayConfig.logMessage(tab.getModuleName(), log);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_action_mute)
     void actionVoice(View view) {
         showVoicePopup(view, mKommanderEditFragment.getSelect())
-                .Q(res -> onVoiceResult(res), throwable -> onVoiceError(throwable), () -> onVoiceComplete());
+                .subscribe(res -> onVoiceResult(res), throwable -> onVoiceError(throwable), () -> onVoiceComplete());
     }
 
     /**
      * 访问Web
      */
-    @OnClick
+    @OnClick(R.id.btn_action_web)
     void actionWeb() {
         ProgramFile pf = mKommanderEditFragment.getSelect();
         if (pf == null) {
@@ -814,34 +826,34 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         // to JSON under "data"; 64 opens the PPT settings dialog.
         if (pf.getMedia().getType() == 4096) {
             Media media = pf.getMedia();
-            DeviceRegistry.setPending(viewModel.connection.e());
+            DeviceRegistry.setPending(viewModel.connection.getValue());
             Intent intent = new Intent(context, WebBrowserActivity.class);
-            intent.putExtra("data", JsonUtils.getGson().t(media));
-            D1(intent);
+            intent.putExtra("data", JsonUtils.getGson().toJson(media));
+            startActivity(intent);
             DisplayConfig.logResource(tab.getModuleName(), R.string.log_edit_web);
 
         } else if (pf.getMedia().getType() == 64) {
-            PptSettingDialog pptSettingDialog = new PptSettingDialog(t(), pf.getId(), viewModel.connection.e());
+            PptSettingDialog pptSettingDialog = new PptSettingDialog(getContext(), pf.getId(), viewModel.connection.getValue());
             pptSettingDialog.setTitle(pf.getMedia().getName());
         }
     }
 
-    @BindView
+    @BindView(R.id.layout_schedule)
     View layoutSchedule;
 
-    @BindView
+    @BindView(R.id.btn_action_black)
     ImageButton btnBlackScreen;
 
-    @BindView
+    @BindView(R.id.btn_shuchu)
     ImageButton btnShuchu;
 
-    @BindView
+    @BindView(R.id.schedule_recyclerview)
     RecyclerView scheduleRecyclerview;
 
-    @OnClick
+    @OnClick(R.id.schedule)
     @Optional
     void schedule(View view) {
-        new KommandScheduleDialog2(context, viewModel.connection.e());
+        new KommandScheduleDialog2(context, viewModel.connection.getValue());
     }
 
     @Override
@@ -857,7 +869,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 if (task != null) {
                     mVideoPlayer.removeCallbacks(task);
                 } else {
-                    task = () -> mVideoPlayer.Q();
+                    task = () -> mVideoPlayer.reload();
                     mVideoPlayer.setTag(task);
                 }
                 mVideoPlayer.postDelayed(task, 1000);
@@ -876,23 +888,23 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 mVideoPlayer.setTag(null);
             }
         });
-        viewModel = viewModelProvider.obtain(tab, KommmanderViewModel.class);
-        viewModel.previewEnabled.g(this, aBoolean -> onEditorFlagChanged(aBoolean));
-        viewModel.updateSeekbar(seekBarLayout, this);
+        viewModel = mainViewModel.createTabModel(tab, KommmanderViewModel.class);
+        viewModel.previewEnabled.observe(this, aBoolean -> onEditorFlagChanged(aBoolean));
+        viewModel.attachSeekbar(seekBarLayout, this);
         mediaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         presetRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // onWsClientChanged writes the connection into both adapters, so they are created before
         // its observer is registered.
         mediaAdapter = MediaAdapter.createMediaAdapter();
         presetAdapter = MediaAdapter.createPresetAdapter();
-        viewModel.connection.g(this, websocket -> onWsClientChanged(websocket));
+        viewModel.connection.observe(this, websocket -> onWsClientChanged(websocket));
         mediaRecyclerView.setAdapter(mediaAdapter);
         presetRecyclerView.setAdapter(presetAdapter);
 
         mKommanderEditFragment.setOnPositionChangedListener(new KommanderEditFragment.OnPositionChangedListener() {
             @Override
             public DeviceSocket getClient() {
-                return viewModel.connection.e();
+                return viewModel.connection.getValue();
             }
 
             @Override
@@ -901,7 +913,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
 
             @Override
             public void onFileSelected(ProgramFile file) {
-                y1.a_2.b("selected ", file);
+                logging.Logger.log("selected ", file);
                 viewModel.selectProgramFile(file, true);
             }
 
@@ -927,42 +939,42 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 Intent intent = dragEvent.getClipData().getItemAt(0).getIntent();
                 String id = intent.getStringExtra("id");
                 DisplayConfig.logResource(tab.getModuleName(),
-                        viewModel.realMode.e() ? R.string.log_drag_mdedia_to_pvw_s : R.string.log_drag_mdedia_to_pgm_s,
+                        viewModel.realMode.getValue() ? R.string.log_drag_mdedia_to_pvw_s : R.string.log_drag_mdedia_to_pgm_s,
                         media.getName());
-                viewModel.connection.e().requestAsyncClass(KommanderMsg.dropFile(id, xRatio, yRatio), Object.class)
-                        .P(o -> {
+                viewModel.connection.getValue().requestAsyncClass(KommanderMsg.dropFile(id, xRatio, yRatio), Object.class)
+                        .subscribe(o -> {
                         }, throwable -> handleError(throwable));
             }
         });
-        mediaRecyclerView.k(new RecyclerItemClickListener() {
+        mediaRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.h_2 vh, View view, int position) {
+            public void onItemClick(RecyclerView.ViewHolder vh, View view, int position) {
                 // Tapping a media row replaces the media of the selected program file. With
                 // nothing selected, or on a group row, nothing happens.
                 ProgramFile file = mKommanderEditFragment.getSelect();
                 if (file == null) {
                     return;
                 }
-                Media media = ((MediaTreeItem) mediaAdapter.c0(position)).media;
+                Media media = ((MediaTreeItem) mediaAdapter.getItem(position)).media;
                 if (media.isGroup()) {
                     return;
                 }
 
                 // Demo mode changes the file locally and redraws; otherwise only a replace request
                 // is sent.
-                if (viewModel.connection.e().demoMode) {
+                if (viewModel.connection.getValue().demoMode) {
                     file.setMedia(media);
                     mKommanderEditFragment.invalidate();
                 } else {
-                    viewModel.connection.e().requestAsyncClass(KommanderMsg.replaceFile(media.getId(), file.getId()), Object.class)
-                            .P(o -> {
+                    viewModel.connection.getValue().requestAsyncClass(KommanderMsg.replaceFile(media.getId(), file.getId()), Object.class)
+                            .subscribe(o -> {
                             }, throwable -> handleError(throwable));
                 }
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.h_2 vh, View view, int position) {
-                Media media = ((MediaTreeItem) mediaAdapter.c0(position)).media;
+            public void onItemLongClick(RecyclerView.ViewHolder vh, View view, int position) {
+                Media media = ((MediaTreeItem) mediaAdapter.getItem(position)).media;
                 if (media.isGroup()) {
                     return;
                 }
@@ -973,33 +985,33 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
                 dragTarget.startDrag(clipData, new View.DragShadowBuilder(dragTarget), media, 0);
             }
         });
-        presetAdapter.x0(new b1.d_2() {
+        presetAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(y0.c_2<?, ?> adapter, View view, int position) {
-                Media media = ((MediaTreeItem) presetAdapter.c0(position)).media;
-                y1.a_2.b(media.getId());
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                Media media = ((MediaTreeItem) presetAdapter.getItem(position)).media;
+                logging.Logger.log(media.getId());
                 if (media.isGroup()) {
-                    presetAdapter.K0(position);
+                    presetAdapter.expandOrCollapse(position);
                     return;
                 }
                 // In demo mode the preset comes from the project file read through
-                // DeviceSocket.readProjectFile, named after the media id. No log entry or server
+                // DeviceSocket.readProjectInfoAsset, named after the media id. No log entry or server
                 // request follows.
-                if (viewModel.connection.e().demoMode) {
-                    w4.c_2.<ProjectInfo>l((emitter) -> {
-                        emitter.d(DeviceSocket.readProjectFile("kommander/" + media.getId() + ".json"));
-                    }).T(m5.a_2.c()).E(y4.a_2.a()).P(projectInfo -> {
-                        viewModel.outputPlanId.m(media.getId());
-                        viewModel.programFiles.m(projectInfo.getProgramFiles());
-                        y1.a_2.b("????");
-                    }, error -> y1.a_2.b(error));
+                if (viewModel.connection.getValue().demoMode) {
+                    Observable.<ProjectInfo>create((emitter) -> {
+                        emitter.onNext(DeviceSocket.readProjectInfoAsset("kommander/" + media.getId() + ".json"));
+                    }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(projectInfo -> {
+                        viewModel.outputPlanId.setValue(media.getId());
+                        viewModel.programFiles.setValue(projectInfo.getProgramFiles());
+                        logging.Logger.log("????");
+                    }, error -> logging.Logger.log(error));
                     return;
                 }
                 DisplayConfig.logResource(tab.getModuleName(),
-                        (viewModel.realMode.e() || !isPreEditing) ? R.string.log_apply_preset_to_pvw_s : R.string.log_apply_preset_to_pgm_s,
+                        (viewModel.realMode.getValue() || !isPreEditing) ? R.string.log_apply_preset_to_pvw_s : R.string.log_apply_preset_to_pgm_s,
                         media.getName());
-                viewModel.connection.e().requestAsyncClass(KommanderMsg.playPrePlan(media.getId(), !isPreEditing), Object.class)
-                        .P(o -> y1.a_2.b(o), throwable -> handleError(throwable));
+                viewModel.connection.getValue().requestAsyncClass(KommanderMsg.playPrePlan(media.getId(), !isPreEditing), Object.class)
+                        .subscribe(o -> logging.Logger.log(o), throwable -> handleError(throwable));
             }
         });
         // Replays the stored preset list mode. presetAdapter must already exist, and the button's
@@ -1012,22 +1024,22 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         scheduleRecyclerview.setLayoutManager(new MyLayoutManager(context));
 
         onTabSelected(tab);
-        viewModel.server.g(this, server -> onServerChanged(server));
+        viewModel.server.observe(this, server -> onServerChanged(server));
         mKommanderEditFragment.setSimpleMode(true);
-        viewModel.mediaLibs.g(this, mediaLibs -> onMediaLibChanged(mediaLibs));
-        viewModel.blackScreen.g(this, blackScreen -> onBlackScreenStateChanged(blackScreen));
-        viewModel.mute.g(this, muteEnabled -> onMuteStateChanged(muteEnabled));
-        viewModel.volume.g(this, volume -> onVolumeChanged(volume));
-        viewModel.canvasPosition.g(this, pos -> onCanvasPositionChanged(pos));
-        viewModel.programFiles.g(this, files -> onMediaListChanged(files));
-        viewModel.screens.g(this, monitors -> onSelectedListChanged(monitors));
-        viewModel.realMode.g(this, enabled -> onRealModeChanged(enabled));
-        viewModel.outputPlanId.g(this, hasOutputPlan -> onPresetFilterChanged(hasOutputPlan));
-        viewModel.selectedFile.g(this, selected -> onSelectedFileChanged(selected));
+        viewModel.mediaLibs.observe(this, mediaLibs -> onMediaLibChanged(mediaLibs));
+        viewModel.blackScreen.observe(this, blackScreen -> onBlackScreenStateChanged(blackScreen));
+        viewModel.mute.observe(this, muteEnabled -> onMuteStateChanged(muteEnabled));
+        viewModel.volume.observe(this, volume -> onVolumeChanged(volume));
+        viewModel.canvasPosition.observe(this, pos -> onCanvasPositionChanged(pos));
+        viewModel.programFiles.observe(this, files -> onMediaListChanged(files));
+        viewModel.screens.observe(this, monitors -> onSelectedListChanged(monitors));
+        viewModel.realMode.observe(this, enabled -> onRealModeChanged(enabled));
+        viewModel.outputPlanId.observe(this, hasOutputPlan -> onPresetFilterChanged(hasOutputPlan));
+        viewModel.selectedFile.observe(this, selected -> onSelectedFileChanged(selected));
         viewModel.bindErrorView(this, layoutError);
-        viewModel.loadState.g(this, err -> onProjectLoaded(err));
-        viewModel.schedules.g(this, schedules -> onScheduleChanged(schedules));
-        viewModel.screenshotResult.g(this, success -> showCompoundResult(success));
+        viewModel.loadState.observe(this, err -> onProjectLoaded(err));
+        viewModel.schedules.observe(this, schedules -> onScheduleChanged(schedules));
+        viewModel.screenshotResult.observe(this, success -> showCompoundResult(success));
         viewModel.attach(this);
     }
 
@@ -1035,12 +1047,12 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
      * 显示拼图对话框
      */
     private void showCompoundDialog() {
-        final CompoundDialog compoundDialog = new CompoundDialog(t());
+        final CompoundDialog compoundDialog = new CompoundDialog(getContext());
         compoundDialog.setListener(new CompoundDialog.RecordingListener() {
             @Override
             public void startRecording() {
-                viewModel.connection.e().requestAsyncClass(KommanderMsg.startVideoRecord(), RecordVideoResult.class)
-                        .P(res -> {
+                viewModel.connection.getValue().requestAsyncClass(KommanderMsg.startVideoRecord(), RecordVideoResult.class)
+                        .subscribe(res -> {
                             // Result 0 toggles the dialog, 1 sets it to recording, and anything
                             // else shows a failure. Dialog updates are skipped once it is closed.
                             if (res.get().getRes() == 0) {
@@ -1059,8 +1071,8 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
 
             @Override
             public void stopRecording() {
-                viewModel.connection.e().requestAsyncClass(KommanderMsg.stopVideoRecord(), RecordVideoResult.class)
-                        .P(res -> {
+                viewModel.connection.getValue().requestAsyncClass(KommanderMsg.stopVideoRecord(), RecordVideoResult.class)
+                        .subscribe(res -> {
                             if (res.get().getRes() == 0) {
                                 if (compoundDialog != null && compoundDialog.isShowing()) {
                                     compoundDialog.toggleRecording();
@@ -1073,7 +1085,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
 
             @Override
             public void takePhoto() {
-                viewModel.connection.e().sendMessage(KommanderMsg.doScreenshot());
+                viewModel.connection.getValue().sendMessage(KommanderMsg.doScreenshot());
             }
         });
         compoundDialog.show();
@@ -1083,17 +1095,17 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
      * 远程桌面
      */
     private void openVncConnect() {
-        if (TextUtils.isEmpty(viewModel.server.e().getIp())) {
+        if (TextUtils.isEmpty(viewModel.server.getValue().getIp())) {
             ErrorLogger.showText("ip地址为空");
             return;
         }
-        s1.c_2 profile = new s1.c_2();
-        profile.Q("123");
-        profile.R(4);
-        profile.P(viewModel.server.e().getIp());
-        Intent intent = new Intent(n(), VncActivity.class);
+        ServerProfile profile = new ServerProfile();
+        profile.setPassword("123");
+        profile.setSecurityType(4);
+        profile.setHost(viewModel.server.getValue().getIp());
+        Intent intent = new Intent(getActivity(), VncActivity.class);
         intent.putExtra("server_profile", profile);
-        D1(intent);
+        startActivity(intent);
     }
 
     private void onServerChanged(KServer server) {
@@ -1140,7 +1152,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
     }
 
     private void onCanvasPositionChanged(CanvasPosition pos) {
-        mKommanderEditFragment.setCanvasPosition(pos);
+        mKommanderEditFragment.applyCanvasPosition(pos);
     }
 
     private void onMediaListChanged(List<ProgramFile> files) {
@@ -1164,31 +1176,31 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         handleError(throwable);
     }
 
-    @BindView
+    @BindView(R.id.mode_pvw)
     RadioButton modePvw;
-    @BindView
+    @BindView(R.id.mode_pgm)
     RadioButton modePgm;
-    @BindView
+    @BindView(R.id.rg_mode)
     RadioGroup rgRealMode;
-    @BindView
+    @BindView(R.id.btn_action_up)
     public View btnActionUp, btnActionDown, btnActionMute, btnActionWeb;
 
-    public w4.c_2<MaybeValue<ProgramFile>> showVoicePopup(View anchor, final ProgramFile current) {
-        final n5.b_2<MaybeValue<ProgramFile>> result = n5.b_2.a0();
+    public Observable<MaybeValue<ProgramFile>> showVoicePopup(View anchor, final ProgramFile current) {
+        final PublishSubject<MaybeValue<ProgramFile>> result = PublishSubject.create();
 
         View contentView = View.inflate(context, R.layout.layout_popup_voice, null);
         final ImageView voiceMuteButton = contentView.findViewById(R.id.btn_mute);
         final SeekBar seekBar = contentView.findViewById(R.id.seek_bar);
         boolean muteResult;
         if (current == null) {
-            seekBar.setProgress(viewModel.volume.e());
+            seekBar.setProgress(viewModel.volume.getValue());
             // A global volume of 0 is shown as muted even when the mute flag is off.
-            muteResult = viewModel.mute.e() || viewModel.volume.e() == 0;
+            muteResult = viewModel.mute.getValue() || viewModel.volume.getValue() == 0;
         } else {
             // The cached volume is shown at once and replaced when the server reply arrives. The
             // reply must carry an integer "volume" field, or applyVolume throws.
-            viewModel.connection.e().requestAsyncClass(KommanderMsg.getVolume(current.getId()), JSONObject.class)
-                    .P(json -> applyVolume(current, seekBar, json), throwable -> onVolumeError(throwable));
+            viewModel.connection.getValue().requestAsyncClass(KommanderMsg.getVolume(current.getId()), JSONObject.class)
+                    .subscribe(json -> applyVolume(current, seekBar, json), throwable -> onVolumeError(throwable));
             seekBar.setProgress(current.getVolume());
             muteResult = current.isbMute();
         }
@@ -1196,34 +1208,34 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         voiceMuteButton.setOnClickListener(v -> toggleMute(current, voiceMuteButton, result, v));
         seekBar.setOnSeekBarChangeListener(new DebouncedSeekBarListener() {
             @Override
-            public w4.c_2 getSource() {
+            public Observable getSource() {
                 int volume = seekBar.getProgress();
                 KommanderMsg msg;
                 if (current == null) {
                     // Nothing is sent when the slider ends on the value already held.
-                    if (viewModel.volume.e() == volume) {
-                        return w4.c_2.t();
+                    if (viewModel.volume.getValue() == volume) {
+                        return Observable.empty();
                     }
                     msg = KommanderMsg.volume(volume);
                 } else {
                     if (current.getVolume() == volume) {
-                        return w4.c_2.t();
+                        return Observable.empty();
                     }
                     msg = KommanderMsg.setVolume(current.getId(), volume);
                 }
-                return viewModel.connection.e().requestAsyncClass(msg, Object.class)
-                        .s(v -> {
+                return viewModel.connection.getValue().requestAsyncClass(msg, Object.class)
+                        .doOnNext(v -> {
                             // A global volume of 0 also turns mute on and selects the mute button.
                             // A per-file volume change leaves that file's mute flag as it was.
                             if (current == null) {
-                                viewModel.volume.m(volume);
-                                viewModel.mute.m(volume == 0);
+                                viewModel.volume.setValue(volume);
+                                viewModel.mute.setValue(volume == 0);
                                 voiceMuteButton.setSelected(volume == 0);
                             } else {
                                 current.setVolume(volume);
                             }
-                            result.d((MaybeValue<ProgramFile>) MaybeValue.ofNullable(current));
-                        }).p(throwable -> handleError(throwable));
+                            result.onNext((MaybeValue<ProgramFile>) MaybeValue.ofNullable(current));
+                        }).doOnError(throwable -> handleError(throwable));
             }
         });
 
@@ -1233,7 +1245,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                result.a();
+                result.onComplete();
             }
         });
         return result;
@@ -1271,19 +1283,19 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
             }
         }
 
-        mediaAdapter.t0(MediaTreeItem.fromMediaLibs(libs));
+        mediaAdapter.setList(MediaTreeItem.fromMediaLibs(libs));
         // Depth -1 puts the preset library's direct children at depth 0, the same level as
         // top-level libraries in the media list. The wrapper itself is dropped and only its
         // children are shown.
-        presetAdapter.t0(MediaTreeItem.fromMediaLib(outPlan, -1).a());
+        presetAdapter.setList(MediaTreeItem.fromMediaLib(outPlan, -1).getChildNode());
     }
 
-    @BindView
+    @BindView(R.id.btn_action_annotation)
     View btnAnnotation;
 
-    @OnClick
+    @OnClick(R.id.btn_action_annotation)
     void actionAnnotation() {
-        List<Monitor> monitors = viewModel.monitors.e();
+        List<Monitor> monitors = viewModel.monitors.getValue();
         if (monitors.size() <= 0) return;
         // Only the first monitor is annotated; the rest of the list is ignored.
         Monitor monitor = monitors.get(0);
@@ -1296,38 +1308,38 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         // non-numeric part throws NumberFormatException.
         int width = Integer.parseInt(bounds[6]) - Integer.parseInt(bounds[0]);
         int height = Integer.parseInt(bounds[7]) - Integer.parseInt(bounds[1]);
-        viewModel.connection.e().sendAsync(KommanderMsg.annotation(true, monitor.getGuid()))
-                .P(success -> openDrawActivity(monitor, width, height, success), throwable -> onAnnotationError(throwable));
+        viewModel.connection.getValue().sendAsync(KommanderMsg.annotation(true, monitor.getGuid()))
+                .subscribe(success -> openDrawActivity(monitor, width, height, success), throwable -> onAnnotationError(throwable));
     }
 
-    @OnClick
+    @OnClick(R.id.btn_action_more)
     void actionMore(View view) {
-        boolean isMainHide = viewModel.previewEnabled.e();
+        boolean isMainHide = viewModel.previewEnabled.getValue();
 
-        RecyclerView contentView = new RecyclerView(t());
+        RecyclerView contentView = new RecyclerView(getContext());
         contentView.setBackgroundResource(R.drawable.zk_bg_more);
         int padding = DensityUtil.dp2px(10);
         contentView.setPadding(padding, padding, padding, padding);
 
-        String[] items = M().getStringArray(R.array.zk_item_kommander_more);
+        String[] items = getResources().getStringArray(R.array.zk_item_kommander_more);
         // Item 0 is the toggle handled in onPopupItemSelected, so its label follows the current
         // previewEnabled value.
         if (isMainHide) {
-            items[0] = S(R.string.zk_item_screen_name_hide);
+            items[0] = getString(R.string.zk_item_screen_name_hide);
         }
 
-        y0.c_2<String, BaseViewHolder> adapter
-                = new y0.c_2<String, BaseViewHolder>(android.R.layout.simple_list_item_1, Arrays.asList(items)) {
+        BaseQuickAdapter<String, BaseViewHolder> adapter
+                = new BaseQuickAdapter<String, BaseViewHolder>(android.R.layout.simple_list_item_1, Arrays.asList(items)) {
             @Override
-            protected void N(BaseViewHolder helper, String obj) {
+            protected void convert(BaseViewHolder helper, String obj) {
                 helper.setText(android.R.id.text1, obj);
             }
         };
-        contentView.setLayoutManager(new LinearLayoutManager(t()));
+        contentView.setLayoutManager(new LinearLayoutManager(getContext()));
         contentView.setAdapter(adapter);
 
         PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        adapter.x0((clicked, itemView, position) -> onPopupItemSelected(popup, clicked, itemView, position));
+        adapter.setOnItemClickListener((clicked, itemView, position) -> onPopupItemSelected(popup, clicked, itemView, position));
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setOutsideTouchable(false);
         popup.setFocusable(true);
@@ -1344,56 +1356,56 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
     }
 
     public void handleError(Throwable throwable) {
-        y1.a_2.b(throwable);
+        logging.Logger.log(throwable);
         ErrorLogger.showText(KommanderError.valueOf(throwable));
         throwable.printStackTrace();
     }
 
     // 黑屏
-    @OnClick
+    @OnClick(R.id.btn_action_black)
     void actionBlack(View view) {
         // The button is disabled first. It comes back only through an error, a black-screen state
         // update with state >= 0, or a new program file list. Success does not re-enable it
         // directly.
         view.setEnabled(false);
-        Integer blackScreen = viewModel.blackScreen.e();
+        Integer blackScreen = viewModel.blackScreen.getValue();
         if (blackScreen < 0) {
             return;
         }
         // State 0 requests black screen on and any positive state requests off. The log below
         // treats 1 as the "off" case.
         boolean newState = blackScreen == 0;
-        viewModel.connection.e().requestAsyncClass(KommanderMsg.blackScreen(newState), JSONObject.class).P(res -> onBlackScreenSuccess(res), throwable -> onBlackScreenError(view, throwable));
+        viewModel.connection.getValue().requestAsyncClass(KommanderMsg.blackScreen(newState), JSONObject.class).subscribe(res -> onBlackScreenSuccess(res), throwable -> onBlackScreenError(view, throwable));
         DisplayConfig.logResource(tab.getModuleName(), (blackScreen == 1) ? R.string.log_black_screen_off : R.string.log_black_screen_on);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_shuchu)
     void setBtnShuchu() {
-        viewModel.connection.e().requestAsyncClass(KommanderMsg.outPutToEchoWindow(), Object.class).P(success -> onOutputSuccess(success), throwable -> onOutputError(throwable));
+        viewModel.connection.getValue().requestAsyncClass(KommanderMsg.outPutToEchoWindow(), Object.class).subscribe(success -> onOutputSuccess(success), throwable -> onOutputError(throwable));
         DisplayConfig.logResource(tab.getModuleName(), R.string.log_pgm_to_pvw);
     }
 
-    @BindView
+    @BindView(R.id.btn_action_gengxin)
     View btnShareUpdate;
 
     // 状态更新
-    @OnClick
+    @OnClick(R.id.btn_action_gengxin)
     void actionUpdateMedia() {
-        viewModel.connection.e().requestAsyncClass(KommanderMsg.updateStateChange(), Object.class).P(res -> onUpdateSuccess(res), throwable -> onUpdateError(throwable));
+        viewModel.connection.getValue().requestAsyncClass(KommanderMsg.updateStateChange(), Object.class).subscribe(res -> onUpdateSuccess(res), throwable -> onUpdateError(throwable));
         DisplayConfig.logResource(tab.getModuleName(), R.string.log_update_state_change);
     }
 
-    @OnClick
+    @OnClick({R.id.mode_pvw, R.id.mode_pgm})
     void modeSwitch(View view) {
         // Any id other than mode_pgm switches to PVW.
         boolean isPgm = view.getId() == R.id.mode_pgm;
-        viewModel.connection.e().requestAsyncClass(KommanderMsg.setPretidingMode(isPgm), Object.class).P(res -> onModeSwitchSuccess(res), throwable -> onModeSwitchError(throwable));
+        viewModel.connection.getValue().requestAsyncClass(KommanderMsg.setPretidingMode(isPgm), Object.class).subscribe(res -> onModeSwitchSuccess(res), throwable -> onModeSwitchError(throwable));
     }
 
-    @BindView
+    @BindView(R.id.toggle_list_mode)
     View toggleListMode;
 
-    @OnClick
+    @OnClick(R.id.toggle_list_mode)
     void toggleListMode(View view) {
         presetAdapter.toggleLayoutMode();
         view.setSelected(!view.isSelected());
@@ -1412,12 +1424,12 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        DeviceSocket client = viewModel.connection.e();
+    public void onStart() {
+        super.onStart();
+        DeviceSocket client = viewModel.connection.getValue();
         // Restarts the stream only when a connection exists and is neither closed nor offline.
         if (client != null && !client.isClosed() && !client.isOffline()) {
-            playVideo(viewModel.server.e());
+            playVideo(viewModel.server.getValue());
         }
     }
 
@@ -1433,9 +1445,9 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
         if (video == null) {
             return;
         }
-        y1.a_2.b("play video", url);
+        logging.Logger.log("play video", url);
         mVideoPlayer.setVisibility(View.VISIBLE);
-        mVideoPlayer.S();
+        mVideoPlayer.stopPlayback();
         mVideoPlayer.setVideoURI(video);
         // The new URI supersedes a pending retry for the old one, so that retry is removed and the
         // tag cleared.
@@ -1447,9 +1459,9 @@ public class KommanderFragment extends ViewModelBaseFragment implements TabBinda
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        mVideoPlayer.V();
+    public void onStop() {
+        super.onStop();
+        mVideoPlayer.release();
         // Stops playback and drops a pending retry so it cannot fire afterwards. The tag is left
         // in place, so a later error reuses the same Runnable.
         Runnable task = (Runnable) mVideoPlayer.getTag();

@@ -2,7 +2,11 @@ package com.jalrotro.kommander.activity.zk;
 
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
+import support.EditResultConverterDefaults;
+
 import app.model.Layer;
+
+import io.reactivex.Observable;
 
 /** Forwards layer callbacks to {@link ZkScreenFragment}. */
 public final class KsEditListenerForwarder implements KommanderKsEditFragment.LayerCreatedListener {
@@ -19,5 +23,10 @@ public final class KsEditListenerForwarder implements KommanderKsEditFragment.La
   @Override
   public final void onLayerCreated(Layer layer) {
     ZkScreenFragment.onScreenSelect(owner, layer);
+  }
+
+  @Override
+  public Observable<Boolean> onBeforeCreate(Layer layer) {
+    return EditResultConverterDefaults.defaultOnBeforeCreate(this, layer);
   }
 }

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds HomeBase's error view. The panel layout must contain R.id.layout_error, or construction
@@ -18,7 +18,7 @@ public class MainHomeFragment$HomeBase_ViewBinding implements Unbinder {
   public MainHomeFragment$HomeBase_ViewBinding(MainHomeFragment.HomeBase target, View source) {
     this.target = target;
 
-    target.errorLayout = ButterKnifeFinder.findRequiredView(source, R.id.layout_error, "field 'errorLayout'");
+    target.errorLayout = Utils.findRequiredView(source, R.id.layout_error, "field 'errorLayout'");
   }
 
   @Override

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Sets the subclass's recycler view after the base fields are bound. On unbind, the subclass
@@ -21,7 +21,7 @@ public class MainHomeFragment$HomeEnv_ViewBinding extends MainHomeFragment$HomeB
     this.target = target;
 
     // The layout must contain R.id.recycler_view_env as a RecyclerView.
-    target.recyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.recycler_view_env, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_env, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

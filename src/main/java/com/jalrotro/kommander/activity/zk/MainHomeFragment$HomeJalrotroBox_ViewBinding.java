@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Sets the subclass's recycler view after the base fields are bound. On unbind, the subclass
@@ -22,7 +22,7 @@ public class MainHomeFragment$HomeJalrotroBox_ViewBinding extends MainHomeFragme
     this.target = target;
 
     // The layout must contain R.id.recycler_view_jalrotro_box as a RecyclerView.
-    target.recyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.recycler_view_jalrotro_box, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_jalrotro_box, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

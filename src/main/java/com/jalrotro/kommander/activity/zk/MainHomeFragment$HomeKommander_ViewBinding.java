@@ -8,7 +8,7 @@ import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.media.CustomerVideoPlayer;
 import com.jalrotro.kommander.widget.KommanderEditFragment;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Sets the list, video player and edit view after the base error view. All three are required, so
@@ -22,10 +22,10 @@ public class MainHomeFragment$HomeKommander_ViewBinding extends MainHomeFragment
 
     this.target = target;
 
-    target.recyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.recycler_view_kommander, "field 'recyclerView'", RecyclerView.class);
-    target.videoPlayer = ButterKnifeFinder.findRequiredViewAsType(source, R.id.video_player_kommander, "field 'videoPlayer'", CustomerVideoPlayer.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_kommander, "field 'recyclerView'", RecyclerView.class);
+    target.videoPlayer = Utils.findRequiredViewAsType(source, R.id.video_player_kommander, "field 'videoPlayer'", CustomerVideoPlayer.class);
     // R.id.video_player_edit must be a KommanderEditFragment view, or the typed lookup fails.
-    target.kommanderEditFragment = ButterKnifeFinder.findRequiredViewAsType(source, R.id.video_player_edit, "field 'kommanderEditFragment'", KommanderEditFragment.class);
+    target.kommanderEditFragment = Utils.findRequiredViewAsType(source, R.id.video_player_edit, "field 'kommanderEditFragment'", KommanderEditFragment.class);
   }
 
   @Override

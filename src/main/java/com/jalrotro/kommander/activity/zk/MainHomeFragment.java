@@ -1,14 +1,14 @@
 package com.jalrotro.kommander.activity.zk;
 
 import app.command.DeviceSocket;
-import recycler.ItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.helper.DeviceRegistry;
 import app.helper.JsonUtils;
-import log.Logger;
+import logging.Logger;
 import app.model.CellConfig;
 import app.model.ServerSession;
-import stream.Stream;
-import stream.StreamSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.graphics.Color;
 import android.net.Uri;
@@ -102,12 +102,12 @@ public class MainHomeFragment extends ViewModelBaseFragment {
     private CommonFragment commonFragment;
 
     private void onHomeTabRefresh(List<FunctionTab> tabs) {
-        showCommonTab(mainViewModel.findCommanderTab());
+        showCommonTab(mainViewModel.getCommanderTab());
     }
 
 
     private void onHomeConfigChanged(HomePageConfig config) {
-        showCommonTab(mainViewModel.findCommanderTab());
+        showCommonTab(mainViewModel.getCommanderTab());
         applyHomeConfig(config);
     }
 
@@ -187,7 +187,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
     static class HomeKommander extends HomeBase implements LifecycleObserver {
         @BindView(R.id.recycler_view_kommander)
         RecyclerView recyclerView;
-        ItemAdapter<ProgramFile, BaseViewHolder> adapter = new ItemAdapter<ProgramFile, BaseViewHolder>(R.layout.item_main_home_common) {
+        BaseQuickAdapter<ProgramFile, BaseViewHolder> adapter = new BaseQuickAdapter<ProgramFile, BaseViewHolder>(R.layout.item_main_home_common) {
             @Override
             protected void convert(BaseViewHolder baseViewHolder, ProgramFile programFile) {
                 baseViewHolder.setText(R.id.text, programFile.getName());
@@ -342,7 +342,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             adapter.setNewData(files);
             if (viewModel2.connection.getValue() != null
                     && viewModel2.connection.getValue().demoMode) {
-                kommanderEditFragment.setCanvasPosition(viewModel2.canvasPosition.getValue());
+                kommanderEditFragment.applyCanvasPosition(viewModel2.canvasPosition.getValue());
                 kommanderEditFragment.setFiles(viewModel2.screens.getValue());
                 kommanderEditFragment.setFiles(files);
             }
@@ -360,8 +360,8 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             if (TextUtils.isEmpty(planId)) return;
             for (MediaLib mediaLib : mediaLibs) {
                 if (mediaLib.getType() == 8) {
-                    Stream.fromGroup(mediaLib.getData())
-                            .map(HomeKommander::toMediaSource)
+                    Observable.fromIterable(mediaLib.getData())
+                            .flatMap(HomeKommander::toMediaSource)
                             .filter(media -> isSameMediaId(planId, media))
                             .subscribe(this::setHolderName);
                     return;
@@ -381,11 +381,11 @@ public class MainHomeFragment extends ViewModelBaseFragment {
          * A group becomes a stream of its members, and a single media a one-item stream, so nested
          * entries are searched too.
          */
-        private static StreamSource toMediaSource(Media ms) {
+        private static ObservableSource<Media> toMediaSource(Media ms) {
             if (ms.isGroup()) {
-                return Stream.fromGroup(ms.getData());
+                return Observable.fromIterable(ms.getData());
             } else {
-                return Stream.fromMedia(ms);
+                return Observable.just(ms);
             }
         }
 
@@ -400,8 +400,8 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             if (mediaLibs == null) return;
             for (MediaLib mediaLib : mediaLibs) {
                 if (mediaLib.getType() == 8) {
-                    Stream.fromGroup(mediaLib.getData())
-                            .map(HomeKommander::groupedMediaSource)
+                    Observable.fromIterable(mediaLib.getData())
+                            .flatMap(HomeKommander::groupedMediaSource)
                             .filter(ms -> matchesMediaId(planId, ms))
                             .subscribe(this::setHolderMediaName);
                     return;
@@ -417,11 +417,11 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             holder.setText(R.id.text, media.getName());
         }
 
-        private static StreamSource groupedMediaSource(Media ms) {
+        private static ObservableSource<Media> groupedMediaSource(Media ms) {
             if (ms.isGroup()) {
-                return Stream.fromGroup(ms.getData());
+                return Observable.fromIterable(ms.getData());
             } else {
-                return Stream.fromMedia(ms);
+                return Observable.just(ms);
             }
         }
 
@@ -435,7 +435,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
         @BindView(R.id.recycler_view_ks_server)
         RecyclerView recyclerView;
         JalrotroViewModel viewModel3;
-        ItemAdapter<CellConfig, BaseViewHolder> adapter;
+        BaseQuickAdapter<CellConfig, BaseViewHolder> adapter;
         BaseViewHolder holder;
 
 
@@ -443,7 +443,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             super(view, viewModel);
 
             holder = new BaseViewHolder(View.inflate(view.getContext(), R.layout.item_main_home_common, null));
-            adapter = new ItemAdapter<CellConfig, BaseViewHolder>(R.layout.item_main_home_common) {
+            adapter = new BaseQuickAdapter<CellConfig, BaseViewHolder>(R.layout.item_main_home_common) {
                 @Override
                 protected void convert(BaseViewHolder baseViewHolder, CellConfig userConfig) {
                     // Label rule: with exactly one source group, the label is the adapter position
@@ -453,9 +453,9 @@ public class MainHomeFragment extends ViewModelBaseFragment {
                     int position = baseViewHolder.getAdapterPosition();
                     boolean active = userConfig.isActive();
                     String name;
-                    if (viewModel3.sourceGroups.getValue() == null
-                            || viewModel3.sourceGroups.getValue().size() != 1) {
-                        name = String.valueOf(userConfig.row + 1) + "-" + (userConfig.column + 1);
+                    if (viewModel3.cellListData.getValue() == null
+                            || viewModel3.cellListData.getValue().size() != 1) {
+                        name = String.valueOf(userConfig.groupIndex + 1) + "-" + (userConfig.index + 1);
                     } else {
                         name = String.valueOf(position + 1);
                     }
@@ -482,8 +482,8 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             viewModel3 = viewModel.createModel(deviceId, JalrotroViewModel.class);
             viewModel3.attach(owner);
 
-            viewModel3.sourceGroups.observe(owner, this::onSourceGroupsChanged);
-            viewModel3.presetIndex.observe(owner, this::onPresetChanged);
+            viewModel3.cellListData.observe(owner, this::onSourceGroupsChanged);
+            viewModel3.selectedIndexData.observe(owner, this::onPresetChanged);
             viewModel3.bindErrorView(owner, errorLayout);
         }
 
@@ -523,14 +523,14 @@ public class MainHomeFragment extends ViewModelBaseFragment {
     static class HomeIpCam extends HomeBase implements LifecycleObserver {
         @BindView(R.id.recycler_view_ip_cam)
         RecyclerView recyclerView;
-        ItemAdapter<IpCamViewModel, BaseViewHolder> adapter;
+        BaseQuickAdapter<IpCamViewModel, BaseViewHolder> adapter;
 
         public HomeIpCam(View view, MainViewModel viewModel) {
             super(view, viewModel);
 
-            adapter = new ItemAdapter<IpCamViewModel, BaseViewHolder>(R.layout.item_main_home_ip_cam) {
+            adapter = new BaseQuickAdapter<IpCamViewModel, BaseViewHolder>(R.layout.item_main_home_ip_cam) {
                 @Override
-                protected void convertPayloads(BaseViewHolder helper, IpCamViewModel item, List<?> payloads) {
+                protected void convert(BaseViewHolder helper, IpCamViewModel item, List<?> payloads) {
                     CustomerVideoPlayer videoPlayer = helper.getView(R.id.video_player);
 
                     try {
@@ -555,7 +555,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
                     }
 
                     baseViewHolder.setText(R.id.text, device.getNetAddr() == null ? device.getName() : device.getName() +":" + device.getNetAddr());
-                    convertPayloads(baseViewHolder, camViewModel, Collections.emptyList());
+                    convert(baseViewHolder, camViewModel, Collections.emptyList());
                 }
             };
 
@@ -598,7 +598,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
         }
 
         /**
-         * The "url" payload routes the update to convertPayloads, so only the video is reset.
+         * The "url" payload routes the update to the payload convert, so only the video is reset.
          */
         private void onUrlChanged(List<IpCamViewModel> models, IpCamViewModel viewModel, String o) {
             adapter.notifyItemChanged(models.indexOf(viewModel), "url");
@@ -650,11 +650,11 @@ public class MainHomeFragment extends ViewModelBaseFragment {
     static class HomeEnv extends HomeBase {
         @BindView(R.id.recycler_view_env)
         RecyclerView recyclerView;
-        ItemAdapter<TempMode, BaseViewHolder> adapter;
+        BaseQuickAdapter<TempMode, BaseViewHolder> adapter;
 
         public HomeEnv(View view, MainViewModel viewModel) {
             super(view, viewModel);
-            adapter = new ItemAdapter<TempMode, BaseViewHolder>(R.layout.item_main_home_common) {
+            adapter = new BaseQuickAdapter<TempMode, BaseViewHolder>(R.layout.item_main_home_common) {
                 @Override
                 protected void convert(BaseViewHolder baseViewHolder, TempMode n) {
                     bindEnvItem(baseViewHolder, n);
@@ -710,11 +710,11 @@ public class MainHomeFragment extends ViewModelBaseFragment {
     static class HomeJalrotroBox extends HomeBase {
         @BindView(R.id.recycler_view_jalrotro_box)
         RecyclerView recyclerView;
-        ItemAdapter<JalrotroBoxItem, BaseViewHolder> adapter;
+        BaseQuickAdapter<JalrotroBoxItem, BaseViewHolder> adapter;
 
         public HomeJalrotroBox(View view, MainViewModel viewModel) {
             super(view, viewModel);
-            adapter = new ItemAdapter<JalrotroBoxItem, BaseViewHolder>(R.layout.item_main_home_jalrotro_box) {
+            adapter = new BaseQuickAdapter<JalrotroBoxItem, BaseViewHolder>(R.layout.item_main_home_jalrotro_box) {
                 @Override
                 protected void convert(BaseViewHolder baseViewHolder, JalrotroBoxItem jalrotroBoxItem) {
                     baseViewHolder.setText(R.id.title, jalrotroBoxItem.title);

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -24,8 +24,8 @@ import com.jalrotro.kommander.widget.CommandStatusSettingDialog;
 
 import java.util.List;
 
-import adapter.QuickAdapter;
-import debug.Logger;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import logging.Logger;
 import app.helper.DeviceRegistry;
 
 /**
@@ -40,7 +40,7 @@ public class MainListFragment extends ViewModelBaseFragment {
     @BindView(R.id.btn_commandStatus)
     View btn_commandStatus;
 
-    QuickAdapter<FunctionTab, BaseViewHolder> tabAdapter;
+    BaseQuickAdapter<FunctionTab, BaseViewHolder> tabAdapter;
     @Nullable
     Animation flashAnimation;
     /**
@@ -60,13 +60,13 @@ public class MainListFragment extends ViewModelBaseFragment {
         mainViewModel.ready.observe(this, this::setCommandStatusVisible);
         // setCommandStatusVisible null-checks flashAnimation, so a ready callback that arrives
         // before this line only skips the flash.
-        flashAnimation = AnimationUtils.loadAnimation(p1(), R.anim.flash);
+        flashAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.flash);
     }
 
     @OnClick(R.id.btn_setting)
     void onClick(View v) {
         if (v.getId() == R.id.btn_setting) {
-            new CommandStatusSettingDialog(t()).show();
+            new CommandStatusSettingDialog(getContext()).show();
         }
     }
 
@@ -107,12 +107,12 @@ public class MainListFragment extends ViewModelBaseFragment {
         Fragment fragment = null;
         String tag = null;
 
-        Logger.log(s().u0().size(), "fragment size");
+        Logger.log(getChildFragmentManager().getFragments().size(), "fragment size");
         switch (tab.getModuleType()) {
             case 0:
             {
                 tag = IpcamFragment.class.getName();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
                 // exchange command group but not recreate fragment
 
                 if (!(tab.getCommandGroups() == null || tab.getCommandGroups().isEmpty())) {
@@ -133,7 +133,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             case 1: {
                 // The tag includes the device guid, so each device gets its own fragment.
                 tag = "dev" + tab.getDevGuid();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof KommanderFragment) {
                     ((KommanderFragment) fragment).onTabSelected(tab);
@@ -141,7 +141,7 @@ public class MainListFragment extends ViewModelBaseFragment {
                     KapolloDevice device = DeviceRegistry.getDevice(tab.getDevGuid());
                     // An unknown guid (null device) gets a KommanderFragment.
                     if (device != null && device.getDevType() == 17) {
-                        fragment = DeviceFragmentFactory.newInstance2(tab);
+                        fragment = KommanderBoxFragment.newInstance2(tab);
                     } else {
                         fragment = KommanderFragment.newInstance(tab);
                     }
@@ -150,7 +150,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             break;
             case 2: {
                 tag = "dev" + tab.getDevGuid();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof KsDeviceFragment) {
                     ((KsDeviceFragment) fragment).onTabSelected(tab);
@@ -167,7 +167,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             case 5:
             case 6: {
                 tag = CustomFragment.class.getName();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof CustomFragment) {
                     ((CustomFragment) fragment).onTabSelected(tab);
@@ -179,7 +179,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             break;
             case 7: {
                 tag = TempBoxSingleFragment.class.getName();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof TempBoxSingleFragment) {
                     ((TempBoxSingleFragment) fragment).onTabSelected(tab);
@@ -191,7 +191,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             break;
             case 8: {
                 tag = HallMapFragment.class.getName();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof HallMapFragment) {
                     ((HallMapFragment) fragment).onTabSelected(tab);
@@ -205,7 +205,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             break;
             case 9: {
                 tag = IpcamFragment.class.getName();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof IpcamFragment) {
                     ((IpcamFragment) fragment).onTabSelected(tab);
@@ -217,7 +217,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             break;
             case 10: {
                 tag = IpcamFragment.class.getName();
-                fragment = s().i0(tag);
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof JalrotroBoxFragment) {
                     ((JalrotroBoxFragment) fragment).onTabSelected(tab);
@@ -232,7 +232,7 @@ public class MainListFragment extends ViewModelBaseFragment {
         // found.
         if (fragment == null) {
             tag = EmptyFragment.class.getName();
-            fragment = s().i0(tag);
+            fragment = getChildFragmentManager().findFragmentByTag(tag);
             if (fragment instanceof EmptyFragment) {
                 ((EmptyFragment) fragment).onTabSelected(tab);
                 return;
@@ -242,7 +242,7 @@ public class MainListFragment extends ViewModelBaseFragment {
         }
 
         if (tag == null) throw new RuntimeException("??");
-        s().o().p(R.id.content, fragment, tag).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, fragment, tag).commit();
     }
 
     private void populateTabsIfNotNull(@Nullable List<FunctionTab> functionTabs) {
@@ -272,7 +272,7 @@ public class MainListFragment extends ViewModelBaseFragment {
         mRecyclerView.setVisibility(tabs.size() == 1 ? View.INVISIBLE : View.VISIBLE);
 
         // A new adapter on every repopulation captures the current itemWidth.
-        tabAdapter = new QuickAdapter<FunctionTab, BaseViewHolder>(R.layout.item_function_tab2, tabs) {
+        tabAdapter = new BaseQuickAdapter<FunctionTab, BaseViewHolder>(R.layout.item_function_tab2, tabs) {
             @Override
             protected void convert(BaseViewHolder helper, FunctionTab functionTab) {
                 boolean v = selectedPosition == helper.getAdapterPosition();
@@ -295,17 +295,17 @@ public class MainListFragment extends ViewModelBaseFragment {
             }
 
             @Override
-            protected void convertPayloads(BaseViewHolder helper, FunctionTab item, List<?> payloads) {
-                super.convertPayloads(helper, item, payloads);
+            protected void convert(BaseViewHolder helper, FunctionTab item, List<?> payloads) {
+                super.convert(helper, item, payloads);
                 helper.itemView.setSelected(selectedPosition == helper.getAdapterPosition());
                 helper.getView(R.id.icon).setSelected(selectedPosition == helper.getAdapterPosition());
             }
         };
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(p1(), LinearLayoutManager.HORIZONTAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.setAdapter(tabAdapter);
-        tabAdapter.setOnItemClickListener(new ItemClickListener() {
+        tabAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(QuickAdapter<?, ?> adapter, View view, int pos) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int pos) {
                 // Tapping the selected tab again is ignored, except for type 8 (HallMapFragment),
                 // which is re-shown.
                 if (pos == selectedPosition) {
@@ -319,7 +319,7 @@ public class MainListFragment extends ViewModelBaseFragment {
         });
         // Reapplies the kept selection to the new adapter.
         selectTab(selectedPosition);
-        mRecyclerView.s1(selectedPosition);
+        mRecyclerView.scrollToPosition(selectedPosition);
     }
 
     /**

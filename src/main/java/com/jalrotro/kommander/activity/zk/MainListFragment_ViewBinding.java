@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeClickListener;
-import binding.ButterKnifeFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Clears exactly the fields and listener set in the constructor. A second unbind throws.
@@ -26,12 +26,12 @@ public class MainListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.recycle_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.btn_commandStatus = ButterKnifeFinder.findRequiredView(source, R.id.btn_commandStatus, "field 'btn_commandStatus'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycle_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.btn_commandStatus = Utils.findRequiredView(source, R.id.btn_commandStatus, "field 'btn_commandStatus'");
     // btn_setting is bound only for its click, which goes to onClick.
-    view = ButterKnifeFinder.findRequiredView(source, R.id.btn_setting, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_setting, "method 'onClick'");
     viewSetting = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -18,7 +18,7 @@ import com.jalrotro.kommander.model.KommanderError;
 import com.jalrotro.kommander.model.TempMode;
 import com.jalrotro.kommander.widget.PowerBoxView;
 
-import support.ErrorLogger;
+import util.ErrorLogger;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.Map;
 import app.command.DeviceCommander;
 import app.command.DeviceSocket;
 
-import adapter.QuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.resources.styleable.DisplayConfig;
 
@@ -35,9 +35,9 @@ import app.resources.styleable.DisplayConfig;
  * Shows one PowerBoxView per package of the tab's first command group. Tapping a mode toggles that
  * device feature parameter.
  */
-public class PowerBoxSingleFragment extends ViewModelBaseFragment implements TabBindable {
+public class PowerBoxSingleFragment extends ViewModelBaseFragment implements FunctionTabCallback {
 
-    QuickAdapter<CommandPackages, BaseViewHolder> packageAdapter;
+    BaseQuickAdapter<CommandPackages, BaseViewHolder> packageAdapter;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     FunctionTab tab;
@@ -50,7 +50,7 @@ public class PowerBoxSingleFragment extends ViewModelBaseFragment implements Tab
     @Override
     public void initViews() {
         super.initViews();
-        packageAdapter = new QuickAdapter<CommandPackages, BaseViewHolder>(R.layout.item_power_box_group) {
+        packageAdapter = new BaseQuickAdapter<CommandPackages, BaseViewHolder>(R.layout.item_power_box_group) {
 
             @Override
             protected void convert(BaseViewHolder helper, CommandPackages item) {
@@ -58,7 +58,7 @@ public class PowerBoxSingleFragment extends ViewModelBaseFragment implements Tab
                 view.set(item);
                 view.setOnItemChildClickListener((v, view1, powerMode) -> {
                     try {
-                        DeviceSocket wsClient = ((MainKapolloActivity) PowerBoxSingleFragment.this.n()).getWsClient();
+                        DeviceSocket wsClient = ((MainKapolloActivity) PowerBoxSingleFragment.this.getActivity()).getWsClient();
                         // Stays "0" when the lookup fails anywhere (no value, device or param), so
                         // the toggle then sends "1".
                         String v1 = "0";
@@ -70,7 +70,7 @@ public class PowerBoxSingleFragment extends ViewModelBaseFragment implements Tab
                         String v2 = "0".equals(v1) ? "1" : "0";
                         // Sending and logging share the try, so any failure is reported through
                         // ErrorLogger instead of escaping the click.
-                        DeviceCommander.execute(PowerBoxSingleFragment.this.n(),
+                        DeviceCommander.execute(PowerBoxSingleFragment.this.getActivity(),
                                 wsClient.sendAsync(KapolloMsg.setDeviceFeatureInfoParam(item.getDevGuid(), powerMode.getParamType(), v2)));
                         DisplayConfig.logResource(
                                 tab.getModuleName(),
@@ -83,17 +83,17 @@ public class PowerBoxSingleFragment extends ViewModelBaseFragment implements Tab
                     }
                 });
                 // The full bind finishes with the same alpha refresh as a payload update.
-                convertPayloads(helper, item, Collections.EMPTY_LIST);
+                convert(helper, item, Collections.EMPTY_LIST);
             }
 
             @Override
-            protected void convertPayloads(BaseViewHolder helper, CommandPackages item, List<?> payloads) {
-                super.convertPayloads(helper, item, payloads);
+            protected void convert(BaseViewHolder helper, CommandPackages item, List<?> payloads) {
+                super.convert(helper, item, payloads);
                 ((PowerBoxView) helper.itemView).updateItemAlpha(mainViewModel.deviceFeatures.getValue());
             }
         };
         recyclerView.setAdapter(packageAdapter);
-        recyclerView.setLayoutManager(ChipsLayoutManager.C2(t()).a());
+        recyclerView.setLayoutManager(ChipsLayoutManager.newBuilder(getContext()).build());
         // Every feature change re-runs the payload path for all packages.
         mainViewModel.deviceFeatures.observe(this, this::notifyPowerStateChanged);
         // tab must already be set by newInstance; onTabSelected dereferences it.

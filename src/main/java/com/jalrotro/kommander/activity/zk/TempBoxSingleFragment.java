@@ -18,15 +18,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import adapter.QuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Each package row holds a nested list of TempModes. Live descriptions come from deviceFeatures,
  * keyed by the device guid stored as the nested RecyclerView's tag.
  */
-public class TempBoxSingleFragment extends ViewModelBaseFragment implements TabBindable {
+public class TempBoxSingleFragment extends ViewModelBaseFragment implements FunctionTabCallback {
 
-    QuickAdapter<CommandPackages, BaseViewHolder> packageAdapter;
+    BaseQuickAdapter<CommandPackages, BaseViewHolder> packageAdapter;
     FunctionTab tab;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -43,24 +43,24 @@ public class TempBoxSingleFragment extends ViewModelBaseFragment implements TabB
     @Override
     public void initViews() {
         super.initViews();
-        packageAdapter = new QuickAdapter<CommandPackages, BaseViewHolder>(R.layout.item_temp_box) {
+        packageAdapter = new BaseQuickAdapter<CommandPackages, BaseViewHolder>(R.layout.item_temp_box) {
             @Override
             protected void convert(BaseViewHolder helper, CommandPackages item) {
                 helper.setText(R.id.title, item.getPackageName());
                 RecyclerView recyclerView = helper.getView(R.id.recycler_view);
-                QuickAdapter<TempMode, BaseViewHolder> adapter = (QuickAdapter<TempMode, BaseViewHolder>) recyclerView.getAdapter();
+                BaseQuickAdapter<TempMode, BaseViewHolder> adapter = (BaseQuickAdapter<TempMode, BaseViewHolder>) recyclerView.getAdapter();
                 // The tag is reset on every bind because a recycled row can move to another
                 // package's device.
                 recyclerView.setTag(item.getDevGuid());
                 adapter.setList(item.getDeviceParamAdditionConfigList());
-                convertPayloads(helper, item, Collections.EMPTY_LIST);
+                convert(helper, item, Collections.EMPTY_LIST);
             }
 
             @Override
-            protected void convertPayloads(BaseViewHolder helper, CommandPackages item, List<?> payloads) {
-                super.convertPayloads(helper, item, payloads);
+            protected void convert(BaseViewHolder helper, CommandPackages item, List<?> payloads) {
+                super.convert(helper, item, payloads);
                 RecyclerView recyclerView = helper.getView(R.id.recycler_view);
-                QuickAdapter<TempMode, BaseViewHolder> adapter = (QuickAdapter<TempMode, BaseViewHolder>) recyclerView.getAdapter();
+                BaseQuickAdapter<TempMode, BaseViewHolder> adapter = (BaseQuickAdapter<TempMode, BaseViewHolder>) recyclerView.getAdapter();
                 recyclerView.setTag(item.getDevGuid());
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount(), item.getDevGuid());
 
@@ -73,7 +73,7 @@ public class TempBoxSingleFragment extends ViewModelBaseFragment implements TabB
                 BaseViewHolder vh = super.onCreateViewHolder(parent, viewType);
                 RecyclerView recyclerView = vh.getView(R.id.recycler_view);
 
-                QuickAdapter<TempMode, BaseViewHolder> adapter = new QuickAdapter<TempMode, BaseViewHolder>(R.layout.item_item_temp_box) {
+                BaseQuickAdapter<TempMode, BaseViewHolder> adapter = new BaseQuickAdapter<TempMode, BaseViewHolder>(R.layout.item_item_temp_box) {
                     @Override
                     protected void convert(BaseViewHolder helper, TempMode item) {
                         helper.setText(R.id.title, item.getName() + ":");
@@ -84,16 +84,16 @@ public class TempBoxSingleFragment extends ViewModelBaseFragment implements TabB
                         // gets resource 0, meaning no icon.
                         int id = (type >>> 16) & 0xffff;
                         helper.setImageResource(R.id.icon, id >= iconResIds.length ? 0 : iconResIds[id]);
-                        convertPayloads(helper, item, Collections.EMPTY_LIST);
+                        convert(helper, item, Collections.EMPTY_LIST);
                     }
 
                     private void rebind(BaseViewHolder helper, TempMode item, List<?> payloads) {
-                        convertPayloads(helper, item, payloads);
+                        convert(helper, item, payloads);
                     }
 
                     @Override
-                    protected void convertPayloads(BaseViewHolder helper, TempMode item, List<?> payloads) {
-                        super.convertPayloads(helper, item, payloads);
+                    protected void convert(BaseViewHolder helper, TempMode item, List<?> payloads) {
+                        super.convert(helper, item, payloads);
                         // not attached yet: retry once the item has a parent carrying the device tag
                         if (helper.itemView.getParent() == null) {
                             helper.itemView.post(() -> rebind(helper, item, payloads));

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.jalrotro.kapollo.R;
 
-import binding.ButterKnifeFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears only recyclerView. A second unbind throws.
@@ -22,7 +22,7 @@ public class TempBoxSingleFragment_ViewBinding implements Unbinder {
   public TempBoxSingleFragment_ViewBinding(TempBoxSingleFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = ButterKnifeFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

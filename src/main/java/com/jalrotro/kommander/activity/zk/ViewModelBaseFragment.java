@@ -8,19 +8,19 @@ import com.jalrotro.kommander.activity.BaseFragment;
 import com.jalrotro.kommander.activity.model.MainViewModel;
 
 /**
- * Fragments resolving from the same o1() owner get one shared MainViewModel. mainViewModel stays
- * null until o0 runs.
+ * Fragments resolving from the same requireActivity() owner get one shared MainViewModel. mainViewModel stays
+ * null until onCreate runs.
  */
 public abstract class ViewModelBaseFragment extends BaseFragment {
 
     protected MainViewModel mainViewModel;
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainViewModel = new ViewModelProvider(
-                o1(),
-                ViewModelProvider.AndroidViewModelFactory.getInstance(o1().getApplication())
+                requireActivity(),
+                ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication())
         ).get(MainViewModel.class);
     }
 }

@@ -323,7 +323,7 @@ public class SmartLineView extends View {
 
         canvas.drawPath(arrow, paint);
 
-        Logger.trace(stopX + "  " + stopY + " --- " + wingX1 + "  " + wingY1 + " --- " + wingX2 + "  " + wingY2 + " --- ");
+        Logger.debug(stopX + "  " + stopY + " --- " + wingX1 + "  " + wingY1 + " --- " + wingX2 + "  " + wingY2 + " --- ");
 
     }
 

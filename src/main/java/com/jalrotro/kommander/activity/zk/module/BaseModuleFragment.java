@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.jalrotro.kapollo.R;
+
 import com.jalrotro.kommander.activity.BaseFragment;
 import com.jalrotro.kommander.model.CommonCommandGroup;
 import com.jalrotro.kommander.model.FunctionTab;
@@ -35,7 +37,7 @@ public abstract class BaseModuleFragment extends BaseFragment {
         return moduleFragment;
     }
 
-    @BindView
+    @BindView(R.id.title)
     TextView groupName;
 
     protected CommonCommandGroup commandGroup;

@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  */
 public class CurtainModuleFragment extends BaseModuleFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     BaseQuickAdapter<CommonCommandGroup, BaseViewHolder> adapter;
 
@@ -69,8 +69,8 @@ public class CurtainModuleFragment extends BaseModuleFragment {
                     default:
                         return;
                 }
-                MainKapolloActivity activity = (MainKapolloActivity) n();
-                CommonFragment.showCommandDialog(n(), activity.getWsClient(), null, curtainCommandGroup.getCommandPackages().get(commandIndex),() -> {});
+                MainKapolloActivity activity = (MainKapolloActivity) getActivity();
+                CommonFragment.showCommandDialog(getActivity(), activity.getWsClient(), null, curtainCommandGroup.getCommandPackages().get(commandIndex),() -> {});
                 // Logs the tab's group name together with the row's group name.
                 DisplayConfig.logResource(functionTab.getModuleName(),
                         (new int[]{R.string.log_module_execute_curtain_up_ss, R.string.log_module_execute_curtain_down_ss, R.string.log_module_execute_curtain_stop_ss})[commandIndex], commandGroup.getGroupName(), curtainCommandGroup.getGroupName());

@@ -24,9 +24,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  */
 public class PowerModuleFragment extends BaseModuleFragment {
 
-    @BindView
+    @BindView(R.id.title)
     TextView groupName;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     BaseQuickAdapter<CommonCommandGroup, BaseViewHolder> adapter;
 
@@ -68,8 +68,8 @@ public class PowerModuleFragment extends BaseModuleFragment {
                     default:
                         return;
                 }
-                MainKapolloActivity activity = (MainKapolloActivity) n();
-                CommonFragment.showCommandDialog(n(), activity.getWsClient(), null, powerCommandGroup.getCommandPackages().get(commandIndex), () -> {});
+                MainKapolloActivity activity = (MainKapolloActivity) getActivity();
+                CommonFragment.showCommandDialog(getActivity(), activity.getWsClient(), null, powerCommandGroup.getCommandPackages().get(commandIndex), () -> {});
                 DisplayConfig.logResource(functionTab.getModuleName(),
                         (new int[]{R.string.log_module_execute_power_on_ss, R.string.log_module_execute_power_off_ss})[commandIndex], commandGroup.getGroupName(), powerCommandGroup.getGroupName());
 

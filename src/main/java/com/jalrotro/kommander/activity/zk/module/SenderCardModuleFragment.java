@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 import app.resources.styleable.DisplayConfig;
 
-import w4.c_2;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -40,9 +40,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  */
 public class SenderCardModuleFragment extends BaseModuleFragment {
 
-    @BindView
+    @BindView(R.id.title)
     TextView groupName;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     BaseQuickAdapter<CommonCommandGroup, BaseViewHolder> adapter;
 
@@ -80,7 +80,7 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
                         // reply fills the cache even if this row has been rebound by then.
                         TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort())
                                 .sendPackageAsync(TcpPackage.createRead())
-                                .P(tcpPackage -> {
+                                .subscribe(tcpPackage -> {
                                     byte[] r = tcpPackage.getBytes();
                                     // Reply bytes are signed, and masking gives 0..255, so byte
                                     // -56 becomes 200. Byte 1 is brightness and byte 0 is
@@ -98,7 +98,7 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
                         // Every write sends both bars' current values in one package, whichever
                         // bar moved.
                         @Override
-                        public c_2 getSource() {
+                        public Observable getSource() {
                             return TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort())
                                     .sendPackageAsync(TcpPackage.createWrite(seekBarBright.getProgress(), seekBarContrast.getProgress()));
                         }
@@ -160,13 +160,13 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
         // minus 40 dp on each side.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dpToPx(40);
+        layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dp2px(40);
         recyclerView.setLayoutParams(layoutParams);
         adapter.addChildClickViewIds(R.id.btn_bright_sub, R.id.btn_bright_add, R.id.btn_bright_fixed, R.id.btn_contrast_add, R.id.btn_contrast_sub, R.id.btn_contrast_fixed);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                BaseViewHolder vh = (BaseViewHolder) recyclerView.U(view);
+                BaseViewHolder vh = (BaseViewHolder) recyclerView.findContainingViewHolder(view);
                 SeekBar seekBarBright = (SeekBar) vh.getView(R.id.seek_bar_bright);
                 SeekBar seekBarContrast = (SeekBar) vh.getView(R.id.seek_bar_contrast);
                 // Both fixed buttons send the same thing: the current brightness and contrast of
@@ -183,7 +183,7 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
                                 TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort())
                                         .sendPackageAsync(TcpPackage.createFix(i, seekBarBright.getProgress(), seekBarContrast.getProgress())));
                     }
-                    DeviceCommander.execute(n(), c_2.g(list));
+                    DeviceCommander.execute(getActivity(), Observable.concat(list));
                     DisplayConfig.logResource(functionTab.getModuleName(), R.string.log_module_execute_fixed_ss, commandGroup.getGroupName(), sCardCommandGroup.getGroupName());
                     return;
                 }

@@ -1,0 +1,4 @@
+package rule;
+
+public class LinkedDeviceRule extends SimpleDeviceRule {
+}

@@ -1,0 +1,4 @@
+package rule;
+
+public class SlotDeviceRule extends SimpleDeviceRule {
+}
