@@ -252,6 +252,15 @@ public class CentralServer extends WebSocketServer {
         return true;
     }
 
+    /** Sets one feature value with the text shown for it (a temperature box's reading), and pushes the update. */
+    public synchronized boolean updateFeature(String guid, int paramType, String content, String describe) {
+        JsonObject mode = findFeature(guid, paramType);
+        if (mode != null) {
+            mode.addProperty("describe", describe);
+        }
+        return updateFeature(guid, paramType, content);
+    }
+
     /** The current value of one feature, or null. */
     public synchronized String feature(String guid, int paramType) {
         JsonObject mode = findFeature(guid, paramType);

@@ -1,6 +1,6 @@
 package b3;
 
-import b3.Hex;
+import com.google.crypto.tink.subtle.Hex;
 
 import com.google.errorprone.annotations.Immutable;
 

@@ -9,6 +9,6 @@ import com.trello.rxlifecycle3.components.support.RxFragment;
 public abstract class SupportFragment extends RxFragment {
 
     public boolean isViewAttached() {
-        return getView() != null && getView().isAttachedToWindow();
+        return getView() != null;
     }
 }

@@ -157,8 +157,9 @@ public class DeviceCommander {
                         int delayTime = cmd.getDelayTime();
                         String cmdName = cmd.getName();
                         // The broadcast goes to port 7 as UDP with the MAC of the registered
-                        // device; the deviceSocket argument is not used on this path.
-                        sendTask = sendTask(CommandTask.createWakeOnLan("255.255.255.255", 7, wakeBytes, delayTime, cmdName, device.getName()));
+                        // device; the deviceSocket argument is not used on this path. The address
+                        // and port are settings (system properties wol.host, wol.port) defaulting to these.
+                        sendTask = sendTask(CommandTask.createWakeOnLan(System.getProperty("wol.host", "255.255.255.255"), Integer.getInteger("wol.port", 7), wakeBytes, delayTime, cmdName, device.getName()));
                     } catch (Exception e) {
                         sendTask = Observable.error(e);
                     }
@@ -725,7 +726,7 @@ public class DeviceCommander {
         boolean committable = AppStorage.getInstance().getCommandResult();
         String message = TextUtils.isEmpty(progressMsg) ? "" : progressMsg;
         ProgressDialog progress = new ProgressDialog(activity);
-        progress.show();
+        if (AppStorage.getInstance().getCommandProcess()) progress.show();
 
         // A one-slot array, because the lambdas must capture an effectively final local, and the
         // subscription only exists after Q returns; if a callback runs before then, the slot is

@@ -42,7 +42,7 @@ public class JsonUtils {
                         @Override
                         public Number deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
                             try {
-                                return jsonElement.getAsNumber();
+                                return jsonElement.getAsInt();
                             } catch (Exception e) {
                                 return 0;
                             }

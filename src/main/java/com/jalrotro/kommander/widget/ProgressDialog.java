@@ -39,6 +39,7 @@ public class ProgressDialog extends Dialog{
         mMessage.setText(R.string.progress_completed);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
+        if (!isShowing()) show(); // the result shows even when the progress was not shown
     }
 
     public void showFailed(String message) {
@@ -47,5 +48,6 @@ public class ProgressDialog extends Dialog{
         mMessage.setText(message);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
+        if (!isShowing()) show(); // the result shows even when the progress was not shown
     }
 }

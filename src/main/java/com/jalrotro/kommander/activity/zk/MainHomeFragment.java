@@ -139,6 +139,8 @@ public class MainHomeFragment extends ViewModelBaseFragment {
                 commonFragment = CommonFragment.newInstanceWithStyle(commanderTab, R.style.common_frame_theme_home);
             }
         }
+        // The commander panel sends through the main connection, as the list page's CommonFragment does.
+        commonFragment.connection = mainViewModel.commander;
         // Replace with the same tag keeps at most one instance in R.id.content, even when this
         // runs repeatedly.
         getChildFragmentManager().beginTransaction().replace(R.id.content, commonFragment, tag).commit();

@@ -75,7 +75,7 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
                         helper.setText(R.id.desc_contrast, String.valueOf(seekBarContrast.getProgress()));
                     } else {
                         // the tag tells whether this holder still shows the item when the read returns
-                        seekBarBright.setTag(item);
+                        helper.itemView.setTag(item);
                         // Nothing is cached yet, so both values are read from the device. The
                         // reply fills the cache even if this row has been rebound by then.
                         TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort())
@@ -87,7 +87,7 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
                                     // contrast.
                                     dataMap.put("bright", r[1] & 0xff);
                                     dataMap.put("contrast", r[0] & 0xff);
-                                    if (item == seekBarBright.getTag()) {
+                                    if (item == helper.itemView.getTag()) {
                                         seekBarContrast.setProgress(r[0] & 0xff);
                                         seekBarBright.setProgress(r[1] & 0xff);
                                     }
