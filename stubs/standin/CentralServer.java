@@ -64,8 +64,16 @@ public class CentralServer extends WebSocketServer {
         JsonArray nameLogo = read("zk_name_logo").getAsJsonArray();
         appConfig.add("name", nameLogo.get(0));
         appConfig.add("logo", nameLogo.get(1));
-        // The home page shows the first server, splicer and commander device, and every camera.
+        // The home page shows the first server, splicer and commander device, and every camera (the devices the IP
+        // camera modules, type 9, name).
         JsonArray cameras = new JsonArray();
+        java.util.Set<String> cameraGuids = new java.util.HashSet<>();
+        for (JsonElement module : modules) {
+            JsonObject tab = module.getAsJsonObject();
+            if (tab.has("moduleType") && tab.get("moduleType").getAsInt() == 9 && tab.has("devGuid")) {
+                cameraGuids.add(tab.get("devGuid").getAsString());
+            }
+        }
         for (JsonElement element : devices) {
             JsonObject device = element.getAsJsonObject();
             int type = device.has("devType") ? device.get("devType").getAsInt() : 0;
@@ -76,7 +84,7 @@ public class CentralServer extends WebSocketServer {
                 homePage.addProperty("strSplicerGuid", guid);
             } else if (type == 1 && !homePage.has("strCommanderGuid")) {
                 homePage.addProperty("strCommanderGuid", guid);
-            } else if (type == 4) {
+            } else if (cameraGuids.contains(guid)) {
                 cameras.add(guid);
             }
         }
@@ -168,7 +176,7 @@ public class CentralServer extends WebSocketServer {
         String deviceId = data.has("deviceid") ? data.get("deviceid").getAsString() : "";
         boolean seize = data.has("seize") && data.get("seize").getAsBoolean();
         if (!user.equals(string(data, "username")) || !password.equals(string(data, "password"))) {
-            reply(conn, command, id, 1, "data", error("wrong user name or password"));
+            reply(conn, command, id, 0, "data", refusal(1, "wrong user name or password"));
             return;
         }
         WebSocket holder = null;
@@ -178,9 +186,9 @@ public class CentralServer extends WebSocketServer {
             }
         }
         if (holder != null && !seize) {
-            JsonObject held = error("the session is held by another device");
+            JsonObject held = refusal(2, "the session is held by another device");
             held.addProperty("deviceid", sessions.get(holder));
-            reply(conn, command, id, 2, "data", held);
+            reply(conn, command, id, 0, "data", held);
             return;
         }
         if (holder != null) {
@@ -191,7 +199,7 @@ public class CentralServer extends WebSocketServer {
             sessions.remove(holder);
         }
         if (sessions.size() >= maxConnections) {
-            reply(conn, command, id, 4, "data", error("too many connections"));
+            reply(conn, command, id, 0, "data", refusal(4, "too many connections"));
             return;
         }
         sessions.put(conn, deviceId);
@@ -347,6 +355,13 @@ public class CentralServer extends WebSocketServer {
         JsonObject error = new JsonObject();
         error.addProperty("msg", message);
         return error;
+    }
+
+    /** A refused login: the envelope's code 1 means success, so the reason's code goes in the payload's "error". */
+    private static JsonObject refusal(int code, String message) {
+        JsonObject refusal = error(message);
+        refusal.addProperty("error", code);
+        return refusal;
     }
 
     private static String string(JsonObject object, String key) {

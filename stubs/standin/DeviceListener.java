@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Settings (system properties): device.udp (UDP ports, comma separated, default 5001,9) and device.tcp (TCP ports,
+ * Settings (system properties): device.udp (UDP ports, comma separated, default 5001,5006,5007,5009,5010: the demo data's UDP devices) and device.tcp (TCP ports,
  * default 5002). Each arrival (a datagram, or what one read of a TCP connection gave) is printed as hex and text.
  */
 public class DeviceListener {
@@ -52,7 +52,7 @@ public class DeviceListener {
     }
 
     public static DeviceListener fromSettings() {
-        return new DeviceListener(ports(System.getProperty("device.udp", "5001,9")), ports(System.getProperty("device.tcp", "5002")));
+        return new DeviceListener(ports(System.getProperty("device.udp", "5001,5006,5007,5009,5010")), ports(System.getProperty("device.tcp", "5002")));
     }
 
     private static int[] ports(String list) {

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Settings (system properties): sendercard.port (5200, the netPort of the sender card in the demo data),
+ * Settings (system properties): sendercard.port (5008, the netPort of the sender card in the demo data),
  * sendercard.brightness (128), sendercard.contrast (128).
  * Frames: head D2 02 96 49, u32LE total length, u32LE id, type, channel, u16LE body length, body, tail 2E FD 69 B6.
  * Type 0x22 (read) is answered with body [contrast, brightness]; type 0x21 (write, body = 4-byte command then
@@ -42,7 +42,7 @@ public class SenderCard implements Runnable {
     }
 
     public static SenderCard fromSettings() throws IOException {
-        return new SenderCard(Integer.getInteger("sendercard.port", 5200),
+        return new SenderCard(Integer.getInteger("sendercard.port", 5008),
                 Integer.getInteger("sendercard.brightness", 128),
                 Integer.getInteger("sendercard.contrast", 128));
     }

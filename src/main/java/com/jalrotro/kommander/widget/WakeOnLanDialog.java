@@ -137,7 +137,7 @@ public class WakeOnLanDialog extends Dialog {
 
         CommonCommand commonCommand = new CommonCommand();
         commonCommand.setConnectionType(1);
-        commonCommand.setAddress(TextUtils.isEmpty(ip) ? "255.255.255.255" : ip);
+        commonCommand.setAddress(TextUtils.isEmpty(ip) ? System.getProperty("wol.host", "255.255.255.255") : ip);
         commonCommand.setPort(7);//端口默认 7
 
         sendPacket(commonCommand, bytes)

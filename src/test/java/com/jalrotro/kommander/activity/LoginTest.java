@@ -206,8 +206,10 @@ public class LoginTest {
         assertEquals("", password.getText().toString());
         assertEquals(View.INVISIBLE, clear.getVisibility());
 
-        // Closing the loading dialog cancels the login.
-        login("127.0.0.1", "admin", "admin");
+        // Closing the loading dialog (Back) before the server answers cancels the login.
+        fill("127.0.0.1", "admin", "admin");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.btn_login).performClick());
         ShadowDialog.getLatestDialog().cancel();
         long end = System.currentTimeMillis() + 2000;
         Hosts.until("two seconds", 5, () -> System.currentTimeMillis() > end);
@@ -216,10 +218,14 @@ public class LoginTest {
     }
 
     private void login(String ip, String username, String password) {
+        fill(ip, username, password);
+        click(activity.findViewById(R.id.btn_login));
+    }
+
+    private void fill(String ip, String username, String password) {
         typeIp(activity.findViewById(R.id.input_ip), ip);
         ((EditText) activity.findViewById(R.id.input_username)).setText(username);
         ((EditText) activity.findViewById(R.id.input_password)).setText(password);
-        click(activity.findViewById(R.id.btn_login));
     }
 
     private Intent waitForStart() {

@@ -123,7 +123,6 @@ public class KommmanderViewModel extends BaseModel {
     }
 
     private void onConnectFailed(Throwable error) {
-        error.printStackTrace(System.out); // H8DEBUG
         // Error code 3 maps to the standby state, whose retry goes through handleReloadError and
         // reconnects with reset set.
         if (error instanceof KommanderError && ((KommanderError) error).code == 3) {

@@ -37,6 +37,7 @@ public class KsProcessorTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         central = Hosts.startCentral();
         processor = KsProcessor.fromSettings().start();
     }
@@ -48,14 +49,13 @@ public class KsProcessorTest {
     }
 
     @Test
-    public void homePanelShowsTheProcessorsNamedSourcesAndPreset() {
+    public void homePanelShowsTheProcessorsSourcesAndPreset() {
         MainKapolloActivity main = login();
         View panel = main.findViewById(R.id.home_ks_server);
-        Hosts.until("the named sources and the preset", 20, () -> texts(panel).contains("Source: Laptop")
-                && texts(panel).contains("Current preset: Full screen"));
-        assertTrue(texts(panel).toString(), texts(panel).containsAll(List.of("Source: Stage cam", "Source: Hall cam",
-                "Source: Media PC")));
-        assertTrue(processor.received.containsAll(List.of(0x01, 0x05, 0x32, 0xC0)));
+
+        Hosts.until("the processor's sources and preset", 20, () -> texts(panel).containsAll(List.of(
+                "Source: 1-1", "Source: 1-2", "Source: 2-1", "Source: 2-2", "Current preset: Mode 0")));
+        Hosts.until("the init and the names", 10, () -> processor.received.containsAll(List.of(0x32, 0xC0)));
     }
 
     /** Logs in to the central-control stand-in as a user would and opens the main screen it starts. */

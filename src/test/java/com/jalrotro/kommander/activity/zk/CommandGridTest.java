@@ -40,6 +40,7 @@ import app.command.DeviceCommander;
 import app.command.DeviceSocket;
 import app.helper.DeviceRegistry;
 import app.helper.MaybeValue;
+import app.resources.styleable.DisplayConfig;
 import io.reactivex.Observable;
 import standin.CentralServer;
 import standin.DeviceListener;
@@ -210,14 +211,17 @@ public class CommandGridTest {
         return DeviceRegistry.getDevice(pkg.getCommands().get(0).getDevGuid()).getNetPort();
     }
 
-    /** What the device should get: each command's hex (send type 0) or text, one after another. */
+    /**
+     * What the device should get: each command's hex (send type 0) or text, one after another; while debugEnabled is
+     * set, the device's send type counts, not the command's.
+     */
     private static byte[] expectedBytes(CommandPackages pkg) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (CommonCommand command : pkg.getCommands()) {
             byte[] bytes;
             if (command.getCmdType() == 6701) {
                 bytes = "power off".getBytes(StandardCharsets.UTF_8);
-            } else if (command.getCommandSendType() == 0) {
+            } else if ((DisplayConfig.debugEnabled ? DeviceRegistry.getDevice(command.getDevGuid()).getSendType() : command.getCommandSendType()) == 0) {
                 String hex = command.getCommandText().replaceAll("\\s+", "");
                 bytes = new byte[hex.length() / 2];
                 for (int i = 0; i < bytes.length; i++) {

@@ -1,6 +1,8 @@
 package com.jalrotro.kommander.activity.zk;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrotro.kapollo.R;
@@ -28,30 +30,41 @@ public class HallMapTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("central.data", "/tmp/i10data");
-        central = Hosts.startCentral();
+        central = ListTabs.startCentral();
     }
 
     @After
     public void tearDown() throws Exception {
+        ListTabs.close();
         Hosts.stop(central);
     }
 
     @Test
-    public void showsMapWithLocationsAndOpensOne() {
+    public void showsServerMapWithLocationsAndOpensOne() {
         MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
-        HallMapFragment fragment = (HallMapFragment) ListTabs.open(main, "Hall map");
+        HallMapFragment fragment = (HallMapFragment) ListTabs.open(main, "Venue map");
         MapImageView map = fragment.getView().findViewById(R.id.map);
-        ListTabs.until("the map and its locations", 10, () -> map.getChildCount() == 2);
-        assertEquals(200, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) map.getChildAt(0))
-                .getDrawable()).getBitmap().getWidth());
-        View stage = map.getChildAt(1);
-        assertEquals("Stage", ((TextView) stage.findViewById(R.id.title)).getText().toString());
+        ListTabs.until("the map and its locations", 10, () -> map.getChildCount() == 3);
+        assertEquals(400, ((BitmapDrawable) ((ImageView) map.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        View hallA = map.getChildAt(1);
+        assertEquals("Hall A", ((TextView) hallA.findViewById(R.id.title)).getText().toString());
+        assertEquals("Hall B", ((TextView) map.getChildAt(2).findViewById(R.id.title)).getText().toString());
 
-        stage.performClick();
+        hallA.performClick();
         ListTabs.until("the location's commands", 10, () -> fragment.getChildFragmentManager()
                 .findFragmentById(R.id.content) instanceof CommonFragment);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.second_frame).getVisibility());
         assertEquals(View.INVISIBLE, map.getVisibility());
+        fragment.getView().findViewById(R.id.btn_back).performClick();
+        assertEquals(View.VISIBLE, map.getVisibility());
+    }
+
+    @Test
+    public void demoModeReadsMapFromAssets() {
+        MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+        HallMapFragment fragment = (HallMapFragment) ListTabs.open(main, "Venue map");
+        MapImageView map = fragment.getView().findViewById(R.id.map);
+        ListTabs.until("the map and its locations", 10, () -> map.getChildCount() == 3);
+        assertEquals(400, ((BitmapDrawable) ((ImageView) map.getChildAt(0)).getDrawable()).getBitmap().getWidth());
     }
 }

@@ -1,92 +1,105 @@
 package com.jalrotro.kommander.activity.zk;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
+import com.jalrotro.kommander.activity.LoginKapolloActivity;
+import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.model.FunctionTab;
-import com.jalrotro.kommander.model.KapolloDevice;
+import com.jalrotro.kommander.widget.IpInputEditText;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.helper.DeviceRegistry;
 import standin.Camera;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The IP camera tab (module type 9) against the ONVIF camera stand-in on 127.0.0.1 (discovery on UDP 3702, SOAP over
- * HTTP 8899, user admin, password admin); the stream goes to the ijkplayer stand-in.
+ * The IP camera tab (module type 9) of the demo data, whose "Stage camera" is at 127.0.0.1 with login admin/admin,
+ * against the ONVIF camera stand-in (discovery on UDP 3702, SOAP over HTTP 8899); the stream goes to the ijkplayer
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpCamTest {
     private Camera camera;
-    private AppCompatActivity activity;
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = new Camera(8899, "admin", "admin", 2, 554);
-        camera.start();
-    }
+    private MainKapolloActivity main;
 
     @After
     public void stopCamera() {
         camera.stop();
     }
 
-    /** Opens the camera tab for a device at 127.0.0.1 with the given camera login. */
-    private void openCameraTab(String password) {
-        KapolloDevice device = new KapolloDevice();
-        device.setGuid("{ipcam}");
-        device.setNetAddr("127.0.0.1");
-        device.setVideoServerUserName("admin");
-        device.setVideoServerPassword(password);
-        DeviceRegistry.addDevice(device);
-        FunctionTab tab = new FunctionTab();
-        tab.setModuleType(9);
-        tab.setDevGuid(device.getGuid());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, IpcamFragment.newInstance(tab)).commitNow();
+    /** Starts the camera with the given password, enters demo mode and taps the camera tab of the list page. */
+    private void openCameraTab(String cameraPassword) throws Exception {
+        camera = new Camera(8899, "admin", cameraPassword, 2, 554);
+        camera.start();
+        LoginKapolloActivity login = Robolectric.buildActivity(LoginKapolloActivity.class).setup().get();
+        ((IpInputEditText) login.findViewById(R.id.input_ip)).setIp("0.0.0.0");
+        login.findViewById(R.id.btn_login).performClick();
+        Hosts.until("the main screen", 5, () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainKapolloActivity.class, next).setup().get();
+        main.findViewById(R.id.btn_action_toggle).performClick();
+        RecyclerView tabs = main.findViewById(R.id.recycle_view);
+        Hosts.until("the tabs", 5, () -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() > 0);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) tabs.getAdapter();
+        int position = 0;
+        while (((FunctionTab) adapter.getItem(position)).getModuleType() != 9) {
+            position++;
+        }
+        tabs.scrollToPosition(position);
+        Hosts.until("the camera tab", 5, () -> true);
+        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A view of the camera tab's fragment, or null while it is not shown. */
+    private View cameraView(int id) {
+        Fragment list = main.getSupportFragmentManager().findFragmentByTag(MainListFragment.class.getName());
+        Fragment tab = list.getChildFragmentManager().findFragmentByTag(IpcamFragment.class.getName());
+        return tab == null || tab.getView() == null ? null : tab.getView().findViewById(id);
     }
 
     private boolean streaming() {
-        return activity.findViewById(R.id.layout_error).getVisibility() == View.GONE
-                && activity.findViewById(R.id.video_player).getVisibility() == View.VISIBLE;
+        return cameraView(R.id.layout_error) != null && cameraView(R.id.layout_error).getVisibility() == View.GONE
+                && cameraView(R.id.video_player).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void findsCameraAndPlaysFirstProfile() {
+    public void findsCameraAndPlaysFirstProfile() throws Exception {
         openCameraTab("admin");
         Hosts.until("the camera's stream", 15, this::streaming);
         assertEquals("rtsp://admin:admin@127.0.0.1:554/profile_1", IjkMediaPlayer.getLastDataSource());
     }
 
     @Test
-    public void panButtonMovesCamera() {
+    public void panButtonMovesCamera() throws Exception {
         openCameraTab("admin");
         Hosts.until("the camera's stream", 15, this::streaming);
-        activity.findViewById(R.id.btn_left).performClick();
+        cameraView(R.id.btn_left).performClick();
         Hosts.until("the camera to pan", 10, () -> camera.getPan() != 0f);
         assertEquals(0.05f, camera.getPan(), 1e-6);
         assertEquals(0f, camera.getTilt(), 0);
     }
 
     @Test
-    public void refusedPasswordShowsError() {
-        openCameraTab("wrong");
-        TextView error = activity.findViewById(R.id.error_info);
-        Hosts.until("the refusal", 15, () -> camera.getRefused() > 0 && "ter:NotAuthorized".equals(error.getText().toString()));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_error).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_player).getVisibility());
+    public void refusedPasswordShowsError() throws Exception {
+        openCameraTab("another");
+        Hosts.until("the refusal", 15, () -> camera.getRefused() > 0 && cameraView(R.id.error_info) != null
+                && "ter:NotAuthorized".equals(((TextView) cameraView(R.id.error_info)).getText().toString()));
+        assertEquals(View.VISIBLE, cameraView(R.id.layout_error).getVisibility());
+        assertEquals(View.INVISIBLE, cameraView(R.id.video_player).getVisibility());
     }
 }

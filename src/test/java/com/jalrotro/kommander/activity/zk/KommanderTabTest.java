@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -51,14 +52,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class KommanderTabTest {
     private MediaServer media;
     private MainKapolloActivity main;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("DEBUG received " + (media == null ? null : media.received));
-        if (main != null) {
-            main.finish();
-        }
         Hosts.stop(media);
+        // The app's EventBus outlives the test: its deliveries to the main thread must all be done.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -84,10 +88,15 @@ public class KommanderTabTest {
         View root = tab.requireView();
         Hosts.until("the project", 10, () -> tab.viewModel.programFiles.getValue() != null);
 
-        // Play with nothing selected plays every file; the pushed play state shows the selected file's seek bar.
-        tab.viewModel.selectProgramFile(tab.viewModel.programFiles.getValue().get(0), true);
+        // Play with nothing selected plays every file; with a file selected only that file, whose seek bar shows.
         click(root.findViewById(R.id.btn_action_play));
         Hosts.until("the files to play", 10, () -> media.fileState("f1") == 1 && media.fileState("f2") == 1);
+        click(root.findViewById(R.id.btn_action_stop));
+        Hosts.until("the files to stop", 10, () -> media.fileState("f1") == 3 && media.fileState("f2") == 3);
+        tab.viewModel.selectProgramFile(tab.viewModel.programFiles.getValue().get(0), true);
+        click(root.findViewById(R.id.btn_action_play));
+        Hosts.until("the file to play", 10, () -> media.fileState("f1") == 1);
+        assertEquals(3, media.fileState("f2"));
         SeekbarView seekBar = root.findViewById(R.id.seek_bar_layout);
         Hosts.until("the seek bar", 10, () -> seekBar.getVisibility() == View.VISIBLE);
         assertEquals("00:01:00:000", ((TextView) seekBar.findViewById(R.id.seek_bar_max)).getText().toString());
@@ -148,12 +157,13 @@ public class KommanderTabTest {
      * media-server module at 127.0.0.1 as MainListFragment does for module type 1.
      */
     private KommanderFragment openTab(MediaServer server, String password) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         media = server;
         media.start();
         Hosts.until("the media-server stand-in", 10, () -> isListening(1702));
 
-        LoginKapolloActivity login = Robolectric.buildActivity(LoginKapolloActivity.class).setup().get();
+        ActivityController<LoginKapolloActivity> loginScreen = Robolectric.buildActivity(LoginKapolloActivity.class).setup();
+        started.add(loginScreen);
+        LoginKapolloActivity login = loginScreen.get();
         String[] ip = {"0", "0", "0", "0"};
         int[] ids = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
         for (int i = 0; i < 4; i++) {
@@ -162,8 +172,10 @@ public class KommanderTabTest {
         ((EditText) login.findViewById(R.id.input_password)).setText("");
         click(login.findViewById(R.id.btn_login));
         Hosts.until("the main screen", 10, () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent started = shadowOf(login).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainKapolloActivity.class, started).setup().get();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<MainKapolloActivity> mainScreen = Robolectric.buildActivity(MainKapolloActivity.class, intent).setup();
+        started.add(mainScreen);
+        main = mainScreen.get();
 
         KapolloDevice device = new KapolloDevice();
         device.setGuid("media-server-1");

@@ -22,10 +22,17 @@ import com.jalrotro.kommander.model.FunctionTab;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.CentralServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +41,46 @@ import static org.robolectric.Shadows.shadowOf;
  * with IP 0.0.0.0 and no password), switch the main screen to the module list and tap the tab by its name.
  */
 public final class ListTabs {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private ListTabs() {
+    }
+
+    /** Closes the screens login() opened, so their view models and connections end with the test. */
+    public static void close() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The central-control stand-in with the demo data, started once port 1704 is free (other test runs on this
+     * machine may hold it for a while).
+     */
+    public static CentralServer startCentral() throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            try (ServerSocket probe = new ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(new InetSocketAddress("127.0.0.1", 1704));
+                break;
+            } catch (IOException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
+        return Hosts.startCentral();
     }
 
     /** Logs in with the given IP and password (user admin) and returns the main screen it opens. */
     public static MainKapolloActivity login(String ip, String password) {
-        LoginKapolloActivity login = Robolectric.buildActivity(LoginKapolloActivity.class).setup().get();
+        ActivityController<LoginKapolloActivity> loginScreen = Robolectric.buildActivity(LoginKapolloActivity.class).setup();
+        opened.add(loginScreen);
+        LoginKapolloActivity login = loginScreen.get();
         String[] parts = ip.split("\\.");
         int[] ids = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
         for (int i = 0; i < 4; i++) {
@@ -51,7 +92,9 @@ public final class ListTabs {
         Intent[] next = new Intent[1];
         Hosts.until("the main screen to start", 15,
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        MainKapolloActivity main = Robolectric.buildActivity(MainKapolloActivity.class, next[0]).setup().get();
+        ActivityController<MainKapolloActivity> mainScreen = Robolectric.buildActivity(MainKapolloActivity.class, next[0]).setup();
+        opened.add(mainScreen);
+        MainKapolloActivity main = mainScreen.get();
         Hosts.until("the module tabs", 15, () -> tabStrip(main) != null && tabStrip(main).getAdapter() != null
                 || toggleToList(main));
         return main;

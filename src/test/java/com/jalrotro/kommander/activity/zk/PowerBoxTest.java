@@ -25,16 +25,18 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerBoxTest {
+    /** The stage power box of the demo data. */
+    private static final String BOX = "{d1000000-0000-4000-8000-000000000009}";
     private CentralServer central;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("central.data", "/tmp/i10data");
-        central = Hosts.startCentral();
+        central = ListTabs.startCentral();
     }
 
     @After
     public void tearDown() throws Exception {
+        ListTabs.close();
         Hosts.stop(central);
     }
 
@@ -42,18 +44,16 @@ public class PowerBoxTest {
     public void tapSwitchesOutletOnServerAndScreen() {
         MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
         assertTrue(ListTabs.open(main, "Power box") instanceof CustomFragment);
-        ListTabs.until("the power box", 10, () -> main.findViewById(R.id.recycler_view) != null
-                && outlet(main, "Outlet 2") != null && outlet(main, "Outlet 2").getAlpha() == 1f);
-        View off = outlet(main, "Outlet 1");
-        assertEquals(0.4f, off.getAlpha(), 0.001f);
-
-        off.performClick();
-        ListTabs.until("the outlet to switch on", 10, () -> "1".equals(central.feature("dev-pbox", 1)));
-        ListTabs.until("the pushed update", 10, () -> outlet(main, "Outlet 1").getAlpha() == 1f);
+        ListTabs.until("the power box", 10, () -> outlet(main, "Outlet 1") != null && outlet(main, "Outlet 1").getAlpha() == 1f);
+        assertEquals(0.4f, outlet(main, "Outlet 2").getAlpha(), 0.001f);
 
         outlet(main, "Outlet 2").performClick();
-        ListTabs.until("the outlet to switch off", 10, () -> "0".equals(central.feature("dev-pbox", 2)));
-        ListTabs.until("the pushed update", 10, () -> outlet(main, "Outlet 2").getAlpha() == 0.4f);
+        ListTabs.until("the outlet to switch on", 10, () -> "1".equals(central.feature(BOX, 2)));
+        ListTabs.until("the pushed update", 10, () -> outlet(main, "Outlet 2").getAlpha() == 1f);
+
+        outlet(main, "Outlet 1").performClick();
+        ListTabs.until("the outlet to switch off", 10, () -> "0".equals(central.feature(BOX, 1)));
+        ListTabs.until("the pushed update", 10, () -> outlet(main, "Outlet 1").getAlpha() == 0.4f);
     }
 
     private static View outlet(MainKapolloActivity main, String name) {

@@ -28,12 +28,12 @@ public class TempBoxTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("central.data", "/tmp/i10data");
-        central = Hosts.startCentral();
+        central = ListTabs.startCentral();
     }
 
     @After
     public void tearDown() throws Exception {
+        ListTabs.close();
         Hosts.stop(central);
     }
 
@@ -41,11 +41,11 @@ public class TempBoxTest {
     public void showsReadingsAndFollowsUpdates() {
         MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
         assertTrue(ListTabs.open(main, "Environment") instanceof TempBoxSingleFragment);
-        ListTabs.until("the readings", 10, () -> "23.5 C".equals(reading(main, "Temperature:"))
-                && "40 %".equals(reading(main, "Humidity:")));
+        ListTabs.until("the readings", 10, () -> "24.5 °C".equals(reading(main, "Temperature:"))
+                && "45 %".equals(reading(main, "Humidity:")));
 
-        central.updateFeature("dev-temp", 0, "26", "26.0 C");
-        ListTabs.until("the pushed reading", 10, () -> "26.0 C".equals(reading(main, "Temperature:")));
+        central.updateFeature("{d1000000-0000-4000-8000-00000000000a}", 1, "26", "26.0 °C");
+        ListTabs.until("the pushed reading", 10, () -> "26.0 °C".equals(reading(main, "Temperature:")));
     }
 
     /** The text shown beside the reading with the given title. */

@@ -32,13 +32,13 @@ public class SenderCardTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("central.data", "/tmp/i10data");
-        central = Hosts.startCentral();
-        card = new SenderCard(5200, 200, 90).start();
+        central = ListTabs.startCentral();
+        card = new SenderCard(5008, 200, 90).start();
     }
 
     @After
     public void tearDown() throws Exception {
+        ListTabs.close();
         card.stop();
         Hosts.stop(central);
     }
@@ -46,7 +46,7 @@ public class SenderCardTest {
     @Test
     public void readShowsCardValuesAndStepWritesThem() {
         MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
-        assertTrue(ListTabs.open(main, "Sender cards") instanceof CustomFragment);
+        assertTrue(ListTabs.open(main, "Sender card") instanceof CustomFragment);
 
         SeekBar bright = main.findViewById(R.id.seek_bar_bright);
         SeekBar contrast = main.findViewById(R.id.seek_bar_contrast);

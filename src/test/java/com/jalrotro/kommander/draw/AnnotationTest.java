@@ -1,0 +1,168 @@
+package com.jalrotro.kommander.draw;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrotro.kapollo.R;
+import com.jalrotro.kommander.Hosts;
+import com.jalrotro.kommander.activity.MainKapolloActivity;
+import com.jalrotro.kommander.activity.zk.KommanderFragment;
+import com.jalrotro.kommander.activity.zk.ListTabs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import standin.CentralServer;
+import standin.MediaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Annotation (issue 9): logged into the central-control stand-in, the "Media server" tab logs into the media-server stand-in on 127.0.0.1:1702;
+ * "Annotate" turns annotation on for its first monitor and opens DrawActivity, whose strokes reach the stand-in as SVG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationTest {
+    private CentralServer central;
+    private MediaServer media;
+    private ActivityController<DrawActivity> drawScreen;
+
+    @After
+    public void tearDown() throws Exception {
+        Hosts.stop(media);
+        Hosts.stop(central);
+        // The app's EventBus and DrawView's export thread outlive the test: close every screen first.
+        if (drawScreen != null) {
+            drawScreen.pause().stop().destroy();
+        }
+        ListTabs.close();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void strokesUndoRedoAndExitReachTheMediaServer() throws Exception {
+        DrawActivity draw = openDrawing();
+        assertEquals("mon1", media.annotationGuid());
+        // The monitor's thumbnail becomes the drawing's background.
+        Hosts.until("the monitor thumbnail", 10, () -> draw.mDrawView.getBackground() instanceof BitmapDrawable);
+
+        stroke(draw.mDrawView, 100, 100, 200, 150, 300, 120);
+        click(draw.findViewById(R.id.color_blue));
+        click(draw.findViewById(R.id.paint_small));
+        stroke(draw.mDrawView, 50, 300, 150, 320, 250, 400);
+        Thread.sleep(1000); System.out.println("DBG " + media.received + " " + media.lastSvg() + " " + app.drawing.PathStore.getInstance().getPaths().size());
+        Hosts.until("an SVG with two strokes", 10, () -> paths(media.lastSvg()) == 2);
+        String svg = media.lastSvg();
+        assertTrue(svg, svg.contains("d=\"M 100 100 L 200 150 M 300 120Z\""));
+        assertTrue(svg, svg.contains("stroke=\"#FF0000\""));
+        assertTrue(svg, svg.contains("d=\"M 50 300 L 150 320 M 250 400Z\""));
+        assertTrue(svg, svg.contains("stroke=\"#0000FF\""));
+
+        click(draw.findViewById(R.id.action_undo));
+        Hosts.until("an SVG with one stroke", 10, () -> paths(media.lastSvg()) == 1);
+        assertTrue(media.lastSvg().contains("stroke=\"#FF0000\""));
+        click(draw.findViewById(R.id.action_redo));
+        Hosts.until("an SVG with both strokes again", 10, () -> paths(media.lastSvg()) == 2);
+
+        click(draw.findViewById(R.id.action_reset));
+        Hosts.until("a blank SVG", 10, () -> "".equals(media.lastSvg()));
+
+        click(draw.findViewById(R.id.action_exit));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        click(exit.findViewById(R.id.btn_ok));
+        Hosts.until("annotation off", 10, () -> media.annotationGuid() == null);
+        Hosts.until("the drawing to close", 10, draw::isFinishing);
+    }
+
+    /** Taps "Annotate" on the media-server tab and starts the DrawActivity it asks for. */
+    private DrawActivity openDrawing() throws Exception {
+        central = ListTabs.startCentral();
+        media = startMedia();
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        KommanderFragment tab = (KommanderFragment) ListTabs.open(main, "Media server");
+        // The project (media libraries, monitors...) arrives in one piece.
+        RecyclerView mediaList = tab.requireView().findViewById(R.id.media_recyclerview);
+        Hosts.until("the project", 10, () -> mediaList.getAdapter().getItemCount() > 0);
+        click(tab.requireView().findViewById(R.id.btn_action_annotation));
+        Intent[] next = new Intent[1];
+        Hosts.until("the drawing to start", 10,
+                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(DrawActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(1920, next[0].getIntExtra("monitor_width", 0));
+        drawScreen = Robolectric.buildActivity(DrawActivity.class, next[0]).setup();
+        return drawScreen.get();
+    }
+
+    private static void stroke(View view, float... xy) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 10L, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int paths(String svg) {
+        return svg == null ? -1 : svg.split("<path ", -1).length - 1;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The media-server stand-in, started once port 1702 is free (other test runs on this machine may hold it). */
+    static MediaServer startMedia() throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            try (ServerSocket probe = new ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(new InetSocketAddress("127.0.0.1", 1702));
+                break;
+            } catch (IOException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
+        MediaServer server = MediaServer.fromSettings();
+        server.start();
+        Hosts.until("the media-server stand-in", 10, () -> {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", 1702), 200);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return server;
+    }
+}
