@@ -64,14 +64,19 @@ public class CentralServer extends WebSocketServer {
         JsonArray nameLogo = read("zk_name_logo").getAsJsonArray();
         appConfig.add("name", nameLogo.get(0));
         appConfig.add("logo", nameLogo.get(1));
-        // The home page shows the first server, splicer and commander device, and every camera (the devices the IP
-        // camera modules, type 9, name).
+        // The home page shows the first media server (devType 2) and splicer (devType 3), every power device
+        // (devType 6) and sender card (devType 4), the first command-grid module (type 0: strCommanderGuid is a
+        // module guid), and every camera (the devices the IP camera modules, type 9, name).
         JsonArray cameras = new JsonArray();
+        JsonArray power = new JsonArray();
+        JsonArray sendCards = new JsonArray();
         java.util.Set<String> cameraGuids = new java.util.HashSet<>();
         for (JsonElement module : modules) {
             JsonObject tab = module.getAsJsonObject();
             if (tab.has("moduleType") && tab.get("moduleType").getAsInt() == 9 && tab.has("devGuid")) {
                 cameraGuids.add(tab.get("devGuid").getAsString());
+            } else if (tab.has("guid") && (!tab.has("moduleType") || tab.get("moduleType").getAsInt() == 0) && !homePage.has("strCommanderGuid")) {
+                homePage.addProperty("strCommanderGuid", tab.get("guid").getAsString());
             }
         }
         for (JsonElement element : devices) {
@@ -82,13 +87,17 @@ public class CentralServer extends WebSocketServer {
                 homePage.addProperty("strServerGuid", guid);
             } else if (type == 3 && !homePage.has("strSplicerGuid")) {
                 homePage.addProperty("strSplicerGuid", guid);
-            } else if (type == 1 && !homePage.has("strCommanderGuid")) {
-                homePage.addProperty("strCommanderGuid", guid);
+            } else if (type == 6) {
+                power.add(guid);
+            } else if (type == 4) {
+                sendCards.add(guid);
             } else if (cameraGuids.contains(guid)) {
                 cameras.add(guid);
             }
         }
         homePage.add("listCamera", cameras);
+        homePage.add("listPower", power);
+        homePage.add("listSendCard", sendCards);
     }
 
     public static CentralServer fromSettings() throws IOException {

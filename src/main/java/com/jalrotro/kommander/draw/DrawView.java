@@ -87,7 +87,8 @@ public class DrawView extends View {
 
     /**
      * Polls every 35 ms. It exports only when paths exist and something changed, and it clears
-     * svgChanged only while paths exist, so a change made while the list is empty stays pending.
+     * svgChanged before exporting (only while paths exist), so a change made while the list is
+     * empty, or during an export, stays pending.
      */
     class SvgUpdateThread extends Thread {
         @Override
@@ -95,9 +96,9 @@ public class DrawView extends View {
             while (running) {
                 if (PathStore.getInstance().getPaths().size() > 0) {
                     if (svgChanged && postSvgAction != null) {
+                        svgChanged = false;
                         postSvgAction.onSvgReady(SvgExporter.getInstance().exportSvg(PathStore.getInstance().getPaths(), svgWidth, svgHeight));
                     }
-                    svgChanged = false;
                 }
 
                 try {

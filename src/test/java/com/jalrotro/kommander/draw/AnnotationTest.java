@@ -2,6 +2,8 @@ package com.jalrotro.kommander.draw;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,7 +74,6 @@ public class AnnotationTest {
         click(draw.findViewById(R.id.color_blue));
         click(draw.findViewById(R.id.paint_small));
         stroke(draw.mDrawView, 50, 300, 150, 320, 250, 400);
-        Thread.sleep(1000); System.out.println("DBG " + media.received + " " + media.lastSvg() + " " + app.drawing.PathStore.getInstance().getPaths().size());
         Hosts.until("an SVG with two strokes", 10, () -> paths(media.lastSvg()) == 2);
         String svg = media.lastSvg();
         assertTrue(svg, svg.contains("d=\"M 100 100 L 200 150 M 300 120Z\""));
@@ -81,12 +82,15 @@ public class AnnotationTest {
         assertTrue(svg, svg.contains("stroke=\"#0000FF\""));
 
         click(draw.findViewById(R.id.action_undo));
+        frame(draw.mDrawView);
         Hosts.until("an SVG with one stroke", 10, () -> paths(media.lastSvg()) == 1);
         assertTrue(media.lastSvg().contains("stroke=\"#FF0000\""));
         click(draw.findViewById(R.id.action_redo));
+        frame(draw.mDrawView);
         Hosts.until("an SVG with both strokes again", 10, () -> paths(media.lastSvg()) == 2);
 
         click(draw.findViewById(R.id.action_reset));
+        frame(draw.mDrawView);
         Hosts.until("a blank SVG", 10, () -> "".equals(media.lastSvg()));
 
         click(draw.findViewById(R.id.action_exit));
@@ -125,6 +129,11 @@ public class AnnotationTest {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Undo and redo take effect when the view is next drawn: the frame the display would draw (Robolectric draws none). */
+    private static void frame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static int paths(String svg) {

@@ -37,7 +37,6 @@ public class KsProcessorTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         central = Hosts.startCentral();
         processor = KsProcessor.fromSettings().start();
     }
@@ -56,6 +55,14 @@ public class KsProcessorTest {
         Hosts.until("the processor's sources and preset", 20, () -> texts(panel).containsAll(List.of(
                 "Source: 1-1", "Source: 1-2", "Source: 2-1", "Source: 2-2", "Current preset: Mode 0")));
         Hosts.until("the init and the names", 10, () -> processor.received.containsAll(List.of(0x32, 0xC0)));
+    }
+
+    @Test
+    public void homePanelOffersARetryWhenNoProcessorAnswers() {
+        processor.close();
+        MainKapolloActivity main = login();
+        View panel = main.findViewById(R.id.home_ks_server);
+        Hosts.until("the connection error", 20, () -> texts(panel).contains("Connection failed, tap to retry"));
     }
 
     /** Logs in to the central-control stand-in as a user would and opens the main screen it starts. */

@@ -18,7 +18,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import standin.CentralServer;
@@ -42,10 +51,10 @@ public class SplicerTabTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("central.data", venueWithAudioMatrix().toString());
         central = Hosts.startCentral();
         processor = KsProcessor.fromSettings().start();
-        matrix = new DeviceListener(new int[]{4001}, new int[0]).start();
+        matrix = new DeviceListener(new int[0], new int[]{5002}).start();
     }
 
     @After
@@ -53,32 +62,101 @@ public class SplicerTabTest {
         matrix.stop();
         processor.close();
         Hosts.stop(central);
+        System.clearProperty("central.data");
+    }
+
+    /**
+     * The demo venue, with the splicer tab's windows routed to the audio processor (TCP 5002): package 0 switches
+     * a source's input to a window's output, package 1 sets a window output's volume (0..100 from the bar's
+     * 0..1000), both as hex frames.
+     */
+    static Path venueWithAudioMatrix() throws IOException {
+        Path dir = Files.createTempDirectory("venue");
+        Path demo = Paths.get("src/main/assets/kapollo");
+        for (String name : new String[]{"zk_devices", "zk_name_logo", "zk_temp_device"}) {
+            Files.copy(demo.resolve(name), dir.resolve(name));
+        }
+        JsonArray tabs = JsonParser.parseString(Files.readString(demo.resolve("zk_tabs"))).getAsJsonArray();
+        for (JsonElement tab : tabs) {
+            if (tab.getAsJsonObject().get("moduleType").getAsInt() == 2) {
+                String audio = "{d1000000-0000-4000-8000-000000000002}";
+                tab.getAsJsonObject().add("commandGroups", JsonParser.parseString("[{\"guid\":\"audio\",\"devGuid\":\"" + audio
+                        + "\",\"commandPackages\":[" + audioPackage(audio, "A1 {AUDIO_IN_ID:1} {AUDIO_OUT_ID:1}") + ","
+                        + audioPackage(audio, "A2 {AUDIO_OUT_ID:1} {VOLUME:1:0:100}") + "]}]"));
+                tab.getAsJsonObject().add("audioMatrixInfo", JsonParser.parseString("{\"sourceInput\":{\"0_0_0\":[\"1\"],"
+                        + "\"0_1_0\":[\"2\"],\"1_0_0\":[\"3\"],\"1_1_0\":[\"4\"]},\"windowOutput\":{\"0_0_0\":[\"1\"],"
+                        + "\"0_1_1\":[\"2\"],\"0_2_2\":[\"3\"],\"0_3_3\":[\"4\"]}}"));
+            }
+        }
+        Files.writeString(dir.resolve("zk_tabs"), tabs.toString());
+        Files.createDirectories(dir.resolve("icon"));
+        try (java.util.stream.Stream<Path> icons = Files.list(demo.resolve("icon"))) {
+            for (Path icon : (Iterable<Path>) icons::iterator) {
+                Files.copy(icon, dir.resolve("icon").resolve(icon.getFileName().toString()));
+            }
+        }
+        return dir;
+    }
+
+    private static String audioPackage(String device, String text) {
+        return "{\"guid\":\"" + text.substring(0, 2) + "\",\"devGuid\":\"" + device + "\",\"commands\":[{\"name\":\""
+                + text.substring(0, 2) + "\",\"devGuid\":\"" + device + "\",\"commandText\":\"" + text
+                + "\",\"commandSendType\":0}]}";
     }
 
     @Test
     public void showsTheWallSelectsAPresetAndSetsAWindowsVolume() {
         MainKapolloActivity main = login();
-        main.findViewById(R.id.btn_action_toggle).performClick();
+        tap(main.findViewById(R.id.btn_action_toggle), 1, 1);
+        RecyclerView tabs = main.findViewById(R.id.recycle_view);
+        until("the tabs", 10, () -> texts(tabs).contains("Video wall"));
+        clickItem(tabs, "Video wall");
         KommanderKsEditFragment wall = waitForWall(main);
-        Hosts.until("the processor's window and names", 20, () -> wall.getChildCount() == 1
+        until("the processor's window and names", 20, () -> wall.getChildCount() == 1
                 && texts(main.findViewById(R.id.source_recyclerview)).contains("Stage cam\n1920x1080"));
 
         RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
-        Hosts.until("the presets", 10, () -> texts(presets).contains("Quad"));
+        until("the presets", 10, () -> texts(presets).contains("Quad"));
         clickItem(presets, "Quad");
-        Hosts.until("the preset's four windows", 20, () -> wall.getChildCount() == 4);
+        until("the preset's four windows", 20, () -> wall.getChildCount() == 4);
         assertEquals(2, processor.activePreset);
 
         View second = wall.getChildAt(1);
         tap(wall, (second.getLeft() + second.getRight()) / 2f, (second.getTop() + second.getBottom()) / 2f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_seek_bar).getVisibility());
         ((SeekBar) main.findViewById(R.id.seek_bar)).setProgress(500);
-        Hosts.until("the volume at the audio matrix", 10, () -> matrix.arrivals().stream()
-                .anyMatch(a -> Arrays.equals(a.bytes, new byte[]{(byte) 0xA2, 0x02, 0x32})));
+        until("the volume at the audio matrix", 10, () -> arrived(new byte[]{(byte) 0xA2, 0x02, 0x32}));
+        assertTrue("the preset's sources routed to its windows' outputs", arrived(new byte[]{(byte) 0xA1, 0x04, 0x04}));
+    }
+
+    @Test
+    public void aPresetTheProcessorLacksIsRefused() {
+        MainKapolloActivity main = login();
+        tap(main.findViewById(R.id.btn_action_toggle), 1, 1);
+        RecyclerView tabs = main.findViewById(R.id.recycle_view);
+        until("the tabs", 10, () -> texts(tabs).contains("Video wall"));
+        clickItem(tabs, "Video wall");
+        RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
+        until("the presets", 20, () -> texts(presets).contains("Mode 5"));
+        clickItem(presets, "Mode 5");
+        until("the refusal", 15, () -> "This mode does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, processor.activePreset);
+    }
+
+    private boolean arrived(byte[] bytes) {
+        return matrix.arrivals().stream().anyMatch(a -> Arrays.equals(a.bytes, bytes));
+    }
+
+    /** Hosts.until with the main looper's clock running, for the app's delayed messages (layout, debounce). */
+    static void until(String what, long seconds, java.util.function.BooleanSupplier condition) {
+        Hosts.until(what, seconds, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     static KommanderKsEditFragment waitForWall(MainKapolloActivity main) {
-        Hosts.until("the splicer tab", 10, () -> main.findViewById(R.id.ks_fragment) != null);
+        until("the splicer tab", 10, () -> main.findViewById(R.id.ks_fragment) != null);
         return main.findViewById(R.id.ks_fragment);
     }
 
@@ -98,6 +176,6 @@ public class SplicerTabTest {
         float vx = x - view.getScrollX(), vy = y - view.getScrollY();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, vx, vy, 0));
-        Hosts.until("the tap", 2, () -> true);
+        until("the tap", 2, () -> true);
     }
 }
