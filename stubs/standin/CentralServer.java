@@ -66,8 +66,10 @@ public class CentralServer extends WebSocketServer {
         appConfig.add("logo", nameLogo.get(1));
         // The home page shows the first media server (devType 2) and splicer (devType 3), every power device
         // (devType 6) and sender card (devType 4), the first command-grid module (type 0: strCommanderGuid is a
-        // module guid), and every camera (the devices the IP camera modules, type 9, name).
+        // module guid), every camera (the devices the IP camera modules, type 9, name) and every environment box
+        // (the devices of the temperature-box modules' packages, type 7).
         JsonArray cameras = new JsonArray();
+        JsonArray env = new JsonArray();
         JsonArray power = new JsonArray();
         JsonArray sendCards = new JsonArray();
         java.util.Set<String> cameraGuids = new java.util.HashSet<>();
@@ -75,6 +77,12 @@ public class CentralServer extends WebSocketServer {
             JsonObject tab = module.getAsJsonObject();
             if (tab.has("moduleType") && tab.get("moduleType").getAsInt() == 9 && tab.has("devGuid")) {
                 cameraGuids.add(tab.get("devGuid").getAsString());
+            } else if (tab.has("moduleType") && tab.get("moduleType").getAsInt() == 7 && tab.has("commandGroups")) {
+                for (JsonElement group : tab.getAsJsonArray("commandGroups")) {
+                    for (JsonElement box : group.getAsJsonObject().getAsJsonArray("commandPackages")) {
+                        env.add(box.getAsJsonObject().get("devGuid"));
+                    }
+                }
             } else if (tab.has("guid") && (!tab.has("moduleType") || tab.get("moduleType").getAsInt() == 0) && !homePage.has("strCommanderGuid")) {
                 homePage.addProperty("strCommanderGuid", tab.get("guid").getAsString());
             }
@@ -96,6 +104,7 @@ public class CentralServer extends WebSocketServer {
             }
         }
         homePage.add("listCamera", cameras);
+        homePage.add("listEnv", env);
         homePage.add("listPower", power);
         homePage.add("listSendCard", sendCards);
     }

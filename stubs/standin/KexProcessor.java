@@ -36,9 +36,7 @@ public class KexProcessor implements Runnable, AutoCloseable {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     public KexProcessor(int port, String type) throws IOException {
-        socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress("127.0.0.1", port));
+        socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
         this.type = type;
         presets.add(new int[][]{{1, 1, 0, 0, 3840, 1080}});
         presets.add(new int[][]{{1, 1, 0, 0, 1920, 1080}, {1, 2, 1920, 0, 1920, 1080}});

@@ -54,9 +54,7 @@ public class KsProcessor implements Runnable, AutoCloseable {
     public final List<Integer> received = Collections.synchronizedList(new ArrayList<>());
 
     public KsProcessor(int port, byte version, byte product, int partSize) throws IOException {
-        socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress("127.0.0.1", port));
+        socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
         this.version = version;
         this.product = product;
         this.partSize = partSize;

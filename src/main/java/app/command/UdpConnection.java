@@ -250,7 +250,11 @@ public class UdpConnection implements Connection, Runnable, Closeable {
 
     final CountDownLatch countDownLatch = new CountDownLatch(packet.getType());
 
-    listener = response -> UdpConnection.onResponse(packet, countDownLatch, response);
+    // Only a packet that waits for its reply takes the listener; a send-only packet (a names part asked for
+    // while a preset select waits) must not take the select's reply away.
+    if (packet.getType() != 0) {
+      listener = response -> UdpConnection.onResponse(packet, countDownLatch, response);
+    }
 
     byte[] data = packet.getFrame();
     DatagramPacket datagramPacket = new DatagramPacket(

@@ -48,6 +48,9 @@ public class MainProbe {
         ListTabs.until("t", 5, () -> System.currentTimeMillis() > e2);
         System.out.println("=== after alarm");
         StartApp.print(main.findViewById(R.id.recycler_view_alert), "");
+        com.jalrotro.kommander.activity.model.MainViewModel vm = new androidx.lifecycle.ViewModelProvider(main).get(com.jalrotro.kommander.activity.model.MainViewModel.class);
+        System.out.println("=== alarms " + vm.alarms.getValue() + " adapter " + ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.recycler_view_alert)).getAdapter().getItemCount());
+        System.out.println("=== state " + vm.connectionState.getValue());
         DisplayConfig.logMessage("Probe", "hello");
         central.pushEncryptionLimit(2);
         long e3 = System.currentTimeMillis() + 2000;
@@ -58,13 +61,13 @@ public class MainProbe {
         Hosts.stop(central);
         long e4 = System.currentTimeMillis() + 2000;
         ListTabs.until("t", 5, () -> System.currentTimeMillis() > e4);
-        System.out.println("=== after stop");
+        System.out.println("=== after stop " + vm.connectionState.getValue());
         StartApp.print(main.findViewById(R.id.info_state_offline), "");
         central = CentralServer.fromSettings();
         central.start();
         long e5 = System.currentTimeMillis() + 8000;
         ListTabs.until("t", 10, () -> System.currentTimeMillis() > e5);
-        System.out.println("=== after restart " + central.sessionCount());
+        System.out.println("=== after restart " + central.sessionCount() + vm.connectionState.getValue());
         StartApp.print(main.findViewById(R.id.info_state_offline), "");
         central.pushDisconnect(2);
         long e6 = System.currentTimeMillis() + 2000;

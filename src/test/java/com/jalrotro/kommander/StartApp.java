@@ -2,9 +2,12 @@ package com.jalrotro.kommander;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jalrotro.kommander.widget.IpInputEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start under Robolectric, the app's host here (README): launches the manifest's launcher activity and prints
  * what its screen shows. Run with `mvn test -Dtest=StartApp`; the test suite leaves it out.
+ * {@code -Dsteps="type input_ip 127.0.0.1; type input_password admin; tap btn_login; wait 3"} then acts as a user
+ * would, step by step, on whichever screen is in front, and prints that screen after the last step:
+ * {@code type <view id> <text>}, {@code tap <view id or shown text>}, {@code wait <seconds>}, {@code print}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -28,8 +36,78 @@ public class StartApp {
                 .queryIntentActivities(launch, 0).get(0).activityInfo.name;
         Activity activity = startLauncher(name, launch);
         shadowOf(activity.getMainLooper()).idle();
-        System.out.println("=== " + name + " ===");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            View root = activity.getWindow().getDecorView();
+            switch (words[0]) {
+                case "type":
+                    View field = find(root, words[1]);
+                    if (field instanceof IpInputEditText) {
+                        ((IpInputEditText) field).setIp(words[2]);
+                    } else {
+                        ((TextView) field).setText(words[2]);
+                    }
+                    break;
+                case "tap":
+                    View target = find(root, step.trim().substring(4));
+                    while (!target.isClickable() && target.getParent() instanceof View) {
+                        target = (View) target.getParent();
+                    }
+                    target.performClick();
+                    break;
+                case "wait":
+                    shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                    break;
+                case "print":
+                    print(activity);
+                    break;
+                default:
+            }
+            activity = waitForNext(activity);
+        }
+        print(activity);
+    }
+
+    /** Keeps the main looper and the clock going for a moment, and brings up the screen that was started, if any. */
+    private static Activity waitForNext(Activity activity) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return startLauncher(next.getComponent().getClassName(), next);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return activity;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("=== " + activity.getClass().getName() + " ===");
         print(activity.getWindow().getDecorView(), "");
+    }
+
+    /** The view with the given id name, or else the shown text view with the given text. */
+    private static View find(View view, String idOrText) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() != View.NO_ID && idOrText.equals(idName(view))
+                || view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

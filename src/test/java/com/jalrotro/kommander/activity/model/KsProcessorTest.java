@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,7 @@ public class KsProcessorTest {
 
     @After
     public void tearDown() throws Exception {
+        closeScreens();
         processor.close();
         Hosts.stop(central);
     }
@@ -67,7 +69,9 @@ public class KsProcessorTest {
 
     /** Logs in to the central-control stand-in as a user would and opens the main screen it starts. */
     public static MainKapolloActivity login() {
-        LoginKapolloActivity login = Robolectric.buildActivity(LoginKapolloActivity.class).setup().get();
+        ActivityController<LoginKapolloActivity> loginScreen = Robolectric.buildActivity(LoginKapolloActivity.class);
+        opened.add(loginScreen);
+        LoginKapolloActivity login = loginScreen.setup().get();
         String[] ip = {"127", "0", "0", "1"};
         int[] ids = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
         for (int i = 0; i < 4; i++) {
@@ -77,8 +81,21 @@ public class KsProcessorTest {
         ((EditText) login.findViewById(R.id.input_password)).setText("admin");
         login.findViewById(R.id.btn_login).performClick();
         Hosts.until("the main screen", 10, () -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainKapolloActivity.class, shadowOf(login).getNextStartedActivity())
-                .setup().get();
+        ActivityController<MainKapolloActivity> main = Robolectric.buildActivity(MainKapolloActivity.class,
+                shadowOf(login).getNextStartedActivity());
+        opened.add(main);
+        return main.setup().get();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes the screens login() opened, so their view models let go of the devices and the event bus. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+        Hosts.until("the screens to close", 5, () -> true);
     }
 
     /** The texts of the shown text views under view. */

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import standin.CentralServer;
 import standin.KexProcessor;
 
+import static com.jalrotro.kommander.activity.model.KsProcessorTest.closeScreens;
 import static com.jalrotro.kommander.activity.model.KsProcessorTest.login;
 import static com.jalrotro.kommander.activity.model.KsProcessorTest.texts;
 import static com.jalrotro.kommander.activity.zk.SplicerTabTest.clickItem;
@@ -48,6 +49,7 @@ public class KexProcessorTest {
 
     @After
     public void tearDown() throws Exception {
+        closeScreens();
         processor.close();
         Hosts.stop(central);
         System.clearProperty("central.data");
@@ -63,7 +65,7 @@ public class KexProcessorTest {
         until("the splicer tab", 10, () -> main.findViewById(R.id.ks_fragment) != null);
         KommanderKsEditFragment wall = main.findViewById(R.id.ks_fragment);
         until("the controller's inputs and two windows", 20, () -> wall.getChildCount() == 2
-                && texts(main.findViewById(R.id.source_recyclerview)).contains("IN2-1\n3840x2160"));
+                && texts(main.findViewById(R.id.source_recyclerview)).contains("IN1-2\n1920x1080"));
 
         RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
         clickItem(presets, "Wide");

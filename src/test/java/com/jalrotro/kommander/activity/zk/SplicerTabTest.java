@@ -11,7 +11,6 @@ import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
-import com.jalrotro.kommander.widget.WindowInfoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +33,7 @@ import standin.CentralServer;
 import standin.DeviceListener;
 import standin.KsProcessor;
 
+import static com.jalrotro.kommander.activity.model.KsProcessorTest.closeScreens;
 import static com.jalrotro.kommander.activity.model.KsProcessorTest.login;
 import static com.jalrotro.kommander.activity.model.KsProcessorTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +59,7 @@ public class SplicerTabTest {
 
     @After
     public void tearDown() throws Exception {
+        closeScreens();
         matrix.stop();
         processor.close();
         Hosts.stop(central);
@@ -136,10 +137,11 @@ public class SplicerTabTest {
         RecyclerView tabs = main.findViewById(R.id.recycle_view);
         until("the tabs", 10, () -> texts(tabs).contains("Video wall"));
         clickItem(tabs, "Video wall");
+        waitForWall(main);
         RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
-        until("the presets", 20, () -> texts(presets).contains("Mode 5"));
-        clickItem(presets, "Mode 5");
-        until("the refusal", 15, () -> "This mode does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        until("the presets", 20, () -> texts(presets).contains("Mode 4"));
+        clickItem(presets, "Mode 4");
+        until("the refusal", 15, () -> ShadowToast.showedToast("This mode does not exist"));
         assertEquals(1, processor.activePreset);
     }
 

@@ -1,0 +1,139 @@
+package com.jalrotro.kommander.activity;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalrotro.kapollo.R;
+import com.jalrotro.kommander.activity.zk.CommonFragment;
+import com.jalrotro.kommander.activity.zk.CustomFragment;
+import com.jalrotro.kommander.activity.zk.HallMapFragment;
+import com.jalrotro.kommander.activity.zk.IpcamFragment;
+import com.jalrotro.kommander.activity.zk.JalrotroBoxFragment;
+import com.jalrotro.kommander.activity.zk.KommanderFragment;
+import com.jalrotro.kommander.activity.zk.KsDeviceFragment;
+import com.jalrotro.kommander.activity.zk.ListTabs;
+import com.jalrotro.kommander.activity.zk.TempBoxSingleFragment;
+import com.jalrotro.kommander.widget.AboutDialog;
+import com.jalrotro.kommander.widget.AlertDialog;
+import com.jalrotro.kommander.widget.CommandStatusSettingDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Demo mode (issue 5): IP 0.0.0.0 with an empty password opens the main screen on the app's own demo data
+ * (assets kapollo/ and kommander/), with no host at all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemoModeTest {
+    @After
+    public void tearDown() {
+        ListTabs.close();
+    }
+
+    @Test
+    public void demoStartShowsDemoDataAndDialogs() {
+        MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+
+        // Display mode: banner instead of IP and refresh; the demo server has no home page, so no toggle.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.info_display_mode).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.text_ip).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_refresh).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_action_toggle).getVisibility());
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.img_name)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.img_logo)).getDrawable() instanceof BitmapDrawable);
+        // The list page opens on the first demo module, the command grid.
+        assertTrue(ListTabs.shown(main) instanceof CommonFragment);
+        assertTrue(texts(ListTabs.shown(main).requireView()).contains("Start meeting"));
+
+        click(main.findViewById(R.id.img_logo));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+
+        // The two command-status switches are kept for the next time the dialog opens.
+        click(main.findViewById(R.id.btn_setting));
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof CommandStatusSettingDialog);
+        Switch process = settings.findViewById(R.id.sw_command_process);
+        boolean was = process.isChecked();
+        process.performClick();
+        click(settings.findViewById(R.id.btn_ok));
+        assertFalse(settings.isShowing());
+        click(main.findViewById(R.id.btn_setting));
+        assertEquals(!was, ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.sw_command_process)).isChecked());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_close));
+
+        // Back asks first; cancel stays, confirm returns to the login screen underneath.
+        main.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.message_break_connect), ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        click(ask.findViewById(R.id.btn_cancel));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void eachTabOpensItsFragmentWithDemoContent() {
+        MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+        Object[][] tabs = {
+                {"Media server", KommanderFragment.class, "Welcome video"},
+                {"Video wall", KsDeviceFragment.class, "Screen 1"},
+                {"Power", CustomFragment.class, "Rack A"},
+                {"Curtains", CustomFragment.class, "Main curtain"},
+                {"Sender card", CustomFragment.class, "Sender card 1"},
+                {"Power box", CustomFragment.class, "Outlet 1"},
+                {"Environment", TempBoxSingleFragment.class, "24.5 °C"},
+                {"Venue map", HallMapFragment.class, "Hall A"},
+                {"Camera", IpcamFragment.class, null},
+                {"LED boxes", JalrotroBoxFragment.class, "LED sender card"},
+                {"Meeting room", CommonFragment.class, "Projector"},
+        };
+        for (Object[] tab : tabs) {
+            Fragment shown = ListTabs.open(main, (String) tab[0]);
+            assertEquals((String) tab[0], tab[1], shown.getClass());
+            if (tab[2] != null) {
+                ListTabs.until(tab[2] + " on " + tab[0], 10, () -> texts(shown.requireView()).contains(tab[2]));
+            }
+        }
+    }
+
+    /** The texts the view and its children show. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
