@@ -3,6 +3,8 @@ package com.jalrotro.kommander;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,10 +52,19 @@ public class StartApp {
                     break;
                 case "tap":
                     View target = find(root, step.trim().substring(4));
+                    if (target == null) {
+                        System.out.println("no view " + step.trim().substring(4) + " on this screen");
+                        print(activity);
+                        return;
+                    }
                     while (!target.isClickable() && target.getParent() instanceof View) {
                         target = (View) target.getParent();
                     }
-                    target.performClick();
+                    // a finger's tap in the middle of the view
+                    long now = SystemClock.uptimeMillis();
+                    float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+                    target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                     break;
                 case "wait":
                     shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));

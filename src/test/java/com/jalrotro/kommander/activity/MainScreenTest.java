@@ -142,12 +142,14 @@ public class MainScreenTest {
     public void lostServerGoesOfflineReconnectsAndDisconnectNoticeEnds() throws Exception {
         TextView ip = main.findViewById(R.id.text_ip);
         int online = ip.getCurrentTextColor();
+        Object loaded = tabs();
         Hosts.stop(central);
         ListTabs.until("the offline state", 10, () -> ip.getCurrentTextColor() == 0x66A1E6FF);
 
         // The screen probes the port every 3 s and logs in again once the server is back.
         central = ListTabs.startCentral();
-        ListTabs.until("the new session", 15, () -> central.sessionCount() == 1 && ip.getCurrentTextColor() == online);
+        ListTabs.until("the new session and its data", 15, () -> central.sessionCount() == 1 && ip.getCurrentTextColor() == online
+                && tabs() != loaded && icon(0) != null);
         assertEquals("127.0.0.1", ip.getText().toString());
 
         // The server's shut-down notice ends the main screen once its dialog is closed.
@@ -168,7 +170,7 @@ public class MainScreenTest {
     private Object icon(int position) {
         RecyclerView strip = main.findViewById(R.id.recycle_view);
         RecyclerView.ViewHolder holder = strip.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((ImageView) holder.itemView.findViewById(R.id.icon)).getDrawable();
+        return holder == null ? null : holder.itemView.findViewById(R.id.icon).getBackground();
     }
 
     /** A tap on the floating page button (it takes touches, not clicks). */
