@@ -80,14 +80,13 @@ public class DemoModeTest {
         assertEquals(!was, ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.sw_command_process)).isChecked());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_close));
 
-        // Back asks first; cancel stays, confirm returns to the login screen underneath.
+        // Back asks first and cancel stays; Disconnect (no command running) returns to the login screen underneath.
         main.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.message_break_connect), ((TextView) ask.findViewById(R.id.message)).getText().toString());
         click(ask.findViewById(R.id.btn_cancel));
         assertFalse(main.isFinishing());
-        main.onBackPressed();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        click(main.findViewById(R.id.btn_disconnect));
         assertTrue(main.isFinishing());
     }
 
