@@ -45,7 +45,6 @@ public class Camera {
 
     private HttpServer http;
     private DatagramSocket discovery;
-    private Thread discoveryThread;
 
     /** The position RelativeMove changes: pan and tilt in -1..1, zoom in 0..1. */
     private float pan;
@@ -76,9 +75,7 @@ public class Camera {
         http.createContext("/onvif/", this::handle);
         http.start();
         discovery = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
-        discoveryThread = new Thread(this::discoveryLoop, "camera-discovery");
-        discoveryThread.setDaemon(true);
-        discoveryThread.start();
+        Daemon.start("camera-discovery", this::discoveryLoop);
     }
 
     public void stop() {

@@ -8,23 +8,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Settings (system properties): central.port (1704), central.user (admin), central.password (admin),
@@ -33,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Console lines push to every logged-in app: {@code alarm <sound 0..6> <icon 0..2> <text>},
  * {@code feature <device guid> <paramType> <content>}, {@code encryption <0..3>}, {@code disconnect <discode>}.
  */
-public class CentralServer extends WebSocketServer {
+public class CentralServer extends SessionServer<String> {
     private final String user;
     private final String password;
     private final int maxConnections;
@@ -45,15 +42,12 @@ public class CentralServer extends WebSocketServer {
     private final JsonObject homePage = new JsonObject();
     private final JsonObject appConfig = new JsonObject();
 
-    /** The device id of each logged-in connection. */
-    private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
     /** What the app sent that the server only records: operation logs and commands to forward. */
     public final List<JsonObject> operationLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> forwardedCommands = Collections.synchronizedList(new ArrayList<>());
 
     public CentralServer(int port, String user, String password, int maxConnections, File dataDir) throws IOException {
-        super(new InetSocketAddress("127.0.0.1", port));
-        setReuseAddr(true);
+        super(port);
         this.user = user;
         this.password = password;
         this.maxConnections = maxConnections;
@@ -122,20 +116,6 @@ public class CentralServer extends WebSocketServer {
     }
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
-
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        sessions.remove(conn);
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
-    }
-
-    @Override
     public void onStart() {
         System.out.println("central-control stand-in on " + getAddress() + ", user " + user);
     }
@@ -144,8 +124,8 @@ public class CentralServer extends WebSocketServer {
     public void onMessage(WebSocket conn, String message) {
         JsonObject request = JsonParser.parseString(message).getAsJsonObject();
         String command = request.has("KapolloMsg") ? request.get("KapolloMsg").getAsString() : request.get("KommanderMsg").getAsString();
-        JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
-        String id = request.has("identificationID") ? request.get("identificationID").getAsString() : null;
+        JsonObject data = params(request);
+        String id = string(request, "identificationID");
         if (!command.equals("KapolloMsg_Authentication") && !sessions.containsKey(conn)) {
             reply(conn, command, id, 0, "data", error("not logged in"));
             return;
@@ -210,10 +190,7 @@ public class CentralServer extends WebSocketServer {
             return;
         }
         if (holder != null) {
-            JsonObject notice = new JsonObject();
-            notice.addProperty("discode", 1);
-            notice.addProperty("deviceid", deviceId);
-            send(holder, "KapolloMsg_DisconnectWebSocket", "data", notice);
+            send(holder, "KapolloMsg_DisconnectWebSocket", "data", disconnect(1, deviceId));
             sessions.remove(holder);
         }
         if (sessions.size() >= maxConnections) {
@@ -248,9 +225,7 @@ public class CentralServer extends WebSocketServer {
         File map = new File(dataDir, "map/" + mapId);
         try {
             String image = new String(Files.readAllBytes(map.toPath()), StandardCharsets.UTF_8).trim();
-            JsonObject reply = envelope(command, id, 1);
-            reply.addProperty("image", image);
-            conn.send(reply.toString());
+            reply(conn, command, id, 1, "image", new JsonPrimitive(image));
         } catch (IOException e) {
             reply(conn, command, id, 0, "data", error("no map " + mapId));
         }
@@ -330,10 +305,7 @@ public class CentralServer extends WebSocketServer {
     }
 
     public void pushDisconnect(int discode) {
-        JsonObject notice = new JsonObject();
-        notice.addProperty("discode", discode);
-        notice.addProperty("deviceid", "");
-        push("KapolloMsg_DisconnectWebSocket", "data", notice);
+        push("KapolloMsg_DisconnectWebSocket", "data", disconnect(discode, ""));
     }
 
     /** Sends a push (no identificationID) to every logged-in app. */
@@ -343,47 +315,12 @@ public class CentralServer extends WebSocketServer {
         }
     }
 
-    public int sessionCount() {
-        return sessions.size();
-    }
-
     private static void send(WebSocket conn, String command, String key, JsonElement payload) {
-        JsonObject push = new JsonObject();
-        push.addProperty("KapolloMsg", command);
-        push.addProperty("code", 1);
-        push.add(key, payload);
-        conn.send(push.toString());
+        sendPush(conn, "KapolloMsg", command, key, payload);
     }
 
     private static void reply(WebSocket conn, String command, String id, int code, String key, JsonElement payload) {
-        JsonObject reply = envelope(command, id, code);
-        reply.add(key, payload);
-        conn.send(reply.toString());
-    }
-
-    private static JsonObject envelope(String command, String id, int code) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("KapolloMsg", command);
-        reply.addProperty("identificationID", id);
-        reply.addProperty("code", code);
-        return reply;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("msg", message);
-        return error;
-    }
-
-    /** A refused login: the envelope's code 1 means success, so the reason's code goes in the payload's "error". */
-    private static JsonObject refusal(int code, String message) {
-        JsonObject refusal = error(message);
-        refusal.addProperty("error", code);
-        return refusal;
-    }
-
-    private static String string(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
+        sendReply(conn, "KapolloMsg", command, id, code, key, payload);
     }
 
     public static void main(String[] args) throws Exception {

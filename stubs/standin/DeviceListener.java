@@ -67,14 +67,14 @@ public class DeviceListener {
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(loopback, port));
             sockets.add(socket);
-            thread(() -> receiveUdp(socket, port));
+            Daemon.start("device stand-in", () -> receiveUdp(socket, port));
         }
         for (int port : tcpPorts) {
             ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(loopback, port));
             sockets.add(server);
-            thread(() -> acceptTcp(server, port));
+            Daemon.start("device stand-in", () -> acceptTcp(server, port));
         }
         return this;
     }
@@ -139,7 +139,7 @@ public class DeviceListener {
             synchronized (sockets) {
                 sockets.add(connection);
             }
-            thread(() -> readTcp(connection, port));
+            Daemon.start("device stand-in", () -> readTcp(connection, port));
         }
     }
 
@@ -151,12 +151,6 @@ public class DeviceListener {
             }
         } catch (IOException ignored) {
         }
-    }
-
-    private static void thread(Runnable body) {
-        Thread thread = new Thread(body, "device stand-in");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     static String hex(byte[] bytes) {

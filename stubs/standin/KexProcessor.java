@@ -16,7 +16,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,8 +31,6 @@ public class KexProcessor implements Runnable, AutoCloseable {
     private final List<int[][]> presets = new ArrayList<>();
     public volatile int[][] windows;
     public volatile int activePreset;
-    /** Requests received (their "cmd"/"object"), for a look from the console or a test. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     public KexProcessor(int port, String type) throws IOException {
         socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
@@ -50,9 +47,7 @@ public class KexProcessor implements Runnable, AutoCloseable {
     }
 
     public KexProcessor start() {
-        Thread thread = new Thread(this, "kex-processor");
-        thread.setDaemon(true);
-        thread.start();
+        Daemon.start("kex-processor", this);
         return this;
     }
 
@@ -80,7 +75,6 @@ public class KexProcessor implements Runnable, AutoCloseable {
     private JsonElement answer(JsonObject req) {
         String cmd = req.get("cmd").getAsString();
         String object = req.get("object").getAsString();
-        received.add(cmd + " " + object);
         JsonObject rsp = new JsonObject();
         if (cmd.equals("connect")) {
             rsp.addProperty("type", type);

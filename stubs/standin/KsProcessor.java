@@ -50,7 +50,7 @@ public class KsProcessor implements Runnable, AutoCloseable {
     /** The windows on the screen now, and the preset they came from (1-based, 0 = none). */
     public volatile List<Window> windows;
     public volatile int activePreset;
-    /** Commands received, for a look from the console or a test. */
+    /** The commands received, in order, for a test to wait on. */
     public final List<Integer> received = Collections.synchronizedList(new ArrayList<>());
 
     public KsProcessor(int port, byte version, byte product, int partSize) throws IOException {
@@ -77,9 +77,7 @@ public class KsProcessor implements Runnable, AutoCloseable {
     }
 
     public KsProcessor start() {
-        Thread thread = new Thread(this, "ks-processor");
-        thread.setDaemon(true);
-        thread.start();
+        Daemon.start("ks-processor", this);
         return this;
     }
 

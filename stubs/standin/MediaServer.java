@@ -10,8 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -19,7 +17,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,7 +35,7 @@ import javax.imageio.ImageIO;
  * Console lines: {@code mute on|off}, {@code volume <0..100>}, {@code black on|off}, {@code delete <file id>},
  * {@code schedule <HH:MM:SS> <preset name>}, {@code disconnect <discode>}, {@code state} (prints the state).
  */
-public class MediaServer extends WebSocketServer {
+public class MediaServer extends SessionServer<Integer> {
     private final String user;
     private final String password;
     private final int supportMode;
@@ -60,7 +57,6 @@ public class MediaServer extends WebSocketServer {
     private int volume = 50;
     private boolean blackScreen;
     private boolean realMode = true;
-    private boolean screenOpen = true;
     private boolean recording;
     private int lotteryState;
     private int light;
@@ -70,20 +66,14 @@ public class MediaServer extends WebSocketServer {
     /** Per program file: state (1 playing, 2 paused, 3 stopped), curPos and duration in ms, page, volume. */
     private final Map<String, JsonObject> playState = new ConcurrentHashMap<>();
 
-    /** The login mode of each logged-in connection. */
-    private final Map<WebSocket, Integer> sessions = new ConcurrentHashMap<>();
-    /** Every command received, in order. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** The URLs the browser reported (SetBrowserUrl), in order. */
     public final List<String> reportedUrls = Collections.synchronizedList(new ArrayList<>());
     private volatile String annotationGuid;
     private volatile String lastSvg;
-    private volatile int screenshots;
     private int nextFile = 1;
 
     public MediaServer(int port, String user, String password, int supportMode, int role, String projectName, String playUrl) {
-        super(new InetSocketAddress("127.0.0.1", port));
-        setReuseAddr(true);
+        super(port);
         this.user = user;
         this.password = password;
         this.supportMode = supportMode;
@@ -138,20 +128,6 @@ public class MediaServer extends WebSocketServer {
     }
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
-
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        sessions.remove(conn);
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
-    }
-
-    @Override
     public void onStart() {
         System.out.println("media-server stand-in on " + getAddress() + ", user " + user + ", project " + projectName);
     }
@@ -160,9 +136,8 @@ public class MediaServer extends WebSocketServer {
     public synchronized void onMessage(WebSocket conn, String message) {
         JsonObject request = JsonParser.parseString(message).getAsJsonObject();
         String command = request.get("KommanderMsg").getAsString();
-        JsonObject data = request.has("data") ? request.getAsJsonObject("data") : new JsonObject();
-        String id = request.has("identificationID") ? request.get("identificationID").getAsString() : null;
-        received.add(command);
+        JsonObject data = params(request);
+        String id = string(request, "identificationID");
         if (!command.equals("KommanderMsg_Authentication") && !sessions.containsKey(conn)) {
             reply(conn, command, id, 0, error("not logged in"));
             return;
@@ -177,10 +152,7 @@ public class MediaServer extends WebSocketServer {
                 int mode = data.get("mode").getAsInt();
                 if ((mode & supportMode) == 0) {
                     // A mode the server does not offer ends the session.
-                    JsonObject notice = new JsonObject();
-                    notice.addProperty("discode", 1);
-                    notice.addProperty("deviceid", "");
-                    send(conn, "KommanderMsg_DisconnectWebSocket", notice);
+                    send(conn, "KommanderMsg_DisconnectWebSocket", disconnect(1, ""));
                     sessions.remove(conn);
                     conn.close();
                 } else {
@@ -380,7 +352,6 @@ public class MediaServer extends WebSocketServer {
                 pushExcept(conn, "KommanderMsg_SetBrowserUrl", data);
                 break;
             case "OpenScreen":
-                screenOpen = data.get("open").getAsBoolean();
                 return;
             case "GetScreenContrastLight":
                 answer.addProperty("light", light);
@@ -416,7 +387,6 @@ public class MediaServer extends WebSocketServer {
                 recording = false;
                 break;
             case "Screenshot":
-                screenshots++;
                 JsonObject shot = new JsonObject();
                 shot.addProperty("res", true);
                 send(conn, "KommanderMsg_ScreenshotEnd", shot);
@@ -436,9 +406,7 @@ public class MediaServer extends WebSocketServer {
 
     private void authenticate(WebSocket conn, String command, String id, JsonObject data) {
         if (!user.equals(string(data, "username")) || !password.equals(string(data, "password"))) {
-            JsonObject refused = error("wrong user name or password");
-            refused.addProperty("error", 1);
-            reply(conn, command, id, 0, refused);
+            reply(conn, command, id, 0, refusal(1, "wrong user name or password"));
             return;
         }
         // Logged in with the default mode until a LoginMode says otherwise.
@@ -541,36 +509,12 @@ public class MediaServer extends WebSocketServer {
         return mute;
     }
 
-    public synchronized int volume() {
-        return volume;
-    }
-
-    public synchronized boolean isBlackScreen() {
-        return blackScreen;
-    }
-
-    public synchronized boolean isRealMode() {
-        return realMode;
-    }
-
-    public synchronized boolean isScreenOpen() {
-        return screenOpen;
-    }
-
-    public synchronized boolean isRecording() {
-        return recording;
-    }
-
     public synchronized int light() {
         return light;
     }
 
     public synchronized int contrast() {
         return contrast;
-    }
-
-    public synchronized String outputPlanId() {
-        return outputPlanId;
     }
 
     public synchronized String selectedFile() {
@@ -583,26 +527,9 @@ public class MediaServer extends WebSocketServer {
         return state == null ? 0 : state.get("state").getAsInt();
     }
 
-    public synchronized int filePage(String fileId) {
-        JsonObject state = playState(fileId);
-        return state == null ? 0 : state.get("page").getAsInt();
-    }
-
     public synchronized JsonObject file(String fileId) {
         JsonObject file = findFile(fileId);
         return file == null ? null : file.deepCopy();
-    }
-
-    public synchronized JsonObject ppt(String fileId) {
-        return pptInfo.get(fileId);
-    }
-
-    public synchronized JsonObject canvas() {
-        return canvas.deepCopy();
-    }
-
-    public int screenshots() {
-        return screenshots;
     }
 
     /** The monitor being annotated, or null. */
@@ -613,10 +540,6 @@ public class MediaServer extends WebSocketServer {
     /** The last annotation SVG sent ("" after a reset), or null. */
     public String lastSvg() {
         return lastSvg;
-    }
-
-    public int sessionCount() {
-        return sessions.size();
     }
 
     /** The login mode each logged-in app chose. */
@@ -742,37 +665,15 @@ public class MediaServer extends WebSocketServer {
     }
 
     public void pushDisconnect(int discode) {
-        JsonObject notice = new JsonObject();
-        notice.addProperty("discode", discode);
-        notice.addProperty("deviceid", "");
-        push("KommanderMsg_DisconnectWebSocket", notice);
+        push("KommanderMsg_DisconnectWebSocket", disconnect(discode, ""));
     }
 
     private static void send(WebSocket conn, String command, JsonElement payload) {
-        JsonObject push = new JsonObject();
-        push.addProperty("KommanderMsg", command);
-        push.addProperty("code", 1);
-        push.add("data", payload);
-        conn.send(push.toString());
+        sendPush(conn, "KommanderMsg", command, "data", payload);
     }
 
     private static void reply(WebSocket conn, String command, String id, int code, JsonElement payload) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("KommanderMsg", command);
-        reply.addProperty("identificationID", id);
-        reply.addProperty("code", code);
-        reply.add("data", payload);
-        conn.send(reply.toString());
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("msg", message);
-        return error;
-    }
-
-    private static String string(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
+        sendReply(conn, "KommanderMsg", command, id, code, "data", payload);
     }
 
     public static void main(String[] args) throws Exception {

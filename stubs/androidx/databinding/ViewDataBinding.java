@@ -11,14 +11,7 @@ import android.view.ViewGroup;
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
 
-    private final View mRoot;
-
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        this.mRoot = root;
-    }
-
-    public View getRoot() {
-        return mRoot;
     }
 
     /**
@@ -67,12 +60,6 @@ public abstract class ViewDataBinding {
      */
     protected void requestRebind() {
         executeBindings();
-    }
-
-    public void executePendingBindings() {
-        if (hasPendingBindings()) {
-            executeBindings();
-        }
     }
 
     public void notifyPropertyChanged(int fieldId) {

@@ -46,9 +46,6 @@ public class ShaderProgram {
     private final int positionLoc;
     private final int textureCoordLoc;
 
-    private int texWidth;
-    private int texHeight;
-
     public ShaderProgram(ProgramType programType) {
         switch (programType) {
             case TEXTURE_EXT:
@@ -65,12 +62,10 @@ public class ShaderProgram {
     }
 
     /**
-     * Size of the texture that is drawn, in pixels. Only remembered: the external-texture shader
+     * Size of the texture that is drawn, in pixels. Not needed: the external-texture shader
      * samples in 0..1 coordinates and needs no texel size.
      */
     public void setSize(int width, int height) {
-        texWidth = width;
-        texHeight = height;
     }
 
     /**

@@ -1,9 +1,6 @@
 package rule;
 
 public class ModelDeviceRule extends SimpleDeviceRule {
-    private final String productName;
-
     public ModelDeviceRule(String productName) {
-        this.productName = productName;
     }
 }

@@ -30,10 +30,6 @@ public class Settings {
         }
     }
 
-    public int getMetaState() {
-        return metaState;
-    }
-
     private void send(int action, int keyCode) {
         KeyEvent event = new KeyEvent(0, 0, action, keyCode, 0, metaState);
         if (action == KeyEvent.ACTION_DOWN) {

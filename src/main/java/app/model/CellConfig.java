@@ -39,7 +39,6 @@ public class CellConfig {
      */
     public int[] range;
     private List<ScaledRegion> crops;
-    private List<CellConfig> cells;
 
     public enum InputType {
         HDMI, DVI, VGA, SDI, YPBPR, SVIDEO, DP, FIBER, USB, HS, NET, CVBS,
@@ -66,10 +65,9 @@ public class CellConfig {
     }
 
     /**
-     * An input with several cells (KS5000E), shown as its active cell.
+     * An input with several cells (KS5000E), shown as its active cell; the others are not kept.
      */
     public CellConfig(List<CellConfig> cells, CellConfig active) {
-        this.cells = cells;
         this.groupIndex = active.groupIndex;
         this.index = active.index;
         this.cellIndex = active.cellIndex;

@@ -1,4 +1,4 @@
-// Stand-in for the VNC client's session view model (com.gaurav.avnc, not served): holds the profile and the viewer state the app reads.
+// Stand-in for the VNC client's session view model (com.gaurav.avnc, not served): holds the profile and the viewer state the app reads and writes.
 package com.gaurav.avnc.viewmodel;
 
 import android.graphics.RectF;
@@ -13,7 +13,6 @@ public class VncViewModel extends ViewModel {
     private final FrameState frameState = new FrameState();
     private final ViewerState viewerState = new ViewerState();
     private RectF safeArea = new RectF();
-    private int layoutUpdates;
 
     public ServerProfile getProfile() {
         return profile;
@@ -43,12 +42,8 @@ public class VncViewModel extends ViewModel {
         this.safeArea = safeArea;
     }
 
+    /** The real view model redraws the remote frame here; this one has none to draw. */
     public void onLayoutUpdated() {
-        layoutUpdates++;
-    }
-
-    public int getLayoutUpdates() {
-        return layoutUpdates;
     }
 
     public static class Prefs {
@@ -65,39 +60,21 @@ public class VncViewModel extends ViewModel {
         public boolean getFullscreen() {
             return fullscreen;
         }
-
-        public void setFullscreen(boolean fullscreen) {
-            this.fullscreen = fullscreen;
-        }
     }
 
     public static class FrameState {
-        private int windowWidth, windowHeight, viewportWidth, viewportHeight;
+        private int windowWidth;
 
         public void setWindowSize(int width, int height) {
             windowWidth = width;
-            windowHeight = height;
         }
 
+        /** The real frame state scales the remote screen to the viewport; this one shows none. */
         public void setViewportSize(int width, int height) {
-            viewportWidth = width;
-            viewportHeight = height;
         }
 
         public int getWindowWidth() {
             return windowWidth;
-        }
-
-        public int getWindowHeight() {
-            return windowHeight;
-        }
-
-        public int getViewportWidth() {
-            return viewportWidth;
-        }
-
-        public int getViewportHeight() {
-            return viewportHeight;
         }
     }
 
@@ -106,10 +83,6 @@ public class VncViewModel extends ViewModel {
 
         public boolean isFullscreen() {
             return fullscreen;
-        }
-
-        public void setFullscreen(boolean fullscreen) {
-            this.fullscreen = fullscreen;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk, not served): opens no connection and decodes nothing; it records the source and options it is given and reports the states the app listens for.
+// Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk, not served): opens no connection and decodes nothing; it records the source it is given and reports the states the app listens for.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -7,27 +7,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int SDL_FCC_RV32 = 0x32335652;
 
     /** The url (or resource) of the last player given a source, for a reader of the stand-in. */
     private static volatile String lastDataSource;
 
-    private final Map<String, Long> options = new LinkedHashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
-    private Surface surface;
     private boolean playing;
-    private boolean looping;
     private boolean released;
     private OnPreparedListener onPreparedListener;
     private OnErrorListener onErrorListener;
@@ -40,23 +33,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return lastDataSource;
     }
 
+    /** The decoder tuning of the real player; this one decodes nothing. */
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, value);
-    }
-
-    public Map<String, Long> getOptions() {
-        return options;
     }
 
     public void setVolume(float left, float right) {
     }
 
+    /** The real player starts a finished source again; this one never finishes one. */
     public void setLooping(boolean looping) {
-        this.looping = looping;
-    }
-
-    public boolean isLooping() {
-        return looping;
     }
 
     @Override
@@ -74,13 +59,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         setDataSource("media-data-source:" + source);
     }
 
-    public String getDataSource() {
-        return dataSource;
-    }
-
+    /** The real player draws into the surface; this one draws nothing. */
     @Override
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     /**
@@ -109,14 +90,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
     }
 
-    public void start() {
-        playing = true;
-    }
-
-    public void pause() {
-        playing = false;
-    }
-
     @Override
     public void stop() {
         playing = false;
@@ -126,7 +99,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void release() {
         playing = false;
         released = true;
-        surface = null;
     }
 
     @Override

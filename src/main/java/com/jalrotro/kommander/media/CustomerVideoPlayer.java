@@ -25,10 +25,6 @@ public class CustomerVideoPlayer extends FrameLayout implements TextureView.Surf
     private IMediaPlayer.OnErrorListener onErrorListener;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
 
-    public CustomerVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public CustomerVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         textureView = new TextureView(context);

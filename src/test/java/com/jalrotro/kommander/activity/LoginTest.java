@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
+import com.jalrotro.kommander.activity.zk.ListTabs;
 import com.jalrotro.kommander.widget.AlertDialog;
 import com.jalrotro.kommander.widget.WakeOnLanDialog;
 
@@ -42,6 +43,8 @@ import app.resources.styleable.AppStorage;
 import dialog.LoadingDialog;
 import standin.CentralServer;
 
+import static com.jalrotro.kommander.activity.zk.ListTabs.click;
+import static com.jalrotro.kommander.activity.zk.ListTabs.typeIp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,7 +85,7 @@ public class LoginTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
 
-        Intent started = waitForStart();
+        Intent started = ListTabs.nextScreen("the main screen", 10);
         assertEquals(MainKapolloActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(loading.isShowing());
         assertEquals("127.0.0.1", AppStorage.getInstance().getCurrentServer().getIp());
@@ -120,7 +123,8 @@ public class LoginTest {
         click(activity.findViewById(R.id.btn_login));
         seize = waitForSeizeDialog();
         click(seize.findViewById(R.id.btn_ok));
-        assertEquals(MainKapolloActivity.class.getName(), waitForStart().getComponent().getClassName());
+        assertEquals(MainKapolloActivity.class.getName(),
+                ListTabs.nextScreen("the main screen", 10).getComponent().getClassName());
         Hosts.until("the other device to be told", 5, () -> pushes.stream().anyMatch(m -> m.contains("KapolloMsg_DisconnectWebSocket")));
         assertEquals(1, central.sessionCount());
     }
@@ -128,7 +132,7 @@ public class LoginTest {
     @Test
     public void restartShowsStoredServer() {
         login("127.0.0.1", "admin", "admin");
-        waitForStart();
+        ListTabs.nextScreen("the main screen", 10);
 
         LoginKapolloActivity restarted = Robolectric.buildActivity(LoginKapolloActivity.class).setup().get();
         View ip = restarted.findViewById(R.id.input_ip);
@@ -228,11 +232,6 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.input_password)).setText(password);
     }
 
-    private Intent waitForStart() {
-        Hosts.until("the main screen", 10, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static AlertDialog waitForSeizeDialog() {
         Hosts.until("the seize dialog", 10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -268,23 +267,7 @@ public class LoginTest {
         return received;
     }
 
-    private static void typeIp(View ipInput, String ip) {
-        String[] parts = ip.split("\\.");
-        int[] ids = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) ipInput.findViewById(ids[i])).setText(parts[i]);
-        }
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a view as a user would: only when it is enabled, and after pending work on the main thread. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view.isEnabled());
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

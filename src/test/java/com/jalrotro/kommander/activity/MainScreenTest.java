@@ -2,9 +2,6 @@ package com.jalrotro.kommander.activity;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,8 +16,8 @@ import com.jalrotro.kommander.activity.zk.MainHomeFragment;
 import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.widget.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +30,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.resources.styleable.DisplayConfig;
-import standin.CentralServer;
 
+import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,19 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
     /** The stage power box of the demo data the stand-in serves. */
     private static final String BOX = "{d1000000-0000-4000-8000-000000000009}";
-    private CentralServer central;
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn();
     private MainKapolloActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        central = ListTabs.startCentral();
+    public void setUp() {
         main = ListTabs.login("127.0.0.1", "admin");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ListTabs.close();
-        Hosts.stop(central);
     }
 
     @Test
@@ -89,9 +80,9 @@ public class MainScreenTest {
 
         // What the fragments log goes to the server, tagged with this side's address.
         DisplayConfig.logMessage("Meeting room", "Projector power on");
-        Hosts.until("the operation log", 10, () -> !central.operationLogs.isEmpty());
+        Hosts.until("the operation log", 10, () -> !central.server().operationLogs.isEmpty());
         assertEquals("{\"moduleName\":\"Meeting room\",\"describe\":\"Projector power on\",\"sourceStr\":\"android_127.0.0.1\"}",
-                central.operationLogs.get(0).toString());
+                central.server().operationLogs.get(0).toString());
     }
 
     @Test
@@ -107,11 +98,11 @@ public class MainScreenTest {
         // A feature update from a device changes the home page.
         toggle();
         ListTabs.until("the power panel", 10, () -> texts(main.findViewById(R.id.home_power)).contains("Outlet 2: Off"));
-        assertTrue(central.updateFeature(BOX, 2, "1"));
+        assertTrue(central.server().updateFeature(BOX, 2, "1"));
         ListTabs.until("the pushed feature", 10, () -> texts(main.findViewById(R.id.home_power)).contains("Outlet 2: On"));
 
         // An alarm shows in the list and loops its sound; the row's close button silences it for good.
-        central.pushAlarm(2, 0, "Smoke in hall A");
+        central.server().pushAlarm(2, 0, "Smoke in hall A");
         RecyclerView alarms = main.findViewById(R.id.recycler_view_alert);
         ListTabs.until("the alarm", 10, () -> alarms.getChildCount() == 1);
         assertEquals(List.of("Smoke in hall A", "Projector|alarm Smoke in hall A"), texts(alarms.getChildAt(0)));
@@ -122,19 +113,19 @@ public class MainScreenTest {
         alarms.getChildAt(0).findViewById(R.id.btn_close).performClick();
         ListTabs.until("the alarm to go", 10, () -> alarms.getChildCount() == 0);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-        central.pushAlarm(2, 0, "Smoke in hall A");
-        central.pushAlarm(3, 1, "Hall B too warm");
+        central.server().pushAlarm(2, 0, "Smoke in hall A");
+        central.server().pushAlarm(3, 1, "Hall B too warm");
         ListTabs.until("the next alarm", 10, () -> alarms.getChildCount() == 1);
         assertEquals("Hall B too warm", texts(alarms.getChildAt(0)).get(0));
         assertEquals(2, players.size());
         assertEquals(R.raw.alarm_radar, shadowOf(players.get(1)).getSourceResId());
 
         // The encryption-limit notice shows its level and goes with level 0.
-        central.pushEncryptionLimit(3);
+        central.server().pushEncryptionLimit(3);
         ListTabs.until("the notice", 10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.error_encryption_limit3), ((TextView) notice.findViewById(R.id.message)).getText().toString());
-        central.pushEncryptionLimit(0);
+        central.server().pushEncryptionLimit(0);
         ListTabs.until("the notice to go", 10, () -> !notice.isShowing());
     }
 
@@ -143,17 +134,17 @@ public class MainScreenTest {
         TextView ip = main.findViewById(R.id.text_ip);
         int online = ip.getCurrentTextColor();
         Object loaded = tabs();
-        Hosts.stop(central);
+        central.stop();
         ListTabs.until("the offline state", 10, () -> ip.getCurrentTextColor() == 0x66A1E6FF);
 
         // The screen probes the port every 3 s and logs in again once the server is back.
-        central = ListTabs.startCentral();
-        ListTabs.until("the new session and its data", 15, () -> central.sessionCount() == 1 && ip.getCurrentTextColor() == online
+        central.start();
+        ListTabs.until("the new session and its data", 15, () -> central.server().sessionCount() == 1 && ip.getCurrentTextColor() == online
                 && tabs() != loaded && icon(0) != null);
         assertEquals("127.0.0.1", ip.getText().toString());
 
         // The server's shut-down notice ends the main screen once its dialog is closed.
-        central.pushDisconnect(2);
+        central.server().pushDisconnect(2);
         ListTabs.until("the notice", 10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.tip_server_closed), ((TextView) notice.findViewById(R.id.message)).getText().toString());
@@ -175,27 +166,6 @@ public class MainScreenTest {
 
     /** A tap on the floating page button (it takes touches, not clicks). */
     private void toggle() {
-        View button = main.findViewById(R.id.btn_action_toggle);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
+        ListTabs.tap(main.findViewById(R.id.btn_action_toggle), 1, 1);
     }
 }

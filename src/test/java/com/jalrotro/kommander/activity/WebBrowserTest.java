@@ -2,8 +2,6 @@ package com.jalrotro.kommander.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,25 +15,16 @@ import com.jalrotro.kommander.activity.zk.ListTabs;
 import com.jalrotro.kommander.widget.KommanderEditFragment;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.time.Duration;
-
-import standin.CentralServer;
 import standin.MediaServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,46 +33,34 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest {
-    private CentralServer central;
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn();
     private MediaServer media;
-    private ActivityController<WebBrowserActivity> browserScreen;
 
     @After
     public void tearDown() throws Exception {
         Hosts.stop(media);
-        Hosts.stop(central);
-        // The app's EventBus outlives the test: close every screen first.
-        if (browserScreen != null) {
-            browserScreen.pause().stop().destroy();
-        }
-        ListTabs.close();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void webMediaOpensItsPageAndReportsTheVisitedUrls() throws Exception {
-        central = ListTabs.startCentral();
-        media = startMedia();
-        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
-        KommanderFragment tab = (KommanderFragment) ListTabs.open(main, "Media server");
+        media = Hosts.startMedia();
+        KommanderFragment tab = ListTabs.openMediaServerTab();
         RecyclerView mediaList = tab.requireView().findViewById(R.id.media_recyclerview);
-        Hosts.until("the project", 10, () -> mediaList.getAdapter().getItemCount() > 0);
 
         // Tap the first program file (the left half of the canvas), then the "Web page" media to show it there.
         KommanderEditFragment editor = tab.mKommanderEditFragment;
-        tap(editor, editor.getWidth() / 4f, editor.getHeight() / 2f);
+        ListTabs.tap(editor, editor.getWidth() / 4f, editor.getHeight() / 2f);
         ListTabs.until("the file to be selected", 10, () -> "f1".equals(media.selectedFile()));
         View webRow = row(mediaList, "Web page");
-        tap(mediaList, webRow.getX() + webRow.getWidth() / 2f, webRow.getY() + webRow.getHeight() / 2f);
+        ListTabs.tap(mediaList, webRow.getX() + webRow.getWidth() / 2f, webRow.getY() + webRow.getHeight() / 2f);
         ListTabs.until("the web page on the file", 10, () -> editor.getSelect() != null
                 && editor.getSelect().getMedia().getType() == 4096);
 
         tab.requireView().findViewById(R.id.btn_action_web).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), next.getComponent().getClassName());
-        browserScreen = Robolectric.buildActivity(WebBrowserActivity.class, next).setup();
-        WebBrowserActivity browser = browserScreen.get();
+        WebBrowserActivity browser = ListTabs.startScreen(WebBrowserActivity.class, next);
         WebView webView = browser.findViewById(R.id.web_view);
         ShadowWebView page = shadowOf(webView);
         assertEquals("http://127.0.0.1:8080/", page.getLastLoadedUrl());
@@ -119,45 +96,5 @@ public class WebBrowserTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** A finger tap; the main clock then runs past the double-tap wait so a single tap is confirmed. */
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** The media-server stand-in, started once port 1702 is free (other test runs on this machine may hold it). */
-    private static MediaServer startMedia() throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (true) {
-            try (ServerSocket probe = new ServerSocket()) {
-                probe.setReuseAddress(true);
-                probe.bind(new InetSocketAddress("127.0.0.1", 1702));
-                break;
-            } catch (IOException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-                Thread.sleep(500);
-            }
-        }
-        MediaServer server = MediaServer.fromSettings();
-        server.start();
-        Hosts.until("the media-server stand-in", 10, () -> {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", 1702), 200);
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        return server;
     }
 }

@@ -10,33 +10,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
-import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.activity.zk.KommanderFragment;
 import com.jalrotro.kommander.activity.zk.ListTabs;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-
-import standin.CentralServer;
 import standin.MediaServer;
 
+import static com.jalrotro.kommander.activity.zk.ListTabs.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,21 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationTest {
-    private CentralServer central;
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn();
     private MediaServer media;
-    private ActivityController<DrawActivity> drawScreen;
 
     @After
     public void tearDown() throws Exception {
         Hosts.stop(media);
-        Hosts.stop(central);
-        // The app's EventBus and DrawView's export thread outlive the test: close every screen first.
-        if (drawScreen != null) {
-            drawScreen.pause().stop().destroy();
-        }
-        ListTabs.close();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -103,21 +84,14 @@ public class AnnotationTest {
 
     /** Taps "Annotate" on the media-server tab and starts the DrawActivity it asks for. */
     private DrawActivity openDrawing() throws Exception {
-        central = ListTabs.startCentral();
-        media = startMedia();
-        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
-        KommanderFragment tab = (KommanderFragment) ListTabs.open(main, "Media server");
+        media = Hosts.startMedia();
         // The project (media libraries, monitors...) arrives in one piece.
-        RecyclerView mediaList = tab.requireView().findViewById(R.id.media_recyclerview);
-        Hosts.until("the project", 10, () -> mediaList.getAdapter().getItemCount() > 0);
+        KommanderFragment tab = ListTabs.openMediaServerTab();
         click(tab.requireView().findViewById(R.id.btn_action_annotation));
-        Intent[] next = new Intent[1];
-        Hosts.until("the drawing to start", 10,
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(DrawActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(1920, next[0].getIntExtra("monitor_width", 0));
-        drawScreen = Robolectric.buildActivity(DrawActivity.class, next[0]).setup();
-        return drawScreen.get();
+        Intent next = ListTabs.nextScreen("the drawing to start", 10);
+        assertEquals(DrawActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1920, next.getIntExtra("monitor_width", 0));
+        return ListTabs.startScreen(DrawActivity.class, next);
     }
 
     private static void stroke(View view, float... xy) {
@@ -138,40 +112,5 @@ public class AnnotationTest {
 
     private static int paths(String svg) {
         return svg == null ? -1 : svg.split("<path ", -1).length - 1;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The media-server stand-in, started once port 1702 is free (other test runs on this machine may hold it). */
-    static MediaServer startMedia() throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (true) {
-            try (ServerSocket probe = new ServerSocket()) {
-                probe.setReuseAddress(true);
-                probe.bind(new InetSocketAddress("127.0.0.1", 1702));
-                break;
-            } catch (IOException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-                Thread.sleep(500);
-            }
-        }
-        MediaServer server = MediaServer.fromSettings();
-        server.start();
-        Hosts.until("the media-server stand-in", 10, () -> {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", 1702), 200);
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        return server;
     }
 }

@@ -3,7 +3,6 @@ package com.jalrotro.kommander.activity.zk;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -182,7 +181,8 @@ public class CommandGridTest {
     private void tap(CommonFragment grid, CommandPackages pkg) {
         AtomicReference<View> button = new AtomicReference<>();
         Hosts.until("the button " + pkg.getPackageName(), 5, () -> {
-            button.set(findText(grid.getView(), pkg.getPackageName()));
+            button.set(ListTabs.find(grid.getView(), view -> view instanceof TextView
+                    && pkg.getPackageName().equals(((TextView) view).getText().toString())));
             return button.get() != null;
         });
         assertNull(ShadowDialog.getLatestDialog());
@@ -245,20 +245,5 @@ public class CommandGridTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,17 +6,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrotro.kapollo.R;
-import com.jalrotro.kommander.Hosts;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.widget.MapImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.CentralServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -26,26 +22,13 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HallMapTest {
-    private CentralServer central;
-
-    @Before
-    public void setUp() throws Exception {
-        central = ListTabs.startCentral();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ListTabs.close();
-        Hosts.stop(central);
-    }
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn();
 
     @Test
     public void showsServerMapWithLocationsAndOpensOne() {
-        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
-        HallMapFragment fragment = (HallMapFragment) ListTabs.open(main, "Venue map");
+        HallMapFragment fragment = openMap("127.0.0.1", "admin");
         MapImageView map = fragment.getView().findViewById(R.id.map);
-        ListTabs.until("the map and its locations", 10, () -> map.getChildCount() == 3);
-        assertEquals(400, ((BitmapDrawable) ((ImageView) map.getChildAt(0)).getDrawable()).getBitmap().getWidth());
         View hallA = map.getChildAt(1);
         assertEquals("Hall A", ((TextView) hallA.findViewById(R.id.title)).getText().toString());
         assertEquals("Hall B", ((TextView) map.getChildAt(2).findViewById(R.id.title)).getText().toString());
@@ -61,10 +44,16 @@ public class HallMapTest {
 
     @Test
     public void demoModeReadsMapFromAssets() {
-        MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+        openMap("0.0.0.0", "");
+    }
+
+    /** Logs in, opens the venue map tab and checks that the map (400 px wide) shows with its three children. */
+    private static HallMapFragment openMap(String ip, String password) {
+        MainKapolloActivity main = ListTabs.login(ip, password);
         HallMapFragment fragment = (HallMapFragment) ListTabs.open(main, "Venue map");
         MapImageView map = fragment.getView().findViewById(R.id.map);
         ListTabs.until("the map and its locations", 10, () -> map.getChildCount() == 3);
         assertEquals(400, ((BitmapDrawable) ((ImageView) map.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        return fragment;
     }
 }

@@ -1,31 +1,23 @@
 package com.jalrotro.kommander.activity.zk;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
-import com.jalrotro.kommander.activity.LoginKapolloActivity;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
-import com.jalrotro.kommander.model.FunctionTab;
-import com.jalrotro.kommander.widget.IpInputEditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Camera;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The IP camera tab (module type 9) of the demo data, whose "Stage camera" is at 127.0.0.1 with login admin/admin,
@@ -38,7 +30,8 @@ public class IpCamTest {
     private MainKapolloActivity main;
 
     @After
-    public void stopCamera() {
+    public void tearDown() {
+        ListTabs.close();
         camera.stop();
     }
 
@@ -46,23 +39,8 @@ public class IpCamTest {
     private void openCameraTab(String cameraPassword) throws Exception {
         camera = new Camera(8899, "admin", cameraPassword, 2, 554);
         camera.start();
-        LoginKapolloActivity login = Robolectric.buildActivity(LoginKapolloActivity.class).setup().get();
-        ((IpInputEditText) login.findViewById(R.id.input_ip)).setIp("0.0.0.0");
-        login.findViewById(R.id.btn_login).performClick();
-        Hosts.until("the main screen", 5, () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainKapolloActivity.class, next).setup().get();
-        main.findViewById(R.id.btn_action_toggle).performClick();
-        RecyclerView tabs = main.findViewById(R.id.recycle_view);
-        Hosts.until("the tabs", 5, () -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() > 0);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) tabs.getAdapter();
-        int position = 0;
-        while (((FunctionTab) adapter.getItem(position)).getModuleType() != 9) {
-            position++;
-        }
-        tabs.scrollToPosition(position);
-        Hosts.until("the camera tab", 5, () -> true);
-        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
+        main = ListTabs.login("0.0.0.0", "");
+        ListTabs.open(main, "Camera");
     }
 
     /** A view of the camera tab's fragment, or null while it is not shown. */

@@ -3,28 +3,25 @@ package com.jalrotro.kommander.activity.zk;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrotro.kapollo.R;
-import com.jalrotro.kommander.Hosts;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import standin.CentralServer;
 import standin.KexProcessor;
 
-import static com.jalrotro.kommander.activity.model.KsProcessorTest.closeScreens;
-import static com.jalrotro.kommander.activity.model.KsProcessorTest.login;
-import static com.jalrotro.kommander.activity.model.KsProcessorTest.texts;
+import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
+import static com.jalrotro.kommander.activity.zk.ListTabs.until;
 import static com.jalrotro.kommander.activity.zk.SplicerTabTest.clickItem;
-import static com.jalrotro.kommander.activity.zk.SplicerTabTest.tap;
-import static com.jalrotro.kommander.activity.zk.SplicerTabTest.until;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -33,37 +30,33 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KexProcessorTest {
-    private CentralServer central;
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn(KexProcessorTest::venueWithKexProcessor);
     private KexProcessor processor;
 
     @Before
     public void setUp() throws Exception {
-        Path venue = SplicerTabTest.venueWithAudioMatrix();
-        Path devices = venue.resolve("zk_devices");
-        Files.writeString(devices, Files.readString(devices).replace("\"netPort\":1001", "\"netPort\":1702")
-                .replace("\"netPort\": 1001", "\"netPort\": 1702"));
-        System.setProperty("central.data", venue.toString());
-        central = Hosts.startCentral();
         processor = KexProcessor.fromSettings().start();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeScreens();
         processor.close();
-        Hosts.stop(central);
-        System.clearProperty("central.data");
+    }
+
+    /** The venue of SplicerTabTest with the splicer's port 1702. */
+    private static Path venueWithKexProcessor() throws IOException {
+        Path venue = SplicerTabTest.venueWithAudioMatrix();
+        Path devices = venue.resolve("zk_devices");
+        Files.writeString(devices, Files.readString(devices).replace("\"netPort\":1001", "\"netPort\":1702")
+                .replace("\"netPort\": 1001", "\"netPort\": 1702"));
+        return venue;
     }
 
     @Test
     public void showsTheControllersWallAndLoadsAPreset() {
-        MainKapolloActivity main = login();
-        tap(main.findViewById(R.id.btn_action_toggle), 1, 1);
-        RecyclerView tabs = main.findViewById(R.id.recycle_view);
-        until("the tabs", 10, () -> texts(tabs).contains("Video wall"));
-        clickItem(tabs, "Video wall");
-        until("the splicer tab", 10, () -> main.findViewById(R.id.ks_fragment) != null);
-        KommanderKsEditFragment wall = main.findViewById(R.id.ks_fragment);
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment wall = SplicerTabTest.openWall(main);
         until("the controller's inputs and two windows", 20, () -> wall.getChildCount() == 2
                 && texts(main.findViewById(R.id.source_recyclerview)).contains("IN1-2\n1920x1080"));
 

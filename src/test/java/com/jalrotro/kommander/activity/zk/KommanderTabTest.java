@@ -1,10 +1,8 @@
 package com.jalrotro.kommander.activity.zk;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
-import com.jalrotro.kommander.activity.LoginKapolloActivity;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KapolloDevice;
@@ -23,22 +20,17 @@ import com.jalrotro.kommander.widget.SeekbarView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.helper.DeviceRegistry;
 import standin.MediaServer;
 
+import static com.jalrotro.kommander.activity.zk.ListTabs.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,22 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class KommanderTabTest {
     private MediaServer media;
     private MainKapolloActivity main;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
         Hosts.stop(media);
-        // The app's EventBus outlives the test: its deliveries to the main thread must all be done.
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        ListTabs.close();
     }
 
     @Test
     public void tabShowsTheProjectOfTheMediaServer() throws Exception {
-        KommanderFragment tab = openTab(new MediaServer(1702, "admin", "admin", 2, 1, "Demo project", null), "admin");
+        KommanderFragment tab = openTab("admin");
         View root = tab.requireView();
         RecyclerView mediaList = root.findViewById(R.id.media_recyclerview);
         Hosts.until("the media libraries", 10, () -> mediaList.getAdapter().getItemCount() > 0);
@@ -84,7 +70,7 @@ public class KommanderTabTest {
 
     @Test
     public void playAndMuteReachTheServerAndTheScreen() throws Exception {
-        KommanderFragment tab = openTab(new MediaServer(1702, "admin", "admin", 2, 1, "Demo project", null), "admin");
+        KommanderFragment tab = openTab("admin");
         View root = tab.requireView();
         Hosts.until("the project", 10, () -> tab.viewModel.programFiles.getValue() != null);
 
@@ -121,7 +107,7 @@ public class KommanderTabTest {
 
     @Test
     public void brightnessDialogReadsAndSetsTheScreen() throws Exception {
-        KommanderFragment tab = openTab(new MediaServer(1702, "admin", "admin", 2, 1, "Demo project", null), "admin");
+        KommanderFragment tab = openTab("admin");
         Hosts.until("the project", 10, () -> tab.viewModel.programFiles.getValue() != null);
 
         // "More" → item 3 opens the dialog once the server has given the current values.
@@ -138,12 +124,12 @@ public class KommanderTabTest {
         click(dialog.findViewById(R.id.btn_bright_add));
         click(dialog.findViewById(R.id.btn_contrast_sub));
         click(dialog.findViewById(R.id.btn_contrast_sub));
-        waitWithClock("the new brightness and contrast", () -> media.light() == 1 && media.contrast() == -2);
+        ListTabs.until("the new brightness and contrast", 10, () -> media.light() == 1 && media.contrast() == -2);
     }
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        KommanderFragment tab = openTab(new MediaServer(1702, "admin", "admin", 2, 1, "Demo project", null), "wrong");
+        KommanderFragment tab = openTab("wrong");
         View error = tab.requireView().findViewById(R.id.layout_error);
         TextView errorText = tab.requireView().findViewById(R.id.error_info);
         Hosts.until("the login error", 10, () -> main.getString(R.string.error_connect_failed_refresh).contentEquals(errorText.getText()));
@@ -156,26 +142,9 @@ public class KommanderTabTest {
      * Starts the stand-in, enters the main screen in demo mode (IP 0.0.0.0, no password) and opens the tab of a
      * media-server module at 127.0.0.1 as MainListFragment does for module type 1.
      */
-    private KommanderFragment openTab(MediaServer server, String password) throws Exception {
-        media = server;
-        media.start();
-        Hosts.until("the media-server stand-in", 10, () -> isListening(1702));
-
-        ActivityController<LoginKapolloActivity> loginScreen = Robolectric.buildActivity(LoginKapolloActivity.class).setup();
-        started.add(loginScreen);
-        LoginKapolloActivity login = loginScreen.get();
-        String[] ip = {"0", "0", "0", "0"};
-        int[] ids = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) login.findViewById(R.id.input_ip).findViewById(ids[i])).setText(ip[i]);
-        }
-        ((EditText) login.findViewById(R.id.input_password)).setText("");
-        click(login.findViewById(R.id.btn_login));
-        Hosts.until("the main screen", 10, () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        ActivityController<MainKapolloActivity> mainScreen = Robolectric.buildActivity(MainKapolloActivity.class, intent).setup();
-        started.add(mainScreen);
-        main = mainScreen.get();
+    private KommanderFragment openTab(String password) throws Exception {
+        media = Hosts.startMedia();
+        main = ListTabs.openMainScreen("0.0.0.0", "");
 
         KapolloDevice device = new KapolloDevice();
         device.setGuid("media-server-1");
@@ -205,35 +174,5 @@ public class KommanderTabTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
         }
         return titles;
-    }
-
-    /** Waits while letting the main looper's clock run, for work the code delays on purpose. */
-    private static void waitWithClock(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Hosts.until("a moment", 1, () -> true);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view.isEnabled());
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean isListening(int port) {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
     }
 }

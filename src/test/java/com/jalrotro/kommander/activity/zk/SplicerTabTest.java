@@ -1,7 +1,5 @@
 package com.jalrotro.kommander.activity.zk;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -14,6 +12,7 @@ import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +25,13 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import standin.CentralServer;
 import standin.DeviceListener;
 import standin.KsProcessor;
 
-import static com.jalrotro.kommander.activity.model.KsProcessorTest.closeScreens;
-import static com.jalrotro.kommander.activity.model.KsProcessorTest.login;
-import static com.jalrotro.kommander.activity.model.KsProcessorTest.texts;
+import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
+import static com.jalrotro.kommander.activity.zk.ListTabs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,25 +41,21 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplicerTabTest {
-    private CentralServer central;
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn(SplicerTabTest::venueWithAudioMatrix);
     private KsProcessor processor;
     private DeviceListener matrix;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("central.data", venueWithAudioMatrix().toString());
-        central = Hosts.startCentral();
         processor = KsProcessor.fromSettings().start();
         matrix = new DeviceListener(new int[0], new int[]{5002}).start();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeScreens();
         matrix.stop();
         processor.close();
-        Hosts.stop(central);
-        System.clearProperty("central.data");
     }
 
     /**
@@ -72,12 +64,8 @@ public class SplicerTabTest {
      * 0..1000), both as hex frames.
      */
     static Path venueWithAudioMatrix() throws IOException {
-        Path dir = Files.createTempDirectory("venue");
-        Path demo = Paths.get("src/main/assets/kapollo");
-        for (String name : new String[]{"zk_devices", "zk_name_logo", "zk_temp_device"}) {
-            Files.copy(demo.resolve(name), dir.resolve(name));
-        }
-        JsonArray tabs = JsonParser.parseString(Files.readString(demo.resolve("zk_tabs"))).getAsJsonArray();
+        Path dir = Hosts.demoDataCopy();
+        JsonArray tabs = JsonParser.parseString(Files.readString(dir.resolve("zk_tabs"))).getAsJsonArray();
         for (JsonElement tab : tabs) {
             if (tab.getAsJsonObject().get("moduleType").getAsInt() == 2) {
                 String audio = "{d1000000-0000-4000-8000-000000000002}";
@@ -90,12 +78,6 @@ public class SplicerTabTest {
             }
         }
         Files.writeString(dir.resolve("zk_tabs"), tabs.toString());
-        Files.createDirectories(dir.resolve("icon"));
-        try (java.util.stream.Stream<Path> icons = Files.list(demo.resolve("icon"))) {
-            for (Path icon : (Iterable<Path>) icons::iterator) {
-                Files.copy(icon, dir.resolve("icon").resolve(icon.getFileName().toString()));
-            }
-        }
         return dir;
     }
 
@@ -107,12 +89,8 @@ public class SplicerTabTest {
 
     @Test
     public void showsTheWallSelectsAPresetAndSetsAWindowsVolume() {
-        MainKapolloActivity main = login();
-        tap(main.findViewById(R.id.btn_action_toggle), 1, 1);
-        RecyclerView tabs = main.findViewById(R.id.recycle_view);
-        until("the tabs", 10, () -> texts(tabs).contains("Video wall"));
-        clickItem(tabs, "Video wall");
-        KommanderKsEditFragment wall = waitForWall(main);
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment wall = openWall(main);
         until("the processor's window and names", 20, () -> wall.getChildCount() == 1
                 && texts(main.findViewById(R.id.source_recyclerview)).contains("Stage cam\n1920x1080"));
 
@@ -123,7 +101,7 @@ public class SplicerTabTest {
         assertEquals(2, processor.activePreset);
 
         View second = wall.getChildAt(1);
-        tap(wall, (second.getLeft() + second.getRight()) / 2f, (second.getTop() + second.getBottom()) / 2f);
+        ListTabs.tap(wall, (second.getLeft() + second.getRight()) / 2f, (second.getTop() + second.getBottom()) / 2f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_seek_bar).getVisibility());
         ((SeekBar) main.findViewById(R.id.seek_bar)).setProgress(500);
         until("the volume at the audio matrix", 10, () -> arrived(new byte[]{(byte) 0xA2, 0x02, 0x32}));
@@ -132,12 +110,8 @@ public class SplicerTabTest {
 
     @Test
     public void aPresetTheProcessorLacksIsRefused() {
-        MainKapolloActivity main = login();
-        tap(main.findViewById(R.id.btn_action_toggle), 1, 1);
-        RecyclerView tabs = main.findViewById(R.id.recycle_view);
-        until("the tabs", 10, () -> texts(tabs).contains("Video wall"));
-        clickItem(tabs, "Video wall");
-        waitForWall(main);
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        openWall(main);
         RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
         until("the presets", 20, () -> texts(presets).contains("Mode 4"));
         clickItem(presets, "Mode 4");
@@ -149,15 +123,9 @@ public class SplicerTabTest {
         return matrix.arrivals().stream().anyMatch(a -> Arrays.equals(a.bytes, bytes));
     }
 
-    /** Hosts.until with the main looper's clock running, for the app's delayed messages (layout, debounce). */
-    static void until(String what, long seconds, java.util.function.BooleanSupplier condition) {
-        Hosts.until(what, seconds, () -> {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    static KommanderKsEditFragment waitForWall(MainKapolloActivity main) {
+    /** Taps the "Video wall" tab and waits for its wall. */
+    static KommanderKsEditFragment openWall(MainKapolloActivity main) {
+        ListTabs.open(main, "Video wall");
         until("the splicer tab", 10, () -> main.findViewById(R.id.ks_fragment) != null);
         return main.findViewById(R.id.ks_fragment);
     }
@@ -170,14 +138,5 @@ public class SplicerTabTest {
             }
         }
         throw new AssertionError(text + " not in " + texts(list));
-    }
-
-    /** A quick tap at (x, y) of the view's content. */
-    static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        float vx = x - view.getScrollX(), vy = y - view.getScrollY();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, vx, vy, 0));
-        until("the tap", 2, () -> true);
     }
 }

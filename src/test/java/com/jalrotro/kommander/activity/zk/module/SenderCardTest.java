@@ -4,18 +4,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalrotro.kapollo.R;
-import com.jalrotro.kommander.Hosts;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.activity.zk.CustomFragment;
 import com.jalrotro.kommander.activity.zk.ListTabs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.CentralServer;
 import standin.SenderCard;
 
 import static org.junit.Assert.assertEquals;
@@ -27,20 +26,18 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SenderCardTest {
-    private CentralServer central;
+    @Rule
+    public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn();
     private SenderCard card;
 
     @Before
     public void setUp() throws Exception {
-        central = ListTabs.startCentral();
         card = new SenderCard(5008, 200, 90).start();
     }
 
     @After
     public void tearDown() throws Exception {
-        ListTabs.close();
         card.stop();
-        Hosts.stop(central);
     }
 
     @Test
