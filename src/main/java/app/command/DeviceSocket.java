@@ -57,6 +57,7 @@ import java.nio.channels.NotYetConnectedException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -78,9 +79,10 @@ public class DeviceSocket extends WebSocketClient implements Closeable {
 
     /**
      * Reply callbacks keyed by identificationID. request() adds one before sending and removes it
-     * after waiting. onMessage hands each reply only to the callback with the matching ID.
+     * after waiting. onMessage hands each reply only to the callback with the matching ID. Parallel
+     * requests add theirs on IO threads while the reader looks them up, so the map is concurrent.
      */
-    private Map<String, ResponseCallback> pendingResponses = new HashMap();
+    private Map<String, ResponseCallback> pendingResponses = new ConcurrentHashMap<>();
 
     /**
      * Maps a command name to the JSON key that holds its payload. This map is static, so all
