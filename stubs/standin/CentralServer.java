@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * Settings (system properties): central.port (1704), central.user (admin), central.password (admin),
  * central.maxConnections (4), central.data (the folder of the venue's data, by default the app's demo data
- * src/main/assets/kapollo: zk_devices, zk_tabs, zk_name_logo, zk_temp_device, icon/, map/).
+ * src/main/assets/kapollo: zk_devices, zk_tabs, zk_name_logo, zk_temp_device, icon/, map/), central.homePage (true:
+ * the login reply lets the app show its home page first).
  * Console lines push to every logged-in app: {@code alarm <sound 0..6> <icon 0..2> <text>},
  * {@code feature <device guid> <paramType> <content>}, {@code encryption <0..3>}, {@code disconnect <discode>}.
  */
@@ -205,7 +206,7 @@ public class CentralServer extends SessionServer<String> {
         server.addProperty("productName", "Kapollo");
         server.addProperty("protocolVersion", "1.0");
         server.addProperty("role", 1);
-        server.addProperty("homePageSwitch", true);
+        server.addProperty("homePageSwitch", Boolean.parseBoolean(System.getProperty("central.homePage", "true")));
         reply(conn, command, id, 1, "data", server);
     }
 

@@ -12,6 +12,7 @@ import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,16 @@ public class SplicerTabTest {
     public final ListTabs.CentralStandIn central = new ListTabs.CentralStandIn(SplicerTabTest::venueWithAudioMatrix);
     private KsProcessor processor;
     private DeviceListener matrix;
+
+    /**
+     * The server opens the app on its list page. With the home page first, its splicer panel shares this tab's view
+     * model and starts the load; the model leaves the bus when the list replaces that page, so what the processor
+     * sends in between would be lost, and the tab would show it or not by timing.
+     */
+    @BeforeClass
+    public static void listPageFirst() {
+        System.setProperty("central.homePage", "false");
+    }
 
     @Before
     public void setUp() throws Exception {
