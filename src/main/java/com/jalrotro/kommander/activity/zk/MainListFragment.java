@@ -71,10 +71,11 @@ public class MainListFragment extends ViewModelBaseFragment {
     }
 
     /**
-     * Entry point for the posted retry in populateTabs, once a width can be measured.
+     * Entry point for the posted retry in populateTabs, once a width can be measured. A retry for
+     * tabs that newer ones have replaced is dropped, so it can't put the old list back.
      */
     private void repopulateTabs(List<FunctionTab> tabs) {
-        populateTabs(tabs);
+        if (tabs == mainViewModel.tabs.getValue()) populateTabs(tabs);
     }
 
     /**
