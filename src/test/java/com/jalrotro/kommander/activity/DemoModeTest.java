@@ -28,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
+import standin.DeviceListener;
+
 import static com.jalrotro.kommander.activity.zk.ListTabs.click;
 import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
 import static org.junit.Assert.assertEquals;
@@ -109,6 +113,29 @@ public class DemoModeTest {
             if (tab[2] != null) {
                 ListTabs.until(tab[2] + " on " + tab[0], 10, () -> texts(shown.requireView()).contains(tab[2]));
             }
+        }
+    }
+
+    /**
+     * Single after Group (issue 17) on the custom-device tabs shows the cached single view with its pages again, and
+     * a page's command (Projector On, UDP) still reaches the device.
+     */
+    @Test
+    public void customTabsShowTheirPagesAgainAfterGroup() throws Exception {
+        DeviceListener power = new DeviceListener(new int[]{5006}, new int[0]).start();
+        try {
+            MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+            for (String[] tab : new String[][]{{"Curtains", "Main curtain"}, {"Sender card", "Sender card 1"}, {"Power", "Projector"}}) {
+                View custom = ListTabs.open(main, tab[0]).requireView();
+                for (int mode : new int[]{R.id.mode_group, R.id.mode_single, R.id.mode_group, R.id.mode_single}) {
+                    ListTabs.tap(custom.findViewById(mode), 1, 1);
+                }
+                ListTabs.until(tab[1] + " on " + tab[0] + " again", 10, () -> texts(custom.findViewById(R.id.view_pager)).contains(tab[1]));
+            }
+            click(ListTabs.find(main.findViewById(R.id.view_pager), view -> view.getId() == R.id.power_on));
+            ListTabs.until("Projector On", 10, () -> Arrays.equals(new byte[]{(byte) 0xA0, 1, 1}, power.bytes("udp", 5006)));
+        } finally {
+            power.stop();
         }
     }
 }

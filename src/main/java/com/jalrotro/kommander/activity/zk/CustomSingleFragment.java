@@ -45,6 +45,9 @@ public class CustomSingleFragment extends BaseFragment implements FunctionTabCal
         trans.commit();
         getChildFragmentManager().executePendingTransactions();
 
+        // The pages are rebuilt here, so the pager saves no state naming the old ones: restored after the
+        // fragment comes back (Single after Group), that state asked for pages that no longer exist.
+        viewPager.setSaveEnabled(false);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public float getPageWidth(int position) {
