@@ -10,6 +10,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.cmd.KS9000Pro;
+import com.jalrotro.kommander.cmd.sv16.Cmd82;
+import com.jalrotro.kommander.cmd.sv16.Cmd89;
+import com.jalrotro.kommander.cmd.sv16.Cmd90;
 import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.model.KapolloDevice;
 import com.jalrotro.kommander.model.KommanderError;
@@ -22,6 +25,7 @@ import app.model.ServerSession;
 import app.model.TileGrid;
 import app.command.Connection;
 import app.command.KommanderClient;
+import app.command.TcpClient;
 import app.command.UdpConnection;
 import app.protocol.json.DeviceCommands;
 import printer.command.AckPacket;
@@ -37,6 +41,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -299,6 +304,34 @@ public class JalrotroViewModel extends BaseModel {
 		setPresetCount(server.getType().intValue() == 1 ? 32 : 200);
 		connection.send(CommandFactory.createReset())
 				.subscribe(this::scheduleSync, this::onInitError, this::onInitComplete);
+		if (server.getType() == KServer.SV16) {
+			KapolloDevice device = DeviceRegistry.getDevice(getDeviceId());
+			TcpClient tcp = TcpClient.getOrCreate(device.getNetAddr(), device.getNetPort());
+			tcp.sendCommand(new Cmd90()).subscribe(sources -> onSv16Sources(tcp, sources), this::onConnectFailed);
+		}
+	}
+
+	/**
+	 * An SV16 (type 6) is read over its TCP command port, the device's netPort: its sources (0x90) as the one
+	 * source group, then its output size (0x82) and windows (0x89) as the one screen.
+	 */
+	private void onSv16Sources(TcpClient tcp, Cmd90 sources) {
+		ServerSession.getCurrent().sourceGroups = Collections.singletonList(sources.sources());
+		onSourceAction(new CellListEvent(ServerSession.getCurrent().sourceGroups));
+		tcp.sendCommand(new Cmd82()).subscribe(output -> loadSv16Windows(tcp, output), this::onConnectFailed);
+	}
+
+	private void loadSv16Windows(TcpClient tcp, Cmd82 output) {
+		tcp.sendCommand(new Cmd89()).subscribe(windows -> onSv16Windows(output, windows), this::onConnectFailed);
+	}
+
+	private void onSv16Windows(Cmd82 output, Cmd89 windows) {
+		TileGrid screen = new TileGrid();
+		screen.columnWidths = new int[] { output.resolution().width };
+		screen.rowHeights = new int[] { output.resolution().height };
+		screen.layers = windows.layers();
+		ServerSession.getCurrent().layers = Collections.singletonList(screen);
+		onScreenAction(new DisplayConfigEvent(ServerSession.getCurrent().layers));
 	}
 
 	private void onInitError(Throwable throwable) {
