@@ -29,7 +29,8 @@ import java.util.Map;
  * src/main/assets/kapollo: zk_devices, zk_tabs, zk_name_logo, zk_temp_device, icon/, map/), central.homePage (true:
  * the login reply lets the app show its home page first).
  * Console lines push to every logged-in app: {@code alarm <sound 0..6> <icon 0..2> <text>},
- * {@code feature <device guid> <paramType> <content>}, {@code encryption <0..3>}, {@code disconnect <discode>}.
+ * {@code feature <device guid> <paramType> <content> [<describe>]} (describe: the text shown for it),
+ * {@code encryption <0..3>}, {@code disconnect <discode> [<device id>]}; {@code logs} prints what it recorded.
  */
 public class CentralServer extends SessionServer<String> {
     private final String user;
@@ -306,7 +307,12 @@ public class CentralServer extends SessionServer<String> {
     }
 
     public void pushDisconnect(int discode) {
-        push("KapolloMsg_DisconnectWebSocket", "data", disconnect(discode, ""));
+        pushDisconnect(discode, "");
+    }
+
+    /** Tells every logged-in app why its session ends (discode); deviceId names the device that took it over (3). */
+    public void pushDisconnect(int discode, String deviceId) {
+        push("KapolloMsg_DisconnectWebSocket", "data", disconnect(discode, deviceId));
     }
 
     /** Sends a push (no identificationID) to every logged-in app. */
@@ -335,16 +341,24 @@ public class CentralServer extends SessionServer<String> {
                     server.pushAlarm(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "alarm");
                     break;
                 case "feature":
-                    System.out.println(server.updateFeature(words[1], Integer.parseInt(words[2]), words[3]) ? "pushed" : "no such feature");
+                    String[] value = words[3].split(" ", 2);
+                    System.out.println((value.length > 1
+                            ? server.updateFeature(words[1], Integer.parseInt(words[2]), value[0], value[1])
+                            : server.updateFeature(words[1], Integer.parseInt(words[2]), value[0])) ? "pushed" : "no such feature");
                     break;
                 case "encryption":
                     server.pushEncryptionLimit(Integer.parseInt(words[1]));
                     break;
                 case "disconnect":
-                    server.pushDisconnect(Integer.parseInt(words[1]));
+                    server.pushDisconnect(Integer.parseInt(words[1]), words.length > 2 ? words[2] : "");
+                    break;
+                case "logs":
+                    System.out.println("operation logs " + server.operationLogs);
+                    System.out.println("forwarded commands " + server.forwardedCommands);
                     break;
                 default:
-                    System.out.println("alarm <sound> <icon> <text> | feature <guid> <paramType> <content> | encryption <level> | disconnect <discode>");
+                    System.out.println("alarm <sound> <icon> <text> | feature <guid> <paramType> <content> [<describe>]"
+                            + " | encryption <level> | disconnect <discode> [<deviceid>] | logs");
             }
         }
     }

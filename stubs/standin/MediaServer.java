@@ -705,7 +705,9 @@ public class MediaServer extends SessionServer<Integer> {
                     synchronized (server) {
                         System.out.println("mute " + server.mute + ", volume " + server.volume + ", black " + server.blackScreen
                                 + ", real mode " + server.realMode + ", preset " + server.outputPlanId + ", selected "
-                                + server.selectedFile + ", play " + server.playState + ", files " + server.programFiles);
+                                + server.selectedFile + ", play " + server.playState + ", files " + server.programFiles
+                                + ", light " + server.light + ", contrast " + server.contrast + ", ppt " + server.pptInfo
+                                + ", recording " + server.recording + ", svg " + server.lastSvg + ", urls " + server.reportedUrls);
                     }
                     break;
                 default:
