@@ -173,8 +173,12 @@ public class KexProcessor implements Runnable, AutoCloseable {
             if (index < 0 || index >= now.length) {
                 return new JsonPrimitive("no window " + (index + 1) + "");
             }
-            now[index][0] = source.get("slot").getAsInt();
-            now[index][1] = source.get("channel").getAsInt();
+            int slot = source.get("slot").getAsInt(), channel = source.get("channel").getAsInt();
+            if (slot < 1 || slot > inputs.length || channel < 1 || channel > inputs[slot - 1].length) {
+                return new JsonPrimitive("no source " + slot + "-" + channel);
+            }
+            now[index][0] = slot;
+            now[index][1] = channel;
             return new JsonPrimitive("OK");
         } else {
             return new JsonPrimitive("unknown command");

@@ -1,6 +1,7 @@
 // Stand-in for a KS-series video-wall processor (splicer) that the app drives with binary frames on UDP port 1001
 // (the real one is a hardware box). It keeps a small wall: its product id, two source groups, one screen of 2 x 2
-// outputs, the windows on it, names and presets; it answers each request from that and applies a preset select.
+// outputs, the windows on it, names and presets; it answers each request from that and applies a preset select and
+// a window's open or source switch (103).
 // Start: mvn -q exec:java -Dexec.mainClass=standin.KsProcessor (README).
 package standin;
 
@@ -124,7 +125,35 @@ public class KsProcessor implements Runnable, AutoCloseable {
             if (exists) {
                 send(to, longFrame(0x05, layout()));
             }
+        } else if (!shortFrame && cmd == 103) {
+            boolean done = open(Arrays.copyOfRange(req, 5, req.length - 3));
+            send(to, shortFrame(103, req[9], (byte) (done ? 0xFF : 0x00)));
         }
+    }
+
+    /**
+     * 103, a window as CommandFactory lays it out: screen, group, source, window id (2 bytes), order, crop (8),
+     * x, y, w, h (3 bytes each). Opens the window with the next id or re-sources and places an open one; another
+     * screen or window id, or a source it lacks, is refused.
+     */
+    private boolean open(byte[] d) {
+        int group = d[1] & 0xFF, source = d[2] & 0xFF, id = (d[3] & 0xFF) << 8 | d[4] & 0xFF;
+        List<Window> now = new ArrayList<>(windows);
+        if (d[0] != 0 || group >= SOURCES.length || source >= SOURCES[group].length || id > now.size()) {
+            return false;
+        }
+        int[] at = new int[4];
+        for (int i = 0; i < 4; i++) {
+            at[i] = (d[14 + 3 * i] & 0xFF) << 16 | (d[15 + 3 * i] & 0xFF) << 8 | d[16 + 3 * i] & 0xFF;
+        }
+        Window w = new Window(group, source, at[0], at[1], at[2], at[3]);
+        if (id == now.size()) {
+            now.add(w);
+        } else {
+            now.set(id, w);
+        }
+        windows = now;
+        return true;
     }
 
     /** 0x15: groups of (type, kind, width, height), then the occupancy grid of the source slots. */

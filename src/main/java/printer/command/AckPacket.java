@@ -6,6 +6,13 @@ public class AckPacket extends Packet {
         size = 10;
     }
 
+    /**
+     * A long frame (a window command) answered as the preset select is.
+     */
+    AckPacket(int command, byte[] data) {
+        super(command, data);
+    }
+
     @Override
     public int getType() {
         return 1;

@@ -15,14 +15,15 @@ public class CommandFactory {
     }
 
     /**
-     * Start and stop share one payload layout and differ only in command.
+     * Start and stop share one payload layout and differ only in command. The processor answers
+     * each as it answers a preset select (AckPacket).
      */
-    public static Packet createStart(Layer item) {
-        return new Packet(103, encodeLabel(item));
+    public static AckPacket createStart(Layer item) {
+        return new AckPacket(103, encodeLabel(item));
     }
 
-    public static Packet createStop(Layer item) {
-        return new Packet(102, encodeLabel(item));
+    public static AckPacket createStop(Layer item) {
+        return new AckPacket(102, encodeLabel(item));
     }
 
     public static Packet createStatus() {

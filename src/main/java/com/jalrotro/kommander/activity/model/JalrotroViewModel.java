@@ -21,6 +21,7 @@ import com.jalrotro.kommander.model.Preset;
 
 import app.resources.styleable.DisplayConfig;
 import app.model.CellConfig;
+import app.model.Layer;
 import app.model.ServerSession;
 import app.model.TileGrid;
 import app.command.Connection;
@@ -126,6 +127,23 @@ public class JalrotroViewModel extends BaseModel {
 				.send(AckPacket.create(id + 1))
 				.subscribe(ack -> onPresetAck(progressDialog, id, ack), error -> onPresetCreateError(progressDialog, error),
 						() -> applyLocalPreset(progressDialog, id));
+	}
+
+	/**
+	 * A window's new source (already on the layer) goes to the processor: KEX swsrc through the
+	 * client, a KS window open (103) through the UDP connection. A refusal or timeout fails it.
+	 */
+	public Observable<Boolean> sendSource(Layer layer) {
+		if (client != null) {
+			return client.sendCommand(DeviceCommands.sourceCommand(layer, layer.groupId, layer.sourceId, layer.regionIndex));
+		}
+		return connection.send(CommandFactory.createStart(layer)).map(ack -> {
+			// Read as the preset select's ack: isError() is the processor's "done".
+			if (!ack.isError()) {
+				throw new KommanderError(context.getString(R.string.tip_failed));
+			}
+			return true;
+		});
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -401,7 +401,7 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Fu
 
             @Override
             public Observable onBeforeLayerCreate(Layer defaultLayer, int gridWidth, int gridHeight, int srcId) {
-                return LayerDefaults.onBeforeLayerCreate(this, defaultLayer, gridWidth, gridHeight, srcId);
+                return onBeforeSourceChange(this, defaultLayer, gridWidth, gridHeight, srcId);
             }
 
             @Override
@@ -544,6 +544,14 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Fu
 
     public Observable<Boolean> buildAudioSource(Layer layer, CellConfig source) {
         return null;
+    }
+
+    /**
+     * A window's new source (already on the layer) before the canvas keeps it; an error puts the
+     * window back. The tab's processor takes it in KsDeviceFragment.
+     */
+    protected Observable<Boolean> onBeforeSourceChange(KommanderKsEditFragment.BoundChangedListener listener, Layer layer, int groupId, int sourceId, int sourceIndex) {
+        return LayerDefaults.onBeforeLayerCreate(listener, layer, groupId, sourceId, sourceIndex);
     }
 
     public final void setWindowSource(Layer layer, CellConfig source) {

@@ -5,6 +5,7 @@ import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.model.KapolloDevice;
 import com.jalrotro.kommander.model.Preset;
+import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
 import java.util.List;
 
@@ -13,6 +14,8 @@ import app.helper.DeviceRegistry;
 import app.model.CellConfig;
 import app.model.Layer;
 import app.model.TileGrid;
+
+import io.reactivex.Observable;
 
 /**
  * The splicer (KS) tab of module type 2: BaseKSFragment fed by the JalrotroViewModel of the tab's
@@ -82,6 +85,11 @@ public class KsDeviceFragment extends BaseKSFragment {
     public void onPresetClicked(int position) {
         Preset preset = presetAdapter.getItem(position);
         viewModel.selectPreset(getActivity(), preset);
+    }
+
+    @Override
+    protected Observable<Boolean> onBeforeSourceChange(KommanderKsEditFragment.BoundChangedListener listener, Layer layer, int groupId, int sourceId, int sourceIndex) {
+        return viewModel.sendSource(layer);
     }
 
     @Override

@@ -65,4 +65,23 @@ public class KexProcessorTest {
         until("the preset's one window", 20, () -> wall.getChildCount() == 1);
         assertEquals(1, processor.activePreset);
     }
+
+    @Test
+    public void aTappedSourceSwitchesTheSelectedWindowAtTheController() {
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment wall = SplicerTabTest.openWall(main);
+        RecyclerView sources = main.findViewById(R.id.source_recyclerview);
+        until("the controller's inputs and two windows", 20, () -> wall.getChildCount() == 2
+                && texts(sources).contains("IN1-2\n1920x1080"));
+        SplicerTabTest.tapWindow(wall, 1);
+        SplicerTabTest.tapRow(sources, "IN2-1\n3840x2160");
+        until("the second window on slot 2, channel 1 at the controller", 10,
+                () -> processor.windows[1][0] == 2 && processor.windows[1][1] == 1);
+
+        ListTabs.close();
+        main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment reloaded = SplicerTabTest.openWall(main);
+        until("the switched window after a reload", 20, () -> reloaded.getChildCount() == 2
+                && SplicerTabTest.window(reloaded, 1).groupId == 1 && SplicerTabTest.window(reloaded, 1).sourceId == 0);
+    }
 }

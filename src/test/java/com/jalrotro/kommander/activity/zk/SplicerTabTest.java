@@ -10,6 +10,8 @@ import com.jalrotro.kommander.Hosts;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
+import app.model.Layer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -130,6 +132,36 @@ public class SplicerTabTest {
         assertEquals(1, processor.activePreset);
     }
 
+    @Test
+    public void aTappedSourceSwitchesTheSelectedWindowAtTheProcessorAndARefusalPutsItBack() {
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment wall = openWall(main);
+        RecyclerView sources = main.findViewById(R.id.source_recyclerview);
+        until("the processor's window and sources", 20, () -> wall.getChildCount() == 1
+                && texts(sources).contains("Stage cam\n1920x1080"));
+        tapWindow(wall, 0);
+        tapRow(sources, "Media PC\n1920x1080");
+        until("the window on group 2, source 2 at the processor", 10,
+                () -> processor.windows.get(0).group == 1 && processor.windows.get(0).source == 1);
+
+        ListTabs.close();
+        main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment reloaded = openWall(main);
+        until("the switched window after a reload", 20, () -> reloaded.getChildCount() == 1
+                && window(reloaded, 0).groupId == 1 && window(reloaded, 0).sourceId == 1);
+
+        RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
+        until("the presets", 10, () -> texts(presets).contains("Quad"));
+        clickItem(presets, "Quad");
+        until("the preset's four windows", 20, () -> reloaded.getChildCount() == 4);
+        processor.windows = processor.windows.subList(0, 1);
+        tapWindow(reloaded, 3);
+        tapRow(main.findViewById(R.id.source_recyclerview), "Stage cam\n1920x1080");
+        until("the refusal", 10, () -> ShadowToast.showedToast("Failed"));
+        assertEquals("the window back on its source", 1, window(reloaded, 3).groupId);
+        assertEquals(1, window(reloaded, 3).sourceId);
+    }
+
     private boolean arrived(byte[] bytes) {
         return matrix.arrivals().stream().anyMatch(a -> Arrays.equals(a.bytes, bytes));
     }
@@ -139,6 +171,31 @@ public class SplicerTabTest {
         ListTabs.open(main, "Video wall");
         until("the splicer tab", 10, () -> main.findViewById(R.id.ks_fragment) != null);
         return main.findViewById(R.id.ks_fragment);
+    }
+
+    /** Taps the middle of the canvas's window at index. */
+    static void tapWindow(KommanderKsEditFragment wall, int index) {
+        View window = wall.getChildAt(index);
+        ListTabs.tap(wall, (window.getLeft() + window.getRight()) / 2f, (window.getTop() + window.getBottom()) / 2f);
+    }
+
+    static Layer window(KommanderKsEditFragment wall, int index) {
+        return (Layer) wall.getChildAt(index).getTag();
+    }
+
+    /** Scrolls the list to the row that shows text and taps it. */
+    static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(list.getWidth() | View.MeasureSpec.EXACTLY, list.getHeight() | View.MeasureSpec.EXACTLY);
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (texts(row).contains(text)) {
+                ListTabs.tap(list, list.getWidth() / 2f, (Math.max(row.getTop(), 0) + Math.min(row.getBottom(), list.getHeight())) / 2f);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
     }
 
     static void clickItem(RecyclerView list, String text) {
