@@ -382,7 +382,8 @@ public abstract class BaseKSFragment extends ViewModelBaseFragment implements Fu
 
     @Override
     public void initViews() {
-        kommanderKsEditFragment.setMove(true);
+        // Edit mode: a tap selects a window, a drag on an empty part draws one (KsDeviceFragment).
+        kommanderKsEditFragment.setMove(false);
         kommanderKsEditFragment.setLayerInfo(true);
         kommanderKsEditFragment.setBoundChangedListener(new KommanderKsEditFragment.BoundChangedListener() {
             @Override

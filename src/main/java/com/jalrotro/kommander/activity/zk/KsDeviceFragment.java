@@ -39,6 +39,7 @@ public class KsDeviceFragment extends BaseKSFragment {
         if (viewModel != null || kommanderKsEditFragment == null) {
             return;
         }
+        kommanderKsEditFragment.setLayerCreatedListener(new KommanderEditListener(this));
         viewModel = mainViewModel.createTabModel(f, JalrotroViewModel.class);
         viewModel.attach(this);
         viewModel.serverData.observe(this, this::onServerChanged);

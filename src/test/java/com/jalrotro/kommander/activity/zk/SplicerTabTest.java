@@ -1,5 +1,8 @@
 package com.jalrotro.kommander.activity.zk;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -37,6 +40,7 @@ import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
 import static com.jalrotro.kommander.activity.zk.ListTabs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The splicer tab (module type 2, KsDeviceFragment) against the KS processor stand-in: its screen and windows as
@@ -162,6 +166,26 @@ public class SplicerTabTest {
         assertEquals(1, window(reloaded, 3).sourceId);
     }
 
+    @Test
+    public void aRectangleDrawnOnAnEmptyPartBecomesAWindowThatTakesItsSourceAtTheProcessor() {
+        processor.windows = processor.windows.subList(0, 0);
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        KommanderKsEditFragment wall = openWall(main);
+        RecyclerView sources = main.findViewById(R.id.source_recyclerview);
+        until("the processor's empty wall and sources", 20, () -> texts(sources).contains("Stage cam\n1920x1080"));
+        until("the processor's screen", 10, () -> wall.getScreen() != null);
+        int w = wall.getWidth(), h = wall.getHeight();
+        drag(wall, w * 0.35f, h * 0.1f, w * 0.65f, h * 0.9f);
+        until("the drawn window", 5, () -> wall.getChildCount() == 1);
+
+        tapWindow(wall, 0);
+        tapRow(sources, "Laptop\n1280x720");
+        until("the window opened on group 2, source 1 at the processor", 10, () -> processor.windows.size() == 1
+                && processor.windows.get(0).group == 1 && processor.windows.get(0).source == 0);
+        assertEquals(window(wall, 0).position.posX, processor.windows.get(0).x);
+        assertEquals(window(wall, 0).position.width, processor.windows.get(0).w);
+    }
+
     private boolean arrived(byte[] bytes) {
         return matrix.arrivals().stream().anyMatch(a -> Arrays.equals(a.bytes, bytes));
     }
@@ -177,6 +201,19 @@ public class SplicerTabTest {
     static void tapWindow(KommanderKsEditFragment wall, int index) {
         View window = wall.getChildAt(index);
         ListTabs.tap(wall, (window.getLeft() + window.getRight()) / 2f, (window.getTop() + window.getBottom()) / 2f);
+    }
+
+    /** A finger pressed at (x1, y1) of the view, held, moved to (x2, y2) and lifted. */
+    static void drag(View view, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent[] events = {MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0),
+                MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x2, y2, 0),
+                MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x2, y2, 0)};
+        for (MotionEvent event : events) {
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Layer window(KommanderKsEditFragment wall, int index) {
