@@ -52,6 +52,23 @@ public class KsDeviceFragment extends BaseKSFragment {
         });
         viewModel.presetsData.observe(this, presets -> presetAdapter.setList(presets));
         viewModel.selectedIndexData.observe(this, index -> presetAdapter.notifyDataSetChanged());
+        viewModel.playUrlData.observe(this, url -> createPlayer());
+    }
+
+    /**
+     * The preview player, made once the processor's play URL and sources are known: the tab
+     * follows its states, the canvas draws its windows from it, and onDestroyView releases it.
+     */
+    private void createPlayer() {
+        if (audioPlayer != null || viewModel.playUrlData.getValue() == null || viewModel.cellListData.getValue() == null) {
+            return;
+        }
+        audioPlayer = viewModel.createPlayer(getContext());
+        if (audioPlayer != null) {
+            audioPlayer.setListener(this);
+            kommanderKsEditFragment.setSurfaceHelper(audioPlayer);
+            auxSwitch.setChecked(audioPlayer.isActive());
+        }
     }
 
     /**
@@ -72,6 +89,7 @@ public class KsDeviceFragment extends BaseKSFragment {
     private void onSourcesChanged(List<List<CellConfig>> groups) {
         KServer server = viewModel.serverData.getValue();
         setLayerData(server == null ? 0 : server.getType(), groups);
+        createPlayer();
     }
 
     private void onScreensChanged(List<TileGrid> screens) {

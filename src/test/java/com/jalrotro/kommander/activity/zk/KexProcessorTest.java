@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The splicer tab of a processor whose port is 1702: JalrotroViewModel talks JSON over UDP (KommanderClient) to the
- * KEX stand-in, shows its inputs and windows, and loads a preset.
+ * KEX stand-in, shows its inputs and windows, loads a preset and switches a window's source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KexProcessorTest {

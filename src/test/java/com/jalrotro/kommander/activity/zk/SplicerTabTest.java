@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,8 @@ import com.jalrotro.kommander.activity.MainKapolloActivity;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
 import app.model.Layer;
+import surface.TexturePlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +42,14 @@ import standin.KsProcessor;
 import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
 import static com.jalrotro.kommander.activity.zk.ListTabs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The splicer tab (module type 2, KsDeviceFragment) against the KS processor stand-in: its screen and windows as
- * tiles, the device's names, a preset select, and a window's volume sent to the audio matrix.
+ * tiles, the device's names, a preset select, a window's volume sent to the audio matrix, a window's source and a
+ * drawn window sent to the processor, and the preview of the processor's stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplicerTabTest {
@@ -184,6 +189,26 @@ public class SplicerTabTest {
                 && processor.windows.get(0).group == 1 && processor.windows.get(0).source == 0);
         assertEquals(window(wall, 0).position.posX, processor.windows.get(0).x);
         assertEquals(window(wall, 0).position.width, processor.windows.get(0).w);
+    }
+
+    @Test
+    public void thePreviewSwitchOpensTheProcessorsStreamAndTurnsItOff() {
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        openWall(main);
+        KsDeviceFragment tab = (KsDeviceFragment) ListTabs.shown(main);
+        CheckBox preview = main.findViewById(R.id.aux_switch);
+        until("the preview of the processor's stream", 20, () -> tab.audioPlayer != null && preview.isChecked()
+                && tab.audioPlayer.getState() == TexturePlayer.State.opened && preview.isEnabled());
+        assertEquals("rtsp://127.0.0.1:8554", IjkMediaPlayer.getLastDataSource());
+
+        ListTabs.tap(preview, 1, 1);
+        until("the preview off", 10, () -> tab.audioPlayer.getState() == TexturePlayer.State.closed && preview.isEnabled());
+        assertFalse(tab.audioPlayer.isPlaying());
+        ListTabs.tap(preview, 1, 1);
+        until("the preview on again", 10, () -> tab.audioPlayer.isPlaying() && preview.isEnabled());
+
+        ListTabs.close();
+        assertFalse("the player released with the tab", tab.audioPlayer.isPlaying());
     }
 
     private boolean arrived(byte[] bytes) {
