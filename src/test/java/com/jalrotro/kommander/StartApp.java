@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,12 +29,20 @@ import static org.robolectric.Shadows.shadowOf;
  * what its screen shows. Run with `mvn test -Dtest=StartApp`; the test suite leaves it out.
  * {@code -Dsteps="type input_ip 127.0.0.1; type input_password admin; tap btn_login; wait 3"} then acts as a user
  * would, step by step, on whichever screen is in front, and prints that screen after the last step:
- * {@code type <view id> <text>}, {@code tap <view id or shown text>}, {@code wait <seconds>}, {@code print}.
+ * {@code type <view id> <text>}, {@code tap <view id or shown text>}, {@code drag <view id> <percent>} (across the
+ * view, from its middle to that share of its width), {@code wait <seconds>}, {@code print}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // The host's media, as a device has them, so MediaPlayer.create finds each raw sound. Each lasts an hour:
+        // Robolectric's player doubles its pending events at each turn of a looping sound.
+        for (Field sound : com.jalrotro.kapollo.R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound.getInt(null)),
+                    new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
@@ -51,23 +62,22 @@ public class StartApp {
                     }
                     break;
                 case "tap":
-                    View target = find(root, step.trim().substring(4));
+                case "drag":
+                    String shown = words[0].equals("tap") ? step.trim().substring(4) : words[1];
+                    View target = find(root, shown);
                     if (target == null) {
-                        System.out.println("no view " + step.trim().substring(4) + " on this screen");
+                        System.out.println("no view " + shown + " on this screen");
                         print(activity);
                         return;
                     }
-                    while (!target.isClickable() && target.getParent() instanceof View) {
-                        target = (View) target.getParent();
-                    }
-                    // a finger's tap in the middle of the view
-                    long now = SystemClock.uptimeMillis();
-                    float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
-                    target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                    target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    touch(activity, target, words[0].equals("tap") ? 50 : Float.parseFloat(words[2]));
                     break;
                 case "wait":
-                    shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                    // in step with real time, so what the stand-ins send meanwhile (a console line too) arrives
+                    for (long i = 0; i < Long.parseLong(words[1]) * 20; i++) {
+                        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
+                        Thread.sleep(50);
+                    }
                     break;
                 case "print":
                     print(activity);
@@ -94,6 +104,26 @@ public class StartApp {
             }
         }
         return activity;
+    }
+
+    /**
+     * A finger on the screen, delivered through the window to whatever view lies under it: down in the middle of
+     * the view, moved across to the given percent of its width and up there. It moves in small steps, as a finger
+     * does, so a seek bar takes the move before a pager around it would take it for a swipe.
+     */
+    private static void touch(Activity activity, View view, float percent) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float toX = at[0] + view.getWidth() * percent / 100;
+        int steps = (int) Math.ceil(Math.abs(toX - x) / 4);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            float stepX = x + (toX - x) * i / steps;
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, stepX, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * steps + 50, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static void print(Activity activity) {

@@ -41,7 +41,7 @@ public class SenderCardTest {
     }
 
     @Test
-    public void readShowsCardValuesAndStepWritesThem() {
+    public void readShowsCardValuesAndStepAndBarWriteThem() {
         MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
         assertTrue(ListTabs.open(main, "Sender card") instanceof CustomFragment);
 
@@ -53,6 +53,11 @@ public class SenderCardTest {
 
         main.findViewById(R.id.btn_bright_add).performClick();
         ListTabs.until("the write", 10, () -> card.brightness() == 201);
+        assertEquals(90, card.contrast());
+
+        // A finger on the bar's left end turns the brightness all the way down (the bar has room on the screen).
+        ListTabs.tap(bright, bright.getPaddingLeft(), bright.getHeight() / 2f);
+        ListTabs.until("the bar's write", 10, () -> card.brightness() == 0);
         assertEquals(90, card.contrast());
     }
 }
