@@ -72,11 +72,11 @@ public class Sv16ProcessorTest {
         }
 
         select(wall, window(wall, 1));
-        tapItem(sources, "7\n");
+        SplicerTabTest.tapRow(sources, "7\n");
         until("the refusal", 10, () -> processor.log.contains("SV16: window 2 refused source 7"));
         // the next switch's reply comes after the refusal's, so the refusal has been handled when it shows
         select(wall, window(wall, 0));
-        tapItem(sources, "3\n3840x2160");
+        SplicerTabTest.tapRow(sources, "3\n3840x2160");
         until("window 1 showing source 3", 10, () -> layer(window(wall, 0)).sourceId == 2);
         assertEquals(2, processor.windowSources.get(0));
         assertEquals("the refused window as it was", 1, layer(window(wall, 1)).sourceId);
@@ -99,20 +99,5 @@ public class Sv16ProcessorTest {
 
     private static void select(KommanderKsEditFragment wall, View window) {
         ListTabs.tap(wall, (window.getLeft() + window.getRight()) / 2f, (window.getTop() + window.getBottom()) / 2f);
-    }
-
-    /** Scrolls the list to the item that shows the text and taps it. */
-    private static void tapItem(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(list.getWidth() | View.MeasureSpec.EXACTLY, list.getHeight() | View.MeasureSpec.EXACTLY);
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
-            if (texts(item).contains(text)) {
-                ListTabs.tap(list, (item.getLeft() + item.getRight()) / 2f, (item.getTop() + item.getBottom()) / 2f);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
     }
 }
