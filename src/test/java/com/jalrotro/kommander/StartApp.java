@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start under Robolectric, the app's host here (README): launches the manifest's launcher activity and prints
  * what its screen shows. Run with `mvn test -Dtest=StartApp`; the test suite leaves it out.
  * {@code -Dsteps="type input_ip 127.0.0.1; type input_password admin; tap btn_login; wait 3"} then acts as a user
- * would, step by step, on whichever screen is in front, and prints that screen after the last step:
+ * would, step by step, on whichever screen is in front (a dialog or popup over it first), and prints that screen
+ * after the last step:
  * {@code type <view id> <text>}, {@code tap <view id or shown text>}, {@code drag <view id> <percent>} (across the
  * view, from its middle to that share of its width), {@code wait <seconds>}, {@code print}.
  */
@@ -51,10 +56,9 @@ public class StartApp {
         shadowOf(activity.getMainLooper()).idle();
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ", 3);
-            View root = activity.getWindow().getDecorView();
             switch (words[0]) {
                 case "type":
-                    View field = find(root, words[1]);
+                    View field = find(activity, words[1]);
                     if (field instanceof IpInputEditText) {
                         ((IpInputEditText) field).setIp(words[2]);
                     } else {
@@ -64,7 +68,7 @@ public class StartApp {
                 case "tap":
                 case "drag":
                     String shown = words[0].equals("tap") ? step.trim().substring(4) : words[1];
-                    View target = find(root, shown);
+                    View target = find(activity, shown);
                     if (target == null) {
                         System.out.println("no view " + shown + " on this screen");
                         print(activity);
@@ -113,22 +117,48 @@ public class StartApp {
      */
     private static void touch(Activity activity, View view, float percent) {
         int[] at = new int[2];
-        view.getLocationOnScreen(at);
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         float toX = at[0] + view.getWidth() * percent / 100;
         int steps = (int) Math.ceil(Math.abs(toX - x) / 4);
         long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= steps; i++) {
             float stepX = x + (toX - x) * i / steps;
-            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, stepX, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, stepX, y, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * steps + 50, MotionEvent.ACTION_UP, toX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * steps + 50, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static void print(Activity activity) {
         System.out.println("=== " + activity.getClass().getName() + " ===");
-        print(activity.getWindow().getDecorView(), "");
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (i < windows.size() - 1) {
+                System.out.println("--- over it, a window ---");
+            }
+            print(windows.get(i), "");
+        }
+    }
+
+    /** The activity's window and the dialogs and popups it opened over it, the top one first. */
+    private static List<View> windows(Activity activity) {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>(all.subList(all.indexOf(activity.getWindow().getDecorView()), all.size()));
+        Collections.reverse(shown);
+        return shown;
+    }
+
+    /** The view with the given id name or shown text in the top window that has one. */
+    private static View find(Activity activity, String idOrText) {
+        for (View window : windows(activity)) {
+            View found = find(window, idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view with the given id name, or else the shown text view with the given text. */
