@@ -86,7 +86,8 @@ public class KommanderTabTest {
         SeekbarView seekBar = root.findViewById(R.id.seek_bar_layout);
         Hosts.until("the seek bar", 10, () -> seekBar.getVisibility() == View.VISIBLE);
         assertEquals("00:01:00:000", ((TextView) seekBar.findViewById(R.id.seek_bar_max)).getText().toString());
-        assertEquals("f1", media.selectedFile());
+        // The selection is sent on its own thread, so it may reach the server after the play.
+        Hosts.until("the selected file", 10, () -> "f1".equals(media.selectedFile()));
 
         // Mute the selected file from the voice popup.
         View muteButton = root.findViewById(R.id.btn_action_mute);
