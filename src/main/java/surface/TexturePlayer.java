@@ -219,6 +219,10 @@ public class TexturePlayer {
      * the offscreen surface, texture, SurfaceTexture and Surface and releases the previous ones.
      */
     private void setupTexture() {
+        // stopPlayer may have released the player since its prepare queued this task.
+        if (mediaPlayer == null) {
+            return;
+        }
 
         if (offscreen != null) {
             offscreen.release();
