@@ -1,7 +1,8 @@
 // Stand-in for an ONVIF IP camera with pan/tilt/zoom (the real one is network hardware that can't be had here).
 // A plain camera on 127.0.0.1: answers the WS-Discovery probe on UDP 3702 with its service address, and the SOAP
 // requests over HTTP (GetCapabilities, GetProfiles, GetStreamUri, RelativeMove), checks the WS-Security password
-// digest against its own user and password, and keeps the position that RelativeMove changes. It serves no video:
+// digest against its own user and password (and its Created time stamp against its own clock, within five minutes,
+// as a camera does), and keeps the position that RelativeMove changes. It serves no video:
 // the stream uri it hands out names an RTSP address on 127.0.0.1 that nothing listens on.
 // Start: mvn -q exec:java -Dexec.mainClass=standin.Camera (README).
 package standin;
@@ -23,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.UUID;
 
@@ -50,7 +53,7 @@ public class Camera {
     private float pan;
     private float tilt;
     private float zoom;
-    /** Requests answered, and those refused for a wrong user or digest. */
+    /** Requests answered, and those refused for a wrong user, digest or time stamp. */
     private volatile int requests;
     private volatile int refused;
 
@@ -270,7 +273,11 @@ public class Camera {
         if (name == null || digest == null || nonce == null || created == null || !user.equals(name)) {
             return false;
         }
+        System.out.println("camera: Created " + created + " received at " + Instant.now());
         try {
+            if (Math.abs(Duration.between(Instant.parse(created), Instant.now()).toMinutes()) >= 5) {
+                return false;
+            }
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
             sha1.update(Base64.getMimeDecoder().decode(nonce));
             sha1.update(created.getBytes(StandardCharsets.UTF_8));

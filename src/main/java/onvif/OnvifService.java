@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -116,7 +117,9 @@ public class OnvifService {
         // bytes go into the digest, while the undecoded text is sent as the nonce.
         String nonce = generateNonce();
         // The same created text must be both hashed and sent, so it is formatted once here.
-        String mCreated = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.getDefault()).format(new Date());
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String mCreated = utc.format(new Date());
         try {
             byte[] nonceBase64 = Base64.decode(nonce.getBytes(), Base64.DEFAULT);
             byte[] createdByte = mCreated.getBytes();

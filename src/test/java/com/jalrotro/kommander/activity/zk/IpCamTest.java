@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 import standin.Camera;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -22,23 +24,26 @@ import static org.junit.Assert.assertEquals;
 /**
  * The IP camera tab (module type 9) of the demo data, whose "Stage camera" is at 127.0.0.1 with login admin/admin,
  * against the ONVIF camera stand-in (discovery on UDP 3702, SOAP over HTTP 8899); the stream goes to the ijkplayer
- * stand-in.
+ * stand-in. The device's zone is not UTC, and the camera refuses a request whose time stamp is off its clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpCamTest {
     private Camera camera;
     private MainKapolloActivity main;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         ListTabs.close();
         camera.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Starts the camera with the given password, enters demo mode and taps the camera tab of the list page. */
     private void openCameraTab(String cameraPassword) throws Exception {
         camera = new Camera(8899, "admin", cameraPassword, 2, 554);
         camera.start();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         main = ListTabs.login("0.0.0.0", "");
         ListTabs.open(main, "Camera");
     }
