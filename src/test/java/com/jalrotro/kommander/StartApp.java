@@ -2,6 +2,7 @@ package com.jalrotro.kommander;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,8 +31,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start under Robolectric, the app's host here (README): launches the manifest's launcher activity and prints
- * what its screen shows. Run with `mvn test -Dtest=StartApp`; the test suite leaves it out.
+ * The start under Robolectric, the app's host here (README), on a 1280 x 800 landscape tablet screen: launches the
+ * manifest's launcher activity and prints what its screen shows. Run with `mvn test -Dtest=StartApp`; the test
+ * suite leaves it out.
  * {@code -Dsteps="type input_ip 127.0.0.1; type input_password admin; tap btn_login; wait 3"} then acts as a user
  * would, step by step, on whichever screen is in front (a dialog or popup over it first), and prints that screen
  * after the last step:
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * view, from its middle to that share of its width), {@code wait <seconds>}, {@code print}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -116,6 +120,9 @@ public class StartApp {
      * does, so a seek bar takes the move before a pager around it would take it for a swipe.
      */
     private static void touch(Activity activity, View view, float percent) {
+        // A view outside the visible part of a scrolling page comes into sight first, as a user's scroll brings it.
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View window = view.getRootView();
