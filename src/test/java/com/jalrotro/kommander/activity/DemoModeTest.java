@@ -1,11 +1,14 @@
 package com.jalrotro.kommander.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import com.jalrotro.kapollo.R;
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -137,5 +141,52 @@ public class DemoModeTest {
         } finally {
             power.stop();
         }
+    }
+
+    /**
+     * On the tablet screen the app is made for (issue 24), a finger's touch on a button of a single-mode page reaches
+     * that row's device: Rack A's first Off (A0 01 00 on UDP 5006) and Main curtain's Down (C0 01 02 on 5007).
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void singleModeTouchesReachTheirDevicesOnTablet() throws Exception {
+        DeviceListener devices = new DeviceListener(new int[]{5006, 5007}, new int[0]).start();
+        try {
+            MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+            String[][] rows = {{"Power", "Projector"}, {"Curtains", "Main curtain"}};
+            int[] buttons = {R.id.power_off, R.id.curtain_down};
+            for (int i = 0; i < rows.length; i++) {
+                String[] row = rows[i];
+                int button = buttons[i];
+                View pages = ListTabs.open(main, row[0]).requireView().findViewById(R.id.view_pager);
+                ListTabs.until(row[1] + " on " + row[0], 10, () -> texts(pages).contains(row[1]));
+                ListTabs.touch(ListTabs.find(pages, view -> view.getId() == button));
+            }
+            ListTabs.until("Rack A's Off", 10, () -> Arrays.equals(new byte[]{(byte) 0xA0, 1, 0}, devices.bytes("udp", 5006)));
+            ListTabs.until("Main curtain's Down", 10, () -> Arrays.equals(new byte[]{(byte) 0xC0, 1, 2}, devices.bytes("udp", 5007)));
+        } finally {
+            devices.stop();
+        }
+    }
+
+    /**
+     * The navy main screen's controls (check boxes, radio rings, seek-bar tracks) take a colour that shows on it
+     * (issue 24), while the light login screen's field underlines keep theirs: at least 3:1 against each background.
+     */
+    @Test
+    public void controlsShowOnTheirScreens() {
+        MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
+        assertTrue(controlContrast(main, main.getColor(R.color.activities_background)) >= 3);
+        LoginKapolloActivity login = ListTabs.startScreen(LoginKapolloActivity.class, null);
+        TypedArray background = login.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        assertTrue(controlContrast(login, background.getColor(0, 0)) >= 3);
+        background.recycle();
+    }
+
+    private static double controlContrast(Activity screen, int background) {
+        TypedArray control = screen.obtainStyledAttributes(new int[]{R.attr.colorControlNormal});
+        double contrast = ColorUtils.calculateContrast(control.getColorStateList(0).getDefaultColor(), background);
+        control.recycle();
+        return contrast;
     }
 }

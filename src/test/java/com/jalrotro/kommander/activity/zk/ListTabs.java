@@ -217,6 +217,16 @@ public final class ListTabs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /**
+     * A finger's tap on the screen at the middle of the view, delivered through its window to whatever view lies
+     * there, as StartApp's tap is.
+     */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     /** The texts of the shown text views under view (none when view is null). */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
