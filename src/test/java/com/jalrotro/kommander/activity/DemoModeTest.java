@@ -153,20 +153,20 @@ public class DemoModeTest {
         DeviceListener devices = new DeviceListener(new int[]{5006, 5007}, new int[0]).start();
         try {
             MainKapolloActivity main = ListTabs.login("0.0.0.0", "");
-            String[][] rows = {{"Power", "Projector"}, {"Curtains", "Main curtain"}};
-            int[] buttons = {R.id.power_off, R.id.curtain_down};
-            for (int i = 0; i < rows.length; i++) {
-                String[] row = rows[i];
-                int button = buttons[i];
-                View pages = ListTabs.open(main, row[0]).requireView().findViewById(R.id.view_pager);
-                ListTabs.until(row[1] + " on " + row[0], 10, () -> texts(pages).contains(row[1]));
-                ListTabs.touch(ListTabs.find(pages, view -> view.getId() == button));
-            }
+            touchOnFirstPage(main, "Power", "Projector", R.id.power_off);
+            touchOnFirstPage(main, "Curtains", "Main curtain", R.id.curtain_down);
             ListTabs.until("Rack A's Off", 10, () -> Arrays.equals(new byte[]{(byte) 0xA0, 1, 0}, devices.bytes("udp", 5006)));
             ListTabs.until("Main curtain's Down", 10, () -> Arrays.equals(new byte[]{(byte) 0xC0, 1, 2}, devices.bytes("udp", 5007)));
         } finally {
             devices.stop();
         }
+    }
+
+    /** Opens the tab, waits for the row on its single-mode pages and touches the first button there with that id. */
+    private static void touchOnFirstPage(MainKapolloActivity main, String tab, String row, int button) {
+        View pages = ListTabs.open(main, tab).requireView().findViewById(R.id.view_pager);
+        ListTabs.until(row + " on " + tab, 10, () -> texts(pages).contains(row));
+        ListTabs.touch(ListTabs.find(pages, view -> view.getId() == button));
     }
 
     /**
