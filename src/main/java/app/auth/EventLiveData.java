@@ -1,5 +1,7 @@
 package app.auth;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -26,6 +28,15 @@ public class EventLiveData<T> {
         ObserverWrapper observerWrapper = new ObserverWrapper(observer);
         observers.put(observer, observerWrapper);
         liveData.observe(owner, observerWrapper);
+        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    observers.remove(observer);
+                    source.getLifecycle().removeObserver(this);
+                }
+            }
+        });
     }
 
     public final void postEvent(T value) {
