@@ -323,8 +323,10 @@ public class DeviceCommander {
 
         private void sendUdp(ObservableEmitter<Boolean> e) throws IOException {
             // The socket is shared by all tasks and is never closed by this class.
-            if (udpSocket == null) {
-                udpSocket = new MulticastSocket();
+            synchronized (DeviceCommander.class) {
+                if (udpSocket == null) {
+                    udpSocket = new MulticastSocket();
+                }
             }
             DatagramPacket packet = new DatagramPacket(payload, payload.length, address, port);
             udpSocket.send(packet);
@@ -737,6 +739,8 @@ public class DeviceCommander {
                 t -> onExecuteError(committable, progress, message, activity, observers, t),
                 () -> onExecuteDone(committable, progress, activity, observers, done));
 
-        attachObserver(activity, observers[0]);
+        if (!observers[0].isDisposed()) {
+            attachObserver(activity, observers[0]);
+        }
     }
 }
