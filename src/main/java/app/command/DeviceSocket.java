@@ -88,7 +88,7 @@ public class DeviceSocket extends WebSocketClient implements Closeable {
      * Maps a command name to the JSON key that holds its payload. This map is static, so all
      * sockets share it, and onMessage adds entries to it as it learns new commands.
      */
-    static final Map<String, String> listKeyByMessage = new HashMap();
+    static final Map<String, String> listKeyByMessage = new ConcurrentHashMap<>();
     /**
      * True only when the address is null. Data then comes from assets instead of requests.
      */
@@ -266,6 +266,7 @@ public class DeviceSocket extends WebSocketClient implements Closeable {
                 client.offline = true;
                 server.setObj(client);
                 emitter.onNext(MaybeValue.of(server));
+                emitter.onComplete();
             });
         }
         ResultHolder<DeviceSocket> offline_ref = new ResultHolder<>();
@@ -503,6 +504,7 @@ public class DeviceSocket extends WebSocketClient implements Closeable {
     public <T> Observable<MaybeValue<T>> requestAsyncType(KommanderMsg message, Type type) {
         return Observable.<MaybeValue<T>>create(emitter -> {
             emitter.onNext(MaybeValue.ofNullable(requestType(message, type)));
+            emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -569,6 +571,7 @@ public class DeviceSocket extends WebSocketClient implements Closeable {
 
     private void emitProjectInfo(ObservableEmitter<ProjectInfo> emitter) throws JSONException {
         emitter.onNext(buildProjectInfo());
+        emitter.onComplete();
     }
 
     /**
@@ -751,11 +754,12 @@ public class DeviceSocket extends WebSocketClient implements Closeable {
     }
 
     /**
-     * A cached drawable is applied immediately, without a tag or a request.
+     * A cached drawable is applied immediately, without a request.
      */
     public void loadIcon(FunctionTab pM, ImageView imageView) {
         Drawable drawable = ImageCache.getInstance().getModuleIconDrawable(pM.getIconGuid());
         if (drawable != null) {
+            imageView.setTag(pM.getIconGuid());
             imageView.setBackground(drawable);
             return;
         }
