@@ -20,6 +20,7 @@ import com.jalrotro.kommander.model.Preset;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -53,11 +54,11 @@ public class KommanderClient implements Runnable, Closeable {
     final boolean noHost;
 
     private InetSocketAddress address;
-    DatagramSocket socket;
+    volatile DatagramSocket socket;
     public int sequence=0;
     byte[] buffer = new byte[32 * 1024];
     PacketListener listener = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private ByteArrayOutputStream receivedData = new ByteArrayOutputStream();
     SparseArray<Method> methods = new SparseArray<>();
 
@@ -116,6 +117,8 @@ public class KommanderClient implements Runnable, Closeable {
         } catch (InterruptedException e) {
             e.printStackTrace();
             logging.Logger.log(e);
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("interrupted while waiting for response");
         } finally {
             listener = null;
         }
@@ -501,12 +504,13 @@ public class KommanderClient implements Runnable, Closeable {
     @Override
     public void run() {
         running = true;
+        final DatagramSocket s = socket;
         try {
             for (; ; ) {
-                if (!running) break;
+                if (!running || s != socket) break;
                 final DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 try {
-                    socket.receive(packet);
+                    s.receive(packet);
                 } catch (IOException e) {
                     continue;
                 }
@@ -516,8 +520,10 @@ public class KommanderClient implements Runnable, Closeable {
             logging.Logger.log(2, e);
             e.printStackTrace();
         } finally {
-            running = false;
-            close();
+            if (s == socket) {
+                running = false;
+                close();
+            }
         }
     }
 }
