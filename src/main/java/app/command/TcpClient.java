@@ -147,6 +147,7 @@ public class TcpClient implements Closeable {
             } catch (SocketException ex) {
                 ex.printStackTrace();
                 this.socket = null;
+                throw ex;
             }
         }
     }
