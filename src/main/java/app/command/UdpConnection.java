@@ -19,6 +19,7 @@ import com.jalrotro.kommander.widget.KsModeDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
@@ -244,8 +245,11 @@ public class UdpConnection implements Connection, Runnable, Closeable {
       socket = new DatagramSocket();
     }
 
-    if (!receiving) {
-      new Thread(this).start();
+    synchronized (this) {
+      if (!receiving) {
+        receiving = true;
+        new Thread(this).start();
+      }
     }
 
     final CountDownLatch countDownLatch = new CountDownLatch(packet.getType());
@@ -276,6 +280,8 @@ public class UdpConnection implements Connection, Runnable, Closeable {
       } catch (InterruptedException e) {
         e.printStackTrace();
         Logger.log(e);
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException();
       } finally {
         listener = null;
       }
