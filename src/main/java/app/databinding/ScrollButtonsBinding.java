@@ -496,6 +496,7 @@ public class ScrollButtonsBinding extends ToggleButtonsBinding implements ClickL
             // mEnabled. mEnabled drives visibility below instead.
             BindingAdapters.setEnabledState(rightButton, true);
             homeButton.setOnClickListener(homeClickListener);
+            BindingAdapters.setEnabledState(homeButton, true);
             endButton.setOnClickListener(endClickListener);
             BindingAdapters.setEnabledState(endButton, true);
             pageUpButton.setOnClickListener(pageUpClickListener);
