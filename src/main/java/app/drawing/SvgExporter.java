@@ -44,7 +44,7 @@ public class SvgExporter {
 
     /**
      * Strokes are split on "]", points on "|", and coordinates on ",". Every point needs at least
-     * two fields. "1,2|3,4|5,6" becomes "M 1 2 L 3 4 M 5 6Z", and a single-point stroke yields
+     * two fields. "1,2|3,4|5,6" becomes "M 1 2 L 3 4 L 5 6 ", and a single-point stroke yields
      * only its "M". The shared pathData field is reset on every call.
      */
     private String toPathData(String points) {
@@ -59,7 +59,7 @@ public class SvgExporter {
                 } else if (j != pointsArr.length - 1) {
                     pathData += "L " + point[0] + " " + point[1] + " ";
                 } else {
-                    pathData += "M " + point[0] + " " + point[1] + "Z";
+                    pathData += "L " + point[0] + " " + point[1] + " ";
                 }
             }
         }

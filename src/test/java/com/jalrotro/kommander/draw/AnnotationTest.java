@@ -57,9 +57,9 @@ public class AnnotationTest {
         stroke(draw.mDrawView, 50, 300, 150, 320, 250, 400);
         Hosts.until("an SVG with two strokes", 10, () -> paths(media.lastSvg()) == 2);
         String svg = media.lastSvg();
-        assertTrue(svg, svg.contains("d=\"M 100 100 L 200 150 M 300 120Z\""));
+        assertTrue(svg, svg.contains("d=\"M 100 100 L 200 150 L 300 120 \""));
         assertTrue(svg, svg.contains("stroke=\"#FF0000\""));
-        assertTrue(svg, svg.contains("d=\"M 50 300 L 150 320 M 250 400Z\""));
+        assertTrue(svg, svg.contains("d=\"M 50 300 L 150 320 L 250 400 \""));
         assertTrue(svg, svg.contains("stroke=\"#0000FF\""));
 
         click(draw.findViewById(R.id.action_undo));
