@@ -21,7 +21,7 @@ public class HexGroupTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Runs only after a change in length. The setText below re-enters the callbacks while
+        // Runs only after a change in length or in the filtered text. The setText below re-enters the callbacks while
         // formatting is still true, so onTextChanged turns it false and the nested pass does
         // nothing.
         if (formatting) {
@@ -108,7 +108,7 @@ public class HexGroupTextWatcher implements TextWatcher {
         newLength = sb.length();
         //这里的raw，是需要手动输入或者粘贴进来的值
         raw.append(sb.toString());
-        if (newLength!=lastLength && !formatting) {
+        if ((newLength!=lastLength || !sb.toString().equals(s.toString())) && !formatting) {
             formatting=true;
         }
         else {
