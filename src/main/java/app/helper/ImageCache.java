@@ -139,7 +139,7 @@ public class ImageCache {
             edit.commit();
             // Decodes even when the disk write fails, so the caller still gets the bitmap.
             return decodeBase64Bitmap(base64);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log(e);
         }
         return decodeBase64Bitmap(base64);
@@ -159,7 +159,7 @@ public class ImageCache {
             editor.set(0, normalImage);
             editor.set(1, selectImage);
             editor.commit();
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log(e);
         }
         return makeStateDrawable(images);
