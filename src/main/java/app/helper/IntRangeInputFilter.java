@@ -21,14 +21,14 @@ public class IntRangeInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            //过滤输入的内容，上下限之间的数字，小于最小值或者大于最大值的都清除
+            //过滤输入的内容，保留上下限之间的数字，小于最小值的非负数暂时保留以便继续输入，其余都清除
             StringBuffer stringBuffer = new StringBuffer(dest);
             // Checks the text as it would be after the edit. Returning null accepts the change, ""
             // drops the inserted text, and clearing the field is still allowed because its source
             // is already empty.
             stringBuffer.replace(dstart,dend,source.toString());
             int input = Integer.parseInt(stringBuffer.toString());
-            if (isInRange(min,max, input))
+            if (isInRange(min,max, input) || (input >= 0 && input < Math.min(min,max)))
                 return null;
         } catch (Exception e) {  }
         return "";
