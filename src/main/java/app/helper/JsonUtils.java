@@ -189,8 +189,11 @@ public class JsonUtils {
         Gson g = getGson();
         // FileWriter truncates any existing content of the file.
         FileWriter writer =new FileWriter(file);
-        g.toJson(src, writer);
-        writer.flush();
-        writer.close();
+        try {
+            g.toJson(src, writer);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 }
