@@ -166,6 +166,9 @@ public final class ImmersiveInsetsHelper {
         WindowCompat.setDecorFitsSystemWindows(window, true);
         insetsController.show(WindowInsetsCompat.Type.systemBars());
         insetsController.setSystemBarsBehavior(this.systemBarBehavior);
+        if (Build.VERSION.SDK_INT < 30) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     // Derives insets from the visible display frame of the decor view
