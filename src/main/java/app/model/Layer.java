@@ -31,6 +31,7 @@ public class Layer {
         CellConfig source = getSource();
         if (source == null) {
             Logger.log(ServerSession.getCurrent().server.getIp(), ServerSession.getCurrent(), ServerSession.getCurrent().sourceGroups, this.groupId, this.sourceId);
+            return null;
         }
         if (!source.isReady()) {
             return null;
