@@ -97,7 +97,7 @@ public class ServerSession {
                         // Empty lines and lines equal to the default name for number i+1 are
                         // skipped, so only custom names are kept.
                         if (line.length() != 0 && !MyApp.getAppContext().getString(R.string.ks_user_mode_d, Integer.valueOf(i + 1)).equals(line)) {
-                            this.presetNames.put(i, line);
+                            this.presetNames.put(i + 1, line);
                         }
                     }
                     // The legacy entry is removed and the result saved in the new store, so this
