@@ -58,6 +58,9 @@ public class LoginKapolloActivity extends BaseActivity {
     @BindView(R.id.btn_privacy) TextView btnPrivacy;
     @BindView(R.id.device_id) TextView mDeviceId;
 
+    private Disposable loginSubscription;
+    private LoadingDialog loginProgress;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_login;
@@ -236,6 +239,8 @@ public class LoginKapolloActivity extends BaseActivity {
         // Any dismissal, by the user or after error or completion, disposes the subscription, so
         // closing the dialog cancels a pending login.
         progress.setOnDismissListener(dl -> cancelOnDismiss(suo, dl));
+        loginSubscription = suo;
+        loginProgress = progress;
     }
 
     /**
@@ -298,6 +303,12 @@ public class LoginKapolloActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (loginSubscription != null && !loginSubscription.isDisposed()) {
+            loginSubscription.dispose();
+        }
+        if (loginProgress != null) {
+            loginProgress.dismiss();
+        }
         super.onDestroy();
     }
 }
