@@ -356,8 +356,8 @@ public class MainKapolloActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so log() stops using this finished screen.
-        _instance = null;
+        // Cleared so log() stops using this finished screen, unless a newer screen has taken over.
+        if (_instance == this) _instance = null;
     }
 
     @OnClick(R.id.img_logo)
