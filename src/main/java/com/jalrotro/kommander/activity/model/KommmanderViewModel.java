@@ -315,7 +315,7 @@ public class KommmanderViewModel extends BaseModel {
     public void attachSeekbar(SeekbarView seekbar, LifecycleOwner lifecycle) {
         seekbar.setCurrentFile(getDeviceId());
         this.seekbarState.observe(lifecycle, it -> this.updateSeekbar(seekbar, it));
-        this.selectedFile.observeForever(it -> this.refreshPlayState(it));
+        this.selectedFile.observe(lifecycle, it -> this.refreshPlayState(it));
     }
 
     /**
@@ -452,6 +452,7 @@ public class KommmanderViewModel extends BaseModel {
                 }
 
                 List<ProgramFile> files = this.programFiles.getValue();
+                if (files == null) break;
                 for (ProgramFile file : files) {
                     Media media = file.getMedia();
                     // Only the first media with type 4096 and a matching id is changed, and it is
@@ -478,6 +479,7 @@ public class KommmanderViewModel extends BaseModel {
             case "KommanderMsg_SetProgFileMute": {
                 List<ProgramFile> found = programFiles.getValue();
                 String fileId = action.data.optString("id");
+                if (found == null) break;
                 for (ProgramFile file : found) {
                     if (file.getId().equals(fileId)) {
                         file.setbMute(action.data.optBoolean("bMute"));
@@ -510,6 +512,7 @@ public class KommmanderViewModel extends BaseModel {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgramPositionChanged(ProgramFile file) {
         List<ProgramFile> list = programFiles.getValue();
+        if (list == null) return;
         for (int i = 0; i < list.size(); i++) {
             ProgramFile dst = list.get(i);
             if (dst.getId().equals(file.getId())) {
