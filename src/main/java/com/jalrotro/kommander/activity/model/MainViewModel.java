@@ -493,6 +493,7 @@ public class MainViewModel extends AndroidViewModel implements LifecycleObserver
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onStart() {
+        if (commander == null) return;
         reconnectIfNeeded();
         if (commander.isClosed()) {
             connect();
