@@ -89,20 +89,18 @@ public class CustomFragment extends BaseFragment implements FunctionTabCallback 
         if (radioGroup.getCheckedRadioButtonId() == R.id.mode_single) {
             if (singleModeFragment != null) {
                 Fragment f = (Fragment) singleModeFragment;
-                // A freshly created child already receives the tab through newInstance, so the
-                // method returns without calling onTabSelected.
+                // A freshly created child already receives the tab through newInstance, so
+                // onTabSelected is not called on it.
                 if (functionTab.getModuleType() == 6) {
                     if (!(singleModeFragment instanceof PowerBoxSingleFragment)) {
                         singleModeFragment = PowerBoxSingleFragment.newInstance(functionTab);
                         getChildFragmentManager().beginTransaction().replace(R.id.content, (Fragment) singleModeFragment).commit();
-                        return;
                     }
                 } else if (!(singleModeFragment instanceof CustomSingleFragment)) {
                     singleModeFragment = CustomSingleFragment.newInstance(functionTab);
                     getChildFragmentManager().beginTransaction().replace(R.id.content, (Fragment) singleModeFragment).commit();
-                    return;
                 }
-                if (f.isAdded()) {
+                if (f == singleModeFragment && f.isAdded()) {
                     singleModeFragment.onTabSelected(functionTab);
                 }
             }
