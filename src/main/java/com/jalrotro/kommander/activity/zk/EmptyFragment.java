@@ -37,6 +37,7 @@ public class EmptyFragment extends BaseFragment implements FunctionTabCallback {
 
     @Override
     public void onTabSelected(FunctionTab tab) {
+        this.tab = tab;
         // Module type 1 gets the device-offline text, and any other type gets the empty-module
         // text. Both use the module name.
         mTextView.setText(tab.getModuleType() == 1 ? getString(R.string.tip_device_offline_s, tab.getModuleName()) : getString(R.string.tip_zk_module_empty, tab.getModuleName()));
