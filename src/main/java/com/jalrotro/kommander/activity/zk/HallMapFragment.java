@@ -87,13 +87,14 @@ public class HallMapFragment extends BaseFragment implements FunctionTabCallback
     }
 
     private void onVenueSelected(VenueLocation venue) {
-        mapImage.setVisibility(View.INVISIBLE);
-        selectedGuid = venue.getVenueGuid();
+        String venueGuid = venue.getVenueGuid();
         for (int i = 0; i < tab.getCommandGroups().size(); i++) {
             CommonCommandGroup item = tab.getCommandGroups().get(i);
             // The venue guid is matched against group guids. Only the first matching group is
             // opened.
-            if (selectedGuid.equals(item.getGuid())) {
+            if (venueGuid.equals(item.getGuid())) {
+                mapImage.setVisibility(View.INVISIBLE);
+                selectedGuid = venueGuid;
                 setMapVisible(false);
                 int position = i;
                 // The scroll waits 200 ms, which is after setMapVisible(false) has made the
