@@ -1,5 +1,6 @@
 package com.jalrotro.kommander.activity.zk;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.jalrotro.kommander.media.CustomerVideoPlayer;
 import com.jalrotro.kommander.model.FunctionTab;
 import com.jalrotro.kommander.model.KapolloDevice;
 import com.jalrotro.kommander.model.KommanderError;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -42,6 +45,8 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
     TextView errorInfoView;
 
     OnvifDevice camera;
+    // The load of the shown tab, disposed when another tab is selected.
+    Disposable pendingLoad;
 
     @Override
     public int getLayoutResId() {
@@ -90,6 +95,9 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
 
     @Override
     public void onTabSelected(FunctionTab functionTab) {
+        if (pendingLoad != null && !pendingLoad.isDisposed()) {
+            pendingLoad.dispose();
+        }
         this.onTabUpdated(functionTab);
         // Cleared first so a camera from the previous tab gets no moves while the new one loads.
         this.camera = null;
@@ -119,7 +127,7 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
             this.camera = (OnvifDevice) cachedDevice;
             fetchProfiles();
         } else {
-            OnvifService.fetchProfiles(kapolloDevice.getNetAddr())
+            pendingLoad = OnvifService.fetchProfiles(kapolloDevice.getNetAddr())
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .take(1L)
                     .subscribe(it -> onCameraReady(kapolloDevice, it), this::onCameraError, this::onCameraMissing);
@@ -207,8 +215,8 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
         // credentials go right after the "scheme://" part
         int prefix = rtspUrl.indexOf("//") + 2;
         String head = rtspUrl.substring(0, prefix);
-        String user = camera.getUsername();
-        String pass = camera.getNonce();
+        String user = Uri.encode(camera.getUsername());
+        String pass = Uri.encode(camera.getNonce());
         String tail = rtspUrl.substring(prefix);
         String url = head + user + ":" + pass + "@" + tail;
         player.setVisibility(View.VISIBLE);
@@ -219,7 +227,7 @@ public class IpcamFragment extends BaseFragment implements FunctionTabCallback {
     // 查询profiles列表
     private void fetchProfiles() {
         // Needs camera to be set. Both callers assign it first.
-        OnvifService.loadDevice(this.camera)
+        pendingLoad = OnvifService.loadDevice(this.camera)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(this::onProfilesLoaded, this::onProfilesError);
     }
