@@ -100,6 +100,7 @@ public class JalrotroBoxFragment extends ViewModelBaseFragment implements Functi
     }
 
     private void onDeviceClicked(CommonCommandGroup commonCommandGroup, View view) {
+        selectedDeviceIndex = devicesLayout.indexOfChild(view);
         loadBoxes(commonCommandGroup.getDevGuid());
     }
 
@@ -131,7 +132,9 @@ public class JalrotroBoxFragment extends ViewModelBaseFragment implements Functi
             // last child.
             RadioButton tabRadio = (RadioButton) devicesLayout.getChildAt(devicesLayout.getChildCount() - 1);
             KapolloDevice kapolloDevice = DeviceRegistry.getDevice(commonCommandGroup.getDevGuid());
-            tabRadio.setText(kapolloDevice.getName());
+            if (kapolloDevice != null) {
+                tabRadio.setText(kapolloDevice.getName());
+            }
             if (i == selectedDeviceIndex) {
                 tabRadio.setChecked(true);
                 loadBoxes(commonCommandGroup.getDevGuid());
