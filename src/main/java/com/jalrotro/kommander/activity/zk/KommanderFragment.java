@@ -1183,7 +1183,13 @@ public class KommanderFragment extends ViewModelBaseFragment implements Function
     @BindView(R.id.rg_mode)
     RadioGroup rgRealMode;
     @BindView(R.id.btn_action_up)
-    public View btnActionUp, btnActionDown, btnActionMute, btnActionWeb;
+    public View btnActionUp;
+    @BindView(R.id.btn_action_down)
+    public View btnActionDown;
+    @BindView(R.id.btn_action_mute)
+    public View btnActionMute;
+    @BindView(R.id.btn_action_web)
+    public View btnActionWeb;
 
     public Observable<MaybeValue<ProgramFile>> showVoicePopup(View anchor, final ProgramFile current) {
         final PublishSubject<MaybeValue<ProgramFile>> result = PublishSubject.create();
@@ -1276,10 +1282,9 @@ public class KommanderFragment extends ViewModelBaseFragment implements Function
                     break;
             }
             // 预案库单独显示，不放入媒体列表
-            if (lib.getType() == 8) {
+            if (lib.getType() == 8 && outPlan == null) {
                 libs.remove(i);
                 outPlan = lib;
-                break;
             }
         }
 
@@ -1287,7 +1292,7 @@ public class KommanderFragment extends ViewModelBaseFragment implements Function
         // Depth -1 puts the preset library's direct children at depth 0, the same level as
         // top-level libraries in the media list. The wrapper itself is dropped and only its
         // children are shown.
-        presetAdapter.setList(MediaTreeItem.fromMediaLib(outPlan, -1).getChildNode());
+        presetAdapter.setList(outPlan == null ? null : MediaTreeItem.fromMediaLib(outPlan, -1).getChildNode());
     }
 
     @BindView(R.id.btn_action_annotation)
