@@ -226,6 +226,7 @@ public class MainHomeFragment extends ViewModelBaseFragment {
                         videoPlayer.removeCallbacks(retry);
                     } else {
                         retry = this::retry;
+                        videoPlayer.setTag(retry);
                     }
                     videoPlayer.postDelayed(retry, 1000);
                     return false;
@@ -448,11 +449,11 @@ public class MainHomeFragment extends ViewModelBaseFragment {
             adapter = new BaseQuickAdapter<CellConfig, BaseViewHolder>(R.layout.item_main_home_common) {
                 @Override
                 protected void convert(BaseViewHolder baseViewHolder, CellConfig userConfig) {
-                    // Label rule: with exactly one source group, the label is the adapter position
-                    // plus one. Otherwise it is 1-based row-column, e.g. row 0, column 2 gives
+                    // Label rule: with exactly one source group, the label is the position in the
+                    // source list plus one. Otherwise it is 1-based row-column, e.g. row 0, column 2 gives
                     // "1-3". A configured source name replaces the label, which serves as its
                     // fallback.
-                    int position = baseViewHolder.getAdapterPosition();
+                    int position = baseViewHolder.getAdapterPosition() - getHeaderLayoutCount();
                     boolean active = userConfig.isActive();
                     String name;
                     if (viewModel3.cellListData.getValue() == null
