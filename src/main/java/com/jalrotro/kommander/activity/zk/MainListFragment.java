@@ -112,7 +112,7 @@ public class MainListFragment extends ViewModelBaseFragment {
         switch (tab.getModuleType()) {
             case 0:
             {
-                tag = IpcamFragment.class.getName();
+                tag = CommonFragment.class.getName();
                 fragment = getChildFragmentManager().findFragmentByTag(tag);
                 // exchange command group but not recreate fragment
 
@@ -217,7 +217,7 @@ public class MainListFragment extends ViewModelBaseFragment {
             }
             break;
             case 10: {
-                tag = IpcamFragment.class.getName();
+                tag = JalrotroBoxFragment.class.getName();
                 fragment = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (fragment instanceof JalrotroBoxFragment) {
