@@ -61,6 +61,9 @@ public class SenderCardModuleFragment extends BaseModuleFragment {
                 helper.setText(R.id.title, item.getGroupName());
                 SeekBar seekBarBright = (SeekBar) helper.getView(R.id.seek_bar_bright);
                 SeekBar seekBarContrast = (SeekBar) helper.getView(R.id.seek_bar_contrast);
+                seekBarBright.setOnSeekBarChangeListener(null);
+                seekBarContrast.setOnSeekBarChangeListener(null);
+                helper.itemView.setTag(null);
                 // If no device matches the GUID, the row gets no listeners. See the else branch
                 // below.
                 KapolloDevice device = DeviceRegistry.getDevice(item.getDevGuid());
