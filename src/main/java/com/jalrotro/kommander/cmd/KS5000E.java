@@ -31,7 +31,7 @@ public class KS5000E {
             return;
         }
         byte len = b[0];
-        if (len < 0) {
+        if (len < 0 || 1 + len > b.length) {
             return;
         }
         EventBus.getDefault().post(new RawCommandEvent(0x31, Arrays.copyOfRange(b, 1, 1 + len)));
