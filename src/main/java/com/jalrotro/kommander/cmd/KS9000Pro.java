@@ -162,7 +162,7 @@ public class KS9000Pro {
         if (pos + 3 <= data.length && Byte.toUnsignedInt(data[pos++]) == 0xff && data[pos++] == 3) {
             pos += 1 + totalCells * 3;
 
-            if (Byte.toUnsignedInt(data[pos++]) == 0xff && data[pos++] == 4) {
+            if (pos + 2 <= data.length && Byte.toUnsignedInt(data[pos++]) == 0xff && data[pos++] == 4) {
                 Logger.log("画面限制");
                 int restrictions = Byte.toUnsignedInt(data[pos++]);
                 pos += 1;
