@@ -17,7 +17,7 @@ public class Cmd82 extends CmdGet {
     }
 
     public int frame() {
-        int[] rates = new int[]{50, 50, 30};
+        int[] rates = new int[]{60, 50, 30};
         byte i = bytes[5];
         return rates[i];
     }
