@@ -34,7 +34,7 @@ public class Cmd89 extends CmdGet {
             l.cropped = bytes[j++] == 1;
             l.crop = new Bounds(toInt16(bytes[j++], bytes[j++]), toInt16(bytes[j++], bytes[j++]), toInt16(bytes[j++], bytes[j++]), toInt16(bytes[j++], bytes[j++]));
 
-            if (l.position.width > 0 || l.position.posY > 0) list.add(l);
+            if (l.position.width > 0 || l.position.height > 0) list.add(l);
         }
         return list;
     }
