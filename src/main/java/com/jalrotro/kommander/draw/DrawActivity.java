@@ -136,6 +136,7 @@ public class DrawActivity extends BaseActivity {
 
             private void onExitFailed(Throwable throwable) {
                 throwable.printStackTrace();
+                exitDialog.dismiss();
                 finish();
             }
 
