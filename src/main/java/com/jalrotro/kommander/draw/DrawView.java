@@ -51,14 +51,14 @@ public class DrawView extends View {
     /**
      * Both flags are shared with SvgUpdateThread. Clearing running on detach ends its loop.
      */
-    private boolean running = true;
-    private boolean svgChanged = true;
+    private volatile boolean running = true;
+    private volatile boolean svgChanged = true;
 
     private SvgListener postSvgAction;
 
     /**
-     * Set by the activity and acted on in the next onDraw. 0 means normal drawing and is restored
-     * by the next touch.
+     * Set by the activity and acted on in the next onDraw. 0 means normal drawing; undo and redo
+     * return to it once done, and the next touch restores it.
      */
     public static final int CODE_CANVAS_UNDO = 0x1;
     public static final int CODE_CANVAS_REDO = 0x2;
@@ -83,6 +83,7 @@ public class DrawView extends View {
     private void endStroke(MotionEvent event) {
         tool.finish(event, paint);
         tool.drawStroke(currentStroke, canvas);
+        currentStroke = null;
     }
 
     /**
@@ -205,20 +206,18 @@ public class DrawView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // draw the result of what is drawn on the Canvas onto the screen.
-        canvas.drawBitmap(bitmap, 0, 0, paint);
-        // in normal mode the stroke in progress is drawn on top of the bitmap
         switch (canvasCode) {
             case 0:
-                tool.drawStroke(currentStroke, canvas);
                 break;
             case CODE_CANVAS_UNDO:
                 undo();
                 svgChanged = true;
+                canvasCode = 0;
                 break;
             case CODE_CANVAS_REDO:
                 redo();
                 svgChanged = true;
+                canvasCode = 0;
                 break;
             // Clearing does not set svgChanged; the activity sends the blank SVG itself.
             case CODE_CANVAS_CLEAR:
@@ -227,6 +226,12 @@ public class DrawView extends View {
             default:
                 Log.e("DrawView", "onDraw" + Integer.toString(canvasCode));
                 break;
+        }
+        // draw the result of what is drawn on the Canvas onto the screen.
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        // in normal mode the stroke in progress is drawn on top of the bitmap
+        if (canvasCode == 0) {
+            tool.drawStroke(currentStroke, canvas);
         }
         super.onDraw(canvas);
     }
