@@ -78,14 +78,14 @@ public class CommonCommand {
                 case "AUDIO_IN_ID":
                     // inputId is decimal text. For example, "26" becomes "1a", then "001a" for len
                     // 2, or "1a00" in the lower-case form.
-                    inputId = Integer.toHexString(Integer.parseInt(inputId));
-                    matcher.appendReplacement(result, padHexString(inputId, reserved, Integer.parseInt(split[1]) * 2));
+                    String inHex = Integer.toHexString(Integer.parseInt(inputId));
+                    matcher.appendReplacement(result, padHexString(inHex, reserved, Integer.parseInt(split[1]) * 2));
                     continue;
                 case "audio_out_id":
                     reserved = true;
                 case "AUDIO_OUT_ID":
-                    outputId = Integer.toHexString(Integer.parseInt(outputId));
-                    matcher.appendReplacement(result, padHexString(outputId, reserved, Integer.parseInt(split[1]) * 2));
+                    String outHex = Integer.toHexString(Integer.parseInt(outputId));
+                    matcher.appendReplacement(result, padHexString(outHex, reserved, Integer.parseInt(split[1]) * 2));
                     continue;
                 case "volume":
                     reserved = true;
