@@ -96,8 +96,9 @@ public class FunctionTab {
         }
         List<CommandPackages> commandPackages = commandGroups.get(0).getCommandPackages();
         if (commandPackages.size() != 2) {
-            commandGroups.set(0, null);
-            init();
+            audioIn = new CommandPackages();
+            audioIn.setCommands(new ArrayList<>());
+            audioOut = audioIn;
             return;
         }
         // Input and output rely on this order; swapping the two packages in the group swaps the
