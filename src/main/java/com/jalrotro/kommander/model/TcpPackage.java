@@ -144,9 +144,9 @@ public class TcpPackage {
         this.deviceId = 0;
         this.cmd = 0;
         this.bytes = bytes;
-        // The total is 16 header bytes, n frame bytes and a 4-byte tail, so 20 + n. The 3 + 2 adds
-        // up to 1 byte more than that, so the last byte is left 0.
-        int packageLen = 4 + 4 + 4 + 3 + 2 + bytes.length + 4;
+        // The total is 16 header bytes, n frame bytes and a 4-byte tail, so 20 + n. The 2 + 2
+        // covers type, channel and the 2-byte length.
+        int packageLen = 4 + 4 + 4 + 2 + 2 + bytes.length + 4;
         this.data = new byte[packageLen];
         System.arraycopy(TCP_HEAD, 0, data, 0, 4);
         System.arraycopy(int2Byte(packageLen), 0, data, 4, 4);
