@@ -97,7 +97,7 @@ public final class Vector2D {
      */
     public boolean isParallelTo(Vector2D other, float tol) {
         return MathHelper.equals(other.x * this.y, other.y * this.x, tol) ||
-                MathHelper.equals(other.x * this.y, -other.y * this.x, tol);
+                MathHelper.equals(-other.x * this.y, -other.y * this.x, tol);
     }
 
     public float length() {
