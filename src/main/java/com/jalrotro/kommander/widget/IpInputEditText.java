@@ -123,7 +123,7 @@ public class IpInputEditText extends LinearLayout {
                 return null;
             }
         }, new InputFilter.LengthFilter(3), new IntRangeInputFilter(0, 255)});
-        editText.setImeOptions(268435456);
+        editText.setImeOptions(editText.getImeOptions() | 268435456);
         editText.setBackground(null);
         // Always returns false, so the key still reaches the EditText after any focus change.
         editText.setOnKeyListener(new OnKeyListener() {
