@@ -1,6 +1,8 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.DatePickerDialog;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -41,6 +43,11 @@ public class KommandScheduleDialog extends DialogFragment {
 
         @BindViews({R.id.week_desc_0, R.id.week_desc_1, R.id.week_desc_2, R.id.week_desc_3, R.id.week_desc_4, R.id.week_desc_5, R.id.week_desc_6})
         TextView[] weekDescs;
+
+        // Title colours and backgrounds as laid out, read from the titles they were taken from.
+        private TextView[] defaultTitleViews;
+        private ColorStateList[] defaultTitleColors;
+        private Drawable[] defaultTitleBackgrounds;
 
         @Override
         public int getLayoutResId() {
@@ -85,6 +92,15 @@ public class KommandScheduleDialog extends DialogFragment {
             }
             LocalDate[] date = LocalDate.ofWeeks(this.weekIndex);
             Logger.log(Integer.valueOf(this.weekIndex));
+            if (this.defaultTitleViews != this.weekTitles) {
+                this.defaultTitleViews = this.weekTitles;
+                this.defaultTitleColors = new ColorStateList[7];
+                this.defaultTitleBackgrounds = new Drawable[7];
+                for (int i = 0; i < 7; i++) {
+                    this.defaultTitleColors[i] = this.weekTitles[i].getTextColors();
+                    this.defaultTitleBackgrounds[i] = this.weekTitles[i].getBackground();
+                }
+            }
             for (int idx = 0; idx < 7; idx++) {
                 // Today's column shows a "today" label with its own colour and background in place
                 // of the weekday, and its date line is hidden.
@@ -95,6 +111,9 @@ public class KommandScheduleDialog extends DialogFragment {
                     this.weekDescs[idx].setVisibility(View.GONE);
                 } else {
                     this.weekTitles[idx].setText(weekShort[idx]);
+                    this.weekTitles[idx].setTextColor(this.defaultTitleColors[idx]);
+                    this.weekTitles[idx].setBackground(this.defaultTitleBackgrounds[idx]);
+                    this.weekDescs[idx].setVisibility(View.VISIBLE);
                     this.weekDescs[idx].setText(date[idx].getMonth() + "-" + date[idx].getDayOfMonth());
                 }
             }
