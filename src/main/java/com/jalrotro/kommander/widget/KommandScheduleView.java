@@ -163,7 +163,7 @@ public class KommandScheduleView extends ViewGroup {
             x += gap + width;
         }
 
-        ((ScrollView) getParent()).smoothScrollTo(0, top);
+        ((ScrollView) getParent()).smoothScrollTo(0, top == Integer.MAX_VALUE ? 0 : top);
     }
 
     @Override
