@@ -127,6 +127,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
     private void initPaints() {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.theme_type});
         int themeType = a.getInteger(0, 0);
+        a.recycle();
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setTextAlign(Paint.Align.CENTER);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1044,6 +1045,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         layer.regionIndex = sourceIndex;
         if (!validateLayers()) {
             layer.setGroupAndSource(oldGroupId, oldSourceId);
+            layer.regionIndex = oldIndex;
             return;
         }
         view.updateInfo();
