@@ -118,11 +118,11 @@ public class MapImageView extends FrameLayout {
                 //靠左边
                 layoutParams.leftMargin = (int) (offsetX + markerX);
                 layoutParams.topMargin = (int) (offsetY + markerY - view.getMeasuredHeight() / 2.0f);
-                // topMargin is clamped between 0 and displayHeight minus the marker height.
+                // topMargin is clamped between 0 and offsetY plus displayHeight minus the marker height.
                 if (layoutParams.topMargin < 0) {
                     layoutParams.topMargin = 0;
-                } else if (layoutParams.topMargin + view.getMeasuredHeight() > displayHeight) {
-                    layoutParams.topMargin = (int) (displayHeight - view.getMeasuredHeight());
+                } else if (layoutParams.topMargin + view.getMeasuredHeight() > offsetY + displayHeight) {
+                    layoutParams.topMargin = (int) (offsetY + displayHeight - view.getMeasuredHeight());
                 }
             } else if (markerX + markerWidth / 2 > displayWidth) {
                 //更换layout
@@ -135,8 +135,8 @@ public class MapImageView extends FrameLayout {
                 layoutParams.topMargin = (int) (offsetY + markerY - view.getMeasuredHeight() / 2.0f);
                 if (layoutParams.topMargin < 0) {
                     layoutParams.topMargin = 0;
-                } else if (layoutParams.topMargin + view.getMeasuredHeight() > displayHeight) {
-                    layoutParams.topMargin = (int) (displayHeight - view.getMeasuredHeight());
+                } else if (layoutParams.topMargin + view.getMeasuredHeight() > offsetY + displayHeight) {
+                    layoutParams.topMargin = (int) (offsetY + displayHeight - view.getMeasuredHeight());
                 }
             } else if (markerY - markerHeight < 0) {
                 //更换layout
