@@ -70,7 +70,7 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
         addView(root, new LayoutParams(-1, -2));
         title.setText(titleText);
         mTextView.setText(String.valueOf(value));
-        numberFilter = new IntRangeInputFilter(0, maxValue);
+        numberFilter = new IntRangeInputFilter(minValue, maxValue);
 
         mTextView.setFilters(new InputFilter[]{numberFilter});
         mTextView.addTextChangedListener(this);
@@ -84,6 +84,7 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
         value = temp.getInt(3, 0);
         minValue = temp.getInt(2, minValue);
         maxValue = temp.getInt(1, maxValue);
+        temp.recycle();
         // Must run after the attributes are read, because initView uses titleText, value and
         // maxValue.
         initView(context);
@@ -196,9 +197,11 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
             mTextView.addTextChangedListener(this);
 
         } else {
-            // Only the text shows 0; value keeps its number, and the watcher is removed below so
-            // this text is not parsed.
+            // Only the text shows 0; value keeps its number, and listening is paused while it is
+            // written so this text is not parsed.
+            disableListening();
             mTextView.setText("0");
+            enableListening();
 
             mTextView.setEnabled(false);
             btnSub.setEnabled(false);
@@ -219,7 +222,8 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
 
     public void setMinValue(int minValue) {
         this.minValue = minValue;
-
+        numberFilter = new IntRangeInputFilter(minValue, maxValue);
+        mTextView.setFilters(new InputFilter[]{numberFilter});
     }
 
     public void setOnValueChangedListener(ValueChangedListener listener) {
