@@ -131,7 +131,7 @@ public class SeekbarView extends FrameLayout
     public void stopPlaying() {
         playing = false;
         // Cancel the pending tick and show the position reported by bindFile.
-        getHandler().removeCallbacks(this);
+        removeCallbacks(this);
         seekBar.setProgress(startProgress);
     }
 
@@ -234,7 +234,7 @@ public class SeekbarView extends FrameLayout
     private void onSeekDone(MaybeValue result) {
         // Keep updates paused another 300 ms after the seek is acknowledged; on error they resume
         // at once.
-        getHandler().postDelayed(this::resetDragging, 300);
+        postDelayed(this::resetDragging, 300);
     }
 
     private void onSeekError(Throwable throwable) {
@@ -252,8 +252,8 @@ public class SeekbarView extends FrameLayout
                 long duration = System.currentTimeMillis() - startTime;
                 seekBar.setProgress((int) (startProgress + duration));
             }
-            getHandler().removeCallbacks(this);
-            getHandler().postDelayed(this, 60);
+            removeCallbacks(this);
+            postDelayed(this, 60);
         }
     }
 }
