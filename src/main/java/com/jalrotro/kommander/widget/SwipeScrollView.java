@@ -121,7 +121,7 @@ public class SwipeScrollView extends FrameLayout {
             // already existing.
             velocityTracker = VelocityTracker.obtain();
         }
-        velocityTracker.addMovement(ev);
+        trackMovement(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = false;
@@ -162,6 +162,14 @@ public class SwipeScrollView extends FrameLayout {
         return dragging || super.onInterceptTouchEvent(ev);
     }
 
+    // Tracks the event in coordinates that do not shift as the view is translated.
+    private void trackMovement(MotionEvent ev) {
+        float dx = getTranslationX();
+        ev.offsetLocation(dx, 0);
+        velocityTracker.addMovement(ev);
+        ev.offsetLocation(-dx, 0);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -187,6 +195,7 @@ public class SwipeScrollView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getRawX();
+        trackMovement(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 // Offset is the layout left plus finger travel, clamped to the range. E.g.
