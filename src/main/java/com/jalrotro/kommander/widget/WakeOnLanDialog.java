@@ -78,9 +78,13 @@ public class WakeOnLanDialog extends Dialog {
     private static void sendPacketBlocking(CommonCommand commonCommand, byte[] bytes, ObservableEmitter<Boolean> e) throws IOException {
         logging.Logger.log(commonCommand.getCommandText());
         DatagramSocket datagramSocket = new MulticastSocket();
-        InetAddress address = InetAddress.getByName(commonCommand.getAddress());
-        DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, address, commonCommand.getPort());
-        datagramSocket.send(datagramPacket);
+        try {
+            InetAddress address = InetAddress.getByName(commonCommand.getAddress());
+            DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, address, commonCommand.getPort());
+            datagramSocket.send(datagramPacket);
+        } finally {
+            datagramSocket.close();
+        }
         e.onNext(true);
         e.onComplete();
     }
