@@ -734,6 +734,7 @@ public class SmartLineView extends View {
                     dragContent(event);
                 } else {
                     if (event.getPointerCount() == 2) {
+                        touchState = 2;
                         Logger.debug("ACTION_MOVE  double");
                     } else if (event.getPointerCount() == 1) {
                         if (touchState == 0) {
