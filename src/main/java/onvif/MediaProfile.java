@@ -149,7 +149,7 @@ public class MediaProfile {
         @Override
         public String toString() {
             return "AudioEncoderConfiguration{" +
-                    "token='" + MediaProfile.this.token + '\'' +
+                    "token='" + token + '\'' +
                     ", encoding='" + encoding + '\'' +
                     ", sampleRate=" + sampleRate +
                     ", bitrate=" + bitrate +
