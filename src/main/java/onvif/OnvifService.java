@@ -117,7 +117,7 @@ public class OnvifService {
         // bytes go into the digest, while the undecoded text is sent as the nonce.
         String nonce = generateNonce();
         // The same created text must be both hashed and sent, so it is formatted once here.
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         String mCreated = utc.format(new Date());
         try {
@@ -165,14 +165,15 @@ public class OnvifService {
     public static String buildRequest(String fileName, Context context, OnvifDevice device, boolean auth, String... args) throws IOException {
         String tmp;
 
-        InputStream in = context.getAssets().open(fileName);//文件名
-        int length = in.available();
-        byte[] buffer = new byte[length];
-        int size = in.read(buffer);
-        if (size > 0)
-            tmp = new String(buffer, "utf-8");
-        else
-            tmp = "";
+        try (InputStream in = context.getAssets().open(fileName)) {//文件名
+            int length = in.available();
+            byte[] buffer = new byte[length];
+            int size = in.read(buffer);
+            if (size > 0)
+                tmp = new String(buffer, "utf-8");
+            else
+                tmp = "";
+        }
 
         if (auth) {
             UsernameToken token = OnvifService.createAuthHeader(device.getUsername(), device.getNonce());
@@ -328,14 +329,15 @@ public class OnvifService {
      */
     private static String sendRelativeMove(Context context, OnvifDevice device, float x, float y, float z) throws IOException, XmlPullParserException {
         String tmp;
-        InputStream in = context.getAssets().open("relativeMove.xml");//文件名
-        int length = in.available();
-        byte[] buffer = new byte[length];
-        int size = in.read(buffer);
-        if (size > 0)
-            tmp = new String(buffer, "utf-8");
-        else
-            throw new IOException("file not found");
+        try (InputStream in = context.getAssets().open("relativeMove.xml")) {//文件名
+            int length = in.available();
+            byte[] buffer = new byte[length];
+            int size = in.read(buffer);
+            if (size > 0)
+                tmp = new String(buffer, "utf-8");
+            else
+                throw new IOException("file not found");
+        }
 
         UsernameToken token = OnvifService.createAuthHeader(device.getUsername(), device.getNonce());
         if (token != null) {
