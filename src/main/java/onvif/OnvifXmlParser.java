@@ -99,6 +99,7 @@ public class OnvifXmlParser {
         MediaProfile profile = null;
         boolean inVideoEncoder = false;
         boolean inPtz = false;
+        int profileDepth = 0;
         int event = parser.getEventType();
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG) {
@@ -106,6 +107,7 @@ public class OnvifXmlParser {
                 if ("Profiles".equals(name)) {
                     profile = new MediaProfile();
                     profile.setToken(parser.getAttributeValue(null, "token"));
+                    profileDepth = parser.getDepth();
                     profiles.add(profile);
                 } else if (profile != null) {
                     if ("VideoEncoderConfiguration".equals(name)) {
@@ -124,7 +126,7 @@ public class OnvifXmlParser {
                         profile.getVideoEncoderConfiguration().setFrameRate(toInt(parser.nextText()));
                     } else if (inPtz && "NodeToken".equals(name)) {
                         profile.getPtzConfiguration().setNodeToken(parser.nextText().trim());
-                    } else if (!inVideoEncoder && !inPtz && "Name".equals(name) && parser.getDepth() > 0) {
+                    } else if (!inVideoEncoder && !inPtz && "Name".equals(name) && parser.getDepth() == profileDepth + 1) {
                         profile.setName(parser.nextText().trim());
                     }
                 }
