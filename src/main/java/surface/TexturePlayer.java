@@ -236,6 +236,9 @@ public class TexturePlayer {
             glProgram = new ShaderProgram(ShaderProgram.ProgramType.TEXTURE_EXT);
         }
         glProgram.setSize(videoWidth, videoHeight);
+        if (textureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
         textureId = glProgram.createTextureObject();
         if (surfaceTexture != null) {
             surfaceTexture.release();
@@ -363,13 +366,18 @@ public class TexturePlayer {
     }
 
     private void removeSurface(Object surfaceTexture) {
-        RenderEntry remove = renderEntries.remove(surfaceTexture);
+        RenderEntry remove;
+        synchronized (renderEntries) {
+            remove = renderEntries.remove(surfaceTexture);
+        }
         if (remove == null) {
             Logger.log("remove surface error", renderEntries.size());
+            ((SurfaceTexture) surfaceTexture).release();
         } else {
             if (remove.renderTarget != null) {
                 remove.renderTarget.release();
             }
+            remove.texture.release();
         }
     }
 
@@ -473,8 +481,17 @@ public class TexturePlayer {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.log(e);
+                if (++errorCount > 5) {
+                    errorCount = 0;
+                    state = State.failed;
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
+                }
                 state = State.closed;
                 openUri(uri);
+                return;
             }
 
             mediaPlayer.setOnPreparedListener(
@@ -516,6 +533,7 @@ public class TexturePlayer {
                         state = State.failed;
                         errorCount = 0;
                     } else {
+                        state = State.closed;
                         openUri(uri);
                     }
                     return false;
@@ -675,9 +693,12 @@ public class TexturePlayer {
             // still run. Quitting discards any messages still pending.
             postTaskDelayed(this::quitThread, 100);
         }
-        if (glProgram != null) {
-            glProgram.release();
-        }
+        postTask(() -> {
+            if (glProgram != null) {
+                glProgram.release();
+                glProgram = null;
+            }
+        });
     }
 
     SurfaceTexture.OnFrameAvailableListener frameListener;
@@ -705,7 +726,10 @@ public class TexturePlayer {
         if (!enabled) {
             return;
         }
-        RenderEntry renderEntry = renderEntries.get(surface);
+        RenderEntry renderEntry;
+        synchronized (renderEntries) {
+            renderEntry = renderEntries.get(surface);
+        }
         if (renderEntry != null) {
             renderEntry.viewWidth = w;
             renderEntry.viewHeight = h;
@@ -731,7 +755,10 @@ public class TexturePlayer {
         if (wrapRect.width() == 0 || wrapRect.height() == 0) {
             return;
         }
-        RenderEntry renderEntry = renderEntries.get(textureView.getSurfaceTexture());
+        RenderEntry renderEntry;
+        synchronized (renderEntries) {
+            renderEntry = renderEntries.get(textureView.getSurfaceTexture());
+        }
         if (renderEntry != null) {
             renderEntry.viewWidth = textureView.getWidth();
             renderEntry.viewHeight = textureView.getHeight();
