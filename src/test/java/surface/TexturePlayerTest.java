@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The splicer tab's preview player (issue 19), as the tab drives it. */
+/** The splicer tab's preview player, as the tab drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class TexturePlayerTest {
 

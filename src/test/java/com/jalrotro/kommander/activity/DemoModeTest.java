@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Demo mode (issue 5): IP 0.0.0.0 with an empty password opens the main screen on the app's own demo data
+ * Demo mode: IP 0.0.0.0 with an empty password opens the main screen on the app's own demo data
  * (assets kapollo/ and kommander/), with no host at all.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class DemoModeTest {
     }
 
     /**
-     * Single after Group (issue 17) on the custom-device tabs shows the cached single view with its pages again, and
+     * Single after Group on the custom-device tabs shows the cached single view with its pages again, and
      * a page's command (Projector On, UDP) still reaches the device.
      */
     @Test
@@ -144,7 +144,7 @@ public class DemoModeTest {
     }
 
     /**
-     * On the tablet screen the app is made for (issue 24), a finger's touch on a button of a single-mode page reaches
+     * On the tablet screen the app is made for, a finger's touch on a button of a single-mode page reaches
      * that row's device: Rack A's first Off (A0 01 00 on UDP 5006) and Main curtain's Down (C0 01 02 on 5007).
      */
     @Test
@@ -170,8 +170,8 @@ public class DemoModeTest {
     }
 
     /**
-     * The navy main screen's controls (check boxes, radio rings, seek-bar tracks) take a colour that shows on it
-     * (issue 24), while the light login screen's field underlines keep theirs: at least 3:1 against each background.
+     * The navy main screen's controls (check boxes, radio rings, seek-bar tracks) take a colour that shows on it,
+     * while the light login screen's field underlines keep theirs: at least 3:1 against each background.
      */
     @Test
     public void controlsShowOnTheirScreens() {

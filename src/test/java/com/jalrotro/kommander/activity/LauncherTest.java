@@ -21,7 +21,7 @@ import app.resources.styleable.AppStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The start (issue 2): the manifest's launcher opens the login screen with this device's id. */
+/** The start: the manifest's launcher opens the login screen with this device's id. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Test

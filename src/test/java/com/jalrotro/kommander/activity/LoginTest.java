@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Logging in to the central-control server (issue 4), through LoginKapolloActivity against the stand-in on
+ * Logging in to the central-control server, through LoginKapolloActivity against the stand-in on
  * 127.0.0.1:1704 (user admin, password admin).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen live (issue 6): after a login to the central-control stand-in on 127.0.0.1:1704 it loads the
+ * The main screen live: after a login to the central-control stand-in on 127.0.0.1:1704 it loads the
  * server's devices, modules, home page, name and logo, follows its pushes, and reconnects after losing it.
  */
 @RunWith(RobolectricTestRunner.class)

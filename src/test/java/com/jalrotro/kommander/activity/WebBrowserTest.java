@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Web media (issue 9): on the "Media server" tab a program file showing a web page (media type 4096) opens
+ * Web media: on the "Media server" tab a program file showing a web page (media type 4096) opens
  * WebBrowserActivity, which loads the page and reports each page visited to the media-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

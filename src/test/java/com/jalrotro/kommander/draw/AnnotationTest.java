@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Annotation (issue 9): logged into the central-control stand-in, the "Media server" tab logs into the media-server stand-in on 127.0.0.1:1702;
+ * Annotation: logged into the central-control stand-in, the "Media server" tab logs into the media-server stand-in on 127.0.0.1:1702;
  * "Annotate" turns annotation on for its first monitor and opens DrawActivity, whose strokes reach the stand-in as SVG.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The command grid (issue 7): logged in to the central-control stand-in, with its device and module lists (the demo
+ * The command grid: logged in to the central-control stand-in, with its device and module lists (the demo
  * data), a type-0 tab's CommonFragment is set up as MainListFragment does it, and a tap on a package sends its
  * commands to the device listener on 127.0.0.1 (UDP, TCP) or through the server.
  */

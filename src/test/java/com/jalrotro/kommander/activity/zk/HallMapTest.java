@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Hall map (issue 10): a type-8 module asks the central-control stand-in for the venue map, shows it with the
+ * Hall map: a type-8 module asks the central-control stand-in for the venue map, shows it with the
  * venue's locations, and opens a location's commands.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The media-server tab (issue 8): KommanderFragment, opened for a module of type 1 as MainListFragment opens it, on
+ * The media-server tab: KommanderFragment, opened for a module of type 1 as MainListFragment opens it, on
  * the main screen in demo mode, logs into the media-server stand-in on 127.0.0.1:1702 (user admin, password admin).
  */
 @RunWith(RobolectricTestRunner.class)

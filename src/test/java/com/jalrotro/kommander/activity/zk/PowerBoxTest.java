@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Power box (issue 10): a type-6 module shows its outlets from the device features; tapping one switches it on the
+ * Power box: a type-6 module shows its outlets from the device features; tapping one switches it on the
  * central-control stand-in, and the pushed update shows on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

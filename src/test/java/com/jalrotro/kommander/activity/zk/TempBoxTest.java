@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Temperature box (issue 10): a type-7 module lists the box's readings from the device features of the
+ * Temperature box: a type-7 module lists the box's readings from the device features of the
  * central-control stand-in and follows its pushed updates.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sender cards (issue 10): the single-mode page of a type-5 module reads the card's brightness and contrast over
+ * Sender cards: the single-mode page of a type-5 module reads the card's brightness and contrast over
  * TCP and writes the changes back, against the sender-card stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
