@@ -6,6 +6,9 @@ import com.jalrotro.kommander.model.KommanderError;
 
 import io.reactivex.ObservableEmitter;
 
+/**
+ * Closes the code -6 error dialog; this dialog never produces a value.
+ */
 class ErrorDismissListener implements DialogInterface.OnDismissListener {
 
     final ObservableEmitter<?> emitter;

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 
 import io.reactivex.ObservableEmitter;
 
+/**
+ * Continue button of the seize dialog: it confirms taking over the session held by another device.
+ */
 class SeizeConfirmListener implements DialogInterface.OnClickListener {
 
     final DeviceSocket.ResultHolder<Boolean> confirmed;

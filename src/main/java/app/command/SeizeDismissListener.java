@@ -6,6 +6,9 @@ import com.jalrotro.kommander.model.KommanderError;
 
 import io.reactivex.ObservableEmitter;
 
+/**
+ * Ends the seize prompt with error -4 when the dialog closes without confirmation.
+ */
 class SeizeDismissListener implements DialogInterface.OnDismissListener {
 
     final ObservableEmitter<Boolean> emitter;
