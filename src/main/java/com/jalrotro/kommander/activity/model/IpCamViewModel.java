@@ -3,6 +3,7 @@ package com.jalrotro.kommander.activity.model;
 import app.helper.DeviceRegistry;
 
 import android.app.Application;
+import android.net.Uri;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -68,7 +69,7 @@ public class IpCamViewModel extends BaseModel {
         if (!profiles.isEmpty()) {
             String rtsp = profiles.get(0).getRtspUrl();
             int idx = rtsp.indexOf("//") + 2;
-            rtspUrl.setValue(rtsp.substring(0, idx) + camera.getUsername() + ":" + camera.getNonce() + "@" + rtsp.substring(idx));
+            rtspUrl.setValue(rtsp.substring(0, idx) + Uri.encode(camera.getUsername()) + ":" + Uri.encode(camera.getNonce()) + "@" + rtsp.substring(idx));
             this.clearLoadState();
         } else {
             this.showErrorText("Cannot find  onvif profiles");
