@@ -806,7 +806,12 @@ public class TexturePlayer {
         if (!enabled) {
             return;
         }
-        attachSpecClipped(textureView, layer.getSource(), layer.getDisplayRect());
+        CellConfig spec = layer.getSource();
+        // No source while the session's source groups are not loaded: nothing to attach.
+        if (spec == null) {
+            return;
+        }
+        attachSpecClipped(textureView, spec, layer.getDisplayRect());
     }
 
     public void attachSpec(TextureView textureView, CellConfig spec) {
