@@ -53,13 +53,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class UdpConnection implements Connection, Runnable, Closeable {
   public int type = 0;
 
-  DatagramSocket socket;
+  volatile DatagramSocket socket;
   final boolean local;
 
   byte[] receiveBuffer = new byte[1024];
   private InetSocketAddress address;
   PacketListener listener = null;
-  private boolean receiving = false;
+  private volatile boolean receiving = false;
   private ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
 
   SparseArray<Method> handlers = new SparseArray<>();
@@ -389,16 +389,17 @@ public class UdpConnection implements Connection, Runnable, Closeable {
   @Override
   public void run() {
     receiving = true;
+    final DatagramSocket s = socket;
     byte buf[] = new byte[1074];
     try {
       while (true) {
-        if (!receiving) {
+        if (!receiving || s != socket) {
           return;
         }
 
         DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
         try {
-          socket.receive(datagramPacket);
+          s.receive(datagramPacket);
           byte[] data = Arrays.copyOf(datagramPacket.getData(), datagramPacket.getLength());
           onReceive(data);
         } catch (IOException ex) {
@@ -409,8 +410,10 @@ public class UdpConnection implements Connection, Runnable, Closeable {
       Logger.log(2, e);
       e.printStackTrace();
     } finally {
-      receiving = false;
-      close();
+      if (s == socket) {
+        receiving = false;
+        close();
+      }
     }
   }
 
