@@ -151,6 +151,10 @@ public class LoginTest {
             assertTrue(dialog instanceof WakeOnLanDialog && dialog.isShowing());
             typeIp(dialog.findViewById(R.id.edit_aux_address), "127.0.0.1");
             EditText mac = dialog.findViewById(R.id.edit_device_name);
+            mac.setText("0a1b2c3d4e5");
+            // A character that is not hex is dropped, also when it leaves the length as it was.
+            mac.append("g");
+            assertEquals("0A-1B-2C-3D-4E-5", mac.getText().toString());
             mac.setText("0a1b2c3d4e5f");
             assertEquals("0A-1B-2C-3D-4E-5F", mac.getText().toString());
             click(dialog.findViewById(R.id.btn_ok));

@@ -149,6 +149,8 @@ public class MainScreenTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.tip_server_closed), ((TextView) notice.findViewById(R.id.message)).getText().toString());
         assertFalse(main.isFinishing());
+        // Leaving the app and coming back while the notice shows starts the screen again, with no server to poll.
+        ListTabs.controller(main).pause().stop().restart().start().resume();
         notice.findViewById(R.id.btn_ok).performClick();
         ListTabs.until("the main screen to end", 10, main::isFinishing);
     }

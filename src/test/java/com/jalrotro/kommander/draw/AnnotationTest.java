@@ -66,6 +66,8 @@ public class AnnotationTest {
         frame(draw.mDrawView);
         Hosts.until("an SVG with one stroke", 10, () -> paths(media.lastSvg()) == 1);
         assertTrue(media.lastSvg().contains("stroke=\"#FF0000\""));
+        // The view drawn again does not undo another stroke.
+        frame(draw.mDrawView);
         click(draw.findViewById(R.id.action_redo));
         frame(draw.mDrawView);
         Hosts.until("an SVG with both strokes again", 10, () -> paths(media.lastSvg()) == 2);

@@ -243,6 +243,12 @@ public class CommandGridTest {
         return result.get().get();
     }
 
+    /** An audio template may name the input twice, here in both byte orders: each gets the decimal id in hex. */
+    @Test
+    public void audioTemplateFillsARepeatedId() {
+        assertEquals("A1001a1a000303", CommonCommand.pro("A1{AUDIO_IN_ID:2}{audio_in_id:2}{AUDIO_OUT_ID:1}{AUDIO_OUT_ID:1}", "26", "3", 0));
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }

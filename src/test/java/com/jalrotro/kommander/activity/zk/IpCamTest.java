@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 import standin.Camera;
@@ -24,19 +25,22 @@ import static org.junit.Assert.assertEquals;
 /**
  * The IP camera tab (module type 9) of the demo data, whose "Stage camera" is at 127.0.0.1 with login admin/admin,
  * against the ONVIF camera stand-in (discovery on UDP 3702, SOAP over HTTP 8899); the stream goes to the ijkplayer
- * stand-in. The device's zone is not UTC, and the camera refuses a request whose time stamp is off its clock.
+ * stand-in. The device's zone is not UTC and its language writes Persian digits, and the camera refuses a request
+ * whose time stamp is off its clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpCamTest {
     private Camera camera;
     private MainKapolloActivity main;
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void tearDown() {
         ListTabs.close();
         camera.stop();
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     /** Starts the camera with the given password, enters demo mode and taps the camera tab of the list page. */
@@ -44,6 +48,7 @@ public class IpCamTest {
         camera = new Camera(8899, "admin", cameraPassword, 2, 554);
         camera.start();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        Locale.setDefault(Locale.forLanguageTag("fa"));
         main = ListTabs.login("0.0.0.0", "");
         ListTabs.open(main, "Camera");
     }

@@ -124,6 +124,16 @@ public final class ListTabs {
         return screen.get();
     }
 
+    /** The controller of a screen started here, to take it through its lifecycle. */
+    public static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> screen : opened) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     /** Waits until the app starts a screen and returns the intent it started it with. */
     public static Intent nextScreen(String what, long seconds) {
         Intent[] next = new Intent[1];
