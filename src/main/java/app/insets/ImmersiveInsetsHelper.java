@@ -61,24 +61,22 @@ public final class ImmersiveInsetsHelper {
         // Takes the per-edge maximum of the two inset types, so an edge covered by both is padded
         // once, by the larger amount. For example, bottom 48 with right 0, and bottom 0 with right
         // 96, give (0, 0, 96, 48).
-        final Collection opaqueList = CollectionsKt.listOf(new Insets[]{lastInsets.getInsets(WindowInsetsCompat.Type.ime()), lastInsets.getInsets(WindowInsetsCompat.Type.navigationBars())});
+        final Collection<Insets> opaqueList = CollectionsKt.listOf(lastInsets.getInsets(WindowInsetsCompat.Type.ime()), lastInsets.getInsets(WindowInsetsCompat.Type.navigationBars()));
         Insets opaqueInsets = Insets.NONE;
-        Iterator iterator = ((Iterable)(opaqueList)).iterator();
+        Iterator<Insets> iterator = opaqueList.iterator();
         while (iterator.hasNext()) {
-            opaqueInsets = Insets.max(opaqueInsets, (Insets)iterator.next());
+            opaqueInsets = Insets.max(opaqueInsets, iterator.next());
         }
-        final Insets opaque = opaqueInsets;
-        applyPadding(opaque);
+        applyPadding(opaqueInsets);
         // The overlay widens only the safe area. The padding above was already applied from the
         // opaque insets alone.
-        final Collection safeAreaList = CollectionsKt.listOf(new Insets[]{opaque, overlayInsets});
+        final Collection<Insets> safeAreaList = CollectionsKt.listOf(opaqueInsets, overlayInsets);
         Insets safeAreaInsets = Insets.NONE;
-        Iterator iterator_2 = ((Iterable)(safeAreaList)).iterator();
-        while (iterator_2.hasNext()) {
-            safeAreaInsets = Insets.max(safeAreaInsets, (Insets)iterator_2.next());
+        Iterator<Insets> safeAreaIterator = safeAreaList.iterator();
+        while (safeAreaIterator.hasNext()) {
+            safeAreaInsets = Insets.max(safeAreaInsets, safeAreaIterator.next());
         }
-        final Insets safeArea = safeAreaInsets;
-        updateSafeArea(safeArea);
+        updateSafeArea(safeAreaInsets);
     }
 
     private void applyPadding(Insets insets) {
