@@ -13,13 +13,13 @@ import android.os.HandlerThread;
 import android.view.Surface;
 import android.view.TextureView;
 
-import c4.DrawMode;
-import c4.EglContext;
-import c4.OffscreenSurface;
-import c4.RenderTarget;
-import c4.ShaderProgram;
-import c4.VideoTransform;
-import c4.WindowRenderTarget;
+import gles.DrawMode;
+import gles.EglContext;
+import gles.OffscreenSurface;
+import gles.RenderTarget;
+import gles.ShaderProgram;
+import gles.VideoTransform;
+import gles.WindowRenderTarget;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,7 +32,6 @@ import app.model.ScaledRegion;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import x3.ResourceUri;
 import logging.Logger;
 
 /**

@@ -1,4 +1,4 @@
-package x3;
+package surface;
 
 import android.content.Context;
 

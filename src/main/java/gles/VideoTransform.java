@@ -1,4 +1,4 @@
-package c4;
+package gles;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
