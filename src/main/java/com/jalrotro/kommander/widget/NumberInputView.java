@@ -222,8 +222,7 @@ public class NumberInputView extends FrameLayout implements TextWatcher {
 
     public void setMinValue(int minValue) {
         this.minValue = minValue;
-        numberFilter = new IntRangeInputFilter(minValue, maxValue);
-        mTextView.setFilters(new InputFilter[]{numberFilter});
+        numberFilter.min = minValue;
     }
 
     public void setOnValueChangedListener(ValueChangedListener listener) {
