@@ -56,8 +56,6 @@ public class SvgExporter {
                 String[] point = pointsArr[j].split(",");
                 if (j == 0) {
                     pathData += "M " + point[0] + " " + point[1] + " ";
-                } else if (j != pointsArr.length - 1) {
-                    pathData += "L " + point[0] + " " + point[1] + " ";
                 } else {
                     pathData += "L " + point[0] + " " + point[1] + " ";
                 }
