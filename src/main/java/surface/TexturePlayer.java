@@ -154,6 +154,24 @@ public class TexturePlayer {
         Logger.log(width, height, "created");
     }
 
+    /**
+     * Opens the uri again after a failure. The count is reset so a later open gets a fresh
+     * allowance: the sixth failure in a row reports failure instead.
+     */
+    private void reopenOrFail(Uri uri) {
+        errorCount++;
+        if (errorCount > 5) {
+            if (listener != null) {
+                listener.onFailed();
+            }
+            state = State.failed;
+            errorCount = 0;
+        } else {
+            state = State.closed;
+            openUri(uri);
+        }
+    }
+
     private void startPlayback() {
         Logger.log("init read play");
         postTask(this::setupTexture);
@@ -480,16 +498,7 @@ public class TexturePlayer {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.log(e);
-                if (++errorCount > 5) {
-                    errorCount = 0;
-                    state = State.failed;
-                    if (listener != null) {
-                        listener.onFailed();
-                    }
-                    return;
-                }
-                state = State.closed;
-                openUri(uri);
+                reopenOrFail(uri);
                 return;
             }
 
@@ -522,19 +531,7 @@ public class TexturePlayer {
                         return false;
                     }
                     // After a successful prepare, reopen up to five times before failing
-                    errorCount++;
-                    // The count is reset so a later open gets a fresh allowance. The sixth error
-                    // after prepare reports failure.
-                    if (errorCount > 5) {
-                        if (listener != null) {
-                            listener.onFailed();
-                        }
-                        state = State.failed;
-                        errorCount = 0;
-                    } else {
-                        state = State.closed;
-                        openUri(uri);
-                    }
+                    reopenOrFail(uri);
                     return false;
                 }
             });
