@@ -8,6 +8,7 @@ import app.resources.styleable.AppStorage;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -221,6 +222,15 @@ public class MainKapolloActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content, newFragment, fragmentTag)
                 .commit();
+    }
+
+    /**
+     * initView shows the start page again, so a re-created screen builds its pages anew from the view
+     * model instead of restoring the last one's fragments, whose tab was handed to them and not saved.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.Hosts;
+import com.jalrotro.kommander.activity.zk.CustomFragment;
 import com.jalrotro.kommander.activity.zk.ListTabs;
 import com.jalrotro.kommander.activity.zk.MainHomeFragment;
 import com.jalrotro.kommander.model.FunctionTab;
@@ -153,6 +154,15 @@ public class MainScreenTest {
         ListTabs.controller(main).pause().stop().restart().start().resume();
         notice.findViewById(R.id.btn_ok).performClick();
         ListTabs.until("the main screen to end", 10, main::isFinishing);
+    }
+
+    @Test
+    public void turnedScreenStartsAgainOnItsStartPage() {
+        ListTabs.open(main, "Media server");
+        main = (MainKapolloActivity) ListTabs.controller(main).recreate().get();
+        ListTabs.until("the home page", 10, () -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainHomeFragment);
+        toggle();
+        assertTrue(ListTabs.open(main, "Power box") instanceof CustomFragment);
     }
 
     @SuppressWarnings("unchecked")
