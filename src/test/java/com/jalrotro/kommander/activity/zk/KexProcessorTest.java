@@ -1,9 +1,12 @@
 package com.jalrotro.kommander.activity.zk;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrotro.kapollo.R;
 import com.jalrotro.kommander.activity.MainKapolloActivity;
+import com.jalrotro.kommander.activity.model.MainViewModel;
+import com.jalrotro.kommander.model.KapolloDevice;
 import com.jalrotro.kommander.widget.KommanderKsEditFragment;
 
 import org.junit.After;
@@ -17,7 +20,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import app.helper.DeviceRegistry;
+import app.helper.JsonUtils;
 import standin.KexProcessor;
+import standin.KsProcessor;
 
 import static com.jalrotro.kommander.activity.zk.ListTabs.texts;
 import static com.jalrotro.kommander.activity.zk.ListTabs.until;
@@ -83,5 +89,26 @@ public class KexProcessorTest {
         KommanderKsEditFragment reloaded = SplicerTabTest.openWall(main);
         until("the switched window after a reload", 20, () -> reloaded.getChildCount() == 2
                 && SplicerTabTest.window(reloaded, 1).groupId == 1 && SplicerTabTest.window(reloaded, 1).sourceId == 0);
+    }
+
+    @Test
+    public void aPresetGoesToTheProcessorTheSplicerMovedTo() throws Exception {
+        MainKapolloActivity main = ListTabs.login("127.0.0.1", "admin");
+        SplicerTabTest.openWall(main);
+        RecyclerView presets = main.findViewById(R.id.preset_recyclerview);
+        until("the controller's presets", 20, () -> texts(presets).contains("Wide"));
+
+        // The server moves the splicer to port 1001, a KS processor, and sends the modules again: the tab reconnects.
+        try (KsProcessor ks = KsProcessor.fromSettings().start()) {
+            KapolloDevice splicer = DeviceRegistry.getDevice(((BaseKSFragment) ListTabs.shown(main)).functionTab.getDevGuid());
+            KapolloDevice moved = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(splicer), KapolloDevice.class);
+            moved.setNetPort(1001);
+            central.server().push("KapolloMsg_DeviceInfoChange", "data", JsonUtils.getGson().toJsonTree(moved));
+            central.server().push("KapolloMsg_UpdateModuleList", "ModuleList",
+                    JsonUtils.getGson().toJsonTree(new ViewModelProvider(main).get(MainViewModel.class).tabs.getValue()));
+            until("the processor's presets", 20, () -> texts(presets).contains("Quad"));
+            clickItem(presets, "Quad");
+            until("the preset at the processor", 20, () -> ks.activePreset == 2);
+        }
     }
 }
