@@ -166,7 +166,7 @@ public class KServer {
         if (playUrl == null) return null;
         playUrl = playUrl.split("\\?")[0];
         // Kommander 类型时把地址中的主机替换为当前服务器 ip
-        if (type == KOMMANDER || type == KOMMANDER_ZK) {
+        if (type != null && (type == KOMMANDER || type == KOMMANDER_ZK)) {
             try {
                 Uri uri = Uri.parse(playUrl);
                 URI url = new URI(uri.getScheme(), null, this.ip, uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
@@ -486,8 +486,7 @@ public class KServer {
 
     @Override
     public String toString() {
-        // Calls getPlayUrl(), so printing also strips the stored query and needs a non-null type
-        // whenever playUrl is set.
+        // Calls getPlayUrl(), so printing also strips the stored query.
         return "KServer{" +
                 "ip='" + ip + '\'' +
                 ", password='" + password + '\'' +
