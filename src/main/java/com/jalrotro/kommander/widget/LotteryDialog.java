@@ -4,6 +4,7 @@ import app.command.DeviceSocket;
 import app.helper.MaybeValue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,8 +30,9 @@ public class LotteryDialog extends Dialog {
     public DeviceSocket presenter;
     private ProjectInfo projectInfo;
 
-    protected LotteryDialog() {
-        super(null);
+    protected LotteryDialog(Context context, ProjectInfo projectInfo) {
+        super(context);
+        this.projectInfo = projectInfo;
     }
 
     @OnClick
@@ -80,6 +82,12 @@ public class LotteryDialog extends Dialog {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    @Override
+    public void dismiss() {
+        EventBus.getDefault().unregister(this);
+        super.dismiss();
     }
 
     private void updateLotteryState(int state) {
