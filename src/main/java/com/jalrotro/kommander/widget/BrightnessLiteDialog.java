@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.SeekBar;
 
 public class BrightnessLiteDialog extends Dialog implements SeekBar.OnSeekBarChangeListener {
@@ -8,8 +9,8 @@ public class BrightnessLiteDialog extends Dialog implements SeekBar.OnSeekBarCha
     /**
      * Its only constructor is protected, so only subclasses or this package can create it.
      */
-    protected BrightnessLiteDialog() {
-        super(null);
+    protected BrightnessLiteDialog(Context context) {
+        super(context);
     }
 
     @Override

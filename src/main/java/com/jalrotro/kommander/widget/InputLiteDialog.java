@@ -1,13 +1,14 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
  * The only constructor is protected, so instances come only from subclasses or this package.
  */
 public class InputLiteDialog extends Dialog {
 
-    protected InputLiteDialog() {
-        super(null);
+    protected InputLiteDialog(Context context) {
+        super(context);
     }
 }

@@ -1,14 +1,15 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Holds no views or state; its only constructor is protected and takes no arguments.
+ * Holds no views or state; its only constructor is protected and takes the context.
  */
 public class NewVersionDialog extends Dialog{
 
-    protected NewVersionDialog() {
-        super(null);
+    protected NewVersionDialog(Context context) {
+        super(context);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
  * @see SavePresetDialog
@@ -10,7 +11,7 @@ public class SavePresetDialog2 extends Dialog {
     /**
      * Shares the edit_mode_id field layout with SavePresetDialog's binding.
      */
-    protected SavePresetDialog2() {
-        super(null);
+    protected SavePresetDialog2(Context context) {
+        super(context);
     }
 }

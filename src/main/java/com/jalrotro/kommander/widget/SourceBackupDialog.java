@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
  * 备份管理
@@ -9,8 +10,8 @@ public class SourceBackupDialog extends Dialog {
     /**
      * Backup management dialog; its binding reads six spinners and a close button.
      */
-    protected SourceBackupDialog() {
-        super(null);
+    protected SourceBackupDialog(Context context) {
+        super(context);
     }
 
 }

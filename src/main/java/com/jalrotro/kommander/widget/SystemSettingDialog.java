@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,8 +37,8 @@ public class SystemSettingDialog extends Dialog {
     TextView btnOk;
     UdpConnection service;
 
-    protected SystemSettingDialog() {
-        super(null);
+    protected SystemSettingDialog(Context context) {
+        super(context);
     }
 
     @OnClick

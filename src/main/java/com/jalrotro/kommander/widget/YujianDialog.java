@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class YujianDialog extends Dialog  {
 
@@ -8,8 +9,8 @@ public class YujianDialog extends Dialog  {
     /**
      * Protected, so only subclasses or this package can construct it.
      */
-    protected YujianDialog() {
-        super(null);
+    protected YujianDialog(Context context) {
+        super(context);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.jalrotro.kommander.widget.calendar;
 
 import android.app.Dialog;
+import android.content.Context;
 
 import butterknife.BindView;
 
@@ -14,7 +15,7 @@ public class CalendarPickerDialog extends Dialog  {
     @BindView(R.id.calendar_view)
     CalendarView calendarView;
 
-    protected CalendarPickerDialog() {
-        super(null);
+    protected CalendarPickerDialog(Context context) {
+        super(context);
     }
 }
