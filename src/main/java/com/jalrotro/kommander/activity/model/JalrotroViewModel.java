@@ -315,7 +315,7 @@ public class JalrotroViewModel extends BaseModel {
 		KServer server = (KServer) keepAlive.get();
 		Logger.log(server.getIp());
 		connection = (Connection) server.getObj();
-		// The client of a device reached before on port 1702 is closed; commands now go through this connection.
+		// A client kept from a device reached before on port 1702 is dropped; commands now go through this connection.
 		client = null;
 		closeable = connection;
 		serverData.setValue(server);
